@@ -1,0 +1,10 @@
+package com.dravero.spotify.models;
+
+/**
+ * Wraps a single page of categories in the categories field.
+ */
+public class CategoriesPager {
+
+    public Pager<Category> categories;
+
+}

@@ -1,0 +1,14 @@
+package com.minelix.tidal.api.album.model;
+
+/**
+ * Pairs an album with its play count. The count is kept as text and is never parsed.
+ */
+public class AlbumCount {
+    /**
+     * 专辑被播放的次数
+     */
+
+    public String playCount;
+
+    public Album album;
+}

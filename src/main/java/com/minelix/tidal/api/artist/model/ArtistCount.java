@@ -1,0 +1,9 @@
+package com.minelix.tidal.api.artist.model;
+
+/**
+ * Pairs an artist with its play count, which is kept as a String.
+ */
+public class ArtistCount {
+    public Artist artist;
+    public String playCount;
+}

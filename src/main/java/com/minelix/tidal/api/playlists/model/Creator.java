@@ -1,0 +1,9 @@
+package com.minelix.tidal.api.playlists.model;
+
+// 创建人的ID信息
+public class Creator {
+   /**
+    * The only creator detail this type holds. PlayList.creator uses this type.
+    */
+   public String id;
+}

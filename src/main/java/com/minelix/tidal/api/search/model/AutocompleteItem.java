@@ -1,0 +1,11 @@
+package com.minelix.tidal.api.search.model;
+
+/**
+ * Pairs an autocomplete hit with its type string; item holds that hit's data.
+ */
+public class AutocompleteItem {
+    public String type;
+    public Autocomplete item;
+
+
+}

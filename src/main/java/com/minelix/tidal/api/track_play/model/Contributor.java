@@ -1,0 +1,10 @@
+package com.minelix.tidal.api.track_play.model;
+
+/**
+ * Not Parcelable; a Contributors parcel does not carry these entries.
+ */
+public class Contributor {
+
+    public String name;
+    public String role;
+}

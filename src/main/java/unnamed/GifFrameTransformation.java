@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.security.MessageDigest;
+
+/**
+ * Transforms a GIF's first frame with the wrapped bitmap transformation.
+ */
+public class GifFrameTransformation implements Transformation<GifDrawable> {
+    public final Transformation<Bitmap> bitmapTransformation;
+
+    public GifFrameTransformation(Transformation<Bitmap> transformation) {
+        Preconditions.checkNotNull(transformation);
+        this.bitmapTransformation = transformation;
+    }
+
+    @Override
+    public LoadData<GifDrawable> transform(Context context, LoadData<GifDrawable> loadData, int outWidth, int outHeight) {
+        GifDrawable drawable = loadData.get();
+        LoadData<Bitmap> bitmapResource = new BitmapResource(drawable.firstFrame(), ImageLoader.get(context).getBitmapPool());
+        LoadData<Bitmap> transformed = this.bitmapTransformation.transform(context, bitmapResource, outWidth, outHeight);
+        // A new result frees the pooled first-frame wrapper, but a returned input is kept.
+        if (!bitmapResource.equals(transformed)) {
+            bitmapResource.recycle();
+        }
+        drawable.setFrameTransformation(this.bitmapTransformation, transformed.get());
+        // The same GIF resource is returned with its frame transformation set.
+        return loadData;
+    }
+
+    /**
+     * Equality, hash and digest all defer to the wrapped transformation.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof GifFrameTransformation) {
+            return this.bitmapTransformation.equals(((GifFrameTransformation) o).bitmapTransformation);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.bitmapTransformation.hashCode();
+    }
+
+    @Override
+    public void updateDigest(MessageDigest messageDigest) {
+        this.bitmapTransformation.updateDigest(messageDigest);
+    }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * List adapter for PlaylistItem rows. Compact mode uses a different row layout without a subtitle.
+ */
+public class ItemListAdapter4 extends BaseListAdapter {
+    public int selectedIndex;
+    public int textColor;
+    public boolean compact = false;
+    public Context context;
+    public List<PlaylistItem> items;
+
+    public static class ViewHolder {
+        public TextView title;
+        public TextView subtitle;
+        public ImageView icon;
+    }
+
+    public ItemListAdapter4(Context context2, List<PlaylistItem> items2) {
+        this.context = context2;
+        this.items = items2;
+    }
+
+    public void setItems(List<PlaylistItem> items2) {
+        this.items = items2;
+        notifyDataSetChanged();
+    }
+
+    public void setSelectedIndex(int selectedIndex2) {
+        this.selectedIndex = selectedIndex2;
+    }
+
+    public void setTextColor(int textColor2) {
+        this.textColor = textColor2;
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions, so they change whenever the list changes.
+        return (long) position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        View view2 = view;
+        final ViewHolder holder;
+        // Rows are inflated once and their views are cached in a ViewHolder tag, which recycled
+        // rows reuse.
+        if (view == null) {
+            holder = new ViewHolder();
+            if (this.compact) {
+                view2 = LayoutInflater.from(this.context).inflate(2131427481, null);
+            } else {
+                view2 = LayoutInflater.from(this.context).inflate(2131427500, null);
+                // Only the full layout's subtitle is looked up. In compact mode it stays null.
+                holder.subtitle = (TextView) view2.findViewById(2131230791);
+            }
+            view2.setTag(holder);
+            holder.title = (TextView) view2.findViewById(2131230958);
+            holder.icon = (ImageView) view2.findViewById(2131230994);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        holder.title.setText(this.items.get(position).name);
+        // With an artist value, the icon is loaded from it and the placeholder is shown meanwhile.
+        // Without one, the placeholder is set directly so a recycled row does not keep an old
+        // image.
+        if (this.items.get(position).artist != null) {
+            BaseRequestOptions<RequestOptions2> options = new RequestOptions2();
+            options.placeholder(2131165482);
+            ImageLoader.with(this.context).load(this.items.get(position).artist).apply(options).into(holder.icon);
+        } else {
+            holder.icon.setImageResource(2131165482);
+        }
+        // 0 means no color is set. Otherwise textColor is a color resource id, not a color value.
+        if (this.textColor != 0) {
+            ColorStateList color = this.context.getResources().getColorStateList(this.textColor);
+            holder.title.setTextColor(color);
+            // Compact rows have no subtitle view.
+            if (!this.compact) {
+                holder.subtitle.setTextColor(color);
+            }
+        }
+        return view2;
+    }
+
+    public int getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    public void setCompact(boolean compact) {
+        this.compact = compact;
+    }
+}

@@ -1,0 +1,180 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Shows MenuItem2 rows with a title, an optional subtitle, an icon, a hi-res badge and a detail
+ * text. compact selects a different row layout.
+ */
+public class ListItemAdapter
+        extends BaseListAdapter {
+    public static class RowViewHolder {
+        public ImageView badge;
+        public ImageView icon;
+        public TextView title;
+        public TextView subtitle;
+
+        public TextView detailText;
+    }
+
+    public Context context;
+    public boolean showSubtitle = false;
+    public boolean compact = false;
+    public List<MenuItem2> items;
+    public int textColorRes;
+
+    public ListItemAdapter(Context context, List<MenuItem2> items2) {
+        this.context = context;
+        this.items = items2;
+    }
+
+    /**
+     * The layout is chosen only when a row is inflated, so recycled rows keep the layout they were
+     * created with.
+     */
+    public void setCompact(boolean compact2) {
+        this.compact = compact2;
+    }
+
+    public void setShowSubtitle(boolean showSubtitle2) {
+        this.showSubtitle = showSubtitle2;
+    }
+
+    public void setTextColorRes(int textColorRes2) {
+        this.textColorRes = textColorRes2;
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public Object getItem(int paramInt) {
+        return this.items.get(paramInt);
+    }
+
+    @Override
+    public long getItemId(int paramInt) {
+        return (long) paramInt;
+    }
+
+    @Override
+    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        RowViewHolder holder;
+        if (paramView == null) {
+            holder = new RowViewHolder();
+            if (compact) {
+                paramView = LayoutInflater.from(context).inflate(2131427481, null);
+            } else {
+                paramView = LayoutInflater.from(context).inflate(2131427482, null);
+
+            }
+            paramView.setTag(holder);
+            holder.badge = ((ImageView) paramView.findViewById(2131231018));
+            holder.title = ((TextView) paramView.findViewById(2131230958));
+            holder.subtitle = ((TextView) paramView.findViewById(2131230959));
+            holder.icon = ((ImageView) paramView.findViewById(2131230994));
+            holder.detailText = ((TextView) paramView.findViewById(2131230791));
+        } else {
+            holder = (RowViewHolder) paramView.getTag();
+        }
+        holder.title.setText(((MenuItem2) items.get(paramInt)).title);
+        if (showSubtitle) {
+            holder.subtitle.setVisibility(View.VISIBLE);
+            // detail is parsed as HTML before it is shown.
+            holder.subtitle.setText(Html.fromHtml(((MenuItem2) items.get(paramInt)).detail));
+        } else {
+            holder.subtitle.setVisibility(View.GONE);
+        }
+
+        // When subtitle is set, it takes precedence over drawable for the icon. If neither is set,
+        // the icon is left alone here and hidden further down.
+        if ((((MenuItem2) items.get(paramInt)).subtitle != null)) {
+            ui<zi> options = new zi();
+            options.b(2131165490);
+            la.d(this.context).a(((MenuItem2) items.get(paramInt)).subtitle).a(options).a(holder.icon);
+        }
+        else if (((MenuItem2) items.get(paramInt)).drawable != null) {
+            holder.icon.setImageDrawable(((MenuItem2) items.get(paramInt)).drawable);
+        }
+        // The badge shows only when extra is exactly "HI_RES". Otherwise compact rows give up its
+        // space (GONE), while full rows keep it (INVISIBLE).
+        if ((!TextUtils.isEmpty(((MenuItem2) items.get(paramInt)).extra)) && (((MenuItem2) items.get(paramInt)).extra.equals("HI_RES"))) {
+            holder.badge.setImageResource(2131165514);
+            holder.badge.setVisibility(View.VISIBLE);
+        } else if (compact) {
+            holder.badge.setVisibility(View.GONE);
+        } else {
+            holder.badge.setVisibility(View.INVISIBLE);
+        }
+
+        // A value of 0 leaves the layout's own text colors unchanged.
+        if (textColorRes != 0) {
+            ColorStateList colorStateList = this.context.getResources().getColorStateList(textColorRes);
+            holder.title.setTextColor(colorStateList);
+            // detailText is null when the inflated layout has no such view.
+            if (holder.detailText != null) {
+                holder.detailText.setTextColor(colorStateList);
+            }
+        }
+
+        // A row whose title equals this string resource hides its icon, title and detail text.
+        if (((MenuItem2) items.get(paramInt)).title.equals(this.context.getString(2131558572))) {
+            if (compact) {
+                holder.icon.setVisibility(View.INVISIBLE);
+            } else {
+                holder.icon.setVisibility(View.GONE);
+            }
+            holder.title.setGravity(Gravity.CENTER);
+            holder.title.setVisibility(View.GONE);
+            if (holder.detailText != null) {
+                holder.detailText.setVisibility(View.GONE);
+            }
+
+        } else {
+            if ((((MenuItem2) items.get(paramInt)).subtitle != null) || (((MenuItem2) items.get(paramInt)).drawable != null)) {
+                holder.icon.setVisibility(View.VISIBLE);
+            } else {
+                holder.icon.setVisibility(View.GONE);
+
+            }
+            // Gravity is set again here because a recycled row may still be centered from the
+            // branch above.
+            holder.title.setGravity(Gravity.LEFT | Gravity.CENTER);
+            // The detail text is shown only when the grid view setting is off.
+            if (!SettingsStore.getInstance(context).isShowListGridView()) {
+                if (holder.detailText != null) {
+                    holder.detailText.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (holder.detailText != null) {
+                    holder.detailText.setVisibility(View.GONE);
+                }
+            }
+        }
+        return paramView;
+    }
+
+    public void onPositionSelected(int paramInt) {
+    }
+
+    /**
+     * Keeps the given list itself rather than a copy, then refreshes the rows.
+     */
+    public void setItems(List<MenuItem2> items2) {
+        this.items = items2;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Deprecated hook that registers components from a context and builder.
+ */
+@Deprecated
+public interface ModuleRegistrar {
+  void registerComponents(
+          Context context,
+          GlideBuilder builder);
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.security.MessageDigest;
+
+public final class ObjectKey implements DigestKey {
+
+    public final Object object;
+
+    public ObjectKey(Object object) {
+        // Null is rejected because equals, hashCode and updateDigest all dereference the wrapped
+        // object.
+        Checks.checkNotNull(object);
+        this.object = object;
+    }
+
+    @Override
+    public void updateDigest(MessageDigest messageDigest) {
+        // The digest comes from toString() while equality uses equals(), so objects that compare
+        // equal must also have the same string form.
+        messageDigest.update(this.object.toString().getBytes(CHARSET));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if(o instanceof ObjectKey) {
+            ObjectKey other = (ObjectKey)o;
+            return this.object.equals(other.object);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        return this.object.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ObjectKey{object=" + this.object + '}';
+    }
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.minelix.dms500.mpc.Mpdp;
+import com.minelix.dms500.mpc.set.ListConfig;
+import com.minelix.dms500.settings.SettingsActivity;
+
+/**
+ * Edits the "smb_share_passwd" config value and shows the value the device reports back.
+ */
+public class PcShareSettingsFragment
+    extends Fragment
+    implements IntentCallback
+{
+  public EditText passwordField;
+  public Mpdp mpdp;
+  public PlayerCallback titleManager;
+  public SettingsHelper settingsConfig;
+  
+  @Override
+  public void onAttach(Activity paramActivity)
+  {
+    // The host activity must implement PlayerCallback; otherwise attaching fails with a
+    // ClassCastException that carries a clearer message.
+    try
+    {
+      this.titleManager = ((PlayerCallback)paramActivity);
+    }
+    catch (ClassCastException localClassCastException)
+    {
+      throw new ClassCastException(paramActivity.toString() + " must implement SettingsTitleManage");
+    }
+    super.onAttach(paramActivity);
+  }
+  
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    View localView = paramLayoutInflater.inflate(2131427498, paramViewGroup, false);
+    this.mpdp = Mpdp.getMpdp(getActivity());
+    SettingsStore.getInstance(getActivity());
+    this.settingsConfig = SettingsHelper.getInstance(getActivity());
+    initViews(localView);
+    return localView;
+  }
+  
+  @Override
+  public void onReceive2(Context paramContext, Intent paramIntent)
+  {
+    if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(paramIntent.getAction()))
+    {
+      int i = paramIntent.getIntExtra("CMD", 0);
+      boolean bool = paramIntent.getBooleanExtra("RESULT", false);
+      // Command 225 triggers a fresh config read, but only when the result is true. Command 305
+      // carries the config, which is both shown and cached in settingsConfig.
+      if (i != 225)
+      {
+        if (i == 305)
+        {
+          ListConfig localListConfig = (ListConfig)paramIntent.getSerializableExtra("getConfig");
+          applyConfig(localListConfig);
+          this.settingsConfig.listConfig = localListConfig;
+        }
+      }
+      else if (bool)
+      {
+        // the config was written, read it back
+        this.mpdp.listConfig();
+      }
+    }
+  }
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    if (this.titleManager != null) {
+      this.titleManager.setTitle("PC Share");
+    }
+  }
+  
+  @Override
+  public void onStart()
+  {
+    // Broadcast replies are received only between onStart and onStop, and the host must be a
+    // SettingsActivity.
+    super.onStart();
+    ((SettingsActivity)getActivity()).addIntentListener(this);
+  }
+  
+  @Override
+  public void onStop()
+  {
+    super.onStop();
+    ((SettingsActivity)getActivity()).removeIntentListener(this);
+  }
+  
+  public final void applyConfig(ListConfig paramListConfig)
+  {
+    // A null config or an empty password leaves the field's text unchanged.
+    if ((paramListConfig != null) && (!TextUtils.isEmpty(paramListConfig.smb_share_passwd))) {
+      this.passwordField.setText(paramListConfig.smb_share_passwd);
+    }
+  }
+  
+  public void initViews(View paramView)
+  {
+    this.passwordField = ((EditText)paramView.findViewById(2131230941));
+    this.passwordField.setOnFocusChangeListener(new View.OnFocusChangeListener()
+    {
+      @Override
+      public void onFocusChange(View paramView, boolean paramBoolean)
+      {
+        // Gaining focus empties the field, so a new value is typed from scratch rather than
+        // edited.
+        if (paramBoolean) {
+          PcShareSettingsFragment.this.passwordField.setText("");
+        }
+      }
+    });
+    paramView.findViewById(2131230853).setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        // An empty field is sent as two quote characters, not as an empty string.
+        if (TextUtils.isEmpty(PcShareSettingsFragment.this.passwordField.getText().toString())) {
+          PcShareSettingsFragment.this.mpdp.setConfig("smb_share_passwd", "\"\"");
+        } else {
+          PcShareSettingsFragment.this.mpdp.setConfig("smb_share_passwd", PcShareSettingsFragment.this.passwordField.getText().toString());
+        }
+      }
+    });
+    paramView.findViewById(2131230816).setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramView)
+      {
+        PcShareSettingsFragment.this.getFragmentManager().popBackStack();
+      }
+    });
+    // Shows the cached config right away. It may be null, which applyConfig ignores.
+    applyConfig(this.settingsConfig.listConfig);
+  }
+}

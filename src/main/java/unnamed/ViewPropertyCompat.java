@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.view.View;
+
+public final class ViewPropertyCompat {
+
+  /**
+   * Every method goes through AnimatorCompat when useAnimator is set, and otherwise calls the View
+   * methods directly.
+   */
+  public static void setAlpha(View view, float value) {
+    if (AnimatorCompat.useAnimator) {
+      AnimatorCompat.animate(view).alpha(value);
+    } else {
+      LegacyViewProperty.setAlpha(view, value);
+    }
+  }
+
+  public static void setTranslationX(View view, float value) {
+    if (AnimatorCompat.useAnimator) {
+      AnimatorCompat.animate(view).translationX(value);
+    } else {
+      LegacyViewProperty.setTranslationX(view, value);
+    }
+  }
+
+  public static float getX(View view) {
+    return AnimatorCompat.useAnimator ? (AnimatorCompat.animate(view).getX()) : LegacyViewProperty.getX(view);
+  }
+
+  /**
+   * Sets and reads the properties directly on the view.
+   */
+  public static final class LegacyViewProperty {
+    public static void setAlpha(View view, float value) {
+      view.setAlpha(value);
+    }
+
+    public static void setTranslationX(View view, float value) {
+      view.setTranslationX(value);
+    }
+
+    public static float getX(View view) {
+      return view.getX();
+    }
+  }
+}

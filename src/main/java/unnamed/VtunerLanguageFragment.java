@@ -1,0 +1,149 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.minelix.dms500.mpc.Mpdp;
+import com.minelix.dms500.mpc.internet.vtuner.InternetLanguageList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the languages reported by the device, marks the current one, and sends the chosen key when
+ * a row is tapped.
+ */
+public class VtunerLanguageFragment
+  extends BaseStreamingFragment
+  implements IntentCallback
+{
+  public List<String> languageNames = new ArrayList();
+  public SelectableAdapter adapter;
+  public ListView listView;
+  public Mpdp mpdp;
+  public InternetLanguageList languageList;
+  /**
+   * Stays -1 until a row is tapped. The tapped index is applied only after command 192 reports
+   * success.
+   */
+  public int selectedIndex = -1;
+  
+  @Override
+  public int getLayoutId()
+  {
+    return 2131427456;
+  }
+  
+  @Override
+  public String getTitle()
+  {
+    return "VtunerLanguageFragment";
+  }
+  
+  @Override
+  public void initViews(View paramView)
+  {
+    this.listView = ((ListView)paramView.findViewById(2131231190));
+    paramView = (TextView)paramView.findViewById(2131231268);
+    getFragmentManager();
+    this.mpdp = Mpdp.getMpdp(getActivity());
+    SettingsStore.getInstance(getActivity());
+    this.adapter = new SelectableAdapter(getActivity(), this.languageNames);
+    this.adapter.setHighlight(false, 0);
+    this.listView.setAdapter(this.adapter);
+    this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    {
+      @Override
+      public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+      {
+        // Relies on languageList having arrived already. Names were added in list order, so the
+        // tapped position indexes the same entry.
+        mpdp.setVtunerLanguage(((InternetLanguageList)languageList).languageList.get(paramInt).language_key);
+        selectedIndex = paramInt;
+      }
+    });
+  }
+  
+  @Override
+  public void onDetach()
+  {
+    super.onDetach();
+  }
+  
+  @Override
+  public void onReceive2(Context paramContext, Intent paramIntent)
+  {
+    if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(paramIntent.getAction()))
+    {
+      int i = paramIntent.getIntExtra("CMD", 0);
+      boolean bool = paramIntent.getBooleanExtra("RESULT", false);
+      int j;
+      switch (i)
+      {
+      default: 
+        return;
+      case 192: 
+        // The highlight moves only on confirmation, so a failed set leaves the previous selection
+        // marked.
+        if (bool)
+        {
+          if (this.adapter == null) {
+            return;
+          }
+          this.adapter.setSelectedPosition(this.selectedIndex);
+          this.adapter.notifyDataSetChanged();
+        }
+        return;
+      case 191: 
+        this.languageList = ((InternetLanguageList)paramIntent.getSerializableExtra("GETVTUNERLANGUAGE"));
+        // A null reply leaves the list as it is.
+        if (this.languageList == null) {
+          return;
+        }
+        j = 0;
+        // The entry whose key equals current_language is selected; if none matches, the selection
+        // does not change. i is only a temporary here, and j advances by one per entry.
+        while (j < this.languageList.languageList.size())
+        {
+          this.languageNames.add(this.languageList.languageList.get(j).language_value);
+          i = j;
+          if (this.languageList.languageList.get(j).language_key.equals(this.languageList.current_language))
+          {
+            this.adapter.setSelectedPosition(j);
+            i = j;
+          }
+          j = i + 1;
+        }
+        this.adapter.notifyDataSetChanged();
+        return;
+      }
+    }
+  }
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    if (this.titleBarManager != null) {
+      this.titleBarManager.setSearchVisible(true);
+    }
+  }
+  
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    // Requests the language list on every start; the reply arrives as command 191.
+    this.mpdp.getVtunerLanguage();
+  }
+  
+  @Override
+  public void onStop()
+  {
+    super.onStop();
+  }
+}
