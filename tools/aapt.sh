@@ -18,6 +18,6 @@ for a in target/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay \
-  --extra-packages "butterknife:androidx.appcompat:com.dravero.spotify$libs" \
+  --extra-packages "unnamed:butterknife:androidx.appcompat:com.dravero.spotify$libs" \
   -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
