@@ -13,7 +13,7 @@ import com.minelix.tidal.api.track_play.model.TrackStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.st;
+import okhttp3.Request;
 
 /**
  * Entry point for login, stream URL and track search. Every result goes through OnResult as a
@@ -48,7 +48,7 @@ public class TidalApi {
     public void login(String name, String pwd, final OnResult onResult) {
 
         Map<String,String> map=new HashMap<>();
-        map.put("token", "YOUR_TIDAL_TOKEN");
+        map.put("token", UrlManager.token);
         String url =UrlManager.buildUrlSting("login/username", map);
 
 
@@ -59,7 +59,7 @@ public class TidalApi {
         OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<LoginInfo>() {
 
             @Override
-            public void onError(st request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
                 e.toString();
 
@@ -88,13 +88,13 @@ public class TidalApi {
      */
     public void getTrackStreamUrl(String trackID, String session, final OnResult onResult) {
 
-        OkHttpClientManager.getAsyn("https://api.tidalhifi.com/v1/tracks/" + trackID + "" +
+        OkHttpClientManager.getAsyn(UrlManager.baseUrl + "tracks/" + trackID + "" +
                         "/streamurl?" + "sessionId=" + session + "&countryCode=US",
                 new OkHttpClientManager.ResultCallback<TrackStream>() {
 
 
                     @Override
-                    public void onError(st request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         onResult.setOnResult(false, e.toString());
 
                     }
@@ -116,11 +116,11 @@ public class TidalApi {
      */
     public void searchTracks(String keyWord, final OnResult onResult) {
 
-        OkHttpClientManager.getAsyn("https://api.tidalhifi.com/v1/search/tracks?query=" + keyWord +
-                        "&token=YOUR_TIDAL_TOKEN&countryCode=US",
+        OkHttpClientManager.getAsyn(UrlManager.baseUrl + "search/tracks?query=" + keyWord +
+                        "&token=" + UrlManager.token + "&countryCode=US",
                 new OkHttpClientManager.ResultCallback<SearchTracks>() {
                     @Override
-                    public void onError(st request, Exception e) {
+                    public void onError(Request request, Exception e) {
 
                         onResult.setOnResult(false, e.toString());
                     }

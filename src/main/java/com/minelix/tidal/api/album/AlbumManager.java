@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.st;
+import okhttp3.Request;
 
 /**
  * Album lookups. Country code, user id and session id all come from LoginManager for mContext.
@@ -71,13 +71,13 @@ public class AlbumManager {
         pathLs.add("albums");
         pathLs.add(albumId);
         Map<String, String> params = new HashMap<>();
-        params.put("token", "YOUR_TIDAL_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", offset + "");
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(pathLs, params), new OkHttpClientManager.ResultCallback<Album>() {
 
             @Override
-            public void onError(st request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onAlbumResult.onResult(false, null);
             }
 
@@ -105,12 +105,12 @@ public class AlbumManager {
         pathLs.add(albumId);
         pathLs.add("tracks");
         Map<String, String> params = new HashMap<>();
-        params.put("token", "YOUR_TIDAL_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", offset + "");
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(pathLs, params), new OkHttpClientManager.ResultCallback<SearchTracks>() {
             @Override
-            public void onError(st request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onAlbumTracksResult.onResult(false, null);
             }
 
@@ -138,14 +138,14 @@ public class AlbumManager {
         pathLs.add("streaming/top");
         pathLs.add("albums");
         Map<String, String> params = new HashMap<>();
-        params.put("token", "YOUR_TIDAL_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("sessionId", LoginManager.getInstance(mContext).getSessionId());
         params.put("offset", offset + "");
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(pathLs, params), new OkHttpClientManager.ResultCallback<TopAlbums>() {
 
             @Override
-            public void onError(st request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onUserTopAlbumsResult.onResult(false, null);
             }
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Request;
+import okhttp3.Request;
 
 /**
  * Ariest 相关信息管理
@@ -100,7 +100,7 @@ public class ArtistManager {
         Map<String, String> params = new HashMap<>();
         // Every request sends the token and the country code. The country code is read from
         // LoginManager at call time, so a change there applies to the next request.
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         // The int goes out as a decimal string; an offset of 50 becomes "50".
         params.put("offset", offset + "");
@@ -169,7 +169,7 @@ public class ArtistManager {
         urls.add("toptracks");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", offset + "");
 
@@ -236,7 +236,7 @@ public class ArtistManager {
         urls.add("albums");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", offset + "");
 
@@ -300,7 +300,7 @@ public class ArtistManager {
         urls.add("playlistsincluding");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", offset + "");
 
@@ -368,7 +368,7 @@ public class ArtistManager {
         urls.add("playlistscreatedby");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", offset + "");
 
@@ -410,7 +410,7 @@ public class ArtistManager {
         urls.add("radio");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", offset + "");
 
@@ -450,7 +450,7 @@ public class ArtistManager {
         urls.add("videos");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", offset + "");
 
@@ -518,7 +518,7 @@ public class ArtistManager {
         urls.add("artists");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         // Only this request sends sessionId, which ties it to the current login session.
         params.put("sessionId", LoginManager.getInstance(mContext).getSessionId());

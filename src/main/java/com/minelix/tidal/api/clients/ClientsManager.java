@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Response;
+import okhttp3.Request;
 
 /**
  * Builds user-scoped URLs from the user id and session id held by LoginManager, sends async
@@ -92,7 +92,7 @@ public class ClientsManager {
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(paths, params),
                 new OkHttpClientManager.ResultCallback<Clients>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         // The exception is dropped, so callers see only false and a null body.
                         onUserClientsResult.onResult(false, null);
                     }
@@ -129,7 +129,7 @@ public class ClientsManager {
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(paths, params),
                 new OkHttpClientManager.ResultCallback<ClientPlayLists>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         onClientPlayListsResult.onResult(false, null);
                     }
 
@@ -165,7 +165,7 @@ public class ClientsManager {
         OkHttpClientManager.deleteAsyn(UrlManager.buildUrl(paths, params),
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         // Unlike the typed list calls, the exception text is passed on as the
                         // message.
                         onResult.setOnResult(false, e.toString());
@@ -206,7 +206,7 @@ public class ClientsManager {
 
         OkHttpClientManager.postAsyn(url, data, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
                 e.toString();
             }
@@ -242,7 +242,7 @@ public class ClientsManager {
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(paths, params),
                 new OkHttpClientManager.ResultCallback<ClientAlbums>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         onClientAlbumsResult.onResult(false, null);
                     }
 
@@ -277,7 +277,7 @@ public class ClientsManager {
         OkHttpClientManager.deleteAsyn(UrlManager.buildUrl(paths, params),
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         onResult.setOnResult(false, e.toString());
                     }
 
@@ -316,7 +316,7 @@ public class ClientsManager {
 
         OkHttpClientManager.postAsyn(url, data, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
                 e.toString();
             }
@@ -351,7 +351,7 @@ public class ClientsManager {
         OkHttpClientManager.deleteAsyn(UrlManager.buildUrl(paths, params),
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         onResult.setOnResult(false, e.toString());
                     }
 
@@ -385,7 +385,7 @@ public class ClientsManager {
         OkHttpClientManager.deleteAsyn(UrlManager.buildUrl(paths, params),
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         onResult.setOnResult(false, e.toString());
                     }
 
@@ -422,7 +422,7 @@ public class ClientsManager {
 
         OkHttpClientManager.postAsyn(url, data, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
                 e.toString();
             }

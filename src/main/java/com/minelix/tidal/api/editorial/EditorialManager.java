@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Response;
+import okhttp3.Request;
 
 /**
  * Fetches the genre list and per-genre editorial content. Every request is asynchronous, and
@@ -91,7 +91,7 @@ public class EditorialManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("countryCode", SessionManager.getInstance(mContext).getCountryCode());
 
-        String url = UrlManager.buildUrlSting("/genres", params);
+        String url = UrlManager.buildUrlSting("genres", params);
         String logMessage = "getAllList url " + url;
         Map<String, String> headers = new HashMap<String,String>();
         // The value is the token type, one space, then the access token, both read at call time.
@@ -100,7 +100,7 @@ public class EditorialManager {
 
         OkHttpClientManager.ResultCallback<List<Editorial>> callback = new OkHttpClientManager.ResultCallback<List<Editorial>>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onEditorialsResult.onResult(false, null);
             }
 
@@ -141,7 +141,7 @@ public class EditorialManager {
         paths.add(genre);
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "TIDAL_TOKEN_PLACEHOLDER");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         // The offset is sent as a decimal string, so 20 becomes "20". No limit parameter is sent.
         params.put("offset", "" + offset);
@@ -149,7 +149,7 @@ public class EditorialManager {
         String url = UrlManager.buildUrl(paths, params);
         OkHttpClientManager.ResultCallback<Editorial> callback = new OkHttpClientManager.ResultCallback<Editorial>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onEditorialResult.onResult(false, null);
             }
 
@@ -179,14 +179,14 @@ public class EditorialManager {
         paths.add("albums");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "TIDAL_TOKEN_PLACEHOLDER");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", "" + offset);
 
         String url = UrlManager.buildUrl(paths, params);
         OkHttpClientManager.ResultCallback<SearchAlbums> callback = new OkHttpClientManager.ResultCallback<SearchAlbums>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onAlbumsResult.onResult(false, null);
             }
 
@@ -215,14 +215,14 @@ public class EditorialManager {
         paths.add("artists");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "TIDAL_TOKEN_PLACEHOLDER");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", "" + offset);
 
         String url = UrlManager.buildUrl(paths, params);
         OkHttpClientManager.ResultCallback<SearchArtists> callback = new OkHttpClientManager.ResultCallback<SearchArtists>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onArtistsResult.onResult(false, null);
             }
 
@@ -252,14 +252,14 @@ public class EditorialManager {
         paths.add("playlists");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "TIDAL_TOKEN_PLACEHOLDER");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", "" + offset);
 
         String url = UrlManager.buildUrl(paths, params);
         OkHttpClientManager.ResultCallback<SearchPlayLists> callback = new OkHttpClientManager.ResultCallback<SearchPlayLists>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onPlayListsResult.onResult(false, null);
             }
 
@@ -288,14 +288,14 @@ public class EditorialManager {
         paths.add("tracks");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "TIDAL_TOKEN_PLACEHOLDER");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", "" + offset);
 
         String url = UrlManager.buildUrl(paths, params);
         OkHttpClientManager.ResultCallback<SearchTracks> callback = new OkHttpClientManager.ResultCallback<SearchTracks>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onTrackResult.onResult(false, null);
             }
 
@@ -325,14 +325,14 @@ public class EditorialManager {
         paths.add("videos");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "TIDAL_TOKEN_PLACEHOLDER");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", "" + offset);
 
         String url = UrlManager.buildUrl(paths, params);
         OkHttpClientManager.ResultCallback<SearchTracks> callback = new OkHttpClientManager.ResultCallback<SearchTracks>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onTrackResult.onResult(false, null);
             }
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Response;
+import okhttp3.Request;
 
 /**
  * Builds requests against the current user's favorites and sends them asynchronously. The user id,
@@ -130,7 +130,7 @@ public class FavoritesManager {
 
         OkHttpClientManager.postAsyn(url, params2, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
                 e.toString();
             }
@@ -165,7 +165,7 @@ public class FavoritesManager {
 
         OkHttpClientManager.postAsyn(url, params2, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
                 e.toString();
             }
@@ -200,7 +200,7 @@ public class FavoritesManager {
 
         OkHttpClientManager.postAsyn(url, params2, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
                 e.toString();
             }
@@ -235,7 +235,7 @@ public class FavoritesManager {
 
         OkHttpClientManager.postAsyn(url, params2, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
                 e.toString();
             }
@@ -270,7 +270,7 @@ public class FavoritesManager {
 
         OkHttpClientManager.deleteAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
             }
 
@@ -301,7 +301,7 @@ public class FavoritesManager {
 
         OkHttpClientManager.deleteAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
             }
 
@@ -333,7 +333,7 @@ public class FavoritesManager {
 
         OkHttpClientManager.deleteAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
             }
 
@@ -363,7 +363,7 @@ public class FavoritesManager {
         String url = UrlManager.buildUrl(paths, params);
         OkHttpClientManager.deleteAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onResult.setOnResult(false, e.toString());
             }
 
@@ -403,7 +403,7 @@ public class FavoritesManager {
         // to onFailedResult rather than onResult.
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<FavoritesAlbums>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onFavoritesAlbumsResult.onResult(false, null);
             }
 
@@ -439,7 +439,7 @@ public class FavoritesManager {
 
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<FavoritesArtists>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onFavoritesArtistResult.onResult(false, null);
             }
 
@@ -471,7 +471,7 @@ public class FavoritesManager {
 
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<FavoritesLastUpdated>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onFavoritesLastUpdatedResult.onResult(false, null);
             }
 
@@ -508,7 +508,7 @@ public class FavoritesManager {
 
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<FavoritesPlaylists>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onFavoritesPlaylistsResult.onResult(false, null);
             }
 
@@ -543,7 +543,7 @@ public class FavoritesManager {
 
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<FavoritesTracks>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onFavoritesTracksResult.onResult(false, null);
             }
 

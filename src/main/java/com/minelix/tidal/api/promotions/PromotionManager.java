@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Response;
+import okhttp3.Request;
 
 public class PromotionManager {
     public static PromotionManager mInstance;
@@ -76,7 +76,7 @@ public class PromotionManager {
         urlParams.add("promotions");
 
         Map<String, String> params = new HashMap<>();
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         // The country code comes from LoginManager, which is reached through this manager's stored
         // context.
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
@@ -86,7 +86,7 @@ public class PromotionManager {
         OkHttpClientManager.getAsyn(url,
                 new OkHttpClientManager.ResultCallback<Promotions>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         // A request error yields null promotions, so listeners must check bOK
                         // before use.
                         onPromotionResult.onResult(false, null);

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Response;
+import okhttp3.Request;
 
 /**
  * Builds search requests and passes each asynchronous outcome to a listener supplied by the
@@ -79,7 +79,7 @@ public class SearchManager {
 
         Map<String, String> params = new HashMap<>();
         params.put("query", queryStr);
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         // The kinds are sent as one comma-separated value, with no spaces.
         params.put("types", "TRACK,ALBUM,ARTIST,PLAYLIST");
@@ -91,7 +91,7 @@ public class SearchManager {
         OkHttpClientManager.getAsyn(url,
                 new OkHttpClientManager.ResultCallback<SearchAutocomplete>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         // A request error yields a null body, so listeners must check bOK before
                         // reading the result.
                         onAutocompleteResult.onResult(false, null);
@@ -123,7 +123,7 @@ public class SearchManager {
 
         Map<String, String> params = new HashMap<>();
         params.put("query", strQuery);
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", "US");
         params.put("offset", "" + offset);
 
@@ -131,7 +131,7 @@ public class SearchManager {
         OkHttpClientManager.getAsyn(url,
                 new OkHttpClientManager.ResultCallback<SearchTracks>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         // A null result here means the request errored. It does not mean there
                         // were no matches.
                         onTracksResult.onResult(false, null);
@@ -163,7 +163,7 @@ public class SearchManager {
 
         Map<String, String> params = new HashMap<>();
         params.put("query", strQuery);
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", "US");
         params.put("offset", "" + offset);
 
@@ -171,7 +171,7 @@ public class SearchManager {
         OkHttpClientManager.getAsyn(url,
                 new OkHttpClientManager.ResultCallback<SearchAlbums>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         // A null result here means the request errored. Check bOK first.
                         onAlbumsResult.onResult(false, null);
                     }
@@ -201,7 +201,7 @@ public class SearchManager {
 
         Map<String, String> params = new HashMap<>();
         params.put("query", strQuery);
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", "US");
         params.put("offset", "" + offset);
 
@@ -209,7 +209,7 @@ public class SearchManager {
         OkHttpClientManager.getAsyn(url,
                 new OkHttpClientManager.ResultCallback<SearchArtists>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         // A null result here means the request errored. Check bOK first.
                         onArtistsResult.onResult(false, null);
                     }
@@ -240,7 +240,7 @@ public class SearchManager {
 
         Map<String, String> params = new HashMap<>();
         params.put("query", strQuery);
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", "US");
         params.put("offset", "" + offset);
 
@@ -248,7 +248,7 @@ public class SearchManager {
         OkHttpClientManager.getAsyn(url,
                 new OkHttpClientManager.ResultCallback<SearchPlayLists>() {
                     @Override
-                    public void onError(Response request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         // A null result here means the request errored. Check bOK first.
                         onPlayListsResult.onResult(false, null);
                     }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Response;
+import okhttp3.Request;
 
 /**
  * Singleton that fetches session data over HTTP and keeps it in shared preferences; the getters
@@ -78,14 +78,14 @@ public class SessionManager {
      * through onFailedResult instead.
      */
     public void getSessionInfo(final OnSessionsResult onSessionsResult) {
-        String url = "https://api.tidal.com/v1" + "/sessions";
+        String url = UrlManager.baseUrl + "sessions";
         Map<String, String> headParam = new HashMap<String, String>();
         // The header value is the token type and the access token joined by a single space, for
         // example "<type> <token>".
         headParam.put("Authorization", LoginManager.getInstance().getTokenType() + " " + LoginManager.getInstance().getAccessToken());
         OkHttpClientManager.getAsyn(url, headParam, new OkHttpClientManager.ResultCallback<SessionInfo>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onSessionsResult.onResult(false, null);
             }
 
@@ -131,11 +131,11 @@ public class SessionManager {
         paths.add(LoginManager.getInstance(mContext).getSessionId());
         paths.add("client");
         Map<String, String> params = new HashMap<String, String>();
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(paths, params), new OkHttpClientManager.ResultCallback<Client>() {
             @Override
-            public void onError(Response request, Exception e) {
+            public void onError(Request request, Exception e) {
                 onSessionsClientResult.onResult(false, null);
             }
 

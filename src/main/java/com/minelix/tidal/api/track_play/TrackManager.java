@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Response;
+import okhttp3.Request;
 
 /**
  * Builds track request URLs and routes each response to a listener. Every async call reports
@@ -86,7 +86,7 @@ public class TrackManager {
         params.put("offset", offset + "");
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(list, params), new OkHttpClientManager.ResultCallback<Contributors>() {
             @Override
-            public void onError(Response response, Exception e) {
+            public void onError(Request response, Exception e) {
                 onContributorResult.onResult(false, null);
             }
 
@@ -110,12 +110,12 @@ public class TrackManager {
         list.add("tracks");
         list.add(id);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("offset", offset + "");
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(list, params), new OkHttpClientManager.ResultCallback<Track>() {
             @Override
-            public void onError(Response response, Exception e) {
+            public void onError(Request response, Exception e) {
                 onTrackResult.onResult(false, null);
             }
 
@@ -146,7 +146,7 @@ public class TrackManager {
         params.put("offset", offset + "");
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(list, params), new OkHttpClientManager.ResultCallback<TrackStream>() {
             @Override
-            public void onError(Response response, Exception e) {
+            public void onError(Request response, Exception e) {
                 onTrackStreamUrlResult.onResult(false, null);
             }
 
@@ -179,7 +179,7 @@ public class TrackManager {
         params.put("offset", offset + "");
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(list, params), new OkHttpClientManager.ResultCallback<TrackStream>() {
             @Override
-            public void onError(Response response, Exception e) {
+            public void onError(Request response, Exception e) {
                 onTrackStreamUrlResult.onResult(false, null);
             }
 
@@ -219,13 +219,13 @@ public class TrackManager {
         list.add("streaming/top");
         list.add("tracks");
         Map<String, String> params = new HashMap<String, String>();
-        params.put("token", "YOUR_API_TOKEN");
+        params.put("token", UrlManager.token);
         params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
         params.put("sessionId", LoginManager.getInstance(mContext).getSessionId());
         params.put("offset", offset + "");
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(list, params), new OkHttpClientManager.ResultCallback<TopTracks>() {
             @Override
-            public void onError(Response response, Exception e) {
+            public void onError(Request response, Exception e) {
                 onUserTopTracksResult.onResult(false, null);
             }
 
@@ -256,7 +256,7 @@ public class TrackManager {
         params.put("offset", offset + "");
         OkHttpClientManager.getAsyn(UrlManager.buildUrl(list, params), new OkHttpClientManager.ResultCallback<SearchTracks>() {
             @Override
-            public void onError(Response response, Exception e) {
+            public void onError(Request response, Exception e) {
                 onTracksResult.onResult(false, null);
             }
 

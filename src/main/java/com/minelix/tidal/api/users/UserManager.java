@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.st;
+import okhttp3.Request;
 
 /**
  * Entry point for the user endpoints. Every request path is users/{userId}[/sub] with the session
@@ -116,7 +116,7 @@ public class UserManager
         OkHttpClientManager.getAsyn(httpUrl, new OkHttpClientManager.ResultCallback<UserInfo>()
         {
             @Override
-            public void onError(st request, Exception e)
+            public void onError(Request request, Exception e)
             {
                 onUserResult.onResult(false, null);
             }
@@ -163,7 +163,7 @@ public class UserManager
         OkHttpClientManager.postAsyn(httpUrl, reqBodyMap, new OkHttpClientManager.ResultCallback<String>()
         {
             @Override
-            public void onError(st request, Exception e)
+            public void onError(Request request, Exception e)
             {
                 // The exception text is passed as the result string, so on failure the string
                 // describes the error rather than carrying a server reply.
@@ -208,7 +208,7 @@ public class UserManager
         OkHttpClientManager.postAsyn(httpUrl, reqBodyMap, new OkHttpClientManager.ResultCallback<String>()
         {
             @Override
-            public void onError(st request, Exception e)
+            public void onError(Request request, Exception e)
             {
                 onResult.setOnResult(false, e.toString());
                 e.toString();
@@ -246,7 +246,7 @@ public class UserManager
         OkHttpClientManager.getAsyn(httpUrl, new OkHttpClientManager.ResultCallback<SharingLevels>()
         {
             @Override
-            public void onError(st request, Exception e)
+            public void onError(Request request, Exception e)
             {
                 onSharingLevelsResult.onResult(false, null);
             }
@@ -284,15 +284,15 @@ public class UserManager
         String httpUrl = UrlManager.buildUrl(paths, params);
 
         Map<String, String> reqBodyMap = new HashMap<>();
-        reqBodyMap.put("favoriteArtists","true");
-        reqBodyMap.put("favoriteAlbums", "true");
-        reqBodyMap.put("favoriteTracks", "true");
-        reqBodyMap.put("favoritePlaylists", "false");
+        reqBodyMap.put("favoriteArtists", "" + isFavoriteArtists);
+        reqBodyMap.put("favoriteAlbums", "" + isFavoriteAlbumns);
+        reqBodyMap.put("favoriteTracks", "" + isFavoriteTracks);
+        reqBodyMap.put("favoritePlaylists", "" + isFavoritePlaylists);
 
         OkHttpClientManager.postAsyn(httpUrl, reqBodyMap, new OkHttpClientManager.ResultCallback<SharingLevels>()
         {
             @Override
-            public void onError(st request, Exception e)
+            public void onError(Request request, Exception e)
             {
                 onSharingLevelsResult.onResult(false, null);
             }
@@ -329,7 +329,7 @@ public class UserManager
         OkHttpClientManager.getAsyn(httpUrl, new OkHttpClientManager.ResultCallback<SubscriptionInfo>()
         {
             @Override
-            public void onError(st request, Exception e)
+            public void onError(Request request, Exception e)
             {
                 onSubscriptionResult.onResult(false, null);
             }
