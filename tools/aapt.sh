@@ -19,5 +19,5 @@ for a in target/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay \
   --extra-packages "unnamed:butterknife:androidx.appcompat:com.dravero.spotify$libs" \
-  -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_

@@ -42,7 +42,7 @@ public class DmsDevice {
         }
     }
 
-    public String product = "DMS500";
+    public String product = "DMS-500";
     public String sn = "DMS500-0001";
     public String version = "1.23 2024-05-01";
     public String aliasName = "Living room";
@@ -52,7 +52,28 @@ public class DmsDevice {
     /** The source the device plays from, as status reports it (a Source.SOURCE name or URI). */
     public String source = "usb1";
     public String sourceName = "USB 1";
-    public String poweron = "on";
+    /** "ok" once the device is on and ready, as status reports it. */
+    public String poweron = "ok";
+    /** The inputs of the DAC, by source name, with the names the user gave them. */
+    public final Map<String, String> inputNames = defaultInputs();
+    public final List<String> locals = ShellCommands.list("usb1", "sd");
+    public final List<String> servers = ShellCommands.list("tidal", "qobuz", "vtuner", "spotify");
+    public final Map<String, String> config = ShellCommands.map("enable_auto_sleep", "true", "auto_sleep", "off",
+            "save_queue", "true", "master_src_mode", "source", "master_rolo", "full", "enable_roonready", "false",
+            "spotify_connect", "true", "ircode", "A", "enable_smb_share", "true", "smb_share", "false",
+            "smb_share_read_only", "false", "smb_share_passwd", "");
+    /** A firmware version the device offers to install, or null. */
+    public String otaPackageVersion;
+    /** What the app answered to the firmware offer (a version, or "cancel"). */
+    public String updateRemote;
+    public String displayMode = "normal";
+    public static final List<String> BRIGHTNESS = List.of("low", "middle", "high", "off");
+    public String brightness = "middle";
+    public boolean mainIn = true;
+    public final Map<String, String> stickers = new HashMap<>();
+    /** Signed-in services (tpm ... status), with the values they report. */
+    public final Map<String, Map<String, String>> logins = new HashMap<>();
+    final Map<String, Command> tpmCommands = new HashMap<>();
     /** Every command line received, in order (for tests and logs). */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -65,10 +86,30 @@ public class DmsDevice {
     public DmsDevice() {
         CoreCommands.install(this);
         LibraryCommands.install(this);
+        ShellCommands.install(this);
     }
 
     public void register(String name, Command command) {
         commands.put(name, command);
+    }
+
+    /** A "tpm SERVICE NAME ..." (or async_tpm) command; the handler's args name is the service. */
+    public void registerTpm(String name, Command command) {
+        tpmCommands.put(name, command);
+    }
+
+    static Map<String, String> defaultInputs() {
+        return ShellCommands.map("optical", "Optical", "coaxial", "Coaxial", "aesebu", "AES/EBU",
+                "bluetooth", "Bluetooth", "usb_source", "USB", "network_source", "Network",
+                "internet_source", "Internet");
+    }
+
+    /** Switches the source (a source name or a URI such as internet://tidal) and reports it. */
+    public synchronized void setSource(String value) {
+        source = value;
+        sourceName = inputNames.getOrDefault(value, value);
+        changed("dms_source");
+        changed("player");
     }
 
     /** Starts the TCP server on 127.0.0.1 (port 0 picks a free one) and the UDP discovery reply. */

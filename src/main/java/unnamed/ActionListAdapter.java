@@ -24,6 +24,10 @@ public class ActionListAdapter extends BaseListAdapter
     public boolean compact = false;
     public int textColorResId;
     public boolean focusable = true;
+    // The view that takes the text width measured in getView; nothing sets it yet, so the
+    // measurement is not reported.
+    public TextView widthSetter;
+    public boolean widthPending = true;
 
     public ActionListAdapter(Context context, List <? extends IconEntry> items)
     {
@@ -120,7 +124,7 @@ public class ActionListAdapter extends BaseListAdapter
             viewHolder = (ViewHolder)(row.getTag());
         }
 
-        viewHolder.title.setText(items.get(position).title);
+        viewHolder.title.setText(items.get(position).name);
         if (items.get(position).drawable == null) {
             viewHolder.icon.setImageResource(R.drawable.ic_reorder_24px);
         } else {

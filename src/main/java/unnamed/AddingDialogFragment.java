@@ -29,7 +29,7 @@ import com.minelix.dms500.mpc.Utils;
 public class AddingDialogFragment extends DialogFragment {
     public Mpdp mpd;
     public SettingsHelper addState;
-    public InsideDestroyListener2 dismissListener;
+    public InsideDestroyListener dismissListener;
     public String message;
     public TextView statusText;
     public boolean dismissed = false;
@@ -82,7 +82,7 @@ public class AddingDialogFragment extends DialogFragment {
                                 if (addState.start + addState.count < addState.total) {
                                     mpd.playlistadd("\"" + addState.playlistName + "\" \"" + Utils.replace(addState.path) + "\" " + addState.start + ":" + (addState.start + addState.count));
                                 } else {
-                                    mpd.playlistsave("\"" + addState.playlistName + "\" \"" + Utils.replace(addState.path) + "\" " + addState.start + ":" + addState.total);
+                                    mpd.playlistadd("\"" + addState.playlistName + "\" \"" + Utils.replace(addState.path) + "\" " + addState.start + ":" + addState.total);
                                 }
                                 statusText.setText("Adding \"Folder: " + addState.folderName + "\" " + addState.start + "/" + addState.total + " to Playlist \"" + addState.playlistName + "\"");
                                 return;
@@ -173,14 +173,14 @@ public class AddingDialogFragment extends DialogFragment {
         BroadcastHelper.getInstance(getActivity()).unregisterReceiver(this.receiver);
     }
 
-    public void setOnInsideDestroyListener(InsideDestroyListener2 listener) {
+    public void setOnInsideDestroyListener(InsideDestroyListener listener) {
         this.dismissListener = listener;
     }
 
     public final void bindViews(View view) {
         ImageView loading = (ImageView) view.findViewById(2131230992);
         this.statusText = (TextView) view.findViewById(2131231275);
-        loading.startAnimation(AnimationUtils.loadAnimation(getActivity(), 2130772005));
+        loading.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.loading_rotate));
         // A message set before the views are bound replaces the layout's initial status text.
         if (!TextUtils.isEmpty(this.message)) {
             this.statusText.setText(this.message);

@@ -170,7 +170,7 @@ public class AlbumListFragment extends PickFragmentBase {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getTitle() {
         return "AlbumListFragment";
     }
 
@@ -302,7 +302,7 @@ public class AlbumListFragment extends PickFragmentBase {
                     gridAdapter=new CoverListAdapter3(getActivity(), albumInfoList);
                     gridAdapter.setTextColorRes(R.color.contract_normal_color);
                     gridAdapter.setGridView(gridView);
-                    gridAdapter.setArtistMode(true);
+                    gridAdapter.setGridMode(true);
                     gridView.setAdapter(gridAdapter);
                     gridView.setSelection(savedFirstVisible);
                 }
@@ -527,8 +527,8 @@ public class AlbumListFragment extends PickFragmentBase {
         } else if (albumType == AlbumType.ALBUM_TYPE_ALL) {
         }
         // These flags are set for every album type. Any add command has already been sent above.
-        playNow = true;
-        playAllPending= true;
+        flag_play = true;
+        flag_PlayAll= true;
     }
 
     /**
@@ -566,13 +566,13 @@ public class AlbumListFragment extends PickFragmentBase {
 
         mpd.addComposer(tempComposer, replace);
 
-        // mPlayIndex is the queue index of the first added track. A replace starts from 0. An
+        // playIndex is the queue index of the first added track. A replace starts from 0. An
         // append starts at the current queue length, so with 12 queued tracks the added ones begin
         // at index 12.
         if (replace)
-            mPlayIndex = 0;
+            playIndex = 0;
         else
-            mPlayIndex = mpdState.status.playlistlength;
+            playIndex = statusHolder.status.playlistlength;
     }
 
     public final void addArtist(String artist, boolean replace) {
@@ -585,9 +585,9 @@ public class AlbumListFragment extends PickFragmentBase {
         mpd.addArtist(tempArtist, replace);
 
         if (replace)
-            mPlayIndex = 0;
+            playIndex = 0;
         else
-            mPlayIndex = mpdState.status.playlistlength;
+            playIndex = statusHolder.status.playlistlength;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class AlbumListFragment2 extends PickFragmentBase {
     public ItemListAdapter3 albumAdapter;
     public List<IconEntry> albums;
     /**
-     * The list the adapter currently shows. Click positions index into it, and each entry's index
+     * The list the adapter currently shows. Click positions index into it, and each entry's sortKey
      * field maps back to its position in albums.
      */
     public List<IconEntry> displayedAlbums;
@@ -97,9 +97,9 @@ public class AlbumListFragment2 extends PickFragmentBase {
             public void onTouchingLetterChanged(String str) {
                 int position;
                 BaseListAdapter baseListAdapter = AlbumListFragment2.this.albumAdapter;
-                // getPositionForLetter gives -1 when nothing matches the letter, and then the list
+                // getPositionForSection gives -1 when nothing matches the letter, and then the list
                 // stays put. Nothing happens before the first refresh creates the adapter.
-                if (baseListAdapter != null && (position = baseListAdapter.getPositionForLetter(str.charAt(0))) != -1) {
+                if (baseListAdapter != null && (position = baseListAdapter.getPositionForSection(str.charAt(0))) != -1) {
                     AlbumListFragment2.this.listView.setSelection(position);
                 }
             }
@@ -124,27 +124,22 @@ public class AlbumListFragment2 extends PickFragmentBase {
 
             @Override // android.widget.AdapterView.OnItemClickListener
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                // Position i counts within the filtered list. The entry's index is its position in
+                // Position i counts within the filtered list. The entry's sortKey is its position in
                 // the full sorted albums list.
-                int i2 = ((IconEntry) AlbumListFragment2.this.displayedAlbums.get(i)).index;
+                int i2 = ((IconEntry) AlbumListFragment2.this.displayedAlbums.get(i)).sortKey;
                 AlbumListFragment2.this.albumAdapter.ignoreIndex(i2);
-                // The cast holds because refreshAlbums adds only IdentifiedImageItem entries.
-                IdentifiedImageItem identifiedImageItem = (IdentifiedImageItem) AlbumListFragment2.this.albums.get(i2);
                 // An albumType other than these two opens nothing.
                 if (AlbumListFragment2.albumType == AlbumType.ALBUM_TYPE_UNDER_ARTIST) {
                     TrackListFragment trackListFragment = new TrackListFragment();
                     trackListFragment.setArtistName(AlbumListFragment2.this.artistName);
                     trackListFragment.setAlbumName(((IconEntry) AlbumListFragment2.this.albums.get(i2)).name);
-                    trackListFragment.setArtistId(AlbumListFragment2.currentArtistId);
-                    trackListFragment.setAlbumId(identifiedImageItem.albumId);
                     trackListFragment.setTrackType(TrackType.TRACK_TYPE_UNDER_ARTIST_ALBUM);
-                    AlbumListFragment2.this.showFragment(trackListFragment);
+                    AlbumListFragment2.this.pushFragment(trackListFragment);
                 } else if (AlbumListFragment2.albumType == AlbumType.ALBUM_TYPE_ALL) {
                     TrackListFragment trackListFragment2 = new TrackListFragment();
                     trackListFragment2.setAlbumName(((IconEntry) AlbumListFragment2.this.albums.get(i2)).name);
                     trackListFragment2.setTrackType(TrackType.TRACK_TYPE_UNDER_ALBUM);
-                    trackListFragment2.setAlbumId(identifiedImageItem.albumId);
-                    AlbumListFragment2.this.showFragment(trackListFragment2);
+                    AlbumListFragment2.this.pushFragment(trackListFragment2);
                 }
             }
         });
@@ -153,23 +148,19 @@ public class AlbumListFragment2 extends PickFragmentBase {
 
             @Override // android.widget.AdapterView.OnItemClickListener
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                int i2 = ((IconEntry) AlbumListFragment2.this.displayedAlbums.get(i)).index;
+                int i2 = ((IconEntry) AlbumListFragment2.this.displayedAlbums.get(i)).sortKey;
                 AlbumListFragment2.this.albumAdapter.ignoreIndex(i2);
-                IdentifiedImageItem identifiedImageItem = (IdentifiedImageItem) AlbumListFragment2.this.albums.get(i2);
                 if (AlbumListFragment2.albumType == AlbumType.ALBUM_TYPE_UNDER_ARTIST) {
                     TrackListFragment trackListFragment = new TrackListFragment();
                     trackListFragment.setArtistName(AlbumListFragment2.this.artistName);
                     trackListFragment.setAlbumName(((IconEntry) AlbumListFragment2.this.albums.get(i2)).name);
-                    trackListFragment.setArtistId(AlbumListFragment2.currentArtistId);
-                    trackListFragment.setAlbumId(identifiedImageItem.albumId);
                     trackListFragment.setTrackType(TrackType.TRACK_TYPE_UNDER_ARTIST_ALBUM);
-                    AlbumListFragment2.this.showFragment(trackListFragment);
+                    AlbumListFragment2.this.pushFragment(trackListFragment);
                 } else if (AlbumListFragment2.albumType == AlbumType.ALBUM_TYPE_ALL) {
                     TrackListFragment trackListFragment2 = new TrackListFragment();
                     trackListFragment2.setAlbumName(((IconEntry) AlbumListFragment2.this.albums.get(i2)).name);
                     trackListFragment2.setTrackType(TrackType.TRACK_TYPE_UNDER_ALBUM);
-                    trackListFragment2.setAlbumId(identifiedImageItem.albumId);
-                    AlbumListFragment2.this.showFragment(trackListFragment2);
+                    AlbumListFragment2.this.pushFragment(trackListFragment2);
                 }
             }
         });
@@ -240,13 +231,13 @@ public class AlbumListFragment2 extends PickFragmentBase {
 
     @Override
     public void onPlayAll() {
-        this.playerClient.setPlaymode("sequence");
+        this.mpd.setPlaymode("sequence");
         scheduleRefresh();
     }
 
     @Override
     public void onShuffleAll() {
-        this.playerClient.setPlaymode("shuffle");
+        this.mpd.setPlaymode("shuffle");
         scheduleRefresh();
     }
 
@@ -341,12 +332,12 @@ public class AlbumListFragment2 extends PickFragmentBase {
         query.close();
         // With no albums, the views, the adapter and displayedAlbums are left untouched.
         if (!this.albums.isEmpty()) {
-            // Sort first, then number the entries. Afterwards each entry's index equals its
+            // Sort first, then number the entries. Afterwards each entry's sortKey equals its
             // position in albums, which the click handlers rely on.
             Collections.sort(this.albums, this.albumComparator);
             int i = 0;
             for (IconEntry iconEntry : this.albums) {
-                iconEntry.index = i;
+                iconEntry.sortKey = i;
                 i++;
             }
             if (SettingsStore.getInstance(getActivity()).isShowListGridView()) {
@@ -388,7 +379,7 @@ public class AlbumListFragment2 extends PickFragmentBase {
 
     /**
      * An empty query shows the full album list. Otherwise entries are matched by case-insensitive
-     * substring, first on primary and then on secondary text. matchIndex holds the offset of the
+     * substring, first on the name and then on the section title. position holds the offset of the
      * first hit, e.g. "blue" in "Kind of Blue" gives 8.
      */
     public final void filterAlbums(String str) {
@@ -402,11 +393,11 @@ public class AlbumListFragment2 extends PickFragmentBase {
         } else {
             arrayList.clear();
             for (IconEntry iconEntry : this.albums) {
-                if (iconEntry.getPrimaryText().toLowerCase().indexOf(str.toLowerCase()) != -1) {
-                    iconEntry.matchIndex = iconEntry.getPrimaryText().toLowerCase().indexOf(str.toLowerCase());
+                if (iconEntry.getName().toLowerCase().indexOf(str.toLowerCase()) != -1) {
+                    iconEntry.position = iconEntry.getName().toLowerCase().indexOf(str.toLowerCase());
                     arrayList.add(iconEntry);
-                } else if (iconEntry.getSecondaryText().toLowerCase().indexOf(str.toLowerCase()) != -1) {
-                    iconEntry.matchIndex = iconEntry.getSecondaryText().toLowerCase().indexOf(str.toLowerCase());
+                } else if (iconEntry.getSectionTitle().toLowerCase().indexOf(str.toLowerCase()) != -1) {
+                    iconEntry.position = iconEntry.getSectionTitle().toLowerCase().indexOf(str.toLowerCase());
                     arrayList.add(iconEntry);
                 }
             }

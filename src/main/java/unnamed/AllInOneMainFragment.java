@@ -74,8 +74,6 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
 
     public Mpdp mpdClient;
 
-    public SetRenameSource renameSources;
-
     public PopupWindow listPopup;
     public PopupWindow alertPopup;
     public DisplayPopup volumeMenuPopup;
@@ -345,14 +343,14 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                             return;
                         }
                         renameSourcesPending = false;
-                        renameSources = (SetRenameSource) intent.getSerializableExtra("LISTRENAMESOURCES");
-                        if (null == renameSources) {
+                        deviceState.renameSources = (SetRenameSource) intent.getSerializableExtra("LISTRENAMESOURCES");
+                        if (null == deviceState.renameSources) {
                             return;
                         }
 
                         List<String> list = new ArrayList<>();
 
-                        for (RenameSource rs : renameSources.dacRenameSourceList) {
+                        for (RenameSource rs : deviceState.renameSources.dacRenameSourceList) {
                             list.add(rs.source_name);
                         }
                         showListPopup(renameButton, list);
@@ -1498,7 +1496,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         // The title line has no partner and restarts itself whenever it overflows.
         titleMarquee.setmMarqueeTextStopListener(new MarqueeStopListener() {
             @Override
-            public void onStopChanged(boolean isStop) {
+            public void onMarqueeStop(boolean isStop) {
                 LogUtil.e(TAG, "tv_mode3_artist isStop = " + isStop);
                 if (isStop) {
 
@@ -1519,7 +1517,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         // artist line does. The two lines scroll in turn, not together.
         artistMarquee.setmMarqueeTextStopListener(new MarqueeStopListener() {
             @Override
-            public void onStopChanged(boolean isStop) {
+            public void onMarqueeStop(boolean isStop) {
                 LogUtil.e(TAG, "tv_mode2_artist isStop = " + isStop);
                 if (isStop) {
                     if (trackMarquee.isOverflowing()) {
@@ -1541,7 +1539,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         // Mirror of the artist listener. When the track stops, the artist line gets the next turn.
         trackMarquee.setmMarqueeTextStopListener(new MarqueeStopListener() {
             @Override
-            public void onStopChanged(boolean isStop) {
+            public void onMarqueeStop(boolean isStop) {
                 LogUtil.e(TAG, "tv_mode2_track isStop = " + isStop);
                 if (isStop) {
 
@@ -1787,7 +1785,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
      * @param names list of source names to display in the popup
      */
     public final void showListPopup(View view, List<String> names) {
-        listPopup = new ChannelPopup(getActivity(), names);
+        listPopup = new SourceListPopup(getActivity(), names);
         listPopup.showAtLocation(view, Gravity.RIGHT | Gravity.BOTTOM,
                 0, 0);
     }

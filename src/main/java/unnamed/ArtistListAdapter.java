@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.R;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Binds MenuItem2 rows to artist_list_item2 views, reusing inflated views through ViewHolder.
@@ -61,12 +62,12 @@ public class ArtistListAdapter extends BaseListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.title.setText(items.get(position).title);
+        holder.title.setText(items.get(position).name);
         // A non-empty subtitle is loaded as the icon image, with position2 as the placeholder
         // resource. The subtitle view is hidden in that case.
         if (!items.get(position).subtitle.isEmpty()) {
             holder.icon.setVisibility(View.VISIBLE);
-            ImageLoader.with(context).load(items.get(position).subtitle).placeholder(items.get(position).position2).into(holder.icon);
+            Glide.with(context).load(items.get(position).subtitle).placeholder(items.get(position).position2).into(holder.icon);
             holder.subtitle.setVisibility(View.GONE);
         } else if (items.get(position).position2 != 0) {
             holder.icon.setVisibility(View.VISIBLE);

@@ -71,13 +71,13 @@ public class ArtistListFragment extends PickFragmentBase{
 
     @Override
     public void onPlayAll() {
-        apiClient.setPlaymode("sequence");
+        mpd.setPlaymode("sequence");
         applyGenreMode();
     }
 
     @Override
     public void onShuffleAll() {
-        apiClient.setPlaymode("shuffle");
+        mpd.setPlaymode("shuffle");
         applyGenreMode();
     }
 
@@ -93,8 +93,8 @@ public class ArtistListFragment extends PickFragmentBase{
     public void applyGenreMode() {
         if (artistType == ArtistType.ARTIST_TYPE_UNDER_GENRE) {
             addGenre(genre, false);
-            playNow = true;
-            playAllPending = true;
+            flag_play = true;
+            flag_PlayAll = true;
         }
     }
 
@@ -129,11 +129,11 @@ public class ArtistListFragment extends PickFragmentBase{
             needsRefresh = true;
 
             if (artistType == ArtistType.ARTIST_TYPE_ALL) {
-                showLoading((String) null, 60);
+                showWaitWindow((String) null, 60);
 
-                apiClient.listartistNew();
+                mpd.listartistNew();
             } else if (artistType == ArtistType.ARTIST_TYPE_UNDER_GENRE) {
-                showLoading((String) null, 60);
+                showWaitWindow((String) null, 60);
 
                 listGenreArtists(genre);
             }
@@ -233,20 +233,20 @@ public class ArtistListFragment extends PickFragmentBase{
 
         String p = f ? "" : genre;
 
-        apiClient.listartistofgenreNew(p);
+        mpd.listartistofgenreNew(p);
     }
 
     public final void addGenre(String genre, boolean replace) {
         boolean f = context5.getResources().getString(R.string.all_genres).equals(genre);
 
         String p = f ? "" : genre;
-        apiClient.addGenre(p, replace);
+        mpd.addGenre(p, replace);
         // Replacing starts playback at 0. Appending starts at the old playlist length; with 12
         // queued tracks, the first added track is at 12.
         if (replace) {
             playIndex = 0;
         } else {
-            playIndex = appState.status.playlistlength;
+            playIndex = statusHolder.status.playlistlength;
         }
     }
 
@@ -263,7 +263,7 @@ public class ArtistListFragment extends PickFragmentBase{
             LogUtil.d("ArtistListFragment", "cmd " + t);
             // artist list results
             if (t == 214 || t == 222) {
-                hideLoading();
+                hideWaitWindow();
 
                 if (r) {
                     AlbumInfoList songInfoList = (AlbumInfoList) intent.getSerializableExtra("LISTARTISTNEW");
@@ -285,7 +285,7 @@ public class ArtistListFragment extends PickFragmentBase{
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getTitle() {
         return "ArtistListFragment";
     }
 
@@ -344,7 +344,7 @@ public class ArtistListFragment extends PickFragmentBase{
                 }
 
 
-                showFragment(frag);
+                pushFragment(frag);
 
 
             }
@@ -383,7 +383,7 @@ public class ArtistListFragment extends PickFragmentBase{
                 }
 
 
-                showFragment(frag);
+                pushFragment(frag);
 
 
             }
@@ -476,7 +476,7 @@ public class ArtistListFragment extends PickFragmentBase{
                 if (adapter == null) {
                     adapter = new CoverListAdapter3(getActivity(), albumInfoList);
                     adapter.setTextColorRes(R.color.fill_color_dark);
-                    adapter.setArtistMode(true);
+                    adapter.setGridMode(true);
                     adapter.setGridView(gridView);
                     gridView.setAdapter(adapter);
                     // The saved scroll position is restored only when the adapter is newly

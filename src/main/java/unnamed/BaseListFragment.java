@@ -31,7 +31,7 @@ public abstract class BaseListFragment extends Fragment implements IntentCallbac
 	/**
 	 * Intentionally a no-op; the listener is not stored.
 	 */
-	public void setOnInsideDestroyListener(InsideDestroyListener2 insideDestroyListener) {
+	public void setOnInsideDestroyListener(InsideDestroyListener insideDestroyListener) {
 	}
 
 	public abstract int getLayoutId();
@@ -116,7 +116,7 @@ public abstract class BaseListFragment extends Fragment implements IntentCallbac
 	}
 
 	public void setListEnabled(boolean enabled) {
-		adapter.setDisabled(enabled);
+		adapter.setDisabled(!enabled);
 	}
 	
 	public abstract AdapterView.OnItemClickListener createItemClickListener();

@@ -249,6 +249,7 @@ public abstract class BaseStreamingFragment extends Fragment implements LoadingD
         waitDialog = new LoadingDialogFragment().configure(msg, timeout);
         if(waitDialog == null)
             return;
+        waitDialog.setTargetFragment(this, 0);
         // Without a fragment manager the dialog is created but not shown. Later calls still return
         // early until it is cleared.
         if(getFragmentManager() != null) {

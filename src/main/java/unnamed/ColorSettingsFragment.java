@@ -84,7 +84,7 @@ public class ColorSettingsFragment extends Fragment implements
 		// The listeners and onReceive2 use settings and player, so these must be set before any
 		// click or reply is handled.
 		settings = SettingsStore.getInstance(getActivity());
-		AppContext.getInstance(getActivity());
+		SettingsHelper.getInstance(getActivity());
 		player = Mpdp.getMpdp(getActivity());
 
 		bindViews(retView);
@@ -94,12 +94,12 @@ public class ColorSettingsFragment extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		try {
-			// The host activity must implement SettingsTitleManager. Otherwise attaching fails at
+			// The host activity must implement PlayerCallback. Otherwise attaching fails at
 			// once with a descriptive ClassCastException.
-			titleManger = (SettingsTitleManager) activity;
+			titleManger = (PlayerCallback) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement SettingsTitleManage");
+					+ " must implement PlayerCallback");
 		}
 		super.onAttach(activity);
 	}
@@ -118,7 +118,7 @@ public class ColorSettingsFragment extends Fragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		((SettingsActivity) getActivity()).addIntentCallback(this);
+		((SettingsActivity) getActivity()).addIntentListener(this);
 		// Replies 178 and 181 fill the level slots that are still empty in settings.
 		player.getDisplayColor();
 		player.getDisplayKeyColor();
@@ -127,7 +127,7 @@ public class ColorSettingsFragment extends Fragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		((SettingsActivity) getActivity()).removeIntentCallback(this);
+		((SettingsActivity) getActivity()).removeIntentListener(this);
 		// Clearing the cached colours and levels on stop makes the next onStart refill them from
 		// device replies (178, 181, 189). Without it, edits from this visit would be reused.
 		clearBacklightPrefs();
@@ -893,10 +893,9 @@ public class ColorSettingsFragment extends Fragment implements
 	}
 
 	public SettingsStore settings;
-	public SettingsTitleManager titleManger;
+	public PlayerCallback titleManger;
 
-	@Override
-	public void setOnInsideDestroyListener(InsideDestroyListener2 l) {
+	public void setOnInsideDestroyListener(InsideDestroyListener l) {
 
 	}
 }

@@ -34,7 +34,7 @@ public class ComposerListFragment extends PickFragmentBase {
 
     public CoverListAdapter3 adapter;
     /**
-     * Holds one entry per album info, in source order. Each item's position is its index into
+     * Holds one entry per album info, in source order. Each item's sortKey is its index into
      * albumInfoList.albumInfos.
      */
     public List<PlaylistItem> allItems;
@@ -54,6 +54,7 @@ public class ComposerListFragment extends PickFragmentBase {
      * Becomes true on the first resume, so the composer list is requested only once.
      */
     public boolean initialized4 = false;
+    public FrameLayout longPressView;
 
     @Override
     public String getTitle() {
@@ -83,7 +84,7 @@ public class ComposerListFragment extends PickFragmentBase {
             if (cmd2 == 224) {
                 this.albumInfoList = (AlbumInfoList) intent.getSerializableExtra("LISTCOMPOSERNEW");
                 updateList(this.albumInfoList);
-                hideLoading();
+                hideWaitWindow();
             } else {
                 handleMpdCommand(context, intent);
             }
@@ -111,13 +112,13 @@ public class ComposerListFragment extends PickFragmentBase {
         this.albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Maps the tapped row back to its album index through position, because after
+                // Maps the tapped row back to its album index through sortKey, because after
                 // filtering the row index no longer matches albumInfos.
-                int realPosition = ((PlaylistItem) filteredItems.get(position)).position;
+                int realPosition = ((PlaylistItem) filteredItems.get(position)).sortKey;
                 AlbumListFragment fragment = new AlbumListFragment();
                 fragment.setComposer(albumInfoList.albumInfos.get(realPosition).title);
                 fragment.setAlbumType(AlbumType.ALBUM_TYPE_UNDER_COMPOSER);
-                showFragment(fragment);
+                pushFragment(fragment);
             }
         });
         this.albumListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -130,11 +131,11 @@ public class ComposerListFragment extends PickFragmentBase {
         this.albumGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-                int realIndex = ((PlaylistItem) filteredItems.get(index)).position;
+                int realIndex = ((PlaylistItem) filteredItems.get(index)).sortKey;
                 AlbumListFragment fragment = new AlbumListFragment();
                 fragment.setComposer(albumInfoList.albumInfos.get(realIndex).title);
                 fragment.setAlbumType(AlbumType.ALBUM_TYPE_UNDER_COMPOSER);
-                showFragment(fragment);
+                pushFragment(fragment);
             }
         });
         this.albumGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -175,19 +176,17 @@ public class ComposerListFragment extends PickFragmentBase {
             @Override
             public void onClick(View arg0) {
                 longPressView.setVisibility(View.GONE);
-                titleBar.setNormalMode(true);
-                searchBar.setSearchMode(true);
             }
         });
     }
 
     /**
-     * index is a row in filteredItems; position translates it to the shared index in allItems and
+     * index is a row in filteredItems; sortKey translates it to the shared index in allItems and
      * albumInfos.
      */
     public void showAlbumMenu(int index) {
         AlbumMenuDialogFragment dialog = new AlbumMenuDialogFragment();
-        int realIndex = this.filteredItems.get(index).position;
+        int realIndex = this.filteredItems.get(index).sortKey;
         IndexedItem item = this.allItems.get(realIndex);
         InternetAlbumInfo albumInfo = this.albumInfoList.albumInfos.get(realIndex);
         Bitmap cover = null;
@@ -228,9 +227,9 @@ public class ComposerListFragment extends PickFragmentBase {
         if (!this.allItems.isEmpty()) {
             int idx = 0;
             for (PlaylistItem item : this.allItems) {
-                // Numbering follows albumInfos order, so position stays valid while filtering
+                // Numbering follows albumInfos order, so sortKey stays valid while filtering
                 // reorders rows.
-                item.position = idx++;
+                item.sortKey = idx++;
             }
             if (SettingsStore.getInstance(getActivity()).isShowListGridView()) {
                 this.isGridMode = true;
@@ -242,7 +241,7 @@ public class ComposerListFragment extends PickFragmentBase {
                 if (this.adapter == null) {
                     this.adapter = new CoverListAdapter3(getActivity(), this.albumInfoList);
                     this.adapter.setTextColorRes(R.color.grey_text);
-                    this.adapter.setArtistMode(true);
+                    this.adapter.setGridMode(true);
                     this.adapter.setGridView(this.albumGridView);
                     this.albumGridView.setAdapter(this.adapter);
                     this.albumGridView.setSelection(scrollPosition);
@@ -285,8 +284,8 @@ public class ComposerListFragment extends PickFragmentBase {
                 if (item.getName().toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
                     item.index = item.getName().toLowerCase().indexOf(keyword.toLowerCase());
                     filtered.add(item);
-                } else if (item.getIndexLetters().toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
-                    item.index = item.getIndexLetters().toLowerCase().indexOf(keyword.toLowerCase());
+                } else if (item.getSectionTitle().toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
+                    item.index = item.getSectionTitle().toLowerCase().indexOf(keyword.toLowerCase());
                     filtered.add(item);
                 }
             }
@@ -348,8 +347,8 @@ public class ComposerListFragment extends PickFragmentBase {
         // The list is requested on the first resume only. Later resumes reuse albumInfoList.
         if (!this.initialized4) {
             this.initialized4 = true;
-            showLoading((String) null, 60);
-            apiClient.listcomposerNew();
+            showWaitWindow((String) null, 60);
+            mpd.listcomposerNew();
             initTitle();
         } else if (this.isGridMode != SettingsStore.getInstance(getActivity()).isShowListGridView()) {
             this.adapter = null;

@@ -27,6 +27,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Binds playlist items as list rows or grid tiles. An item with an artist value loads that through
@@ -138,9 +141,9 @@ public class CoverListAdapter extends BaseListAdapter {
         }
         if (items.get(position).artist != null) {
             if(holder.cover != null) {
-                BaseImageOptions<ImageOptions> options2 = new ImageOptions();
+                RequestOptions options2 = new RequestOptions();
                 options2.placeholder(R.drawable.ic_default_cover);
-                ImageLoader.from(context).load(items.get(position).artist).apply(options2).into(holder.cover);
+                Glide.with(context).load(items.get(position).artist).apply(options2).into(holder.cover);
             }
         }
         else {

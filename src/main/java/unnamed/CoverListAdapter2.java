@@ -17,6 +17,9 @@ import com.minelix.dms500.mpc.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.List;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import java.util.Map;
 
 /**
@@ -138,11 +141,11 @@ public class CoverListAdapter2 extends BaseListAdapter
         }
 
         // title must be non-null, since equals is called on it next.
-        viewHolder.title.setText(items.get(position).title);
+        viewHolder.title.setText(items.get(position).name);
 
         // A row titled with the empty_folder string is a placeholder: no cover and a centered
         // title.
-        if (items.get(position).title.equals(context.getString(R.string.empty_folder))) {
+        if (items.get(position).name.equals(context.getString(R.string.empty_folder))) {
             viewHolder.cover.setVisibility(View.GONE);
             viewHolder.title.setGravity(Gravity.CENTER);
             if (!compact) {
@@ -201,13 +204,13 @@ public class CoverListAdapter2 extends BaseListAdapter
                 }
 
                 viewHolder.cover.setVisibility(View.VISIBLE);
-                // An empty quality shows resId directly. Otherwise quality goes through the la
-                // chain with resId set on the options.
+                // An empty quality shows resId directly. Otherwise quality is loaded with Glide,
+                // with resId as the placeholder.
                 if (!TextUtils.isEmpty(items.get(position).quality)) {
-                    ui<zi> options = new zi();
-                    options.b(resId);
+                    RequestOptions options = new RequestOptions();
+                    options.placeholder(resId);
 
-                    la.d(context).a(items.get(position).quality).a(options).a(viewHolder.cover);
+                    Glide.with(context).load(items.get(position).quality).apply(options).into(viewHolder.cover);
                 } else {
                     viewHolder.cover.setImageResource(resId);
                 }

@@ -14,9 +14,9 @@ import com.minelix.dms500.settings.SettingsActivity;
  * Decoder choice stored in the "master_rolo" config. Position i in decoderNames matches the i-th
  * value sent in onItemClick and parsed in onReceive2.
  */
-public class DecoderSettingsFragment extends SettingsFragment 
+public class DecoderSettingsFragment extends EqPageConfig 
 {
-	public SettingsTitleManager titleManager;
+	public PlayerCallback titleManager;
 	public static String[] decoderNames = new String[]{"Full Decoder(default)", "Core Decoder", "Authenticating Decoder"};
 	@Override
 	public void initViews(View root) {
@@ -62,12 +62,12 @@ public class DecoderSettingsFragment extends SettingsFragment
 	@Override
 	public void onAttach(Activity activity) {
 		try {
-			// The host activity must implement SettingsTitleManager, or attaching throws
+			// The host activity must implement PlayerCallback, or attaching throws
 			// ClassCastException.
-			titleManager = (SettingsTitleManager) activity;
+			titleManager = (PlayerCallback) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement SettingsTitleManage");
+					+ " must implement PlayerCallback");
 		}
 		super.onAttach(activity);
 	}
@@ -86,14 +86,14 @@ public class DecoderSettingsFragment extends SettingsFragment
 		// The host must be a SettingsActivity, or the cast throws.
 		super.onStart();
 
-		((SettingsActivity)getActivity()).registerFragment(this);
+		((SettingsActivity)getActivity()).addIntentListener(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 
-		((SettingsActivity)getActivity()).unregisterFragment(this);
+		((SettingsActivity)getActivity()).removeIntentListener(this);
 	}
 	
 	@Override
@@ -154,6 +154,7 @@ public class DecoderSettingsFragment extends SettingsFragment
             {
             	position = 2;
             }
+            setListEnabled(true);
             this.setSelectedPosition(position);
             
 			LogUtil.e(config.name  +"  :  "+ config.value);

@@ -113,6 +113,7 @@ public class DeviceDatabase {
 					.getString(cursor.getColumnIndex("alias_name"));
 			di.product = cursor.getString(cursor.getColumnIndex("product"));
 			di.version = cursor.getString(cursor.getColumnIndex("version"));
+			di.port = cursor.getInt(cursor.getColumnIndex("port"));
 		} else {
 			return null;
 		}
@@ -136,6 +137,7 @@ public class DeviceDatabase {
 			di.alias_name = cursor.getString(cursor.getColumnIndex("alias_name"));
 			di.product = cursor.getString(cursor.getColumnIndex("product"));
 			di.version = cursor.getString(cursor.getColumnIndex("version"));
+			di.port = cursor.getInt(cursor.getColumnIndex("port"));
 			return di;
 		}
 		return null;

@@ -86,7 +86,9 @@ public class DeviceSearcher {
         // tryCount 2 marks the subnet pass, which always ends with message 30.
         this.tryCount = 2;
         this.receiveFlag = false;
-        startSend(new TitledPair(NetworkUtils.getBroadcastAddress(this.context), "FIND DMS"));
+        // A search address set in the settings (this machine in runs) is used for both passes.
+        String address = SettingsStore.getInstance(this.context).getSearchAddress();
+        startSend(new TitledPair(address.equals("255.255.255.255") ? NetworkUtils.getBroadcastAddress(this.context) : address, "FIND DMS"));
     }
 
     public void broadcastSearch() {
@@ -94,7 +96,7 @@ public class DeviceSearcher {
         // search.
         this.tryCount = 1;
         this.receiveFlag = false;
-        startSend(new TitledPair("255.255.255.255", "FIND DMS"));
+        startSend(new TitledPair(SettingsStore.getInstance(this.context).getSearchAddress(), "FIND DMS"));
     }
 
     public final void sendUdp(String str, String str2) {

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.minelix.allinonephone.eqchart.VerticalSeekBar;
@@ -333,7 +334,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
     @Override
     public void onStart() {
         super.onStart();
-        ((SettingsActivity) this.getActivity()).addIntentCallback((IntentCallback)this);
+        ((SettingsActivity) this.getActivity()).addIntentListener((IntentCallback)this);
     }
 
     public void onStartTrackingTouch(final SeekBar seekBar) {
@@ -347,7 +348,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
     public void onStop() {
         super.onStop();
         actionBarHost.setRepeat(false);
-        ((SettingsActivity) this.getActivity()).removeIntentCallback((IntentCallback)this);
+        ((SettingsActivity) this.getActivity()).removeIntentListener((IntentCallback)this);
         actionBarHost.setShuffle(false);
         actionBarHost.setPlaying(false);
         actionBarHost.setMuted(false);
@@ -923,7 +924,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
      * Pages are the prebuilt views in pageViews, and the adapter adds them to the pager as they
      * are.
      */
-    public class PageAdapter extends BasePagerAdapter
+    public class PageAdapter extends PagerAdapter
     {
         @Override
         public boolean isViewFromObject(final View view, final Object o) {

@@ -148,7 +148,7 @@ public class EqualizerFragment extends Fragment implements IntentCallback {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getActivity().sendBroadcast(new Intent("com.minelix.allinone.gotoplayview"));
+                        BroadcastHelper.getInstance(getActivity()).sendBroadcast(new Intent("com.minelix.allinone.gotoplayview"));
                     }
         });
 
@@ -168,13 +168,13 @@ public class EqualizerFragment extends Fragment implements IntentCallback {
     @Override
     public void onStart() {
         super.onStart();
-        ((SettingsActivity) getActivity()).addIntentCallback(this);
+        ((SettingsActivity) getActivity()).addIntentListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((SettingsActivity) getActivity()).removeIntentCallback(this);
+        ((SettingsActivity) getActivity()).removeIntentListener(this);
         host.setRepeat(false);
         // Unmutes when the page leaves the screen; onResume mutes again.
         host.setMuted(false);

@@ -24,16 +24,17 @@ public class FinishSetupFragment extends BaseFragment {
             public void onClick(View v) {
                 DevicelistFragment devicelistFragment = new DevicelistFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.fragment_container, devicelistFragment);
+                transaction.replace(R.id.parent, devicelistFragment);
                 // Commits even after the activity state has been saved; the change may be lost if
                 // the activity is restored.
                 transaction.commitAllowingStateLoss();
+                titleBarManager.setVisible(true);
             }
         });
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getTitle() {
         return "FinishSetupFragment";
     }
 

@@ -19,7 +19,7 @@ import com.minelix.dms500.settings.SettingsActivity;
 
 import java.io.File;
 
-public class FirmwareFragment extends Fragment implements MessageListener, KeyEventListener {
+public class FirmwareFragment extends Fragment implements IntentCallback, KeyEventListener {
 	public View backButton;
 	public View cancelButton;
 	public View updateButton;
@@ -78,8 +78,8 @@ public class FirmwareFragment extends Fragment implements MessageListener, KeyEv
 		upgradeManager = new UpgradeManager(getActivity(), handler);
 		firmwareInfoHelper = SettingsStore.getInstance(getActivity());
 		bindViews(rootView);
-		if (!checkOnCreate) {
-			if (!checkOnCreate) {
+		if (checkOnCreate) {
+			if (checkOnCreate) {
 				upgradeManager.requestUpdate(1);
 			}	
 		}
@@ -87,6 +87,7 @@ public class FirmwareFragment extends Fragment implements MessageListener, KeyEv
 			checkUpgradeNeeded();
 		}
 		requestSystemInfo();
+		mpdp.version();
 		return rootView;
 	}
 
@@ -158,7 +159,7 @@ public class FirmwareFragment extends Fragment implements MessageListener, KeyEv
 			settingsTitleManager = (PlayerCallback) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement SettingsTitleManage");
+					+ " must implement PlayerCallback");
 		}
 		super.onAttach(activity);
 	}
@@ -185,9 +186,9 @@ public class FirmwareFragment extends Fragment implements MessageListener, KeyEv
 		activity.removeOnKeyEventListener(this);
 	}
 
-	public InsideDestroyListener2 insideDestroyListener;
+	public InsideDestroyListener insideDestroyListener;
 
-	public void setOnInsideDestroyListener(InsideDestroyListener2 listener) {
+	public void setOnInsideDestroyListener(InsideDestroyListener listener) {
 		insideDestroyListener = listener;
 	}
 
@@ -282,7 +283,7 @@ public class FirmwareFragment extends Fragment implements MessageListener, KeyEv
 		m3State.reset();
 		if (upgradeManager.serverMajor > serverVersion.versionMajor || 
 				(upgradeManager.serverMajor == serverVersion.versionMajor 
-				    && upgradeManager.serverMinor > serverVersion.versionSub)) {
+				    && upgradeManager.serverSub > serverVersion.versionSub)) {
 			m3State.needsUpgrade = true;
 		}
 		apkState.reset();

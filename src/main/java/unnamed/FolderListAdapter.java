@@ -26,6 +26,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 /**
  * Row adapter for folders and songs whose covers load asynchronously. getView requests a cover,
@@ -141,7 +143,7 @@ public class FolderListAdapter extends BaseListAdapter {
             holder = (ViewHolder)view.getTag();
         }
 
-        holder.titleView.setText(items.get(position).title);
+        holder.titleView.setText(items.get(position).name);
         // An iconResId of 0 means no icon: the cover is made INVISIBLE, so the row keeps its
         // height.
         if (items.get(position).iconResId != 0) {
@@ -166,7 +168,7 @@ public class FolderListAdapter extends BaseListAdapter {
                 }
             }
 
-            // Ordinary rows get the normal title colour, an index letter and a subtitle. On the
+            // Ordinary rows get the normal title colour, the duration (tag) and a subtitle. On the
             // playing row the tag is hidden, and so is the subtitle: INVISIBLE in compact mode,
             // GONE otherwise.
             if (items.get(position).iconResId != R.drawable.button_play_default &&
@@ -174,7 +176,7 @@ public class FolderListAdapter extends BaseListAdapter {
                 holder.titleView.setTextColor(this.context.getResources().getColor(R.color.textview_title));
 
                 holder.tagView.setVisibility(View.VISIBLE);
-                holder.tagView.setText(AppUtil.getIndexLetter(items.get(position).tag));  
+                holder.tagView.setText(AppUtil.formatDuration(items.get(position).tag));  
                 holder.subtitleView.setVisibility(View.VISIBLE);
 
                 // imageUrl and subtitle are joined with "-" in two colours; for example, "A" and
@@ -227,9 +229,9 @@ public class FolderListAdapter extends BaseListAdapter {
                 if (TextUtils.isEmpty(items.get(position).quality)) {
                     holder.coverView.setImageResource(R.drawable.icon_default_cover);
                 } else {
-                    ui<ImageOptions> options = new ImageOptions();
-                    options.b(R.drawable.icon_default_cover);
-                    ImageLoader.with(context).load(items.get(position).quality).apply(options).into(holder.coverView);
+                    RequestOptions options = new RequestOptions();
+                    options.placeholder(R.drawable.icon_default_cover);
+                    Glide.with(context).load(items.get(position).quality).apply(options).into(holder.coverView);
                 } 
             } else {
                 // Row 0 is skipped when the list is not at the top, or when the grid's first

@@ -124,7 +124,7 @@ public class FolderListFragment extends PickFragmentBase {
                         preSelections[dirDepth - 1] = mappedPosition;
                     }
 
-                    showWaitDialog((String) null, 30);
+                    showWaitWindow((String) null, 30);
 
                     loadDirectory(directoryList.directorylist.get(mappedPosition).directory);
 
@@ -147,9 +147,9 @@ public class FolderListFragment extends PickFragmentBase {
                         preSelections[dirDepth - 1] = (mappedPosition + directoryList.directorylist.size());
                     }
 
-                    showWaitDialog((String) null, 30);
+                    showWaitWindow((String) null, 30);
 
-                    apiClient.lsinfo(directoryList.playlistlist.get(mappedPosition).playlist);
+                    mpd.lsinfo(directoryList.playlistlist.get(mappedPosition).playlist);
 
                     mClearEditText.setText(null);
                 } else {
@@ -167,20 +167,20 @@ public class FolderListFragment extends PickFragmentBase {
                     // A song without Range is queued by file with addid. Its new id comes back in
                     // the 101 broadcast and is played there.
                     if (TextUtils.isEmpty(nowSong.Range)) {
-                        apiClient.addid(nowSong.file);
+                        mpd.addid(nowSong.file);
                     } else {
                         // A song with Range is queued by its position in currentDirectory as the
                         // span [i, i+1). Once the add completes, the 71 broadcast plays it because
-                        // playNow is set.
-                        playNow = true;
+                        // flag_play is set.
+                        flag_play = true;
 
-                        playAllPending = true;
+                        flag_PlayAll = true;
 
                         // The queue length before the add is the index the new entry will take.
                         // Example: 7 queued entries means play index 7.
-                        playIndex = statusHolder.playlistStatus.playlistlength;
+                        playIndex = statusHolder.status.playlistlength;
 
-                        apiClient.add(currentDirectory, mappedPosition, mappedPosition + 1);
+                        mpd.add(currentDirectory, mappedPosition, mappedPosition + 1);
                     }
 
                 }
@@ -230,9 +230,9 @@ public class FolderListFragment extends PickFragmentBase {
                         preSelections[dirDepth - 1] = (mappedPosition + directoryList.directorylist.size());
                     }
 
-                    showWaitDialog((String) null, 30);
+                    showWaitWindow((String) null, 30);
 
-                    apiClient.lsinfo(directoryList.playlistlist.get(mappedPosition).playlist);
+                    mpd.lsinfo(directoryList.playlistlist.get(mappedPosition).playlist);
 
                     mClearEditText.setText(null);
                 } else {
@@ -245,15 +245,15 @@ public class FolderListFragment extends PickFragmentBase {
 
                     Song nowSong = directoryList.songlist.get(mappedPosition);
                     if (TextUtils.isEmpty(nowSong.Range)) {
-                        apiClient.addid(nowSong.file);
+                        mpd.addid(nowSong.file);
                     } else {
-                        playNow = true;
+                        flag_play = true;
 
-                        playAllPending = true;
+                        flag_PlayAll = true;
 
-                        playIndex = statusHolder.playlistStatus.playlistlength;
+                        playIndex = statusHolder.status.playlistlength;
 
-                        apiClient.add(currentDirectory, mappedPosition, mappedPosition + 1);
+                        mpd.add(currentDirectory, mappedPosition, mappedPosition + 1);
                     }
 
                 }
@@ -360,13 +360,13 @@ public class FolderListFragment extends PickFragmentBase {
      */
     @Override
     public void onPlayAll() {
-        apiClient.setPlaymode("sequence");
+        mpd.setPlaymode("sequence");
         loadCurrentDirectory();
     }
 
     @Override
     public void onShuffleAll() {
-        apiClient.setPlaymode("shuffle");
+        mpd.setPlaymode("shuffle");
         loadCurrentDirectory();
     }
 
@@ -410,7 +410,7 @@ public class FolderListFragment extends PickFragmentBase {
     @Override
     public void onPause() {
         super.onPause();
-        toastUtil.removeOnBackPressedListener(backPressListener);
+        fragmentManager.removeOnBackPressedListener(backPressListener);
     }
 
     @Override
@@ -433,7 +433,7 @@ public class FolderListFragment extends PickFragmentBase {
             }
         }
 
-        toastUtil.addOnBackPressedListener(backPressListener);
+        fragmentManager.addOnBackPressedListener(backPressListener);
     }
 
     @Override
@@ -736,7 +736,7 @@ public class FolderListFragment extends PickFragmentBase {
         }
 
         @Override
-        public boolean onBackPressedFallback() {
+        public boolean onTitleClicked() {
 
             return false;
         }
@@ -751,10 +751,10 @@ public class FolderListFragment extends PickFragmentBase {
         LogUtil.d(TAG, "CurrentOpenItemPosition = " + currentIndex);
         if ((currentIndex < 0) || (currentIndex >= listView.getCount())) {
             if (TextUtils.isEmpty(path)) {
-                showWaitDialog((String) null, 30);
-                apiClient.lsinfo();
+                showWaitWindow((String) null, 30);
+                mpd.lsinfo();
             } else {
-                apiClient.lsinfo(path);
+                mpd.lsinfo(path);
 
             }
         }
@@ -769,7 +769,7 @@ public class FolderListFragment extends PickFragmentBase {
             switch (cmd) {
                 case 66:
                     // directory listing received
-                    dismissWaitDialog();
+                    hideWaitWindow();
                     directoryList = SettingsHelper.directoryList;
                     if ((directoryList != null) && (directoryList.directorylist != null) && (directoryList.songlist != null)) {
                         //got into next level
@@ -796,7 +796,7 @@ public class FolderListFragment extends PickFragmentBase {
                     int mappedPosition = intent.getIntExtra("ADD_ID", -1);
                     LogUtil.d(TAG, "songid =" + mappedPosition);
                     if (mappedPosition != -1) {
-                        apiClient.playid(mappedPosition);
+                        mpd.playid(mappedPosition);
                     }
 
                     break;
@@ -805,7 +805,7 @@ public class FolderListFragment extends PickFragmentBase {
                     if (addingFolders) {
                         // Each completion queues the next folder. When the last one is issued,
                         // addingFolders is cleared and playIndex is set to 0. The following
-                        // completion then reaches the playNow branch and plays from the start.
+                        // completion then reaches the flag_play branch and plays from the start.
                         folderIndex++;
 
                         if (folderIndex < directoryList.directorylist.size()) {
@@ -815,16 +815,16 @@ public class FolderListFragment extends PickFragmentBase {
                                 playIndex = 0;
                             }
                         }
-                    } else if (playNow) {
-                        apiClient.play(playIndex);
-                        playNow = false;
+                    } else if (flag_play) {
+                        mpd.play(playIndex);
+                        flag_play = false;
                     } else {
 
                         boolean isScucess = intent.getBooleanExtra("RESULT", false);
                         if (isScucess) {
-                            toastUtil.showToast(R.string.filelist_notify_adding, pendingName, R.drawable.notify_done);
+                            fragmentManager.openPageWithTitle(R.string.filelist_notify_adding, firstAdd, R.drawable.notify_done);
                         } else {
-                            toastUtil.showToast(R.string.filelist_notify_failed, pendingName, R.drawable.notify_fail);
+                            fragmentManager.openPageWithTitle(R.string.filelist_notify_failed, firstAdd, R.drawable.notify_fail);
                         }
                     }
                     break;
@@ -841,17 +841,17 @@ public class FolderListFragment extends PickFragmentBase {
      * true, the next completion plays from playIndex.
      */
     public void loadFolder(String data, String track, boolean replace, boolean waitDialog) {
-        apiClient.add(data, replace);
-        pendingName = "Folder: " + track;
-        playNow = waitDialog;
-        playAllPending = waitDialog;
+        mpd.add(data, replace);
+        firstAdd = "Folder: " + track;
+        flag_play = waitDialog;
+        flag_PlayAll = waitDialog;
 
         if (replace) {
             playIndex = 0;
         } else {
             // When appending, playback starts at the first new entry; the old queue length is its
             // index.
-            playIndex = statusHolder.playlistStatus.playlistlength;
+            playIndex = statusHolder.status.playlistlength;
         }
     }
 

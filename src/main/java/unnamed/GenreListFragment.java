@@ -260,7 +260,7 @@ public class GenreListFragment extends PickFragmentBase {
                 if (null == albumAdapter) {
                     albumAdapter = new CoverListAdapter3(getActivity(), this.albumInfoList);
                     albumAdapter.setTextColorRes(R.color.search_text_color);
-                    albumAdapter.setArtistMode(true);
+                    albumAdapter.setGridMode(true);
                     albumAdapter.setGridView(albumGridView);
                     albumGridView.setAdapter(albumAdapter);
                     albumGridView.setSelection(scrollPosition);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.security.MessageDigest;
+import com.bumptech.glide.Glide;
 
 /**
  * Transforms a GIF's first frame with the wrapped bitmap transformation.
@@ -19,7 +20,7 @@ public class GifFrameTransformation implements Transformation<GifDrawable> {
     @Override
     public LoadData<GifDrawable> transform(Context context, LoadData<GifDrawable> loadData, int outWidth, int outHeight) {
         GifDrawable drawable = loadData.get();
-        LoadData<Bitmap> bitmapResource = new BitmapResource(drawable.firstFrame(), ImageLoader.get(context).getBitmapPool());
+        LoadData<Bitmap> bitmapResource = new BitmapResource(drawable.firstFrame(), Glide.get(context).getBitmapPool());
         LoadData<Bitmap> transformed = this.bitmapTransformation.transform(context, bitmapResource, outWidth, outHeight);
         // A new result frees the pooled first-frame wrapper, but a returned input is kept.
         if (!bitmapResource.equals(transformed)) {

@@ -31,7 +31,7 @@ import java.util.List;
  * "goodbye_screens" stickers: "current" holds the selection and "custom" holds the user's own
  * text.
  */
-public class GoodbyeScreenFragment extends Fragment implements MessageListener {
+public class GoodbyeScreenFragment extends Fragment implements IntentCallback {
 	public Mpdp device;
 	public ListView listView;
 	public SelectableAdapter adapter;
@@ -50,7 +50,7 @@ public class GoodbyeScreenFragment extends Fragment implements MessageListener {
 		try {
 			listener = (PlayerCallback) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+			throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
 		}
 		super.onAttach(activity);
 	}

@@ -28,7 +28,7 @@ public class IndexedItem {
         setName(name);
         AppUtils player = AppUtils.getInstance();
         if (!TextUtils.isEmpty(name)) {
-            sortKey = player.getSortKey(name);
+            sortKey = player.toPinyin(name);
             if (sortKey.length() > 0) {
                 firstChar = sortKey.substring(0, 1).toUpperCase();
             } else {

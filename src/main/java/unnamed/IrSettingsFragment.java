@@ -32,7 +32,7 @@ public class IrSettingsFragment extends EqPageConfig {
       device.ir();
     }
 
-    SettingsHelper.setup(this.getActivity());
+    SettingsHelper.init(this.getActivity());
     statusView = rootView.findViewById(R.id.tv_player_controls_title);
     statusView.setText(getString(R.string.ir_control_title));
     statusView.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class IrSettingsFragment extends EqPageConfig {
     try {
       titleManager = (PlayerCallback) activity;
     } catch (ClassCastException e) {
-      throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+      throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
     }
     super.onAttach(activity);
   }
@@ -87,13 +87,13 @@ public class IrSettingsFragment extends EqPageConfig {
   public void onStart() {
     // Registration is paired with onStop. The host must be a SettingsActivity, or the cast throws.
     super.onStart();
-    ((SettingsActivity) getActivity()).register(this);
+    ((SettingsActivity) getActivity()).addIntentListener(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    ((SettingsActivity) getActivity()).unregister(this);
+    ((SettingsActivity) getActivity()).removeIntentListener(this);
   }
 
   @Override
@@ -147,7 +147,7 @@ public class IrSettingsFragment extends EqPageConfig {
 
         if (data == null) return;
 
-        setSelectedItem(data.ir.ordinal());
+        setSelectedPosition(data.ir.ordinal());
       }
     }
 

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 
 /**
  * List adapter for menu rows. Compact mode uses a plainer layout without the subtitle view.
@@ -134,14 +136,14 @@ public class ItemListAdapter2 extends BaseListAdapter {
         // The item's subtitle is the image source for the icon, with the genre icon as
         // placeholder.
         if(items.get(position).subtitle != null) {
-            ImageOptions<RequestOptions2> options = new RequestOptions2();
-            options.setPlaceholder(R.drawable.icon_genre);
-            ImageLoader.from(context)
+            RequestOptions options = new RequestOptions();
+            options.placeholder(R.drawable.icon_genre);
+            Glide.with(context)
             .load(items.get(position).subtitle)
-            .withOptions(options)
+            .apply(options)
             .into(holder.icon);
         }
-        holder.title.setText(items.get(position).title);
+        holder.title.setText(items.get(position).name);
         
         if (showDescription) {
             holder.description.setVisibility(View.VISIBLE);
@@ -151,7 +153,7 @@ public class ItemListAdapter2 extends BaseListAdapter {
         }
 
        // A row titled with the browser_start string is drawn centred, without icon or description.
-       if(items.get(position).title.equals(context.getString(R.string.browser_start)))
+       if(items.get(position).name.equals(context.getString(R.string.browser_start)))
        {
            holder.icon.setVisibility(View.GONE);
           holder.title.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);

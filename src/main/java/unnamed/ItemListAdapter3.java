@@ -86,7 +86,7 @@ public class ItemListAdapter3 extends BaseListAdapter
             viewHolder = (ViewHolder)(row.getTag());
         }
 
-        viewHolder.title.setText(items.get(position).title);
+        viewHolder.title.setText(items.get(position).name);
 
         // The bitmap takes precedence over the drawable. With both null the icon is cleared, so a
         // recycled row does not keep its old image.

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * List adapter for PlaylistItem rows. Compact mode uses a different row layout without a subtitle.
@@ -86,9 +88,9 @@ public class ItemListAdapter4 extends BaseListAdapter {
         // Without one, the placeholder is set directly so a recycled row does not keep an old
         // image.
         if (this.items.get(position).artist != null) {
-            BaseRequestOptions<RequestOptions2> options = new RequestOptions2();
+            RequestOptions options = new RequestOptions();
             options.placeholder(2131165482);
-            ImageLoader.with(this.context).load(this.items.get(position).artist).apply(options).into(holder.icon);
+            Glide.with(this.context).load(this.items.get(position).artist).apply(options).into(holder.icon);
         } else {
             holder.icon.setImageResource(2131165482);
         }

@@ -104,7 +104,7 @@ public void onAttach(Activity activity) {
     try {
         callback = (PlayerCallback) activity;
     } catch (ClassCastException e) {
-        throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+        throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
     }
     super.onAttach(activity);
 }
@@ -138,7 +138,7 @@ public void onAttach(Activity activity) {
 	public void onStart()
 	{
 		super.onStart();
-		((SettingsActivity)getActivity()).registerCallback(this);
+		((SettingsActivity)getActivity()).addIntentListener(this);
 		// The callback is registered on the line above, before this request, so the reply reaches
 		// onReceive2.
 		mpd.getKeybacklightMode();
@@ -148,7 +148,7 @@ public void onAttach(Activity activity) {
 	public void onStop()
 	{
 		super.onStop();
-		((SettingsActivity)getActivity()).unregisterCallback(this);
+		((SettingsActivity)getActivity()).removeIntentListener(this);
 	}
 
 	@Override

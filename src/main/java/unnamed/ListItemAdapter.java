@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Shows MenuItem2 rows with a title, an optional subtitle, an icon, a hi-res badge and a detail
  * text. compact selects a different row layout.
@@ -90,7 +93,7 @@ public class ListItemAdapter
         } else {
             holder = (RowViewHolder) paramView.getTag();
         }
-        holder.title.setText(((MenuItem2) items.get(paramInt)).title);
+        holder.title.setText(((MenuItem2) items.get(paramInt)).name);
         if (showSubtitle) {
             holder.subtitle.setVisibility(View.VISIBLE);
             // detail is parsed as HTML before it is shown.
@@ -102,9 +105,9 @@ public class ListItemAdapter
         // When subtitle is set, it takes precedence over drawable for the icon. If neither is set,
         // the icon is left alone here and hidden further down.
         if ((((MenuItem2) items.get(paramInt)).subtitle != null)) {
-            ui<zi> options = new zi();
-            options.b(2131165490);
-            la.d(this.context).a(((MenuItem2) items.get(paramInt)).subtitle).a(options).a(holder.icon);
+            RequestOptions options = new RequestOptions();
+            options.placeholder(2131165490);
+            Glide.with(this.context).load(((MenuItem2) items.get(paramInt)).subtitle).apply(options).into(holder.icon);
         }
         else if (((MenuItem2) items.get(paramInt)).drawable != null) {
             holder.icon.setImageDrawable(((MenuItem2) items.get(paramInt)).drawable);
@@ -131,7 +134,7 @@ public class ListItemAdapter
         }
 
         // A row whose title equals this string resource hides its icon, title and detail text.
-        if (((MenuItem2) items.get(paramInt)).title.equals(this.context.getString(2131558572))) {
+        if (((MenuItem2) items.get(paramInt)).name.equals(this.context.getString(2131558572))) {
             if (compact) {
                 holder.icon.setVisibility(View.INVISIBLE);
             } else {

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Binds MenuItem2 rows, inflating a grid or a list layout.
@@ -87,7 +90,7 @@ public class ListItemAdapter2 extends BaseListAdapter {
         } else {
             itemViewHolder = (ItemViewHolder) view.getTag();
         }
-        itemViewHolder.titleView.setText(this.items.get(i).title);
+        itemViewHolder.titleView.setText(this.items.get(i).name);
         if (this.showSubtitle) {
             itemViewHolder.subtitleView.setVisibility(0);
             // detail is parsed as HTML.
@@ -98,11 +101,11 @@ public class ListItemAdapter2 extends BaseListAdapter {
         // A non-null subtitle is loaded as the cover, with the default album drawable as
         // placeholder, and takes precedence over icon.
         if (this.items.get(i).subtitle != null) {
-            BaseImageOptions<ImageOptions> imageOptions = new ImageOptions();
+            BaseRequestOptions<RequestOptions> imageOptions = new RequestOptions();
             imageOptions.placeholder(R.drawable.ic_default_album);
-            ImageLoader.with(this.context).load(this.items.get(i).subtitle).apply(imageOptions).into(itemViewHolder.coverView);
-        } else if (this.items.get(i).icon != null) {
-            itemViewHolder.coverView.setImageDrawable(this.items.get(i).icon);
+            Glide.with(this.context).load(this.items.get(i).subtitle).apply(imageOptions).into(itemViewHolder.coverView);
+        } else if (this.items.get(i).drawable != null) {
+            itemViewHolder.coverView.setImageDrawable(this.items.get(i).drawable);
         }
         // The badge shows only when extra is exactly "HI_RES".
         if (TextUtils.isEmpty(this.items.get(i).extra) || !this.items.get(i).extra.equals("HI_RES")) {
@@ -121,7 +124,7 @@ public class ListItemAdapter2 extends BaseListAdapter {
             }
         }
         // With neither image source, the cover is hidden.
-        if (this.items.get(i).subtitle == null && this.items.get(i).icon == null) {
+        if (this.items.get(i).subtitle == null && this.items.get(i).drawable == null) {
             itemViewHolder.coverView.setVisibility(8);
         } else {
             itemViewHolder.coverView.setVisibility(0);

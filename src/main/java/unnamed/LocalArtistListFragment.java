@@ -54,7 +54,7 @@ public class LocalArtistListFragment extends PickFragmentBase {
                 }
                 // Only listView is scrolled, even in grid mode. -1 means no entry matches the
                 // letter.
-                int position = adapter.getPositionForLetter(s.charAt(0));
+                int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     listView.setSelection(position);
                 }
@@ -277,7 +277,7 @@ public class LocalArtistListFragment extends PickFragmentBase {
     }
 
     @Override
-    public String getFragmentName() {
+    public String getTitle() {
         return "LocalArtistListFragment";
     }
     
@@ -286,7 +286,6 @@ public class LocalArtistListFragment extends PickFragmentBase {
         super.initViews(view);
         getActivity();
         bindViews(view);
-        setListEnabled(true);
     }
     
     @Override
@@ -304,9 +303,9 @@ public class LocalArtistListFragment extends PickFragmentBase {
             case 69:
                 result = intent.getBooleanExtra("RESULT", false);
                 if (result) {
-                    toastUtil.show(2131558446, actionName, 2131165563);
+                    fragmentManager.openPageWithTitle(2131558446, actionName, 2131165563);
                 } else {
-                    toastUtil.show(2131558441, actionName, 2131165572);
+                    fragmentManager.openPageWithTitle(2131558441, actionName, 2131165572);
                 }
                 break;
             default:

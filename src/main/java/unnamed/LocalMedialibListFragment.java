@@ -47,7 +47,7 @@ public class LocalMedialibListFragment extends BaseStreamingFragment {
 		for (int i = 0; i < stringArray.length; i++) {
 			items.add(stringArray[i]);
 		}
-		ListItemAdapter3 adapter = new ListItemAdapter3(getActivity(), items);
+		StringListAdapter2 adapter = new StringListAdapter2(getActivity(), items);
 		listView.setAdapter(adapter);
 		listView.setSelection(0);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

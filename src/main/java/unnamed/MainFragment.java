@@ -26,8 +26,8 @@ public class MainFragment extends Fragment {
     public ListView listView;
     public SelectableAdapter adapter;
     public List<String> items = new ArrayList<String>();
-    public SettingsTitleManager titleManage;
-    public AppContext deviceManager;
+    public PlayerCallback titleManage;
+    public SettingsHelper deviceManager;
     public FragmentManager fragmentManager;
     public String eqShowFrom;
     public MainFragment() {
@@ -36,14 +36,14 @@ public class MainFragment extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        // The host activity must implement SettingsTitleManager. The cast happens before
+        // The host activity must implement PlayerCallback. The cast happens before
         // super.onAttach, and a failure is rethrown with a message naming the requirement.
         try {
-            titleManage=(SettingsTitleManager)activity;
+            titleManage=(PlayerCallback)activity;
             LogUtil.d("MainFragment", "onAttach");
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement SettingsTitleManage");
+                    + " must implement PlayerCallback");
         }
         super.onAttach(activity);
     }
@@ -52,7 +52,7 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(2131427393, container, false);
-        deviceManager=AppContext.getInstance(getActivity());
+        deviceManager=SettingsHelper.getInstance(getActivity());
         fragmentManager = getFragmentManager();
         // If there is no device info or its product is empty, this falls back to "DMS-500".
         // showPage applies the same fallback, so both places resolve the same product.

@@ -121,10 +121,10 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 		View v = inflater.inflate(R.layout.fragment_main2, container, false);
 		// The flag is cleared after the enter animation plays, so the animation plays only once
 		// per setting of the flag.
-		if (enterAnimation != null && MainActivity.playFragmentAnimation)
+		if (enterAnimation != null && MainActivity.animateFragments)
 		{
 			v.startAnimation(enterAnimation);
-			MainActivity.playFragmentAnimation = false;
+			MainActivity.animateFragments = false;
 		}
 		this.settings = SettingsStore.getInstance(getActivity());
 	    deviceState = SettingsHelper.getInstance(getActivity());
@@ -158,7 +158,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 			{
 				lastProgress = (int)progress;
 				
-				if(deviceState.usesStepVolume())
+				if(deviceState.isNewDevice())
 				{
 					player.setVolume(progress);
 				}
@@ -201,7 +201,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 		public void onStopTrackingTouch(SeekBar seekBar) 
 		{
 			LogUtil.d("MainFragment", "onStopTrackingTouch progress = " + seekBar.getProgress());
-			if(deviceState.usesStepVolume())
+			if(deviceState.isNewDevice())
 			{
 				player.setVolume(seekBar.getProgress());
 			}
@@ -307,7 +307,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 	{
 		super.onStop();
 		// getView() is still valid here because onStop runs before the view is destroyed.
-		if(exitAnimation != null && MainActivity.playFragmentAnimation)
+		if(exitAnimation != null && MainActivity.animateFragments)
 		{
 			getView().startAnimation(exitAnimation);
 		}
@@ -764,7 +764,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 	
 	void showChannelPopup(View v)
 	{
-		channelPopup = new ChannelPopup(getActivity());
+		channelPopup = new SourceListPopup(getActivity());
 		
 		int[] location = new int[]{-1,-1};
 		v.getLocationOnScreen(location);

@@ -31,7 +31,7 @@ public class MainInSettingsFragment extends EqPageConfig
     {
         super.initViews(view);
 
-        SettingsHelper.setup(getActivity());
+        SettingsHelper.init(getActivity());
 
         SettingsStore.getInstance(getActivity());
 
@@ -73,7 +73,7 @@ public class MainInSettingsFragment extends EqPageConfig
         try {
             titleManager = (PlayerCallback)activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+            throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
         }
 
         super.onAttach(activity);

@@ -51,7 +51,7 @@ public class MedialibListFragment extends BaseStreamingFragment {
         for (int i=0; i<options.length; i++) {
 			entries.add(options[i]);
         }
-        StringListAdapter adapter = new StringListAdapter(getActivity(), entries);
+        StringListAdapter2 adapter = new StringListAdapter2(getActivity(), entries);
         listView.setAdapter(adapter);
         listView.setSelection(0);
         listView.setOnItemClickListener(listener);
@@ -149,11 +149,11 @@ public class MedialibListFragment extends BaseStreamingFragment {
         // Navigation queued elsewhere is consumed once per resume. needsStats is set so the next
         // resume asks for stats again. Album navigation filters by artist; track navigation
         // filters by artist and album.
-        if (statusHolder.navigationPending == true) {
-            statusHolder.navigationPending = false;
+        if (statusHolder.pendingSearch == true) {
+            statusHolder.pendingSearch = false;
             needsStats = true; // to force refresh
             BaseStreamingFragment fragment = null;
-            switch (statusHolder.navigationType) {
+            switch (statusHolder.pendingType) {
                 case ArtistType:
                     fragment = new ArtistListFragment();
                     ((ArtistListFragment)fragment).setArtistType(ArtistType.ARTIST_TYPE_ALL);
@@ -162,14 +162,14 @@ public class MedialibListFragment extends BaseStreamingFragment {
                 case AlbumType:
                     fragment = new AlbumListFragment();
                     ((AlbumListFragment)fragment).setAlbumType(AlbumType.ALBUM_TYPE_UNDER_ARTIST);
-                    ((AlbumListFragment)fragment).setArtist(statusHolder.navigationArtist);
+                    ((AlbumListFragment)fragment).setArtist(statusHolder.pendingArtist);
                     pushFragment(fragment);
                     break;
                 case TrackType:
                     fragment = new TrackListFragment();
                     ((TrackListFragment)fragment).setTrackType(TrackType.TRACK_TYPE_UNDER_ARTIST_ALBUM);
-                    ((TrackListFragment)fragment).setArtistName(statusHolder.navigationArtist);
-                    ((TrackListFragment)fragment).setAlbumName(statusHolder.navigationAlbum);
+                    ((TrackListFragment)fragment).setArtistName(statusHolder.pendingArtist);
+                    ((TrackListFragment)fragment).setAlbumName(statusHolder.pendingAlbum);
                     pushFragment(fragment);
                     break;
                 default:

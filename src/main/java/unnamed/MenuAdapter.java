@@ -12,21 +12,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
- * RecyclerView adapter for MenuEntry rows with an icon or a photo and a label.
+ * RecyclerView adapter for ListItem rows with an icon or a photo and a label.
  */
 public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
 
     public Context context;
     public ItemClickListener itemClickListener;
-    public List<MenuEntry> items;
+    public List<ListItem> items;
 
     public interface ItemClickListener {
         void onItemClick(View view, int i);
     }
 
-    public MenuAdapter(Context context2, List<MenuEntry> list) {
+    public MenuAdapter(Context context2, List<ListItem> list) {
         this.context = context2;
         this.items = list;
     }
@@ -37,7 +39,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
     @Override
     public void onBindViewHolder(MenuViewHolder holder, int i) {
-        MenuEntry item = this.items.get(i);
+        ListItem item = this.items.get(i);
         // Without an image URL, the two listed drawables go into iconView and any other resource
         // into photoView. Only one of the two views is left visible.
         if (TextUtils.isEmpty(item.getImageUrl())) {
@@ -53,16 +55,16 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         } else {
             // With an image URL, the photo loads into photoView, with the icon resource as
             // placeholder.
-            ImageRequestBuilder builder = (ImageRequestBuilder) ImageLoader.with(this.context).load(item.getImageUrl()).placeholder(item.getIconRes());
+            RequestBuilder builder = (RequestBuilder) Glide.with(this.context).load(item.getImageUrl()).placeholder(item.getIconRes());
             builder.into(holder.photoView);
         }
-        holder.label.setText(item.getLabel());
+        holder.label.setText(item.getTitle());
         holder.container.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 // With no listener set, the click is ignored.
                 if (MenuAdapter.this.itemClickListener != null) {
-                    MenuAdapter.this.itemClickListener.onItemClick(holder.container, holder.j());
+                    MenuAdapter.this.itemClickListener.onItemClick(holder.container, holder.getAdapterPosition());
                 }
             }
         });
@@ -75,7 +77,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
     @Override
     public int getItemCount() {
-        List<MenuEntry> list = this.items;
+        List<ListItem> list = this.items;
         // A null list counts as empty.
         if (list == null) {
             return 0;

@@ -176,10 +176,10 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 		Source.SOURCE source = statusHolder.status.source.source;
 		if (source == Source.SOURCE.internet_tidal || source == Source.SOURCE.internet_spotify) {
 			if(!sortHidden) {
-				menuHelper.setSortButtonVisible(true);
+				titleBarManager.setSortVisible(true);
 				centerLabel.setVisibility(View.VISIBLE);
 			} else {
-				menuHelper.setSortButtonVisible(false);
+				titleBarManager.setSortVisible(false);
 				centerLabel.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -265,7 +265,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 
 		// The position is in displayItems, which may be filtered. Flags map it back to the index
 		// in trackList and trackItems.
-		int trackIdx = displayItems.get(position).getFlags();
+		int trackIdx = displayItems.get(position).flags;
 		InternetTrackInfo trackInfo = trackList.trackInfos.get(trackIdx);
 		InternetAlbumInfo albumInfo = trackInfo.album;
 
@@ -383,7 +383,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 
 	/**
 	 * An empty filter shows trackItems itself, not a copy. Otherwise the match is a
-	 * case-insensitive substring of the title, then the detail. matchIndex is where the match
+	 * case-insensitive substring of the title, then the detail. rank is where the match
 	 * starts, e.g. "love" in "Lovely Day" gives 0.
 	 */
 	public final void filterItems(String filterString) {
@@ -393,12 +393,12 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 		} else {
 			filteredItemList.clear();
 			for (MenuItem2 item : trackItems) {
-				if(item.getTitle().toLowerCase().indexOf(filterString.toLowerCase())!=-1) {
-					item.matchIndex=item.getTitle().toLowerCase().indexOf(filterString.toLowerCase());
+				if(item.getName().toLowerCase().indexOf(filterString.toLowerCase())!=-1) {
+					item.rank=item.getName().toLowerCase().indexOf(filterString.toLowerCase());
 					filteredItemList.add(item);
 				}
-				else if(item.getDetail().toLowerCase().indexOf(filterString.toLowerCase())!=-1) {
-					item.matchIndex=item.getDetail().toLowerCase().indexOf(filterString.toLowerCase());
+				else if(item.detail.toLowerCase().indexOf(filterString.toLowerCase())!=-1) {
+					item.rank=item.detail.toLowerCase().indexOf(filterString.toLowerCase());
 					filteredItemList.add(item);
 				}
 			}
@@ -432,7 +432,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 	}
 
 	public void bindViews(View view) {
-		StatusHolder.getInstance();
+		AppUtils.init();
 		new GenreCache();
 
 		ClearEditText searchTextView = (ClearEditText) view.findViewById(R.id.filter_edit);
@@ -464,7 +464,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 									int position, long id) {
-				int trackIdx = displayItems.get(position).getFlags();
+				int trackIdx = displayItems.get(position).flags;
 				playTrack(trackIdx,true);
 			}
 		});
@@ -482,7 +482,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 		((PullToRefreshGridView)pullRefreshGrid).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int trackIdx = displayItems.get(position).getFlags();
+				int trackIdx = displayItems.get(position).flags;
 				playTrack(trackIdx,true);
 			}
 		});
@@ -555,9 +555,9 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 			}
 		});
 
-		((PullToRefreshGridView)pullRefreshGrid).setOnRefreshListener(new PullToRefreshBase.h<GridView>() {
+		((PullToRefreshGridView)pullRefreshGrid).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
-			public void a(PullToRefreshBase<GridView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if(hasMore) {
 					hasMore = false;
 					reloadRequested = true;
@@ -578,12 +578,12 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 						}
 					}
 				}else{
-					pullRefreshGrid.j();
+					pullRefreshGrid.onRefreshComplete();
 				}
 			}
 
 			@Override
-			public void b(PullToRefreshBase<GridView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
 			}
 		});
@@ -594,10 +594,10 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 		tipButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (SettingsStore.getInstance(getActivity()).isGridMode()) {
+				if (SettingsStore.getInstance(getActivity()).isShowListGridView()) {
 					pullRefreshGrid.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
-					SettingsStore.getInstance(getActivity()).setGridMode(false);
+					SettingsStore.getInstance(getActivity()).setShowListGridView(false);
 
 					adapter = null;
 					scrollPosition = pullRefreshGrid.getFirstVisiblePosition();
@@ -611,7 +611,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					}
 					pullRefreshGrid.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					SettingsStore.getInstance(getActivity()).setGridMode(true);
+					SettingsStore.getInstance(getActivity()).setShowListGridView(true);
 
 					adapter = null;
 					scrollPosition = listView.getFirstVisiblePosition();
@@ -638,7 +638,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 		trackItems.clear();
 
 		if(_data.trackInfos.isEmpty()) {
-			toastHelper.show(R.string.value_no,   R.mipmap.basic_ic_dialog_popup_warn_small);
+			fragmentManager.openPage(R.string.value_no,   R.mipmap.basic_ic_dialog_popup_warn_small);
 		}
 
 		if (_data != null && _data.trackInfos.size() > 0) {
@@ -656,14 +656,14 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 			if (!sortHidden) {
 				if (trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_GENRE_PLAYLIST) {
 					if (playlistMode) {
-						order = appSettings.getPlaylistTrackSortOrder();
+						order = appSettings.getSortMyPlaylistTracks();
 					} else{
-						order = appSettings.getGenrePlaylistTrackSortOrder();
+						order = appSettings.getSortGenerTracks();
 					}
 				}else if(trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_ALL){
-					order = appSettings.getMyTrackSortOrder();
+					order = appSettings.getSortTracksMy();
 				}else{
-					order = appSettings.getTrackSortOrder();
+					order = appSettings.getSortTracks();
 				}
 			}
 
@@ -681,8 +681,8 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					Collections.sort(_data.trackInfos, new Comparator<InternetTrackInfo>() {
 						@Override
 						public int compare(InternetTrackInfo p1, InternetTrackInfo p2) {
-							Date stA = AppUtil.parseDate(p1.added_at);
-							Date stB = AppUtil.parseDate(p2.added_at);
+							Date stA = AppUtil.parseServerDate(p1.added_at);
+							Date stB = AppUtil.parseServerDate(p2.added_at);
 							// The comparison is reversed so the newest added_at comes first.
 							return stB.compareTo(stA);
 						}
@@ -736,23 +736,23 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					if(item.artist!=null &&item.album!=null && !item.album.title.isEmpty()) {
 						if (trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_GENRE_PLAYLIST) {
 							if (playlistMode) {
-								if(appSettings.getPlaylistTrackSortOrder().equals("ALBUM"))
+								if(appSettings.getSortMyPlaylistTracks().equals("ALBUM"))
 									artistTitle = "<font color='#ffe599'>" + item.album.title + "</font><font color='#9cc2e5'>-" + item.artist.name +"</font>";
 								else artistTitle = "<font color='#9cc2e5'>" + item.artist.name + "</font><font color='#ffe599'>-" + item.album.title +"</font>";
 							}
 							else
-							if(appSettings.getGenrePlaylistTrackSortOrder().equals("ALBUM"))
+							if(appSettings.getSortGenerTracks().equals("ALBUM"))
 							artistTitle = "<font color='#ffe599'>" + item.album.title + "</font><font color='#9cc2e5'>-" + item.artist.name +"</font>";
 							else artistTitle = "<font color='#9cc2e5'>" + item.artist.name + "</font><font color='#ffe599'>-" + item.album.title +"</font>";
 						} else {
-							if(appSettings.getTrackSortOrder().equals("ALBUM"))
+							if(appSettings.getSortTracks().equals("ALBUM"))
 							artistTitle = "<font color='#ffe599'>" + item.album.title + "</font><font color='#9cc2e5'>-" + item.artist.name +"</font>";
 							else artistTitle = "<font color='#9cc2e5'>" + item.artist.name + "</font><font color='#ffe599'>-" + item.album.title +"</font>";
 						}
 					}else {
 						// 处理缺失信息的情况
 						if (item.artist != null && !fallbackArtist.isEmpty()) {
-							if (appSettings.getTrackSortOrder().equals("ALBUM"))
+							if (appSettings.getSortTracks().equals("ALBUM"))
 								artistTitle = "<font color='#ffe599'>" + fallbackArtist + "</font><font color='#9cc2e5'>-" + item.artist.name + "</font>";
 							else
 								artistTitle = "<font color='#9cc2e5'>" + item.artist.name + "</font><font color='#ffe599'>-" + fallbackArtist + "</font>";
@@ -785,10 +785,10 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 		// map a filtered or grid position back to a track. This also runs when the list is empty.
 		int flag2 = 0;
 		for(MenuItem2 item:trackItems){
-			item.setFlags(flag2);
+			item.flags = flag2;
 			flag2+=1;
 		}
-		if(SettingsStore.getInstance(getActivity()).isGridMode()){
+		if(SettingsStore.getInstance(getActivity()).isShowListGridView()){
 			pullRefreshGrid.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			tipButton.setBackgroundResource(R.drawable.svg_up_blue_icon);
@@ -796,14 +796,14 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 			// is added only then, and only when more pages exist.
 			if(adapter==null) {
 				adapter = new ItemListAdapter2(getActivity(), trackItems);
-				adapter.setItemColor(R.color.bg_blue_80);
-				adapter.setShowDetail(true);
-				adapter.setGridStyle(true);
+				adapter.setTextColor(R.color.bg_blue_80);
+				adapter.setShowDescription(true);
+				adapter.setCompact(true);
 				pullRefreshGrid.setAdapter(adapter);
 				pullRefreshGrid.setSelection(scrollPosition);
 			} else {
 				adapter.setItems(trackItems);
-				pullRefreshGrid.j();
+				pullRefreshGrid.onRefreshComplete();
 			}
 
 			if(hasMore){
@@ -817,8 +817,8 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 			tipButton.setBackgroundResource(R.drawable.svg_down_blue_icon);
 			if(adapter==null) {
 				adapter = new ItemListAdapter2(getActivity(), trackItems);
-				adapter.setItemColor(R.color.bg_blue_80);
-				adapter.setShowDetail(true);
+				adapter.setTextColor(R.color.bg_blue_80);
+				adapter.setShowDescription(true);
 				if (hasMore) {
 					footerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_loading, null);
 					footerView.setVisibility(View.VISIBLE);
@@ -851,7 +851,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 
 				case 153:
 					hideWaitWindow();
-					if (pullRefreshGrid != null) pullRefreshGrid.j();
+					if (pullRefreshGrid != null) pullRefreshGrid.onRefreshComplete();
 					fetchedTrackList = (InternetTrackInfoList) intent.getSerializableExtra("MYMUSIC");
 
 					if (trackList != null && !trackList.trackInfos.isEmpty())
@@ -881,7 +881,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 						// On failure the player is asked to log in again and the user is told the
 						// load failed. trackList has already been merged by this point.
 						mpd.login();
-						toastHelper.show(R.string.load_track_failed, R.mipmap.basic_ic_dialog_popup_warn_small);
+						fragmentManager.openPage(R.string.load_track_failed, R.mipmap.basic_ic_dialog_popup_warn_small);
 					}
 
 					break;
@@ -889,7 +889,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 				case 140:
 
 					hideWaitWindow();
-					if (pullRefreshGrid != null) pullRefreshGrid.j();
+					if (pullRefreshGrid != null) pullRefreshGrid.onRefreshComplete();
 					fetchedTrackList = (InternetTrackInfoList) intent.getSerializableExtra("LISTUUID");
 
 					if (trackList != null && !trackList.trackInfos.isEmpty())
@@ -931,14 +931,14 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 						messageHandler.sendMessage(message);
 					} else {
 						mpd.login();
-						toastHelper.show(R.string.load_track_failed, R.mipmap.basic_ic_dialog_popup_warn_small);
+						fragmentManager.openPage(R.string.load_track_failed, R.mipmap.basic_ic_dialog_popup_warn_small);
 					}
 
 					break;
 
 				case 228:
 					hideWaitWindow();
-					if (pullRefreshGrid != null) pullRefreshGrid.j();
+					if (pullRefreshGrid != null) pullRefreshGrid.onRefreshComplete();
 					fetchedTrackList = (InternetTrackInfoList) intent.getSerializableExtra("FEATURED_TRACK");
 					if (trackList != null && !trackList.trackInfos.isEmpty())
 						trackList.trackInfos.addAll(fetchedTrackList.trackInfos);
@@ -955,14 +955,14 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 						messageHandler.sendMessage(message);
 					} else {
 						mpd.login();
-						toastHelper.show(R.string.load_track_failed, R.mipmap.basic_ic_dialog_popup_warn_small);
+						fragmentManager.openPage(R.string.load_track_failed, R.mipmap.basic_ic_dialog_popup_warn_small);
 					}
 
 					break;
 
 				case 231:
 					hideWaitWindow();
-					if (pullRefreshGrid != null) pullRefreshGrid.j();
+					if (pullRefreshGrid != null) pullRefreshGrid.onRefreshComplete();
 					fetchedTrackList = (InternetTrackInfoList) intent.getSerializableExtra("GENRETRACKLIST");
 					if (trackList != null && !trackList.trackInfos.isEmpty())
 						trackList.trackInfos.addAll(fetchedTrackList.trackInfos);
@@ -979,7 +979,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 						messageHandler.sendMessage(message);
 					} else {
 						mpd.login();
-						toastHelper.show(R.string.load_track_failed, R.mipmap.basic_ic_dialog_popup_warn_small);
+						fragmentManager.openPage(R.string.load_track_failed, R.mipmap.basic_ic_dialog_popup_warn_small);
 					}
 
 					break;
@@ -1085,13 +1085,13 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 				} else {
 					mpd.play(playIndex);
 				}
-			} else if (playNow) {
+			} else if (flag_play) {
 				mpd.playid(playid);
 			} else {
-				toastHelper.show(R.string.track_added, currentTrack.title, R.mipmap.basic_ic_dialog_popup_info_small);
+				fragmentManager.openPageWithTitle(R.string.track_added, currentTrack.title, R.mipmap.basic_ic_dialog_popup_info_small);
 			}
 		} else {
-			toastHelper.show(R.string.track_add_failed, currentTrack.title, R.mipmap.basic_ic_dialog_popup_warn_small);
+			fragmentManager.openPageWithTitle(R.string.track_add_failed, currentTrack.title, R.mipmap.basic_ic_dialog_popup_warn_small);
 		}
 	}
 
@@ -1113,14 +1113,14 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					playingFromList = false;
 					mpd.play(playIndex);
 				}
-			} else if (playNow) {
+			} else if (flag_play) {
 				mpd.playid(playid);
 			} else {
 
-				toastHelper.show(R.string.track_added, currentTrack.title, R.mipmap.basic_ic_dialog_popup_info_small);
+				fragmentManager.openPageWithTitle(R.string.track_added, currentTrack.title, R.mipmap.basic_ic_dialog_popup_info_small);
 			}
 		} else {
-			toastHelper.show(R.string.track_add_failed, currentTrack.title, R.mipmap.basic_ic_dialog_popup_warn_small);
+			fragmentManager.openPageWithTitle(R.string.track_add_failed, currentTrack.title, R.mipmap.basic_ic_dialog_popup_warn_small);
 		}
 	}
 
@@ -1140,14 +1140,14 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					mpd.play(playIndex);
 				}
 			}
-			else if(playNow){
+			else if(flag_play){
 				mpd.playid(playid);
 			}
 			else if (currentTrack != null) {
-                toastHelper.show(R.string.track_added, currentTrack.title, R.mipmap.basic_ic_dialog_popup_info_small);
+                fragmentManager.openPageWithTitle(R.string.track_added, currentTrack.title, R.mipmap.basic_ic_dialog_popup_info_small);
             }
 		} else if (currentTrack != null) {
-			toastHelper.show(R.string.track_add_failed, currentTrack.title, R.mipmap.basic_ic_dialog_popup_warn_small);
+			fragmentManager.openPageWithTitle(R.string.track_add_failed, currentTrack.title, R.mipmap.basic_ic_dialog_popup_warn_small);
 		}
 	}
 
@@ -1163,14 +1163,14 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					mpd.play(playIndex);
 				}
 			}
-			else if(playNow){
+			else if(flag_play){
 				mpd.playid(playid);
 			}
 			else if (currentTrack != null) {
-                toastHelper.show(R.string.track_added, currentTrack.title, R.mipmap.basic_ic_dialog_popup_info_small);
+                fragmentManager.openPageWithTitle(R.string.track_added, currentTrack.title, R.mipmap.basic_ic_dialog_popup_info_small);
             }
 		} else if (currentTrack != null) {
-            toastHelper.show(R.string.track_add_failed, currentTrack.title, R.mipmap.basic_ic_dialog_popup_warn_small);
+            fragmentManager.openPageWithTitle(R.string.track_add_failed, currentTrack.title, R.mipmap.basic_ic_dialog_popup_warn_small);
         }
 	}
 
@@ -1199,18 +1199,18 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 				if (playlistMode) {// playlist has no recent button
 					recentButton.setVisibility(View.GONE);
 					dateButton.setVisibility(View.GONE);
-					order = appSettings.getPlaylistTrackSortOrder();
+					order = appSettings.getSortMyPlaylistTracks();
 				} else {
 					dateButton.setVisibility(View.GONE);
-					order = appSettings.getGenrePlaylistTrackSortOrder();
+					order = appSettings.getSortGenerTracks();
 				}
 			}else if(trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_ALL){
 				recentButton.setVisibility(View.GONE);
-				order = appSettings.getMyTrackSortOrder();
+				order = appSettings.getSortTracksMy();
 			}
 			else{
 				dateButton.setVisibility(View.GONE);
-				order = appSettings.getTrackSortOrder();
+				order = appSettings.getSortTracks();
 			}
 
 			if(order.equals("NAME")) {
@@ -1234,15 +1234,15 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					MyMusicTrackFragment.this.sortPopup.dismiss();
 					if (trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_GENRE_PLAYLIST) {// my playlist
 						if (playlistMode) {
-							MyMusicTrackFragment.this.appSettings.setPlaylistTrackSortOrder("ALBUM");
+							MyMusicTrackFragment.this.appSettings.setSortMyPlaylistTracks("ALBUM");
 						} else {
-							MyMusicTrackFragment.this.appSettings.setGenrePlaylistTrackSortOrder("ALBUM");
+							MyMusicTrackFragment.this.appSettings.setSortGenerTracks("ALBUM");
 						}
 					} else if(trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_ALL){
-						MyMusicTrackFragment.this.appSettings.setMyTrackSortOrder("ALBUM");
+						MyMusicTrackFragment.this.appSettings.setSortTracksMy("ALBUM");
 					}
 					else{
-						MyMusicTrackFragment.this.appSettings.setTrackSortOrder("ALBUM");
+						MyMusicTrackFragment.this.appSettings.setSortTracks("ALBUM");
 					}
 					MyMusicTrackFragment.this.displayTracks(getTrackList());
 
@@ -1256,15 +1256,15 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					MyMusicTrackFragment.this.sortPopup.dismiss();
 					if (trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_GENRE_PLAYLIST) {// my playlist
 						if (playlistMode) {
-							MyMusicTrackFragment.this.appSettings.setPlaylistTrackSortOrder("ARTIST");
+							MyMusicTrackFragment.this.appSettings.setSortMyPlaylistTracks("ARTIST");
 						} else {
-							MyMusicTrackFragment.this.appSettings.setGenrePlaylistTrackSortOrder("ARTIST");
+							MyMusicTrackFragment.this.appSettings.setSortGenerTracks("ARTIST");
 						}
 					} else if(trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_ALL){
-						MyMusicTrackFragment.this.appSettings.setMyTrackSortOrder("ARTIST");
+						MyMusicTrackFragment.this.appSettings.setSortTracksMy("ARTIST");
 					}
 					else{
-						MyMusicTrackFragment.this.appSettings.setTrackSortOrder("ARTIST");
+						MyMusicTrackFragment.this.appSettings.setSortTracks("ARTIST");
 					}
 					MyMusicTrackFragment.this.displayTracks(getTrackList());
 				}
@@ -1277,15 +1277,15 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					MyMusicTrackFragment.this.sortPopup.dismiss();
 					if (trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_GENRE_PLAYLIST) {// my playlist
 						if (playlistMode) {
-							MyMusicTrackFragment.this.appSettings.setPlaylistTrackSortOrder("NAME");
+							MyMusicTrackFragment.this.appSettings.setSortMyPlaylistTracks("NAME");
 						} else {
-							MyMusicTrackFragment.this.appSettings.setGenrePlaylistTrackSortOrder("NAME");
+							MyMusicTrackFragment.this.appSettings.setSortGenerTracks("NAME");
 						}
 					} else if(trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_ALL){
-						MyMusicTrackFragment.this.appSettings.setMyTrackSortOrder("NAME");
+						MyMusicTrackFragment.this.appSettings.setSortTracksMy("NAME");
 					}
 					else{
-						MyMusicTrackFragment.this.appSettings.setTrackSortOrder("NAME");
+						MyMusicTrackFragment.this.appSettings.setSortTracks("NAME");
 					}
 					MyMusicTrackFragment.this.displayTracks(getTrackList());
 				}
@@ -1298,15 +1298,15 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					MyMusicTrackFragment.this.sortPopup.dismiss();
 					if (trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_GENRE_PLAYLIST) {// my playlist
 						if (playlistMode) {
-							MyMusicTrackFragment.this.appSettings.setPlaylistTrackSortOrder("DATE");
+							MyMusicTrackFragment.this.appSettings.setSortMyPlaylistTracks("DATE");
 						} else {
-							MyMusicTrackFragment.this.appSettings.setGenrePlaylistTrackSortOrder("DATE");
+							MyMusicTrackFragment.this.appSettings.setSortGenerTracks("DATE");
 						}
 					}  else if(trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_ALL){
-						MyMusicTrackFragment.this.appSettings.setMyTrackSortOrder("DATE");
+						MyMusicTrackFragment.this.appSettings.setSortTracksMy("DATE");
 					}
 					else{
-						MyMusicTrackFragment.this.appSettings.setTrackSortOrder("DATE");
+						MyMusicTrackFragment.this.appSettings.setSortTracks("DATE");
 					}
 					MyMusicTrackFragment.this.displayTracks(getTrackList());
 				}
@@ -1320,12 +1320,12 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					if (trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_GENRE_PLAYLIST) {// my playlist
 						if (playlistMode) {// playlist has no recent button
 						} else {
-							MyMusicTrackFragment.this.appSettings.setGenrePlaylistTrackSortOrder("Default");
+							MyMusicTrackFragment.this.appSettings.setSortGenerTracks("Default");
 						}
 					} else{
 						// Every type other than the genre playlist stores Default in the general
 						// track sort setting.
-						MyMusicTrackFragment.this.appSettings.setTrackSortOrder("Default");
+						MyMusicTrackFragment.this.appSettings.setSortTracks("Default");
 					}
 					MyMusicTrackFragment.this.displayTracks(getTrackList());
 				}
@@ -1355,10 +1355,10 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 
 		if ((source == Source.SOURCE.internet_tidal || source == Source.SOURCE.internet_spotify)) {
 			if(!sortHidden) {
-				menuHelper.setSortButtonVisible(true);
+				titleBarManager.setSortVisible(true);
 				if (centerLabel != null)
 					centerLabel.setVisibility(View.VISIBLE);
-				menuHelper.setSortButtonOnClickListen(new View.OnClickListener() {
+				titleBarManager.setSortButtonOnClickListen(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						showSortPopup(view, 0);
@@ -1457,7 +1457,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 
 	/**
 	 * index is a trackList index (an item's flags). This queues a single track, so playingFromList
-	 * is cleared. The add-result handlers read playNow, so it must be set before that reply is
+	 * is cleared. The add-result handlers read flag_play, so it must be set before that reply is
 	 * handled.
 	 */
 	public void playTrack(int index, boolean playNow) {
@@ -1466,7 +1466,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 		// The current queue length is where this track will land.
 		playIndex = statusHolder.status.playlistlength;		
 		addCurrentTrackUuid();		
-        this.playNow = playNow;
+        this.flag_play = playNow;
 	} 
 	
 }

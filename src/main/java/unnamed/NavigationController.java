@@ -13,7 +13,8 @@ public interface NavigationController {
 	public void addOnBackPressedListener(BackPressListener listener);
 	public void closeMenu();
 	public void selectTab(int i);
-	public void showDialog(String title, int layoutId);
+	public void showLoading(String msg, int timeout);
+	public void hideWaitWindow();
 	public void removeItem(BaseStreamingFragment fragment);
 	public void addItem(BaseStreamingFragment fragment);
 	public void showHome();

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NeighborsFragment extends BaseFragment {
+public class NeighborsFragment extends BaseStreamingFragment {
 
     public Context context;
     public List<Neighbor> neighbors;
@@ -202,10 +202,10 @@ public class NeighborsFragment extends BaseFragment {
             public void onClick(View v) {
                 overlayLayout.setVisibility(View.GONE);
                 if (titleBarManager != null) {
-                    titleBarManager.setTipButtonVisible(true);
+                    titleBarManager.setTipVisible(true);
                 }
                 // Stored so that onResume keeps the overlay hidden from now on.
-                appSettings.setNeighborTipShown(true);
+                appSettings.setTipNetwork(true);
             }
         });
         titleLeft = (TextView) v.findViewById(R.id.neighbor_title_left);
@@ -375,26 +375,20 @@ public class NeighborsFragment extends BaseFragment {
         fragmentManager.addOnBackPressedListener(backListener);
         // With tips enabled, the overlay shows until it has been dismissed once. With tips
         // disabled, both the overlay and the tip button stay hidden.
-        if (appSettings.isTipEnabled()) {
-            if (appSettings.isNeighborTipShown()) {
+        if (appSettings.isAppTip()) {
+            if (appSettings.isTipNetwork()) {
 
                 overlayLayout.setVisibility(View.GONE);
-                titleBarManager.setTipButtonVisible(true);
+                titleBarManager.setTipVisible(true);
             } else {
                 overlayLayout.setVisibility(View.VISIBLE);
-                titleBarManager.setTipButtonVisible(false);
+                titleBarManager.setTipVisible(false);
             }
         } else {
             overlayLayout.setVisibility(View.GONE);
-            titleBarManager.setTipButtonVisible(false);
+            titleBarManager.setTipVisible(false);
         }
         titleBarManager.setTipButtonOnClickListen(tipClickListener);
-        titleBarManager.setBackButtonVisible(false);
-        if (statusHolder.isConnected()) {
-            titleBarManager.setConnected(true);
-        } else {
-            titleBarManager.setConnected(false);
-        }
 
     }
 
@@ -405,14 +399,14 @@ public class NeighborsFragment extends BaseFragment {
         LogUtil.d(TAG, "onPause");
         paused = true;
         fragmentManager.removeOnBackPressedListener(backListener);
-        titleBarManager.setTipButtonVisible(false);
+        titleBarManager.setTipVisible(false);
     }
 
     public BackPressListener backListener = new BackPressListener() {
 
 
         @Override
-        public boolean interceptBackPressed() {
+        public boolean onTitleClicked() {
             return false;
         }
 
@@ -546,7 +540,7 @@ public class NeighborsFragment extends BaseFragment {
         @Override
         public void onClick(View arg0) {
             overlayLayout.setVisibility(View.VISIBLE);
-            titleBarManager.setTipButtonVisible(false);
+            titleBarManager.setTipVisible(false);
         }
 
     };
@@ -596,20 +590,20 @@ public class NeighborsFragment extends BaseFragment {
                                 if (parser.mCode == 52) {
                                     if (retryPending) {
                                         retryPending = false;
-                                        fragmentManager.showToast(parser.mMessage, R.drawable.ic_file_volume_red);
+                                        fragmentManager.openPageByName(parser.mMessage, R.drawable.ic_file_volume_red);
                                         showCredentialsDialog();
                                     } else {
                                         requestPasswordDialog();
                                     }
                                 } else {
-                                    fragmentManager.showToast(parser.mMessage, R.drawable.ic_file_volume_red);
+                                    fragmentManager.openPageByName(parser.mMessage, R.drawable.ic_file_volume_red);
                                 }
 
                             } else {
-                                fragmentManager.showToast(R.string.connect_stb_fail, R.drawable.ic_file_volume_red);
+                                fragmentManager.openPage(R.string.connect_stb_fail, R.drawable.ic_file_volume_red);
                             }
                         } else {
-                            fragmentManager.showToast(R.string.connect_stb_fail, R.drawable.ic_file_volume_red);
+                            fragmentManager.openPage(R.string.connect_stb_fail, R.drawable.ic_file_volume_red);
                         }
                     }
                     break;

@@ -38,7 +38,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NetworkFragment extends Fragment implements IntentCallback, PermissionUtil.PermissionCallback {
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class NetworkFragment extends Fragment implements IntentCallback, EasyPermissions.PermissionCallbacks {
 
     public InetAddress ipAddress;
     public String dns1;
@@ -235,7 +237,7 @@ public class NetworkFragment extends Fragment implements IntentCallback, Permiss
     
     public boolean busy;
     
-    public class NetworkResetTask extends DeviceServerTask {
+    public class NetworkResetTask extends NetworkConfigSender {
         
         public NetworkResetTask(String ipAddress, int port, int timeout_millisecond,
                 String command) {
@@ -262,7 +264,7 @@ public class NetworkFragment extends Fragment implements IntentCallback, Permiss
         
     }
     
-    public class NetworkStateTask extends DeviceServerTask {
+    public class NetworkStateTask extends NetworkConfigSender {
 
         public NetworkStateTask(String ipAddress, int port,
                 int timeout_millisecond, String command) {
@@ -299,7 +301,7 @@ public class NetworkFragment extends Fragment implements IntentCallback, Permiss
         public DeviceSettings stateFeedback = null;
     }
     
-    public class NetworkConfigTask extends DeviceServerTask {
+    public class NetworkConfigTask extends NetworkConfigSender {
         
         public NetworkConfigTask(String ipAddress, int port,
                 int timeout_millisecond, String command) {
@@ -361,12 +363,12 @@ public class NetworkFragment extends Fragment implements IntentCallback, Permiss
         lossDialog.setOnDestroyListener(new LossConnectDialog.LossConnectListener() {
 
             @Override
-            public void onDismiss() {
+            public void onCancel() {
                 progressDialog = null;
             }
 
             @Override
-            public void onExit() {
+            public void onConfirm() {
                 LogUtil.d(TAG, "killBackgroundProcesses");
                 final ActivityManager activityMgr = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                 activityMgr.killBackgroundProcesses(getActivity().getPackageName());
@@ -611,7 +613,7 @@ public class NetworkFragment extends Fragment implements IntentCallback, Permiss
         try {
             titleManager = (PlayerCallback) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+            throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
         }
         super.onAttach(activity);
     }
@@ -658,13 +660,13 @@ public class NetworkFragment extends Fragment implements IntentCallback, Permiss
     @Override
     public void onStart() {
         super.onStart();
-        ((SettingsActivity)getActivity()).registerCallback(this);
+        ((SettingsActivity)getActivity()).addIntentListener(this);
     }
     
     @Override
     public void onStop() {
         super.onStop();
-        ((SettingsActivity)getActivity()).unregisterCallback(this);
+        ((SettingsActivity)getActivity()).removeIntentListener(this);
     }
 
     public void bindViews(View view) {
@@ -827,11 +829,11 @@ public class NetworkFragment extends Fragment implements IntentCallback, Permiss
     }
     
     public static boolean hasPermissions(Activity activity, String[] permissions) {
-        return PermissionUtil.hasPermissions(activity, permissions);
+        return EasyPermissions.hasPermissions(activity, permissions);
     }
 
     public static void requestPermissions(Activity activity, String message, int requestCode, String[] permissions) {
-        PermissionUtil.requestPermissions(activity, message, requestCode, permissions);
+        EasyPermissions.requestPermissions(activity, message, requestCode, permissions);
     }
 
     public void setWifiEnabled(boolean enabled) {
@@ -899,7 +901,7 @@ public class NetworkFragment extends Fragment implements IntentCallback, Permiss
     public void onPermissionsDenied(int requestCode, List<String> permissions) {
     }
 
-    public void setOnInsideDestroyListener(InsideDestroyListener2 dest) {
+    public void setOnInsideDestroyListener(InsideDestroyListener dest) {
     }
 
 	

@@ -93,17 +93,17 @@ public final class OverscrollHelper {
 		}
 
 		// Check that pull-to-refresh is enabled, and that it isn't currently refreshing
-		if (view.d() && !view.h()) {
+		if (view.isPullToRefreshEnabled() && !view.isRefreshing()) {
 			PullToRefreshBase.Mode mode = view.getMode();
 			// Only non-touch scrolls with a nonzero delta move the header here. Touch events can
 			// only reset an OVERSCROLLING state.
-			if (mode.b() && !isTouchEvent && 0 != deltaValue) {
+			if (mode.permitsPullToRefresh() && !isTouchEvent && 0 != deltaValue) {
 				// Example: scrollY 0 and deltaY -30 give -30, which is past the start boundary
 				// when fuzzyThreshold is 0.
 				int newScroll = deltaValue + scrollValue;
 				if (newScroll < 0 - fuzzyThreshold) {
 					// Check that we support pulling down ...
-					if (mode.d()) {
+					if (mode.showHeaderLoadingLayout()) {
 						// If we're currently in normal state, the view has now been
 						// overscrolled.
 						if (0 == currentScroll) {
@@ -122,7 +122,7 @@ public final class OverscrollHelper {
 					}
 				} else if (newScroll > scrollRange + fuzzyThreshold) {
 					// Check that we support pulling up ...
-					if (mode.c()) {
+					if (mode.showFooterLoadingLayout()) {
 						// If we're currently in normal state, the view has now been
 						// overscrolled.
 						if (0 == currentScroll) {

@@ -92,7 +92,7 @@ public class PaOutFragment extends EqPageConfig {
             // message.
             titleManager = (PlayerCallback) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+            throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
         }
         super.onAttach(activity);
     }

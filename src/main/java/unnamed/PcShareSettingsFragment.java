@@ -38,7 +38,7 @@ public class PcShareSettingsFragment
     }
     catch (ClassCastException localClassCastException)
     {
-      throw new ClassCastException(paramActivity.toString() + " must implement SettingsTitleManage");
+      throw new ClassCastException(paramActivity.toString() + " must implement PlayerCallback");
     }
     super.onAttach(paramActivity);
   }

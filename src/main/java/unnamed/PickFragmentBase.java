@@ -75,7 +75,7 @@ public abstract class PickFragmentBase extends BaseStreamingFragment {
     public List<MenuItem2> sortQueueItems(List<MenuItem2> itemList) {
         for (int i = 0; i < itemList.size() - 1; i++) {
             for (int j = i + 1; j < itemList.size(); j++) {
-                if (itemList.get(i).order > itemList.get(j).order) {
+                if (itemList.get(i).rank > itemList.get(j).rank) {
                     MenuItem2 temp = itemList.get(i);
                     itemList.set(i, itemList.get(j));
                     itemList.set(j, temp);
@@ -340,13 +340,13 @@ public abstract class PickFragmentBase extends BaseStreamingFragment {
                 }
                 else {
                     if(!intent.getBooleanExtra("RESULT", false)) {
-                        fragmentManager.show(R.string.mpc_add_failed, firstAdd, R.drawable.ico_status_fail_small);
+                        fragmentManager.openPageWithTitle(R.string.mpc_add_failed, firstAdd, R.drawable.ico_status_fail_small);
                     }
                     else {
-                        if(statusHolder.action == SettingsHelper.AddAction.Add) {
+                        if(statusHolder.addAction == SettingsHelper.AddAction.Add) {
                             return;
                         }
-                        fragmentManager.show(R.string.mpc_appended, firstAdd, R.drawable.ico_status_ok_small);
+                        fragmentManager.openPageWithTitle(R.string.mpc_appended, firstAdd, R.drawable.ico_status_ok_small);
                     }
                 }
                 break;

@@ -111,7 +111,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                 // below.
                 if(loadedPlaylists == null || loadedPlaylists.playlistInfos.isEmpty())
                 {
-                    emptyView.openPage(R.string.str_nomatch, R.drawable.err_no_track);
+                    fragmentManager.openPage(R.string.str_nomatch, R.drawable.err_no_track);
                 }
                 if(playlistInfoList == null)
                 {
@@ -177,10 +177,10 @@ public class PlaylistFragment2 extends PickFragmentBase {
         // Spotify lists get no sort button.
         if(Connection.serversType.equals("spotify"))
         {
-            titleBarManager.showSortButton(false);
+            titleBarManager.setSortVisible(false);
         }
         else {
-            titleBarManager.showSortButton(true);
+            titleBarManager.setSortVisible(true);
         }
         titleBarManager.setSortButtonOnClickListen(new View.OnClickListener() {
             @Override
@@ -200,7 +200,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
         if (playlistInfoList != null && playlistInfoList.playlistInfos != null) {
             String sortKey = "";
             if(!TextUtils.isEmpty(sourceKey) && sourceKey.equals("mymusic")){
-                sortKey = appSettings.getSortMyPlaylist();
+                sortKey = appSettings.getSortPlaylistFavorites();
             }
             else {
                 sortKey = appSettings.getSortPlaylist();
@@ -269,7 +269,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                 this.hasMore = false;
             }
         }
-        if(this.appSettings.isGridView()){
+        if(this.appSettings.isShowListGridView()){
             //移除之listview使之不显示
             gridLayout = true;
             gridView.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
             }else {
                 // Reusing the adapter swaps the items and keeps the current scroll position.
                 adapter.setItems(playlistItems);
-                gridView.j();
+                gridView.onRefreshComplete();
             }
             // Pull-from-end is enabled only while another page is expected.
             if(this.hasMore == true) {
@@ -366,7 +366,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
         super.onPause();
         // The sort button is hidden while this fragment is not in the foreground and restored in
         // onResume.
-        titleBarManager.showSortButton(false);
+        titleBarManager.setSortVisible(false);
     }
 
     @Override
@@ -379,17 +379,17 @@ public class PlaylistFragment2 extends PickFragmentBase {
             loadPlaylists();
             updateTitle();
         }else {
-            if(gridLayout != appSettings.isGridView()){
+            if(gridLayout != appSettings.isShowListGridView()){
                 adapter = null;
                 showPlaylists(playlistInfoList, (playlistInfoList.total > playlistInfoList.playlistInfos.size() && playlistInfoList.playlistInfos.size() % 48 == 0));
             }
         }
         if(Connection.serversType.equals("spotify"))
         {
-            titleBarManager.showSortButton(false);
+            titleBarManager.setSortVisible(false);
         }
         else {
-            titleBarManager.showSortButton(true);
+            titleBarManager.setSortVisible(true);
             if(centerLabel != null)
                 centerLabel.setVisibility(View.VISIBLE);
 
@@ -401,17 +401,17 @@ public class PlaylistFragment2 extends PickFragmentBase {
             });
         }
 
-        if (appSettings.isAppTipEnabled()) {
-            if (appSettings.isTipHidden()) {
+        if (appSettings.isAppTip()) {
+            if (isTipFirstShown()) {
                 tipLayout.setVisibility(View.GONE);
-                titleBarManager.showTipButton(true);
+                titleBarManager.setTipVisible(true);
             } else {
                 tipLayout.setVisibility(View.VISIBLE);
-                titleBarManager.showTipButton(false);
+                titleBarManager.setTipVisible(false);
             }
         } else {
             tipLayout.setVisibility(View.GONE);
-            titleBarManager.showTipButton(false);
+            titleBarManager.setTipVisible(false);
         }
     }
 
@@ -551,7 +551,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
 
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
                 // hasMore is cleared first so a second pull cannot request the same page again
                 // before the response arrives.
                 if(hasMore) {
@@ -572,12 +572,12 @@ public class PlaylistFragment2 extends PickFragmentBase {
                     }
                 }
                 else{
-                    gridView.j();
+                    gridView.onRefreshComplete();
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
 
             }
         });
@@ -699,7 +699,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive2(Context context, Intent intent) {
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
             int cmd = intent.getIntExtra("CMD", 0);
             boolean result = intent.getBooleanExtra("RESULT", false);
@@ -745,7 +745,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                 msg.obj = (InternetPlaylistInfoList) intent.getSerializableExtra(extraKey);
                 resultHandler.sendMessage(msg);
             } else {
-                emptyView.openPage(2131558527, R.drawable.err_no_track);
+                fragmentManager.openPage(2131558527, R.drawable.err_no_track);
             }
         }
     }
@@ -754,7 +754,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
         // Only the first page shows the wait window; later pages load without it.
         if(offset == 0)
             showWaitWindow("", 30);
-        if(appSettings.getUserPlaylistSort().equals("DATE")) {
+        if(appSettings.getSortPlaylists().equals("DATE")) {
             // The second argument is offset + limit, so a call with 0 and 48 asks for entries 0 to
             // 48.
             mpd.listUserPlaylists(offset, offset + limit);
@@ -791,7 +791,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
         // Only Tidal gets a sort clause. DATE becomes "order DATE orderDirection DESC" and NAME
         // becomes "order NAME"; other sources send an empty string.
         if(statusHolder.status.source.source == Source.SOURCE.internet_tidal) {
-            sort = appSettings.getSortMyPlaylist();
+            sort = appSettings.getSortPlaylistFavorites();
             if(!TextUtils.isEmpty(sort) && sort.equals("DATE")){
                 sort = "order " + sort + " orderDirection DESC";
             }
@@ -817,12 +817,12 @@ public class PlaylistFragment2 extends PickFragmentBase {
             filteredPlaylists.clear();
             for (MenuItem2 p : playlistItems) {
                 // Matching is case-insensitive. A title match wins over a detail match, and
-                // matchPosition keeps where the match starts in whichever text matched.
-                if (p.getTitle().toLowerCase().indexOf(searchString.toLowerCase()) != -1) {
-                    p.matchPosition = p.getTitle().toLowerCase().indexOf(searchString.toLowerCase());
+                // rank keeps where the match starts in whichever text matched.
+                if (p.getName().toLowerCase().indexOf(searchString.toLowerCase()) != -1) {
+                    p.rank = p.getName().toLowerCase().indexOf(searchString.toLowerCase());
                     filteredPlaylists.add(p);
-                } else if (p.getDetail().toLowerCase().indexOf(searchString.toLowerCase()) != -1) {
-                    p.matchPosition = p.getDetail().toLowerCase().indexOf(searchString.toLowerCase());
+                } else if (p.detail.toLowerCase().indexOf(searchString.toLowerCase()) != -1) {
+                    p.rank = p.detail.toLowerCase().indexOf(searchString.toLowerCase());
                     filteredPlaylists.add(p);
                 }
             }
@@ -857,7 +857,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
             // lists offer Default and Name.
             if (sourceKey.equals("mymusic")) {
                 defaultBtn.setVisibility(View.GONE);
-                sortKey = appSettings.getSortMyPlaylist();
+                sortKey = appSettings.getSortPlaylistFavorites();
             } else {
                 newBtn.setVisibility(View.GONE);
                 sortKey = appSettings.getSortPlaylist();
@@ -887,7 +887,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                 public void onClick(View v) {
                     sortPopup.dismiss();
                     if (sourceKey.equals("mymusic")) {
-                        appSettings.setSortMyPlaylist("NAME");
+                        appSettings.setSortPlaylistFavorites("NAME");
                     } else {
                         appSettings.setSortPlaylist("NAME");
                     }
@@ -900,7 +900,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                 @Override
                 public void onClick(View v) {
                     sortPopup.dismiss();
-                    appSettings.setSortMyPlaylist("DATE");
+                    appSettings.setSortPlaylistFavorites("DATE");
 
                     showPlaylists(playlistInfoList, (playlistInfoList.total > playlistInfoList.playlistInfos.size() && playlistInfoList.playlistInfos.size() % 48 == 0));
                 }

@@ -35,7 +35,11 @@ public class PlaylistItem extends IndexedItem {
     }
 
     /**
-     * Same as the nine-argument form, plus size and mime.
+     * Same as the nine-argument form, plus size and mime. Queue and playlist-track rows are built
+     * with these two forms and read back by slot: name is the track title, title the artist/album
+     * line (HTML), artist the cover URL, genre the file, duration the queue position (the index
+     * in a playlist), uri the audio quality, year the track number, track the duration in
+     * seconds, size the source icon resource and mime the source icon URL.
      */
     public PlaylistItem(String name, String title, String artist, String album, String genre, int duration, String uri, int year, int track, int size, String mime) {
         super();

@@ -21,6 +21,7 @@ import com.minelix.dms500phone.fragment.AlbumMenuDialogFragment;
 import com.minelix.dms500phone.sortlistview.ClearEditText;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,7 +84,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 	
 	public void resetToPlaylists() {
 		setTitle("Playlists");
-		setTextColor(R.color.music_center);
+		setTextColorRes(R.color.music_center);
 	}
 	
 	public void loadSelectedPlaylist() {
@@ -93,25 +94,25 @@ public class PlaylistsListFragment extends PickFragmentBase{
 		// up, and mpd.play(5) starts it.
 		playPosition = statusHolder.status.playlistlength;
 		showToast = true;
-		playNow = true;
+		flag_play = true;
 	}
 
 	@Override
-	public boolean getTipFirstShow() {
+	public boolean isTipFirstShown() {
 		LogUtil.d("PlaylistsListFragment", "GetTipFirstShow");
-		return preferences.isPlaylistsTipFirstShow();
+		return appSettings.isTipPlaylist();
 	}
 
 	@Override
-	public void setTipFirstShow() {
+	public void setTipFirstShown() {
 		LogUtil.d("PlaylistsListFragment", "SetTipFirstShow");
-		preferences.setPlaylistsTipFirstShow(true);
+		appSettings.setTipPlaylist(true);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		toastUtil.removeOnBackPressedListener(backPressListener);
+		fragmentManager.removeOnBackPressedListener(backPressListener);
 	}
 	
 	@Override
@@ -145,7 +146,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 				trackAdapter.registerReceiver();
 			}
 		}
-		toastUtil.addOnBackPressedListener(backPressListener);
+		fragmentManager.addOnBackPressedListener(backPressListener);
 	}
 
 	public BackPressListener backPressListener = new BackPressListener() {
@@ -163,7 +164,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 					showPlaylists(playlists);
 				}
 				setTitle("Playlists");
-				setTextColor(R.color.music_center);
+				setTextColorRes(R.color.music_center);
 				
 				playlistsView.setVisibility(View.VISIBLE);
 				tracksView.setVisibility(View.GONE);
@@ -175,7 +176,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 		}
 
 		@Override
-		public boolean onBackPressedFallback() {
+		public boolean onTitleClicked() {
 			return false;
 		}
 		
@@ -215,10 +216,10 @@ public class PlaylistsListFragment extends PickFragmentBase{
 				Song song = SettingsHelper.songs.get(index);
 				Songinfo songinfo = new Songinfo(song.file, song.artist, song.album, song.title,
 						song.AlbumUri, song.filePostfix, song.track, song.duration);
-				playNow = true;
+				flag_play = true;
 				mpd.addids(songinfo);
 			} else {
-				playNow = true;
+				flag_play = true;
 				showToast = true;
 				// load only this one track of the selected playlist
 				mpd.loadnoclear(((PlaylistItem) playlistAdapter.getItem(playlistAdapter.getSelectedIndex())).name,
@@ -489,7 +490,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
         });
         
         View seekBar = rootView.findViewById(R.id.player_seekbar);
-		if (statusHolder.isReady() && null != seekBar) {
+		if (mpd.isConnected() && null != seekBar) {
 			seekBar.setVisibility(View.VISIBLE);
 		}	
 		
@@ -514,7 +515,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 		if ((filepath.indexOf("http://192.168.") != -1)
 				&& (filepath.indexOf(":6620/") != -1)) {
 			stitle = FileNameUtil.getBaseName(song.fileName);
-			stitle = UrlDecoder.decode(stitle);
+			stitle = URLDecoder.decode(stitle);
 			if (stitle != null) {
 				// When there is no slash, lastIndexOf returns -1 and the whole decoded name is
 				// kept.
@@ -529,7 +530,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 	
 	public final void showTracks(List<Song> items) {
 		setTitle("Tracks");
-		setTextColor(R.color.nowplaying_yellow);		
+		setTextColorRes(R.color.nowplaying_yellow);		
 		
 		playlistsView.setVisibility(View.GONE);
 		tracksView.setVisibility(View.VISIBLE);
@@ -594,7 +595,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 			    // the new items.
 			    if(trackAdapter==null) {
 				  trackAdapter = new CoverListAdapter(getActivity(),trackItems);
-				  trackAdapter.setTextColor(R.color.nowplaying_yellow);
+				  trackAdapter.setTextColorRes(R.color.nowplaying_yellow);
 				  trackAdapter.setGridMode(true);
 				  trackAdapter.registerReceiver();
 				  trackAdapter.setGridView(trackGridView);
@@ -609,7 +610,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 				tipButton.setBackgroundResource(R.drawable.music_grid_mode);
 			    if(trackAdapter==null) {
 				  trackAdapter = new CoverListAdapter(getActivity(),trackItems);
-				  trackAdapter.setTextColor(R.color.nowplaying_yellow);
+				  trackAdapter.setTextColorRes(R.color.nowplaying_yellow);
 				  trackAdapter.registerReceiver();
 				  trackAdapter.setListView(trackListView);
 				  trackListView.setAdapter(trackAdapter);
@@ -636,7 +637,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 	
 	public final void showPlaylists(List<Playlist> items) {
 		setTitle("Playlists");
-		setTextColor(R.color.music_center);
+		setTextColorRes(R.color.music_center);
 		
 		playlistsView.setVisibility(View.VISIBLE);
 		tracksView.setVisibility(View.GONE);
@@ -733,7 +734,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 					} else {
 					  Parser parser = (Parser) intent.getSerializableExtra("PARSER");
 					  if(parser.mResult == Parser.ParserResult.MPD_PARSER_ERROR){
-						toastUtil.show(parser.mMessage, R.drawable.shortcut_warning);
+						fragmentManager.openPageByName(parser.mMessage, R.drawable.shortcut_warning);
 					  }
 					}
 					
@@ -781,17 +782,17 @@ public class PlaylistsListFragment extends PickFragmentBase{
 					hideWaitWindow();			
 					Parser parser = (Parser) intent.getSerializableExtra("PARSER");
 					LogUtil.d("PlaylistsListFragment", " isShowToast = "+showToast);
-					// playNow is cleared once it is used, so one load starts playback only once.
+					// flag_play is cleared once it is used, so one load starts playback only once.
 					// showToast is reset below whatever the result, which ties each toast to one
 					// user request.
 					if(result && showToast) {
 						if(parser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS) {
-							if (playNow) {
-								playNow = false;				 
+							if (flag_play) {
+								flag_play = false;				 
 								mpd.play(playPosition);
 							}
 						} else {
-							toastUtil.show(parser.mMessage, R.drawable.shortcut_warning);
+							fragmentManager.openPageByName(parser.mMessage, R.drawable.shortcut_warning);
 						}
 					}
 					showToast = false;

@@ -12,7 +12,7 @@ import com.minelix.dms500.settings.SettingsActivity;
 /**
  * Lets the user switch the power trigger on or off and shows the device's current state.
  */
-public class PowerTriggerFragment extends SettingsFragment {
+public class PowerTriggerFragment extends EqPageConfig {
 
 	public PowerTriggerFragment() {
 		ControlSource none = ControlSource.none;
@@ -22,14 +22,14 @@ public class PowerTriggerFragment extends SettingsFragment {
 	 * to isOn in reply 179.
 	 */
 	public static String[] options = { "On", "Off" };
-	public SettingsTitleManager titleManger;
+	public PlayerCallback titleManger;
 	public enum ControlSource {
 		dms, app,none
 	}
 	@Override
 	public void initViews(View v) {
 		super.initViews(v);
-		AppContext.getInstance(getActivity());
+		SettingsHelper.getInstance(getActivity());
 		SettingsStore.getInstance(getActivity());
 		// Asks for the current state only while connected. Otherwise no request is made here.
 		if (device.isConnected()) {
@@ -61,10 +61,10 @@ public class PowerTriggerFragment extends SettingsFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		try {
-			titleManger = (SettingsTitleManager) activity;
+			titleManger = (PlayerCallback) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement SettingsTitleManage");
+					+ " must implement PlayerCallback");
 		}
 		super.onAttach(activity);
 	}
@@ -81,13 +81,13 @@ public class PowerTriggerFragment extends SettingsFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		((SettingsActivity) getActivity()).addIntentCallback(this);
+		((SettingsActivity) getActivity()).addIntentListener(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		((SettingsActivity) getActivity()).removeIntentCallback(this);
+		((SettingsActivity) getActivity()).removeIntentListener(this);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class PowerTriggerFragment extends SettingsFragment {
 			case 179:
 				PowerTrigger trigger = (PowerTrigger)intent.getSerializableExtra("GETPOWERTRIGGER");
 				if(trigger != null){
-					setSelection(trigger.isOn?0:1);
+					setSelectedPosition(trigger.isOn?0:1);
 				}
 				break;
 			// power trigger was set; read it back

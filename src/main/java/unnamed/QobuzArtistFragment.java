@@ -85,7 +85,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
     @Override
     public void onPause() {
         super.onPause();
-        playerControls.setSortButtonEnabled(false);
+        titleBarManager.setSortVisible(false);
     }
 
     @Override
@@ -114,23 +114,23 @@ public class QobuzArtistFragment extends PickFragmentBase {
                 showArtists(artistsResult);
             }
         }
-        if(settingsManager.isAppTip()){
-            if(settingsManager.isTipArtist()){
+        if(appSettings.isAppTip()){
+            if(appSettings.isTipArtist()){
                 tipLayout.setVisibility(View.GONE);
-                playerControls.setSortButtonVisible(true );
+                titleBarManager.setSortVisible(true );
             } else {
                 tipLayout.setVisibility(View.VISIBLE);
-                playerControls.setSortButtonVisible(false);
+                titleBarManager.setSortVisible(false);
             }
         } else {
 
             tipLayout.setVisibility(View.GONE);
-            playerControls.setSortButtonVisible(false);
+            titleBarManager.setSortVisible(false);
         }
 
-        playerControls.setSortButtonEnabled(true);
+        titleBarManager.setSortVisible(true);
         centerLabel.setVisibility(View.VISIBLE);
-        playerControls.setSortButtonOnClickListen(new View.OnClickListener() {
+        titleBarManager.setSortButtonOnClickListen(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSortPopup(listView);
@@ -180,10 +180,10 @@ public class QobuzArtistFragment extends PickFragmentBase {
         artistItems.clear();
         if (artists != null) {
             if(artists.artists.items.isEmpty()){
-                toastUtil.show(R.string.data_is_empty, R.drawable.ic_logo_qobuz);
+                fragmentManager.openPage(R.string.data_is_empty, R.drawable.ic_logo_qobuz);
             }
 
-            switch (settingsManager.getQobuzArtistSort()){
+            switch (appSettings.getQobuzArtistSort()){
                 case "DEFAULT":
                      // Sorting by index restores the order the items had when loadFavoriteArtists
                      // last renumbered them.
@@ -232,7 +232,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
 
         }
 
-        if(settingsManager.isShowListGridView()){
+        if(appSettings.isShowListGridView()){
             gridMode = true;
             pullToRefreshGrid.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
 
            }else{
                adapter.setItems(artistItems);
-               pullToRefreshGrid.j();
+               pullToRefreshGrid.onRefreshComplete();
            }
 
         }else{
@@ -290,7 +290,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
     }
 
     /**
-     * Case-insensitive substring match on the title, then on the detail. matchIndex records where
+     * Case-insensitive substring match on the title, then on the detail. order records where
      * the match starts. An empty or null pattern restores the full list, the same instance rather
      * than a copy.
      */
@@ -304,21 +304,21 @@ public class QobuzArtistFragment extends PickFragmentBase {
             list.clear();
 
             for (MenuItem2 item : artistItems) {
-                if (item.getTitle().toLowerCase().indexOf(pattern.toLowerCase()) != -1) {
-                    item.matchIndex = item.getTitle().toLowerCase().indexOf(pattern.toLowerCase());
+                if (item.getName().toLowerCase().indexOf(pattern.toLowerCase()) != -1) {
+                    item.rank = item.getName().toLowerCase().indexOf(pattern.toLowerCase());
                     list.add(item);
                 } else {
-                    if (item.getDetail().toLowerCase().indexOf(pattern.toLowerCase()) != -1) {
-                        item.matchIndex = item.getDetail().toLowerCase().indexOf(pattern.toLowerCase());
+                    if (item.detail.toLowerCase().indexOf(pattern.toLowerCase()) != -1) {
+                        item.rank = item.detail.toLowerCase().indexOf(pattern.toLowerCase());
                         list.add(item);
                     }
                 }
             }
 
-            // onFilterResults is skipped when nothing matches, but the adapter still receives the
+            // sortQueueItems is skipped when nothing matches, but the adapter still receives the
             // empty list below.
             if(list.size() > 0)
-                onFilterResults(list);
+                sortQueueItems(list);
         }
 
         if (adapter != null) {
@@ -437,7 +437,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
         //Set an onRefreshListener
         pullToRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
                 LogUtil.e("pull up !!!");
                 if (hasMore) {
 
@@ -446,12 +446,12 @@ public class QobuzArtistFragment extends PickFragmentBase {
                     if (artistsResult != null && artistsResult.artists != null)
                         loadFavoriteArtists(artistsResult.artists.items.size(), 48);
                 } else {
-                    pullToRefreshGrid.j();
+                    pullToRefreshGrid.onRefreshComplete();
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
 
             }
         });
@@ -467,9 +467,9 @@ public class QobuzArtistFragment extends PickFragmentBase {
         tipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(settingsManager.isShowListGridView()){
+                if(appSettings.isShowListGridView()){
                     adapter = null;
-                    settingsManager.setShowListGridView(false);
+                    appSettings.setShowListGridView(false);
                     // Carry the first visible position over so the rebuilt view opens near the
                     // same place.
                     scrollPosition = pullToRefreshGrid.getFirstVisiblePosition();
@@ -486,7 +486,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
                     }
 
                     adapter = null;
-                    settingsManager.setShowListGridView( true );
+                    appSettings.setShowListGridView( true );
                     scrollPosition = listView.getFirstVisiblePosition();
                     showArtists(artistsResult);
 
@@ -511,7 +511,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
             sortLD.setVisibility(View.GONE );
 
             sortLU.setVisibility(View.GONE );
-            switch (settingsManager.getQobuzArtistSort()){
+            switch (appSettings.getQobuzArtistSort()){
                 case "DEFAULT":
                     sortDF.setChecked(true);
                     break;
@@ -526,7 +526,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
                 @Override
                 public void onClick(View v) {
                     sortPopup.dismiss();
-                    settingsManager.setQobuzArtistSort("NAME");
+                    appSettings.setQobuzArtistSort("NAME");
                     showArtists(artistsResult);
                 }
             });
@@ -535,7 +535,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
                 @Override
                 public void onClick(View v) {
                     sortPopup.dismiss();
-                    settingsManager.setQobuzArtistSort("DEFAULT");
+                    appSettings.setQobuzArtistSort("DEFAULT");
                     showArtists(artistsResult);
                 }
             });
@@ -578,7 +578,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
     }
     public final void loadFavoriteArtists(final int pageOffset, final int pageSize) {
 
-        QobuzApi.getInstance().Favorite_getUserFavorites(statusHolder.userId, pageOffset, pageSize, "artists", new QobuzApi.OnObjectResult<QobuzArtists>() {
+        QobuzApi.getInstance().Favorite_getUserFavorites(statusHolder.qobuzAccessToken, pageOffset, pageSize, "artists", new QobuzApi.OnObjectResult<QobuzArtists>() {
             @Override
             public void onResult(boolean success, QobuzArtists data) {
 

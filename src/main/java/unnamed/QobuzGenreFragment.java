@@ -167,7 +167,7 @@ public class QobuzGenreFragment extends PickFragmentBase {
 
     /**
      * An empty filter restores the full list. Otherwise items are matched case-insensitively as a
-     * substring of the name, then of the secondary name. matchPosition records the match offset,
+     * substring of the name, then of the section title. order records the match offset,
      * e.g. "Jazz" filtered by "zz" gives 2.
      */
     public final void filterGenres(String filterStr) {
@@ -182,11 +182,11 @@ public class QobuzGenreFragment extends PickFragmentBase {
             for(MenuItem2 sortModel : allGenres){
                 String name = sortModel.getName();
                 if(name.toLowerCase().indexOf(filterStr.toLowerCase())!=-1){
-                    sortModel.matchPosition = sortModel.getName().toLowerCase().indexOf(filterStr.toLowerCase());
+                    sortModel.rank = sortModel.getName().toLowerCase().indexOf(filterStr.toLowerCase());
                     filterDateList.add(sortModel);
                 }
-                else if (sortModel.getSecondaryName().toLowerCase().indexOf(filterStr.toLowerCase())!=-1) {
-                    sortModel.matchPosition = sortModel.getSecondaryName().toLowerCase().indexOf(filterStr.toLowerCase());
+                else if (sortModel.getSectionTitle().toLowerCase().indexOf(filterStr.toLowerCase())!=-1) {
+                    sortModel.rank = sortModel.getSectionTitle().toLowerCase().indexOf(filterStr.toLowerCase());
                     filterDateList.add(sortModel);
                 }
             }
@@ -281,7 +281,7 @@ public class QobuzGenreFragment extends PickFragmentBase {
         if (null != loadingDialog && !loadingDialog.isVisible()) {
             loadingDialog.show(getFragmentManager(), "");
         }
-        QobuzApi.getInstance().Genre_list(statusHolder.qobuzToken, new QobuzApi.OnObjectResult<QobuzGenre>() {
+        QobuzApi.getInstance().Genre_list(statusHolder.qobuzAccessToken, new QobuzApi.OnObjectResult<QobuzGenre>() {
             @Override
             public void onResult(boolean ok, QobuzGenre result) {
                 // Only a successful, non-null result replaces genreData, so a failed reload keeps

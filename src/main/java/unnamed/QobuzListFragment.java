@@ -28,7 +28,6 @@ import com.minelix.qobuzapi.artist.ArtistAlbums;
 import com.minelix.qobuzapi.playlist.Playlist;
 import com.minelix.qobuzapi.playlist.QobuzPlaylist;
 import com.minelix.qobuzapi.purchase.Purchase;
-import com.minelix.tidal.api.tools.UrlManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -149,22 +148,22 @@ public class QobuzListFragment extends PickFragmentBase{
             renderResult(pageData);
         }
 
-        // The sort button is enabled only for a logged-in user whose tip is hidden.
-        if(settingsManager.isLoggedIn()){
-            if(settingsManager.isTipHidden()){
+        // The sort button shows only while app tips are on and the tip has been seen.
+        if(appSettings.isAppTip()){
+            if(appSettings.isTipArtist()){
                 tipLayout.setVisibility(View.GONE);
-                playerControls.setSortEnabled(true);
+                titleBarManager.setSortVisible(true);
             }else{
                 tipLayout.setVisibility(View.VISIBLE);
-                playerControls.setSortEnabled(false);
+                titleBarManager.setSortVisible(false);
             }
         }else{
             tipLayout.setVisibility(View.GONE);
-            playerControls.setSortEnabled(false);
+            titleBarManager.setSortVisible(false);
         }
-        playerControls.setControlsVisible(true);
+        titleBarManager.setVisible(true);
         centerLabel.setVisibility(View.VISIBLE);
-        playerControls.setSortButtonOnClickListen(new View.OnClickListener() {
+        titleBarManager.setSortButtonOnClickListen(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showSortPopup(listView);
@@ -196,9 +195,9 @@ public class QobuzListFragment extends PickFragmentBase{
 
             String sortType = "";
             if(listType.equals("qobuz_playlist") || listType.equals("myPlaylist")) {
-                sortType = settingsManager.getQobuzPlaylistSort();
+                sortType = appSettings.getQobuzPlaylistSort();
             } else {
-                sortType = settingsManager.getQobuzAlbumSort();
+                sortType = appSettings.getQobuzAlbumSort();
             }
             switch (sortType) {
                 case "DEFAULT":
@@ -225,7 +224,7 @@ public class QobuzListFragment extends PickFragmentBase{
                 @Override
                 public void onClick(View view) {
                     sortPopup.dismiss();
-                    settingsManager.setQobuzAlbumSort("ARTIST");
+                    appSettings.setQobuzAlbumSort("ARTIST");
                     renderResult(pageData);
                 }
             });
@@ -234,9 +233,9 @@ public class QobuzListFragment extends PickFragmentBase{
                 public void onClick(View view) {
                     sortPopup.dismiss();
                     if (listType.equals("qobuz_playlist") || listType.equals("myPlaylist")) {
-                        settingsManager.setQobuzPlaylistSort("DESC");
+                        appSettings.setQobuzPlaylistSort("DESC");
                     } else {
-                        settingsManager.setQobuzAlbumSort("DESC");
+                        appSettings.setQobuzAlbumSort("DESC");
                     }
                     renderResult(pageData);
                 }
@@ -246,9 +245,9 @@ public class QobuzListFragment extends PickFragmentBase{
                 public void onClick(View view) {
                     sortPopup.dismiss();
                     if (listType.equals("qobuz_playlist") || listType.equals("myPlaylist")) {
-                        settingsManager.setQobuzPlaylistSort("NAME");
+                        appSettings.setQobuzPlaylistSort("NAME");
                     } else {
-                        settingsManager.setQobuzAlbumSort("NAME");
+                        appSettings.setQobuzAlbumSort("NAME");
                     }
                     renderResult(pageData);
                 }
@@ -258,9 +257,9 @@ public class QobuzListFragment extends PickFragmentBase{
                 public void onClick(View view) {
                     sortPopup.dismiss();
                     if (listType.equals("qobuz_playlist") || listType.equals("myPlaylist")) {
-                        settingsManager.setQobuzPlaylistSort("ASC");
+                        appSettings.setQobuzPlaylistSort("ASC");
                     } else {
-                        settingsManager.setQobuzAlbumSort("ASC");
+                        appSettings.setQobuzAlbumSort("ASC");
                     }
                     renderResult(pageData);
                 }
@@ -270,9 +269,9 @@ public class QobuzListFragment extends PickFragmentBase{
                 public void onClick(View view) {
                     sortPopup.dismiss();
                     if (listType.equals("qobuz_playlist") || listType.equals("myPlaylist")) {
-                        settingsManager.setQobuzPlaylistSort("DEFAULT");
+                        appSettings.setQobuzPlaylistSort("DEFAULT");
                     } else {
-                        settingsManager.setQobuzAlbumSort("DEFAULT");
+                        appSettings.setQobuzAlbumSort("DEFAULT");
                     }
                     renderResult(pageData);
                 }
@@ -348,14 +347,14 @@ public class QobuzListFragment extends PickFragmentBase{
             // An empty result shows the "album is null" toast and returns before any view is
             // touched.
             if(pageData.items == null || pageData.items.size() == 0){
-                toastHelper.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
+                fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 return;
             }
             String sortType;
             if(listType.equals("qobuz_playlist") || listType.equals("myPlaylist")) {
-                sortType = settingsManager.getQobuzPlaylistSort();
+                sortType = appSettings.getQobuzPlaylistSort();
             } else {
-                sortType = settingsManager.getQobuzAlbumSort();
+                sortType = appSettings.getQobuzAlbumSort();
             }
             switch (sortType) {
                 case "DEFAULT":
@@ -428,7 +427,7 @@ public class QobuzListFragment extends PickFragmentBase{
                     subTitle = info.artist;
                 }
                 items.add(new MenuItem2(null, subTitle,
-                        UrlManager.buildListImgUrl(info.genre), i, year, info.path));
+                        info.genre, i, year, info.path));
             }
             if (!pageData.items.isEmpty()) {
                 // groupId holds the server's total count, so more pages exist while the total
@@ -460,7 +459,7 @@ public class QobuzListFragment extends PickFragmentBase{
                 adapter.setItems(items);
             }else{
                 adapter.setItems(items);
-                gridView.j();
+                gridView.onRefreshComplete();
             }
             // The grid allows a pull from the end only while more pages exist.
             if (hasMore) {
@@ -601,11 +600,11 @@ public class QobuzListFragment extends PickFragmentBase{
         });
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
 
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if (hasMore) {
                     hasMore = false;
                     LogUtil.e("pull up !!!");
@@ -617,7 +616,7 @@ public class QobuzListFragment extends PickFragmentBase{
                         }
                     }
                 } else {
-                    gridView.j();
+                    gridView.onRefreshComplete();
                 }
             }
         });
@@ -635,9 +634,9 @@ public class QobuzListFragment extends PickFragmentBase{
                 // Switching layouts nulls the adapter so renderResult builds one for the other
                 // view. The first visible position is carried over so the new view opens at the
                 // same place.
-                if(settingsManager.isGridView()){
+                if(appSettings.isShowListGridView()){
                     adapter = null;
-                    settingsManager.setGridView(false);
+                    appSettings.setShowListGridView(false);
                     scrollPosition = gridView.getFirstVisiblePosition();
                     renderResult(pageData);
                 }else {
@@ -649,7 +648,7 @@ public class QobuzListFragment extends PickFragmentBase{
 
                     }
                     adapter = null;
-                    settingsManager.setGridView(true);
+                    appSettings.setShowListGridView(true);
                     scrollPosition = listView.getFirstVisiblePosition();
                     renderResult(pageData);
                 }
@@ -665,20 +664,20 @@ public class QobuzListFragment extends PickFragmentBase{
         }else{
             displayItems.clear();
             for(MenuItem2 menuItem2 : items){
-                if(menuItem2.getTitle().toLowerCase().indexOf(keyword.toLowerCase()) != -1){
-                    // The title is checked before the subtitle, and matchIndex is where the first
+                if(menuItem2.getName().toLowerCase().indexOf(keyword.toLowerCase()) != -1){
+                    // The title is checked before the subtitle, and order is where the first
                     // hit starts, case-insensitively. For example, "love" in "Endless Love" gives
                     // 8.
-                    menuItem2.matchIndex = menuItem2.getTitle().toLowerCase().indexOf(keyword.toLowerCase());
+                    menuItem2.rank = menuItem2.getName().toLowerCase().indexOf(keyword.toLowerCase());
                     displayItems.add(menuItem2);
-                }else if(menuItem2.getSubtitle().toLowerCase().indexOf(keyword.toLowerCase()) != -1){
-                    menuItem2.matchIndex = menuItem2.getSubtitle().toLowerCase().indexOf(keyword.toLowerCase());
+                }else if(menuItem2.subtitle.toLowerCase().indexOf(keyword.toLowerCase()) != -1){
+                    menuItem2.rank = menuItem2.subtitle.toLowerCase().indexOf(keyword.toLowerCase());
                     displayItems.add(menuItem2);
                 }
             }
-            // prepareFilteredItems runs only when something matched.
+            // sortQueueItems runs only when something matched.
             if(displayItems.size() > 0){
-                prepareFilteredItems(displayItems);
+                sortQueueItems(displayItems);
             }
         }
         if(adapter != null) {
@@ -786,7 +785,7 @@ public class QobuzListFragment extends PickFragmentBase{
                 menuItem2List.add(new QueueCommand(QueueCommand.Action.QobuzAlbumSaveAsPlaylist, getString(R.string.save_as_playlist)));
                 break;
         }
-        dialogFragment.setSource(statusHolder.playerStatus.source.source);
+        dialogFragment.setSource(statusHolder.status.source.source);
         dialogFragment.setMenuItems(menuItem2List);
         SongDisplayItem item = new SongDisplayItem(track.name, track.genre, track.artist, track.album);
         dialogFragment.setAlbumData(item);
@@ -794,7 +793,7 @@ public class QobuzListFragment extends PickFragmentBase{
     }
 
     public final void loadFeaturedAlbums(int type, int offset, int limit) {
-        QobuzApi.getInstance().Album_getFeatured(statusHolder.appContext, listType, limit, offset, type, new QobuzApi.OnObjectResult<QobuzAlbums>() {
+        QobuzApi.getInstance().Album_getFeatured(statusHolder.qobuzAccessToken, listType, limit, offset, type, new QobuzApi.OnObjectResult<QobuzAlbums>() {
             @Override
             public void onResult(boolean success, QobuzAlbums result) {
                 if (success && result != null && result.albums != null && result.albums.items != null
@@ -835,7 +834,7 @@ public class QobuzListFragment extends PickFragmentBase{
                     }
                     renderResult(pageData);
                 } else {
-                    toastHelper.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
+                    fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 }
                 // The dialog is dismissed on success and on an empty result alike.
                 if (loadingDialog != null && loadingDialog.isVisible()) {
@@ -854,7 +853,7 @@ public class QobuzListFragment extends PickFragmentBase{
     }
 
     public final void loadFavoriteAlbums(int offset, int limit) {
-        QobuzApi.getInstance().Favorite_getUserFavorites(statusHolder.appContext, offset, limit, "albums", new QobuzApi.OnObjectResult<QobuzAlbums>() {
+        QobuzApi.getInstance().Favorite_getUserFavorites(statusHolder.qobuzAccessToken, offset, limit, "albums", new QobuzApi.OnObjectResult<QobuzAlbums>() {
             @Override
             public void onResult(boolean success, QobuzAlbums result) {
                 if (success && result != null && result.albums != null && result.albums.items != null
@@ -885,7 +884,7 @@ public class QobuzListFragment extends PickFragmentBase{
                     }
                     if(pageData != null) renderResult(pageData);
                 } else {
-                    toastHelper.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
+                    fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 }
                 if (loadingDialog != null && loadingDialog.isVisible()) {
                     loadingDialog.dismiss();
@@ -904,7 +903,7 @@ public class QobuzListFragment extends PickFragmentBase{
 
 
     public final void loadFeaturedPlaylists(int type, int offset, int limit) {
-        QobuzApi.getInstance().Playlist_getFeatured(statusHolder.appContext, type, limit, offset, new QobuzApi.OnObjectResult<QobuzPlaylist>() {
+        QobuzApi.getInstance().Playlist_getFeatured(statusHolder.qobuzAccessToken, type, limit, offset, new QobuzApi.OnObjectResult<QobuzPlaylist>() {
             @Override
             public void onResult(boolean success, QobuzPlaylist result) {
                 if (success && result != null && result.playlists != null && result.playlists.items != null
@@ -940,7 +939,7 @@ public class QobuzListFragment extends PickFragmentBase{
                     }
                     renderResult(pageData);
                 } else {
-                    toastHelper.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
+                    fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 }
                 if (loadingDialog != null && loadingDialog.isVisible()) {
                     loadingDialog.dismiss();
@@ -958,7 +957,7 @@ public class QobuzListFragment extends PickFragmentBase{
     }
 
     public final void loadUserPlaylists(int offset, int limit) {
-        QobuzApi.getInstance().Playlist_getUserPlaylists(statusHolder.appContext, offset, limit, new QobuzApi.OnObjectResult<QobuzPlaylist>() {
+        QobuzApi.getInstance().Playlist_getUserPlaylists(statusHolder.qobuzAccessToken, offset, limit, new QobuzApi.OnObjectResult<QobuzPlaylist>() {
             @Override
             public void onResult(boolean success, QobuzPlaylist result) {
                 if (success && result != null && result.playlists != null && result.playlists.items != null
@@ -991,7 +990,7 @@ public class QobuzListFragment extends PickFragmentBase{
                     }
                     renderResult(pageData);
                 } else {
-                    toastHelper.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
+                    fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 }
                 if (loadingDialog != null && loadingDialog.isVisible()) {
                     loadingDialog.dismiss();
@@ -1009,7 +1008,7 @@ public class QobuzListFragment extends PickFragmentBase{
     }
 
     public final void loadPurchases(int offset, int limit) {
-        QobuzApi.getInstance().Purchases_getUserPurchases(statusHolder.appContext, new QobuzApi.OnObjectResult<Purchase>() {
+        QobuzApi.getInstance().Purchases_getUserPurchases(statusHolder.qobuzAccessToken, new QobuzApi.OnObjectResult<Purchase>() {
             @Override
             public void onResult(boolean success, Purchase result) {
                 if (success && result != null && result.albums != null && result.albums.items != null
@@ -1041,7 +1040,7 @@ public class QobuzListFragment extends PickFragmentBase{
                     }
                     renderResult(pageData);
                 } else {
-                    toastHelper.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
+                    fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 }
                 if (loadingDialog != null && loadingDialog.isVisible()) {
                     loadingDialog.dismiss();
@@ -1056,7 +1055,7 @@ public class QobuzListFragment extends PickFragmentBase{
     }
 
     public final void loadArtistAlbums(int artistId, int offset, int limit) {
-        QobuzApi.getInstance().Artist_get(statusHolder.appContext, artistId, limit, offset, new QobuzApi.OnObjectResult<ArtistAlbums>() {
+        QobuzApi.getInstance().Artist_get(statusHolder.qobuzAccessToken, artistId, limit, offset, new QobuzApi.OnObjectResult<ArtistAlbums>() {
             @Override
             public void onResult(boolean success, ArtistAlbums result) {
                 if (success && result != null && result.albums != null && result.albums.items != null
@@ -1087,7 +1086,7 @@ public class QobuzListFragment extends PickFragmentBase{
                     }
                     renderResult(pageData);
                 } else {
-                    toastHelper.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
+                    fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 }
                 if (loadingDialog != null && loadingDialog.isVisible()) {
                     loadingDialog.dismiss();

@@ -72,7 +72,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 					// shows only for a login started from this screen.
 					if (loginNotified) {
 						loginNotified = false;
-						toaster.show(
+						fragmentManager.openPageByName(
 								"Logged in as \"" + loginInfo.username + "\"." , R.drawable.flash_success);
 					}
 					ready = true;
@@ -80,7 +80,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 						loginButton.setText(mainActivity.getString(R.string.qobuz_logged_in));
 					}
 					// The token reported by the player overwrites the one stored during OAuth.
-					stateManager.accessToken = loginInfo.access_token;
+					stateManager.qobuzAccessToken = loginInfo.access_token;
 				}
 				break;
 			case 7:
@@ -108,7 +108,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 				@Override
 				public void onResult(boolean success, OAuth2_token obj) {
 					if(success){
-						stateManager.accessToken = obj.access_token;
+						stateManager.qobuzAccessToken = obj.access_token;
 						// Kept in a field so the nested user callback can serialize the whole
 						// token.
 						mtoken =obj;
@@ -118,7 +118,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 							public void onResult(boolean success, User obj) {
 								if(success){
 									if(obj!=null){
-										toaster.show(obj.login+" is logged in.", R.drawable.flash_success);
+										fragmentManager.openPageByName(obj.login+" is logged in.", R.drawable.flash_success);
 										// The player receives the full token object as JSON behind
 										// the "token_json=" key.
 										String tokenJson = "token_json="
@@ -168,35 +168,35 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 			needsRefresh = false;
 			mpdp.getLoginInfo("qobuz");
 		}
-		titleBarManager.setBackButtonVisible(false);
-		titleBarManager.setMenuButtonVisible(false);
-		titleBarManager.setTitleVisible(true);
+		titleBarManager.setTipVisible(false);
+		titleBarManager.setSortVisible(false);
+		titleBarManager.setVisible(true);
 		// A pending search is followed only when a token exists. The flag is cleared first so it
 		// fires once, and needsRefresh makes the return trip re-check login.
-		if (!TextUtils.isEmpty(stateManager.accessToken)
-				&& stateManager.navPending) {
-			stateManager.navPending = false;
+		if (!TextUtils.isEmpty(stateManager.qobuzAccessToken)
+				&& stateManager.pendingSearch) {
+			stateManager.pendingSearch = false;
 			needsRefresh = true;
-			switch (stateManager.navType) {
+			switch (stateManager.pendingType) {
 			case ArtistType: {
 				QobuzSearchFragment sr = new QobuzSearchFragment();
-				sr.startSearch(SettingsHelper.NavType.ArtistType, stateManager.searchKeyword);
+				sr.setSearchType(SettingsHelper.NavigationType.ArtistType, stateManager.pendingKeyword);
 				pushFragment(sr);
 				break;
 			}
 			case AlbumType: {
 				QobuzSearchFragment sr = new QobuzSearchFragment();
-				sr.startSearch(SettingsHelper.NavType.AlbumType, stateManager.searchKeyword);
+				sr.setSearchType(SettingsHelper.NavigationType.AlbumType, stateManager.pendingKeyword);
 				pushFragment(sr);
 				break;
 			}
 			case TrackType: {
 				QobuzSearchFragment sr = new QobuzSearchFragment();
-				sr.startSearch(SettingsHelper.NavType.TrackType, stateManager.searchKeyword);
+				sr.setSearchType(SettingsHelper.NavigationType.TrackType, stateManager.pendingKeyword);
 				pushFragment(sr);
 				break;
 			}
-			// Other nav types drop the request, since navPending is already cleared.
+			// Other nav types drop the request, since pendingSearch is already cleared.
 			default:
 				break;
 			}
@@ -267,7 +267,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 		for (int i = 0; i < menuItems.length; i++) {
 			items.add(menuItems[i]);
 		}
-		StringListAdapter adapter = new StringListAdapter(getActivity(), items);
+		StringListAdapter2 adapter = new StringListAdapter2(getActivity(), items);
 		
 		listView.setAdapter(adapter);
 		listView.setSelection(0);
@@ -280,7 +280,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 				// Every menu click is refused with a toast until ready is true.
 				if (!ready) {
 					LogUtil.d("QobuzMainFragment", "loading.....");
-					toaster.show(R.string.em_not_login, R.drawable.flash_fail);
+					fragmentManager.openPage(R.string.em_not_login, R.drawable.flash_fail);
 					return;
 				}
 				BaseStreamingFragment fragment = null;

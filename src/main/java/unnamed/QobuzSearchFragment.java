@@ -29,7 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.QobuzNavigation.NavigationType;
+import unnamed.SettingsHelper.NavigationType;
 
 /**
  * Search screen for the Qobuz catalog. It shows artists, albums, tracks or playlists in a list or
@@ -40,7 +40,7 @@ import unnamed.QobuzNavigation.NavigationType;
 public class QobuzSearchFragment extends PickFragmentBase {
 
 	/**
-	 * These three are static, so they are shared by every instance of this fragment. startSearch
+	 * These three are static, so they are shared by every instance of this fragment. setSearchType
 	 * can set them before a new instance has its views, and onResume then picks them up.
 	 */
 	public static boolean hasPendingSearch;
@@ -76,21 +76,19 @@ public class QobuzSearchFragment extends PickFragmentBase {
 
 	public final void showArtists() {
 		if (searchResult != null && searchResult.artists != null && searchResult.artists.items != null) {
-			if (searchResult.artists.items.size() > 0) {
 
-				List<FileEntry> items = new ArrayList<FileEntry>();
-				for (int i = 0; i < searchResult.artists.items.size(); i++) {
-					items.add(new FileEntry(searchResult.artists.items.get(i).name, "",
-							searchResult.artists.items.get(i).picture, ""));
-				}
-				// More pages exist only while fewer items are held than the total and every page
-				// so far came back full. For example, a total of 130 with 96 held gives true; with
-				// 130 held it gives false, and a short page of 34 also ends paging because 130 %
-				// 48 != 0.
-				boolean hasMore = (searchResult.artists.total > searchResult.artists.items.size())
-						&& ((searchResult.artists.items.size() % 48) == 0);
-				showResults(items, false, hasMore);
+			List<FileEntry> items = new ArrayList<FileEntry>();
+			for (int i = 0; i < searchResult.artists.items.size(); i++) {
+				items.add(new FileEntry(searchResult.artists.items.get(i).name, "",
+						searchResult.artists.items.get(i).picture, ""));
 			}
+			// More pages exist only while fewer items are held than the total and every page
+			// so far came back full. For example, a total of 130 with 96 held gives true; with
+			// 130 held it gives false, and a short page of 34 also ends paging because 130 %
+			// 48 != 0.
+			boolean hasMore = (searchResult.artists.total > searchResult.artists.items.size())
+					&& ((searchResult.artists.items.size() % 48) == 0);
+			showResults(items, false, hasMore);
 		}
 
 	}
@@ -113,7 +111,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 		} else {
 			// gridMode records the mode last rendered. If the setting changed while this fragment
 			// was hidden, the adapter is dropped so the results are rebuilt in the new mode.
-			if (gridMode != appSettings.isGridMode()) {
+			if (gridMode != appSettings.isShowListGridView()) {
 				resultAdapter = null;
 				{
 					if (searchType == NavigationType.ArtistType) {
@@ -172,7 +170,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 	 * This only records the request. The search itself runs in onResume while hasPendingSearch is
 	 * set and the keyword is not empty.
 	 */
-	public void startSearch(NavigationType type, String keyword) {
+	public void setSearchType(NavigationType type, String keyword) {
 		hasPendingSearch = true;
 		searchType = type;
 		searchKeyword = keyword;
@@ -180,102 +178,96 @@ public class QobuzSearchFragment extends PickFragmentBase {
 
 	public final void showAlbums() {
 		if (searchResult != null && searchResult.albums != null && searchResult.albums.items != null) {
-			if (searchResult.albums.items.size() > 0) {
 
-				List<FileEntry> items = new ArrayList<FileEntry>();
-				for (int i = 0; i < searchResult.albums.items.size(); i++) {
-					Album album = searchResult.albums.items.get(i);
-					String artistName = "";
-					// The artist name is kept as font-tagged markup in the subtitle, and it stays
-					// empty when there is no artist or the name is empty.
-					if (album.artist != null && !album.artist.name.isEmpty()) {
-						artistName = "<font color='#9cc2e5'>" + album.artist.name + "</font>";
-					}
-					String coverThumb = "";
-					if (album.image != null) {
-						coverThumb = album.image.small;
-					}
-					items.add(new FileEntry(album.title, artistName, coverThumb, album.hires ? "HI_RES" : ""));
+			List<FileEntry> items = new ArrayList<FileEntry>();
+			for (int i = 0; i < searchResult.albums.items.size(); i++) {
+				Album album = searchResult.albums.items.get(i);
+				String artistName = "";
+				// The artist name is kept as font-tagged markup in the subtitle, and it stays
+				// empty when there is no artist or the name is empty.
+				if (album.artist != null && !album.artist.name.isEmpty()) {
+					artistName = "<font color='#9cc2e5'>" + album.artist.name + "</font>";
 				}
-				// Album pages after the first are filtered by keyword, so the item count does not
-				// track the server position. Paging is judged by the last requested offset
-				// instead. For example, a total of 650 at offset 200 gives 400 < 650, so more
-				// remain. With 6 or fewer items, paging stops.
-				boolean hasMore = (searchResult.albums.total > searchResult.albums.items.size())
-						&& (searchResult.albums.total > (searchResult.albums.offset + 200))
-						&& (searchResult.albums.items.size() > 6);
-				showResults(items, false, hasMore);
+				String coverThumb = "";
+				if (album.image != null) {
+					coverThumb = album.image.small;
+				}
+				items.add(new FileEntry(album.title, artistName, coverThumb, album.hires ? "HI_RES" : ""));
 			}
+			// Album pages after the first are filtered by keyword, so the item count does not
+			// track the server position. Paging is judged by the last requested offset
+			// instead. For example, a total of 650 at offset 200 gives 400 < 650, so more
+			// remain. With 6 or fewer items, paging stops.
+			boolean hasMore = (searchResult.albums.total > searchResult.albums.items.size())
+					&& (searchResult.albums.total > (searchResult.albums.offset + 200))
+					&& (searchResult.albums.items.size() > 6);
+			showResults(items, false, hasMore);
 		}
 	}
 
 	public final void showPlaylists() {
 		if (searchResult != null && searchResult.playlists != null && searchResult.playlists.items != null) {
-			if (searchResult.playlists.items.size() > 0) {
 
-				List<FileEntry> items = new ArrayList<FileEntry>();
-				for (int i = 0; i < searchResult.playlists.items.size(); i++) {
-					Playlist playlist = searchResult.playlists.items.get(i);
-					String info = "0 tracks";
-					// The info stays "0 tracks" unless both the track count and the duration are
-					// positive.
-					if (playlist.tracks_count > 0 && playlist.duration > 0) {
-						if (playlist.duration > 0) {
-							info = playlist.tracks_count + " tracks(" + playlist.duration + ")";
-						} else {
-							info = playlist.tracks_count + " tracks";
-						}
+			List<FileEntry> items = new ArrayList<FileEntry>();
+			for (int i = 0; i < searchResult.playlists.items.size(); i++) {
+				Playlist playlist = searchResult.playlists.items.get(i);
+				String info = "0 tracks";
+				// The info stays "0 tracks" unless both the track count and the duration are
+				// positive.
+				if (playlist.tracks_count > 0 && playlist.duration > 0) {
+					if (playlist.duration > 0) {
+						info = playlist.tracks_count + " tracks(" + playlist.duration + ")";
+					} else {
+						info = playlist.tracks_count + " tracks";
 					}
-
-					String coverThumb = "";
-					// The cover falls back from the 150 image list to the 300 list, then to the
-					// generic list, and finally to an empty string.
-					if (playlist.images150 != null && playlist.images150.size() > 0) {
-						coverThumb = playlist.images150.get(0);
-					} else if (playlist.images300 != null && playlist.images300.size() > 0) {
-						coverThumb = playlist.images300.get(0);
-					} else if (playlist.images != null && playlist.images.size() > 0) {
-						coverThumb = playlist.images.get(0);
-					}
-
-					items.add(new FileEntry(playlist.name, info, coverThumb, "", playlist.duration));
 				}
-				boolean hasMore = (searchResult.playlists.total > searchResult.playlists.items.size())
-						&& ((searchResult.playlists.items.size() % 48) == 0);
-				showResults(items, false, hasMore);
+
+				String coverThumb = "";
+				// The cover falls back from the 150 image list to the 300 list, then to the
+				// generic list, and finally to an empty string.
+				if (playlist.images150 != null && playlist.images150.size() > 0) {
+					coverThumb = playlist.images150.get(0);
+				} else if (playlist.images300 != null && playlist.images300.size() > 0) {
+					coverThumb = playlist.images300.get(0);
+				} else if (playlist.images != null && playlist.images.size() > 0) {
+					coverThumb = playlist.images.get(0);
+				}
+
+				items.add(new FileEntry(playlist.name, info, coverThumb, "", playlist.duration));
 			}
+			boolean hasMore = (searchResult.playlists.total > searchResult.playlists.items.size())
+					&& ((searchResult.playlists.items.size() % 48) == 0);
+			showResults(items, false, hasMore);
 		}
 
 	}
 
 	public final void showTracks() {
 		if (searchResult != null && searchResult.tracks != null && searchResult.tracks.items != null) {
-			if (searchResult.tracks.items.size() > 0) {
 
-				List<FileEntry> items = new ArrayList<FileEntry>();
-				for (int i = 0; i < searchResult.tracks.items.size(); i++) {
-					Track track = searchResult.tracks.items.get(i);
-					String text = "";
-					if (track.album != null) {
-						if (track.album.artist != null) {
-							text = "<font color='#ffe599'>" + track.album.artist.name + "</font><font color='#9cc2e5'>-"
-									+ track.album.title + "</font>";
-						} else {
-							text = "<font color='#ffe599'>" + track.album.title + "</font>";
-						}
+			List<FileEntry> items = new ArrayList<FileEntry>();
+			for (int i = 0; i < searchResult.tracks.items.size(); i++) {
+				Track track = searchResult.tracks.items.get(i);
+				String text = "";
+				if (track.album != null) {
+					if (track.album.artist != null) {
+						text = "<font color='#ffe599'>" + track.album.artist.name + "</font><font color='#9cc2e5'>-"
+								+ track.album.title + "</font>";
+					} else {
+						text = "<font color='#ffe599'>" + track.album.title + "</font>";
 					}
-					String coverThumb = "";
-					if (track.album != null && track.album.image != null) {
-						coverThumb = track.album.image.small;
-					}
-
-					items.add(new FileEntry(track.title, text, coverThumb, track.hires ? "HI_RES" : "",
-							track.duration));
 				}
-				boolean hasMore = (searchResult.tracks.total > searchResult.tracks.items.size())
-						&& ((searchResult.tracks.items.size() % 48) == 0);
-				showResults(items, true, hasMore);
+				String coverThumb = "";
+				if (track.album != null && track.album.image != null) {
+					coverThumb = track.album.image.small;
+				}
+
+				items.add(new FileEntry(track.title, text, coverThumb, track.hires ? "HI_RES" : "",
+						track.duration));
 			}
+			boolean hasMore = (searchResult.tracks.total > searchResult.tracks.items.size())
+					&& ((searchResult.tracks.items.size() % 48) == 0);
+			showResults(items, true, hasMore);
 		}
 
 	}
@@ -303,7 +295,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 			if (items.isEmpty()) {
 				// An empty list still runs through the code below, so the view is cleared and a
 				// message is shown.
-				messageBox.showMessage(R.string.search_no_result, R.drawable.info_ic);
+				fragmentManager.openPage(R.string.search_no_result, R.drawable.info_ic);
 			}
 			for (int i = 0; i < items.size(); i++) {
 				this.items.add(items.get(i));
@@ -315,7 +307,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 			}
 		}
 
-		if (appSettings.isGridMode()) {
+		if (appSettings.isShowListGridView()) {
 			this.gridMode = true;
 			gridView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
@@ -345,7 +337,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 				this.gridView.setSelection(scrollPosition);
 			} else {
 				this.resultAdapter.setItems(this.items);
-				this.gridView.j();
+				this.gridView.onRefreshComplete();
 			}
 			if (this.hasMore) {
 				this.gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -492,7 +484,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 						searchPlaylists(search_text, 0, 48);
 					}
 				} else {
-					messageBox.showMessage(R.string.invalid_input, R.drawable.info_ic);
+					fragmentManager.openPage(R.string.invalid_input, R.drawable.info_ic);
 				}
 			}
 		});
@@ -595,7 +587,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 			@Override
-			public void a(PullToRefreshBase<GridView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (hasMore) {
 					// The same guard applies to pull-from-end in grid mode. With nothing more to
 					// load, the refresh is ended straight away.
@@ -610,12 +602,12 @@ public class QobuzSearchFragment extends PickFragmentBase {
 						searchTracks(searchInput.getText().toString(), searchResult.tracks.items.size(), 48);
 					}
 				} else {
-					gridView.j();
+					gridView.onRefreshComplete();
 				}
 			}
 
 			@Override
-			public void b(PullToRefreshBase<GridView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
 			}
 		});
@@ -624,8 +616,8 @@ public class QobuzSearchFragment extends PickFragmentBase {
 		viewToggleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (appSettings.isGridMode()) {
-					appSettings.setGridMode(false);
+				if (appSettings.isShowListGridView()) {
+					appSettings.setShowListGridView(false);
 					resultAdapter = null;
 					// The position is read from the view being left, before the rebuild shows the
 					// other one.
@@ -641,7 +633,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 						showPlaylists();
 					}
 				} else {
-					appSettings.setGridMode(true);
+					appSettings.setShowListGridView(true);
 					resultAdapter = null;
 					// remove footer
 					if (listView != null && footerView != null) {
@@ -665,7 +657,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 	}
 
 	public void searchTracks(String key, int offset, int num) {
-		QobuzApi.getInstance().Catalog_search(appData.qobuzSession, key, "tracks", offset, num,
+		QobuzApi.getInstance().Catalog_search(statusHolder.qobuzAccessToken, key, "tracks", offset, num,
 				new QobuzApi.OnObjectResult<SearchInfo>() {
 					@Override
 					public void onResult(boolean success, SearchInfo data) {
@@ -701,7 +693,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 	}
 
 	public void searchArtists(String key, int offset, int num) {
-		QobuzApi.getInstance().Catalog_search(appData.qobuzSession, key, "artists", offset, num,
+		QobuzApi.getInstance().Catalog_search(statusHolder.qobuzAccessToken, key, "artists", offset, num,
 				new QobuzApi.OnObjectResult<SearchInfo>() {
 					@Override
 					public void onResult(boolean success, SearchInfo data) {
@@ -734,7 +726,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 	}
 
 	public void searchPlaylists(String key, int offset, int num) {
-		QobuzApi.getInstance().Catalog_search(appData.qobuzSession, key, "playlists", offset, num,
+		QobuzApi.getInstance().Catalog_search(statusHolder.qobuzAccessToken, key, "playlists", offset, num,
 				new QobuzApi.OnObjectResult<SearchInfo>() {
 					@Override
 					public void onResult(boolean success, SearchInfo data) {
@@ -767,7 +759,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 	}
 
 	public void searchAlbums(String key, int offset, int num) {
-		QobuzApi.getInstance().Catalog_search(appData.qobuzSession, key, "albums", offset, num,
+		QobuzApi.getInstance().Catalog_search(statusHolder.qobuzAccessToken, key, "albums", offset, num,
 				new QobuzApi.OnObjectResult<SearchInfo>() {
 					@Override
 					public void onResult(boolean success, SearchInfo data) {
@@ -903,7 +895,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 						data.artist = track.album.artist.name;
 					}
 					if (track.album.image != null) {
-						data.cover = track.album.image.large;
+						data.coverUrl = track.album.image.large;
 					}
 				}
 				if (track.hires) {
@@ -911,9 +903,9 @@ public class QobuzSearchFragment extends PickFragmentBase {
 				}
 				data.duration = track.duration;
 				data.trackNumber = track.track_number;
-				data.html = "<b>Performers</b><br><br>" + data.trackNumber + " - " + data.title + "<br><br>";
+				data.details = "<b>Performers</b><br><br>" + data.trackNumber + " - " + data.title + "<br><br>";
 				if (!TextUtils.isEmpty(track.performers)) {
-					data.html += track.performers + "<br>";
+					data.details += track.performers + "<br>";
 				}
 				playQueue.tracks.add(data);
 			}
@@ -921,8 +913,8 @@ public class QobuzSearchFragment extends PickFragmentBase {
 			List<Songinfo> list = new ArrayList<Songinfo>();
 			for (int i = 0; i < playQueue.tracks.size(); ++i) {
 				TrackData data = playQueue.tracks.get(i);
-				Songinfo song = new Songinfo(data.id, data.artist, data.album, data.title, data.cover, data.quality,
-						data.trackNumber, data.duration, data.html);
+				Songinfo song = new Songinfo(data.id, data.artist, data.album, data.title, data.coverUrl, data.quality,
+						data.trackNumber, data.duration, data.details);
 
 				list.add(song);
 			}
@@ -979,39 +971,39 @@ public class QobuzSearchFragment extends PickFragmentBase {
 		switch (searchType) {
 		case AlbumType:
 			data.name = searchResult.albums.items.get(position).id;
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzAlbumAddtoQueue, "Add to Queue"));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzAlbumReplaceQueue, "Replace Queue"));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzAlbumPlayNext, "Play Next"));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzAddtoMyAlbum, "Add to My Albums"));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzAlbumSaveToPlaylist, getString(R.string.QobuzAlbumSaveToPlaylist)));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzAlbumSaveAsPlaylist, getString(R.string.QobuzAlbumSaveAsPlaylist)));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzAlbumAddtoQueue, "Add to Queue"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzAlbumReplaceQueue, "Replace Queue"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzAlbumPlayNext, "Play Next"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzAddtoMyAlbum, "Add to My Albums"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzAlbumSaveToPlaylist, getString(R.string.QobuzAlbumSaveToPlaylist)));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzAlbumSaveAsPlaylist, getString(R.string.QobuzAlbumSaveAsPlaylist)));
 			break;
 		case ArtistType:
 			// The dialog receives the id as a string in data.name for every type. Album ids are
 			// used as they are.
 			data.name = String.valueOf(searchResult.artists.items.get(position).id);
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzAddtoMyArtist, "Add to My Artists"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzAddtoMyArtist, "Add to My Artists"));
 			break;
 		case PlaylistType:
 			data.name = String.valueOf(searchResult.playlists.items.get(position).id);
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzPlaylistAddtoQueue, "Add to Queue"));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzPlaylistReplaceQueue, "Replace Queue"));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzPlaylistPlayNext, "Play Next"));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzPlaylistSaveToPlaylist, getString(R.string.QobuzAlbumSaveToPlaylist)));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzPlaylistSaveAsPlaylist, getString(R.string.QobuzAlbumSaveAsPlaylist)));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzPlaylistAddtoQueue, "Add to Queue"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzPlaylistReplaceQueue, "Replace Queue"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzPlaylistPlayNext, "Play Next"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzPlaylistSaveToPlaylist, getString(R.string.QobuzAlbumSaveToPlaylist)));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzPlaylistSaveAsPlaylist, getString(R.string.QobuzAlbumSaveAsPlaylist)));
 			break;
 		case TrackType:
 			data.name = String.valueOf(searchResult.tracks.items.get(position).id);
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzTrackAddtoQueue, "Add to Queue"));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzTrackReplaceQueue, "Replace Queue"));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzTrackPlayNext, "Play Next"));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzAddtoMyTrack, "Add to My Tracks"));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzTrackSaveToPlaylist, getString(R.string.QobuzAlbumSaveToPlaylist)));
-			list.add(new QueueCommand(QueueCommand.CommandType.QobuzTrackSaveAsPlaylist, getString(R.string.QobuzAlbumSaveAsPlaylist)));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzTrackAddtoQueue, "Add to Queue"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzTrackReplaceQueue, "Replace Queue"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzTrackPlayNext, "Play Next"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzAddtoMyTrack, "Add to My Tracks"));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzTrackSaveToPlaylist, getString(R.string.QobuzAlbumSaveToPlaylist)));
+			list.add(new QueueCommand(QueueCommand.Action.QobuzTrackSaveAsPlaylist, getString(R.string.QobuzAlbumSaveAsPlaylist)));
 			break;
 		}
 
-		fg.setSource(appData.deviceStatus.source.source);
+		fg.setSource(statusHolder.status.source.source);
 		fg.setMenuItems(list);
 		fg.setAlbumData(data);
 		fg.show(getFragmentManager(), "albummenudialog");

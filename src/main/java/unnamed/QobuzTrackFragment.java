@@ -77,6 +77,8 @@ public class QobuzTrackFragment extends PickFragmentBase {
      */
     public static boolean loaded = false;
     public boolean hasMore = false;
+    /** When set, onReceive2 plays the first id the player reports as added. */
+    public boolean playNow = false;
     public View footerView = null;
 
     public QobuzTrackFragment() {
@@ -85,17 +87,17 @@ public class QobuzTrackFragment extends PickFragmentBase {
 
     @Override
     public void onPlayAll() {
-        appSettings.setPlaymode("sequence");
+        mpd.setPlaymode("sequence");
         addAllToQueue();
     }
     @Override
     public void onShuffleAll() {
-        appSettings.setPlaymode("shuffle");
+        mpd.setPlaymode("shuffle");
         addAllToQueue();
     }
 
     public final void loadPurchasedTracks() {
-        QobuzApi.getInstance().Purchases_getUserPurchases(statusHolder.authToken, new QobuzApi.OnObjectResult<Purchase>() {
+        QobuzApi.getInstance().Purchases_getUserPurchases(statusHolder.qobuzAccessToken, new QobuzApi.OnObjectResult<Purchase>() {
             @Override
             public void onResult(boolean bSuccess, Purchase obj) {
                 if (bSuccess && obj != null && obj.tracks != null && obj.tracks != null && null != obj.tracks.items && obj.tracks.items.size() > 0) {
@@ -115,9 +117,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
                         t.duration = tempTrack.duration;
                         t.trackNumber = tempTrack.track_number;
                         if (tempTrack.album != null) {
-                            if (tempTrack.album.label != null) {
-                                t.album = tempTrack.album.label.name;
-                            }
+                            t.album = tempTrack.album.title;
 
                             if (tempTrack.album.artist != null) {
                                 t.artist = tempTrack.album.artist.name;
@@ -163,7 +163,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
             title = getString(R.string.qobuz_my_track);
         }
         setTitle(title);
-        setTitleColor(R.color.txt_blue);
+        setTextColorRes(R.color.txt_blue);
     }
     @Override
     public void onDestroy() {
@@ -188,7 +188,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
         }
     }
     public final void loadPlaylistTracks(int id, final int offset, final int limit) {
-        QobuzApi.getInstance().Playlist_get(statusHolder.authToken, id, "tracks", offset, limit, new QobuzApi.OnObjectResult<PlaylistTracks>() {
+        QobuzApi.getInstance().Playlist_get(statusHolder.qobuzAccessToken, id, "tracks", offset, limit, new QobuzApi.OnObjectResult<PlaylistTracks>() {
             @Override
             public void onResult(boolean bSuccess, PlaylistTracks obj) {
                 if (bSuccess && obj != null && obj.tracks != null && obj.tracks.items != null && obj.tracks.items.size() > 0) {
@@ -209,9 +209,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
                         t.duration = tempTrack.duration;
                         t.trackNumber = tempTrack.track_number;
                         if (tempTrack.album != null) {
-                            if (tempTrack.album.label != null) {
-                                t.album = tempTrack.album.label.name;
-                            }
+                            t.album = tempTrack.album.title;
 
                             if (tempTrack.album.artist != null) {
                                 t.artist = tempTrack.album.artist.name;
@@ -271,10 +269,10 @@ public class QobuzTrackFragment extends PickFragmentBase {
         // Album tracks are never sorted by populateTracks, so the sort button and centre label are
         // hidden for them.
         if (trackType == TrackType.TRACK_TYPE_UNDER_ALBUM) {
-            titleBarManager.setSortButtonVisible(false);
+            titleBarManager.setSortVisible(false);
             centerLabel.setVisibility(View.INVISIBLE);
         } else {
-            titleBarManager.setSortButtonVisible(true);
+            titleBarManager.setSortVisible(true);
             centerLabel.setVisibility(View.VISIBLE);
             // The sort listener is set again on every resume while the button is visible.
             titleBarManager.setSortButtonOnClickListen(new OnClickListener() {
@@ -312,7 +310,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
             tmp = new Songinfo(track.id, track.artist, track.album, track.title, track.coverUrl, track.quality, track.trackNumber, track.duration, track.details);
         }
         if (null != tmp) {
-            appSettings.qobuz_addids(tmp);
+            mpd.qobuz_addids(tmp);
         }
     }
     public void resetLoaded() {
@@ -330,7 +328,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
                     Songinfo song = new Songinfo(track.id, track.artist, track.album, track.title, track.coverUrl, track.quality, track.trackNumber, track.duration, track.details);
                     trackList2.add(song);
                 }
-                appSettings.qobuz_addids(trackList2);
+                mpd.qobuz_addids(trackList2);
             }
         }
     }
@@ -352,7 +350,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
             artist.setVisibility(View.GONE);
             genre.setVisibility(View.GONE);
 
-            String trackSort = preferences.getTrackSort();
+            String trackSort = appSettings.getQobuzTrackSort();
             // Only "NAME" and "DEFAULT" are recognised. Any other stored value leaves both buttons
             // unchecked.
             if (trackSort.equals("NAME")) {
@@ -369,7 +367,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
                 @Override
                 public void onClick(View v) {
                     sortPopup.dismiss();
-                    preferences.setTrackSort("NAME");
+                    appSettings.setQobuzTrackSort("NAME");
                     populateTracks(trackList);
                 }
             });
@@ -379,7 +377,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
                 @Override
                 public void onClick(View v) {
                     sortPopup.dismiss();
-                    preferences.setTrackSort("DEFAULT");
+                    appSettings.setQobuzTrackSort("DEFAULT");
                     populateTracks(trackList);
                 }
             });
@@ -394,7 +392,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
         listType = type;
     }
     public void bindViews(View v) {
-        DensityUtil.init();
+        AppUtils.init();
         new GenreCache();
         ClearEditText filterView = (ClearEditText)v.findViewById(R.id.filter_edit);
         filterView.addTextChangedListener(new TextWatcher() {
@@ -477,10 +475,10 @@ public class QobuzTrackFragment extends PickFragmentBase {
             }
         });
 
-        gridView.setOnRefreshListener(new PullToRefreshBase.h<GridView>() {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // Same paging rule as the list scroll listener: clear hasMore, then request the
                 // next favourites page from the current count.
                 if (hasMore) {
@@ -492,11 +490,11 @@ public class QobuzTrackFragment extends PickFragmentBase {
                         }
                     }
                 } else {
-                    gridView.j();
+                    gridView.onRefreshComplete();
                 }
             }
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
         });
         tipButton.setOnClickListener(new OnClickListener() {
@@ -550,7 +548,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
                     List<Integer> posList = (List<Integer>) intent.getSerializableExtra("ADD_ID");
                     // play one song
                     if(posList != null && posList.size() > 0 && playNow) {
-                        appSettings.playid(posList.get(0));
+                        mpd.playid(posList.get(0));
                     }
                 }
             }
@@ -562,7 +560,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
         if (loadingDialog != null && offset == 0) {
             loadingDialog.show(getFragmentManager(), "");
         }
-        QobuzApi.getInstance().Favorite_getUserFavorites(statusHolder.authToken, offset, limit, "tracks", new QobuzApi.OnObjectResult<QobuzTracks>() {
+        QobuzApi.getInstance().Favorite_getUserFavorites(statusHolder.qobuzAccessToken, offset, limit, "tracks", new QobuzApi.OnObjectResult<QobuzTracks>() {
             @Override
             public void onResult(boolean bSuccess, QobuzTracks obj) {
                 // There is no size check here, so an empty favourites result still reaches
@@ -584,9 +582,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
                         t.duration = tempTrack.duration;
                         t.trackNumber = tempTrack.track_number;
                         if (tempTrack.album != null) {
-                            if (tempTrack.album.label != null) {
-                                t.album = tempTrack.album.label.name;
-                            }
+                            t.album = tempTrack.album.title;
 
                             if (tempTrack.album.artist != null) {
                                 t.artist = tempTrack.album.artist.name;
@@ -627,7 +623,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
         if (loadingDialog != null) {
             loadingDialog.show(getFragmentManager(), "");
         }
-        QobuzApi.getInstance().Album_get(statusHolder.authToken, id, new QobuzApi.OnObjectResult<AlbumInfo>() {
+        QobuzApi.getInstance().Album_get(statusHolder.qobuzAccessToken, id, new QobuzApi.OnObjectResult<AlbumInfo>() {
             @Override
             public void onResult(boolean bSuccess, AlbumInfo obj) {
                 if (bSuccess && obj != null && obj.tracks != null && obj.tracks != null && obj.tracks.items.size() > 0) {
@@ -717,7 +713,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
             // Sorting happens in place on trackList.tracks, so queue and menu indices follow the
             // sorted order, not the server order.
             if (trackType != TrackType.TRACK_TYPE_UNDER_ALBUM) {
-                String trackSort = preferences.getTrackSort();
+                String trackSort = appSettings.getQobuzTrackSort();
                 switch (trackSort) {
                     case "DEFAULT":
                         Collections.sort(tracks.tracks, new Comparator<TrackData>() {
@@ -805,7 +801,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
                 gridView.setSelection(scrollPosition);
             } else {
                 adapter.setItems(trackItems);
-                gridView.j();
+                gridView.onRefreshComplete();
             }
             // Pull-from-end stays enabled only while more favourites pages remain.
             if (hasMore) {
@@ -854,7 +850,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
         List<MenuItem2> items = new ArrayList<MenuItem2>();
 
         // Empty text shows every item. Otherwise an item matches when its name contains the text,
-        // or failing that its subtitle does, ignoring case. matchIndex records where the match
+        // or failing that its subtitle does, ignoring case. order records where the match
         // starts.
         if (TextUtils.isEmpty(text)) {
             items = trackItems;
@@ -862,11 +858,11 @@ public class QobuzTrackFragment extends PickFragmentBase {
             items.clear();
             for (MenuItem2 item : trackItems) {
                 if (item.getName().toLowerCase().indexOf(text.toLowerCase()) != -1) {
-                    item.matchIndex = item.getName().toLowerCase().indexOf(text.toLowerCase());
+                    item.rank = item.getName().toLowerCase().indexOf(text.toLowerCase());
                     items.add(item);
                 }
-                else if (item.getSubtitle().toLowerCase().indexOf(text.toLowerCase()) != -1) {
-                    item.matchIndex = item.getSubtitle().toLowerCase().indexOf(text.toLowerCase());
+                else if (item.subtitle.toLowerCase().indexOf(text.toLowerCase()) != -1) {
+                    item.rank = item.subtitle.toLowerCase().indexOf(text.toLowerCase());
                     items.add(item);
                 }
             }

@@ -22,8 +22,8 @@ public class RemoteCodeFragment extends EqPageConfig {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        // The list starts disabled, and the current code is requested only when the device is
-        // connected.
+        // The list starts disabled until the device reports the current code (226), which is
+        // requested only when the device is connected.
         setListEnabled(false);
         SettingsHelper.init(getActivity());
         if (this.device.isConnected()) {
@@ -43,7 +43,7 @@ public class RemoteCodeFragment extends EqPageConfig {
         try {
             this.listener = (PlayerCallback) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+            throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
         }
         super.onAttach(activity);
     }
@@ -135,6 +135,7 @@ public class RemoteCodeFragment extends EqPageConfig {
                         } else {
                             i = 1;
                         }
+                        setListEnabled(true);
                         setSelectedPosition(i);
                         LogUtil.e(config.name + "  :  " + config.value);
                         return;

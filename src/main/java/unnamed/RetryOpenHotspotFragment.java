@@ -18,7 +18,7 @@ public class RetryOpenHotspotFragment extends BaseFragment {
 
                 // replace the current fragment with a new instance of hotspotFragment
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frameLayout, fragment);
+                ft.replace(R.id.parent, fragment);
                 // Allowing state loss lets the swap go through even after the activity has saved
                 // its state.
                 ft.commitAllowingStateLoss();
@@ -32,7 +32,7 @@ public class RetryOpenHotspotFragment extends BaseFragment {
 	}
 
     @Override
-    public String getFragmentName() {
+    public String getTitle() {
         return "RetryOpenHotspotFragment";
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.minelix.dms500.mpc.Utils;
 import com.minelix.dms500.mpc.set.Config;
 import com.minelix.dms500.mpc.utils.LogUtil;
 import com.minelix.dms500.settings.SettingsActivity;
@@ -17,7 +18,7 @@ public class RoonReadyFragment extends EqPageConfig {
 	public void initViews(View rootView) {
 		super.initViews(rootView);
 		setListEnabled(false);
-		SettingsHelper.ensureInitialized(getActivity());
+		SettingsHelper.init(getActivity());
 		if (device.isConnected()) {
 			device.getConfig("enable_roonready");
 		}
@@ -51,7 +52,7 @@ public class RoonReadyFragment extends EqPageConfig {
 			settingsTitleManager = (PlayerCallback) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement SettingsTitleManage");
+					+ " must implement PlayerCallback");
 		}
 		super.onAttach(activity);
 	}
@@ -118,7 +119,8 @@ public class RoonReadyFragment extends EqPageConfig {
 			case 226:
 				Config config = (Config) intent
 						.getSerializableExtra("getConfig");
-				String defaultState = config.value.equals("true")?"0":"1";
+				String defaultState = Utils.toBoolean(config.value)?"0":"1";
+				setListEnabled(true);
 				setSelectedPosition(Integer.parseInt(defaultState));
 				LogUtil.e(config.name + "  :  " + config.value);
 				break;

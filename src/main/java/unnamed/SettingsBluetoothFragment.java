@@ -35,7 +35,7 @@ import java.util.List;
 public class SettingsBluetoothFragment extends Fragment implements IntentCallback
 {
     private Mpdp mpdp;
-    private SettingsHelper bluetoothManager;
+    private SettingsStore bluetoothManager;
     private PlayerCallback titleManager;
     private Switch sourceSwitch;
     private LinearLayout deviceLayout;
@@ -79,7 +79,7 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
         try {
             titleManager = (PlayerCallback) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+            throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
         }
 
         super.onAttach(activity);
@@ -90,7 +90,7 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
     {
         View layout = inflater.inflate(R.layout.settings_bluetooth, container, false);
         mpdp = Mpdp.getMpdp(getActivity());
-        bluetoothManager = SettingsHelper.getInstance(getActivity());
+        bluetoothManager = SettingsStore.getInstance(getActivity());
 
         initViews(layout);
 

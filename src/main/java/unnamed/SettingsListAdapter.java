@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class SettingsListAdapter extends BaseAdapter {
 
@@ -119,10 +121,10 @@ public class SettingsListAdapter extends BaseAdapter {
     // it is non-zero; zero leaves the icon as it is.
     if (items.get(position).artist != null) {
 
-      RequestOptions<RequestOptions2> options2 = new RequestOptions2();
+      RequestOptions options2 = new RequestOptions();
       options2.placeholder(R.drawable.concerto_logo_vert_gray);
       //Load our image using it!
-      ImageLoader.with(context).load(items.get(position).artist).apply(options2).into(viewHolder.icon);
+      Glide.with(context).load(items.get(position).artist).apply(options2).into(viewHolder.icon);
 
     } else {
       if (iconRes != 0) {
@@ -130,7 +132,7 @@ public class SettingsListAdapter extends BaseAdapter {
       }
     }
 
-    viewHolder.title.setText(items.get(position).label);
+    viewHolder.title.setText(items.get(position).name);
 
     if (!compact) {
       viewHolder.button.setTag(new Integer(position));
@@ -169,7 +171,7 @@ public class SettingsListAdapter extends BaseAdapter {
 
     // A row whose label equals the empty string resource is drawn as a centered placeholder with
     // no icon, button or subtitle.
-    if (items.get(position).label.equals(context.getString(R.string.empty))) {
+    if (items.get(position).name.equals(context.getString(R.string.empty))) {
       viewHolder.icon.setVisibility(View.GONE);
       viewHolder.title.setGravity(Gravity.CENTER);
       if (!this.compact) {

@@ -43,7 +43,7 @@ public class SettingsSambaFragment extends Fragment implements IntentCallback
         try {
             titleManager = (PlayerCallback) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+            throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
         }
 
         super.onAttach(activity);

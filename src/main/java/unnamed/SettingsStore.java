@@ -397,6 +397,20 @@ public class SettingsStore {
         this.storeInt("SkinType", type);
     }
 
+    /**
+     * Where the device search sends "FIND DMS": the LAN broadcast address unless set otherwise.
+     */
+    public String getSearchAddress() {
+        return this.getString("SearchAddress", "255.255.255.255");
+    }
+
+    /**
+     * The app's store page that the update check reads; the package name is appended.
+     */
+    public String getAppStoreUrl() {
+        return this.getString("AppStoreUrl", "https://play.google.com/store/apps/details?id=");
+    }
+
     public String getPhoneShareMac() {
         return this.getString("PhoneShareMAC", "00:00:00:00:00");
     }
@@ -494,5 +508,13 @@ public class SettingsStore {
         // SharedPreferences throws ClassCastException if a key was stored with a different type,
         // so each key must always keep one type.
         return this.preference.getBoolean(key, defaultValue);
+    }
+
+    /**
+     * Base URL of the update server the firmware page reads (version.txt, m3.bin, app.apk). The
+     * code names no address, so it is empty until set; runs point it at this machine.
+     */
+    public String getUpdateServerUrl() {
+        return this.getString("UpdateServerUrl", "");
     }
 }

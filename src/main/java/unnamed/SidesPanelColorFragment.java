@@ -46,7 +46,7 @@ public class SidesPanelColorFragment extends Fragment implements IntentCallback 
         try {
             this.listener = (PlayerCallback) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+            throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
         }
         super.onAttach(activity);
     }

@@ -35,7 +35,7 @@ public class SkinFragment extends EqPageConfig {
 	public void initViews(View view) {
 		super.initViews(view);
 		settings = SettingsStore.getInstance(getActivity());
-		SettingsHelper.initSettings(getActivity());
+		SettingsHelper.init(getActivity());
 		int current = settings.getSkinType();
 		// The stored skin type is used directly as the list position, so it must stay within 0 to
 		// 1.
@@ -47,7 +47,7 @@ public class SkinFragment extends EqPageConfig {
 		try {
 			listener = (PlayerCallback) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+			throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
 		}
 		super.onAttach(activity);
 	}

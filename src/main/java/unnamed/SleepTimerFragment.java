@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.minelix.dms500.mpc.Status;
 import com.minelix.dms500.settings.SettingsActivity;
 
-public class SleepTimerFragment extends SettingsListFragment {
+public class SleepTimerFragment extends EqPageConfig {
     /**
      * Positions in these lists must match the positions handled in onItemClick. The full list has
      * seven entries. The short list has four, and its third entry is relabelled with the active
@@ -17,7 +17,7 @@ public class SleepTimerFragment extends SettingsListFragment {
      */
     public static String[] sleepOptionsFull = new String[]{"End of Track", "End of Queue", "30 min", "60 min", "90 min", "120 min", "off"};
     public static String[] sleepOptionsShort = new String[]{"End of Track", "End of Queue", "30 min", "off"};
-    public SettingsTitleManage titleManager;
+    public PlayerCallback titleManager;
 
     @Override
     public void initViews(View view) {
@@ -111,11 +111,11 @@ public class SleepTimerFragment extends SettingsListFragment {
     @Override
     public void onAttach(Activity activity) {
         // The cast fails straight away with a clearer message if the host activity does not
-        // implement SettingsTitleManage.
+        // implement PlayerCallback.
         try {
-            this.titleManager = (SettingsTitleManage) activity;
+            this.titleManager = (PlayerCallback) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+            throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
         }
         super.onAttach(activity);
     }

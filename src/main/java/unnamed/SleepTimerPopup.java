@@ -85,7 +85,7 @@ public class SleepTimerPopup extends PopupWindow {
         }
 
         LevelAdapter adapter = new LevelAdapter(context, timer);
-        adapter.setLevel(currentLevel);
+        adapter.setSelectedIndex(currentLevel);
         moreMenu.setAdapter(adapter);
         moreMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

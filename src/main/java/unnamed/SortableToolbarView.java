@@ -26,4 +26,6 @@ public interface SortableToolbarView {
     void setSortButtonOnClickListen(View.OnClickListener onClickListener);
 
     void setTipButtonOnClickListen(View.OnClickListener onClickListener);
+
+    void setVisible(boolean visible);
 }

@@ -37,16 +37,16 @@ public class SplashFragment extends BaseFragment {
         if (!TextUtils.isEmpty(ssid)&&ssid.compareTo("\"DMS-WiFi\"")==0) {
             ContentFragment sceneSettingFragment = new ContentFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_content, sceneSettingFragment);
+            transaction.replace(R.id.parent, sceneSettingFragment);
             // commitAllowingStateLoss lets the delayed message replace the screen even if the
             // activity state has already been saved.
             transaction.commitAllowingStateLoss();
         } else {
             DevicelistFragment fragment = new DevicelistFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_content, fragment);
+            transaction.replace(R.id.parent, fragment);
             transaction.commitAllowingStateLoss();
-            titleBarManager.setMenuVisible(true);
+            titleBarManager.setVisible(true);
 
         }
     }

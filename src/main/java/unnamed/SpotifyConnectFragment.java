@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.minelix.dms500.mpc.Utils;
 import com.minelix.dms500.mpc.set.Config;
 import com.minelix.dms500.mpc.utils.LogUtil;
 import com.minelix.dms500.settings.SettingsActivity;
@@ -22,10 +23,10 @@ public class SpotifyConnectFragment extends EqPageConfig {
   public void initViews(View rootView) {
     super.initViews(rootView);
 
-    // The list starts disabled.
+    // The list starts disabled until the device reports the current value (226).
     setListEnabled(false);
 
-    SettingsHelper.setup(this.getActivity());
+    SettingsHelper.init(this.getActivity());
 
     // Nothing is requested while the device is disconnected.
     if (device.isConnected()) {
@@ -63,7 +64,7 @@ public class SpotifyConnectFragment extends EqPageConfig {
     try {
       titleManager = (PlayerCallback) activity;
     } catch (ClassCastException e) {
-      throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+      throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
     }
     super.onAttach(activity);
   }
@@ -81,14 +82,14 @@ public class SpotifyConnectFragment extends EqPageConfig {
   public void onStart() {
     // Registration is paired with onStop. The host must be a SettingsActivity, or the cast throws.
     super.onStart();
-    ((SettingsActivity) getActivity()).register(this);
+    ((SettingsActivity) getActivity()).addIntentListener(this);
 
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    ((SettingsActivity) getActivity()).unregister(this);
+    ((SettingsActivity) getActivity()).removeIntentListener(this);
 
   }
 
@@ -136,12 +137,13 @@ public class SpotifyConnectFragment extends EqPageConfig {
 
           }
           break;
-        // Command 226 carries the config. A value of "true" selects position 0, and any other
-        // value selects position 1.
+        // Command 226 carries the config. A value of "1" or "true" selects position 0, and any
+        // other value selects position 1. The list is enabled once the device's value is known.
         case 226:
 
           Config config = (Config) intent.getSerializableExtra("getConfig");
-          setSelectedItem(config.value.equals("true")?0:1);
+          setListEnabled(true);
+          setSelectedPosition(Utils.toBoolean(config.value)?0:1);
           LogUtil.e(config.name + "  :  " + config.value);
 
           break;

@@ -137,7 +137,7 @@ public class StartupFragment extends Fragment implements IntentCallback {
 		try {
 			callback = (PlayerCallback) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+			throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
 		}
 		super.onAttach(activity);
 	}
@@ -171,7 +171,7 @@ public class StartupFragment extends Fragment implements IntentCallback {
 	public void onStart()
 	{
 		super.onStart();
-		((SettingsActivity)getActivity()).registerCallback(this);
+		((SettingsActivity)getActivity()).addIntentListener(this);
 		// The callback is registered on the line above, first, so replies to this request reach
 		// onReceive2.
 		mpd.startup();
@@ -181,7 +181,7 @@ public class StartupFragment extends Fragment implements IntentCallback {
 	public void onStop()
 	{
 		super.onStop();
-		((SettingsActivity)getActivity()).unregisterCallback(this);
+		((SettingsActivity)getActivity()).removeIntentListener(this);
 	}
 
 	@Override

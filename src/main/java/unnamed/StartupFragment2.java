@@ -64,7 +64,7 @@ public class StartupFragment2 extends StartupSettingsFragment {
             case 87:
                 if (result) {
                     startup = (Startup) intent.getSerializableExtra("STARTUP");
-                    settings.setStartupText(startup.startup);
+                    settings.setStartup(startup.startup);
                     if (adapter != null) {
                         switch (startup.startup) {
                         case internet_source:

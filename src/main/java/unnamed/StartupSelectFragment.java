@@ -16,7 +16,7 @@ public class StartupSelectFragment extends StartupSettingsFragment {
 
     @Override
     public void setupList(View view) {
-        listView = (ListView) view.findViewById(R.id.settings_menu1_listview);
+        listView = (ListView) view.findViewById(R.id.listView);
 
         String[] startup = getActivity().getResources().getStringArray(R.array.startup_array);
         // Row order follows startup_array, so row 0 must stay coaxial1 and row 1 coaxial2.

@@ -24,10 +24,10 @@ import java.util.List;
  * Lists the startup options. The first four rows open sub-pages; the last three set the input on
  * the player, and the row is highlighted once the device confirms.
  */
-public class StartupSettingsFragment extends Fragment implements MessageListener {
+public class StartupSettingsFragment extends Fragment implements IntentCallback {
     public FragmentManager fragmentManager;
     public SettingsStore settings;
-    public SettingsTitleManager settingsManager;
+    public PlayerCallback settingsManager;
     public ListView listView;
     public List<String> items = new ArrayList<>();
     public SelectableAdapter adapter;
@@ -41,10 +41,10 @@ public class StartupSettingsFragment extends Fragment implements MessageListener
     @Override
     public void onAttach(Activity activity) {
         try {
-            // The host activity must implement SettingsTitleManager, otherwise attaching fails.
-            this.settingsManager = (SettingsTitleManager)activity;
+            // The host activity must implement PlayerCallback, otherwise attaching fails.
+            this.settingsManager = (PlayerCallback)activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+            throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
         }
 
         super.onAttach(activity);
@@ -56,7 +56,7 @@ public class StartupSettingsFragment extends Fragment implements MessageListener
         this.fragmentManager = this.getFragmentManager();
         this.player = Mpdp.getMpdp(this.getActivity());
         this.settings = SettingsStore.getInstance(this.getActivity());
-        AppContext.getInstance(this.getActivity());
+        SettingsHelper.getInstance(this.getActivity());
         this.setupList(rootView);
         return rootView;
     }
@@ -73,7 +73,7 @@ public class StartupSettingsFragment extends Fragment implements MessageListener
     @Override
     public void onStart() {
         super.onStart();
-        ((SettingsActivity)this.getActivity()).addMessageListener(this);
+        ((SettingsActivity)this.getActivity()).addIntentListener(this);
         // This runs after the listener is registered, so a reply delivered through onReceive2
         // finds it in place.
         this.player.startup();
@@ -82,7 +82,7 @@ public class StartupSettingsFragment extends Fragment implements MessageListener
     @Override
     public void onStop() {
         super.onStop();
-        ((SettingsActivity)this.getActivity()).removeMessageListener(this);
+        ((SettingsActivity)this.getActivity()).removeIntentListener(this);
     }
 
     public void setupList(View rootView) {

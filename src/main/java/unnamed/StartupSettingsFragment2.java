@@ -16,7 +16,7 @@ public class StartupSettingsFragment2 extends StartupSettingsFragment
 	@Override
 	public void setupList(final View root)
 	{
-		listView = (ListView)root.findViewById(R.id.menu_listView);
+		listView = (ListView)root.findViewById(R.id.listView);
 
 		String[] itemNames = this.getActivity().getResources().getStringArray(R.array.startup_mode_names);
 		for(int i = 0; i < itemNames.length; i++)
@@ -51,7 +51,7 @@ public class StartupSettingsFragment2 extends StartupSettingsFragment
 
 	}
 	@Override
-	public void onReceive(final Context context, final Intent intent) {
+	public void onReceive2(final Context context, final Intent intent) {
 
 		String action = intent.getAction();
 		if (!"com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) return;

@@ -87,7 +87,7 @@ public class SystemResetFragment extends Fragment implements KeyEventListener {
         try {
         	titleManager = (PlayerCallback)activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+            throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
         }
         super.onAttach(activity);
     }
@@ -247,7 +247,7 @@ public class SystemResetFragment extends Fragment implements KeyEventListener {
         destroyDialog.show(getFragmentManager(), "LossConnectDialog");
     }
 
-	public void setOnInsideDestroyListener(InsideDestroyListener2 insideDestroyListener) {
+	public void setOnInsideDestroyListener(InsideDestroyListener insideDestroyListener) {
 
 	}
 }

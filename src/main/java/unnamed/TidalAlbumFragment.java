@@ -125,7 +125,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
     public void onPause() {
         LogUtil.d("TidalNewFragment", "onPause");
         super.onPause();
-        playerControls.setVisible(false);
+        titleBarManager.setSortVisible(false);
         this.hideWaitWindow();
     }
 
@@ -156,21 +156,21 @@ public class TidalAlbumFragment extends PickFragmentBase {
             }
         }
         if (albumType != AlbumType.ALBUM_TYPE_SEARCH_ARTIST) {
-            playerControls.setVisible(true);
+            titleBarManager.setSortVisible(true);
         }
         // Controls are enabled only when the service is selected and enabled. The tip appears only
         // when it is selected but disabled.
-        if (settingsManager.isTidal()) { // tidal
-            if (settingsManager.isTidalEnabled()) { // enable
+        if (appSettings.isAppTip()) { // tidal
+            if (isTipFirstShown()) { // enable
                 tipLayout.setVisibility(View.GONE);
-                playerControls.setEnabled(true);
+                titleBarManager.setTipVisible(true);
             } else {
                 tipLayout.setVisibility(View.VISIBLE);
-                playerControls.setEnabled(false);
+                titleBarManager.setTipVisible(false);
             }
         } else {
             tipLayout.setVisibility(View.GONE);
-            playerControls.setEnabled(false);
+            titleBarManager.setTipVisible(false);
         }
     }
 
@@ -331,14 +331,14 @@ public class TidalAlbumFragment extends PickFragmentBase {
 
         });
 
-        pullToRefreshGrid.setOnRefreshListener(new PullToRefreshBase.h<GridView>() {
+        pullToRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void b(PullToRefreshBase<GridView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
 
             }
 
             @Override
-            public void a(PullToRefreshBase<GridView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
                 // for load more
                 if (hasMoreAlbums) {
                     // This repeats the list's load-more sequence. showAlbums allows pulling from
@@ -357,7 +357,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
                         }
                     }
                 } else {
-                    pullToRefreshGrid.j();
+                    pullToRefreshGrid.onRefreshComplete();
                 }
             }
         });
@@ -422,10 +422,10 @@ public class TidalAlbumFragment extends PickFragmentBase {
         // Search-artist lists get no player controls or sort button. showAlbums also leaves their
         // order as delivered.
         if (albumType != AlbumType.ALBUM_TYPE_SEARCH_ARTIST) {
-            playerControls.setVisible(true);
+            titleBarManager.setSortVisible(true);
             if (centerLabel != null)
                 centerLabel.setVisibility(View.VISIBLE);
-            playerControls.setSortButtonOnClickListen(new View.OnClickListener() {
+            titleBarManager.setSortButtonOnClickListen(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showSortPopup(view, 0);
@@ -453,14 +453,14 @@ public class TidalAlbumFragment extends PickFragmentBase {
             // and Release date, and all others hide Date.
             if (listType.equals("mymusic")) {
                 defaultSort.setVisibility(View.GONE);
-                sortType = settingsManager.getSortMyMusic();
+                sortType = appSettings.getSortAlbumsMy();
             } else if (listType.equals("featured") || listType.equals("genre")) {
                 dateSort.setVisibility(View.GONE);
                 published.setVisibility(View.GONE);
-                sortType = settingsManager.getSortFeatured();
+                sortType = appSettings.getSortAlbumsNew();
             } else {
                 dateSort.setVisibility(View.GONE);
-                sortType = settingsManager.getSortAlbums();
+                sortType = appSettings.getSortAlbums();
             }
             // The stored value is matched exactly; an unrecognised value leaves every option
             // unchecked.
@@ -485,11 +485,11 @@ public class TidalAlbumFragment extends PickFragmentBase {
                     // Each choice is saved under its list type's key, then the current albumInfos
                     // is re-sorted and redrawn.
                     if (listType.equals("mymusic"))
-                        settingsManager.setSortMyMusic("Default");
+                        appSettings.setSortAlbumsMy("Default");
                     else if (listType.equals("featured"))
-                        settingsManager.setSortFeatured("Default");
+                        appSettings.setSortAlbumsNew("Default");
                     else
-                        settingsManager.setSortAlbums("Default");
+                        appSettings.setSortAlbums("Default");
 
                     showAlbums(albumInfos);
                 }
@@ -500,11 +500,11 @@ public class TidalAlbumFragment extends PickFragmentBase {
                 public void onClick(View v) {
                     sortPopup.dismiss();
                     if (listType.equals("mymusic"))
-                        settingsManager.setSortMyMusic("ARTIST");
+                        appSettings.setSortAlbumsMy("ARTIST");
                     else if (listType.equals("featured"))
-                        settingsManager.setSortFeatured("ARTIST");
+                        appSettings.setSortAlbumsNew("ARTIST");
                     else
-                        settingsManager.setSortAlbums("ARTIST");
+                        appSettings.setSortAlbums("ARTIST");
                     showAlbums(albumInfos);
                 }
             });
@@ -515,11 +515,11 @@ public class TidalAlbumFragment extends PickFragmentBase {
                     sortPopup.dismiss();
 
                     if (listType.equals("mymusic"))
-                        settingsManager.setSortMyMusic("RELEASE_DATE");
+                        appSettings.setSortAlbumsMy("RELEASE_DATE");
                     else if (listType.equals("featured"))
-                        settingsManager.setSortFeatured("RELEASE_DATE");
+                        appSettings.setSortAlbumsNew("RELEASE_DATE");
                     else
-                        settingsManager.setSortAlbums("RELEASE_DATE");
+                        appSettings.setSortAlbums("RELEASE_DATE");
                     showAlbums(albumInfos);
                 }
             });
@@ -530,11 +530,11 @@ public class TidalAlbumFragment extends PickFragmentBase {
                     sortPopup.dismiss();
 
                     if (listType.equals("mymusic"))
-                        settingsManager.setSortMyMusic("NAME");
+                        appSettings.setSortAlbumsMy("NAME");
                     else if (listType.equals("featured"))
-                        settingsManager.setSortFeatured("NAME");
+                        appSettings.setSortAlbumsNew("NAME");
                     else
-                        settingsManager.setSortAlbums("NAME");
+                        appSettings.setSortAlbums("NAME");
 
                     showAlbums(albumInfos);
 
@@ -546,7 +546,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
                 public void onClick(View v) {
                     sortPopup.dismiss();
 
-                    settingsManager.setSortMyMusic("DATE");
+                    appSettings.setSortAlbumsMy("DATE");
                     showAlbums(albumInfos);
 
                 }
@@ -572,18 +572,18 @@ public class TidalAlbumFragment extends PickFragmentBase {
         if (albumInfos != null) {
             // An empty result shows a toast but is still drawn.
             if (albumInfos.albumInfos.isEmpty()) {
-                ToastUtil.show(2131558601, 2131165572);
+                fragmentManager.openPage(2131558601, 2131165572);
             }
 
             if (albumType != AlbumType.ALBUM_TYPE_SEARCH_ARTIST) {
                 // adjust local list content
                 String sortType;
                 if (listType.equals("mymusic"))
-                    sortType = settingsManager.getSortMyMusic();
+                    sortType = appSettings.getSortAlbumsMy();
                 else if (listType.equals("featured"))
-                    sortType = settingsManager.getSortFeatured();
+                    sortType = appSettings.getSortAlbumsNew();
                 else
-                    sortType = settingsManager.getSortAlbums();
+                    sortType = appSettings.getSortAlbums();
 
                 // Default restores delivery order through index. NAME and ARTIST sort ascending,
                 // ignoring case. DATE and RELEASE_DATE compare the second item to the first, so
@@ -669,12 +669,12 @@ public class TidalAlbumFragment extends PickFragmentBase {
                 albumAdapter.setItems(albumItems);
             } else {
                 albumAdapter.setItems(albumItems);
-                pullToRefreshGrid.j();
+                pullToRefreshGrid.onRefreshComplete();
             }
             if (hasMoreAlbums)
-                pullToRefreshGrid.setMode(PullToRefreshBase.e.PULL_FROM_END);
+                pullToRefreshGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             else
-                pullToRefreshGrid.setMode(PullToRefreshBase.e.DISABLED);
+                pullToRefreshGrid.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
             showingGrid = false;
             pullToRefreshGrid.setVisibility(View.GONE);
@@ -706,7 +706,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
 
     /**
      * An empty filter restores albumItems itself, not a copy. Otherwise an item is kept when its
-     * name, or else its section title, contains the filter ignoring case, and matchIndex records
+     * name, or else its section title, contains the filter ignoring case, and rank records
      * where. For example, "ove" in "Love" gives 1. displayedItems is always updated, even when no
      * adapter exists yet.
      */
@@ -721,15 +721,15 @@ public class TidalAlbumFragment extends PickFragmentBase {
             filteredList.clear();
             for (MenuItem2 group : albumItems) {
                 if (group.getName().toLowerCase().indexOf(filter.toLowerCase()) != -1) {
-                    group.matchIndex = group.getName().toLowerCase().indexOf(filter.toLowerCase());
+                    group.rank = group.getName().toLowerCase().indexOf(filter.toLowerCase());
                     filteredList.add(group);
                 } else if (group.getSectionTitle().toLowerCase().indexOf(filter.toLowerCase()) != -1) {
-                    group.matchIndex = group.getSectionTitle().toLowerCase().indexOf(filter.toLowerCase());
+                    group.rank = group.getSectionTitle().toLowerCase().indexOf(filter.toLowerCase());
                     filteredList.add(group);
                 }
             }
             if (filteredList.size() > 0)
-                sortItems(filteredList);
+                sortQueueItems(filteredList);
         }
         if (albumAdapter != null) {
             albumAdapter.setItems(filteredList);
@@ -753,9 +753,9 @@ public class TidalAlbumFragment extends PickFragmentBase {
             if ((albums.albumInfos != null) && !albums.albumInfos.isEmpty()) {
                 if (listType.equals("mymusic")) {
                     if (offset == 0)
-                        setTitle("", 30);
+                        showWaitWindow("", 30);
 
-                    ApiClient.myMusicAlbum(offset, offset + number);
+                    mpd.myMusicAlbum(offset, offset + number);
                 } else {
                     this.albumInfos = albums;
                     showAlbums(albums);
@@ -767,20 +767,20 @@ public class TidalAlbumFragment extends PickFragmentBase {
         }
 
         if (offset == 0)
-            setTitle("", 30);
+            showWaitWindow("", 30);
 
 
         // The request name comes from listType: "release" gives "new release", "master" gives
         // "master recommended", and others give "<type> new". The range passed is offset to offset
         // + number, e.g. 0 and 48 for the first page.
         if (listType.equals("release"))
-            ApiClient.featured("new " + listType, offset, offset + number);
+            mpd.featured("new " + listType, offset, offset + number);
         else if (listType.equals("master"))
-            ApiClient.featured(listType + " recommended", offset, offset + number);
+            mpd.featured(listType + " recommended", offset, offset + number);
         else if (listType.equals("mymusic"))
-            ApiClient.myMusicAlbum(offset, offset + number);
+            mpd.myMusicAlbum(offset, offset + number);
         else
-            ApiClient.featured(listType + " new", offset, offset + number);
+            mpd.featured(listType + " new", offset, offset + number);
     }
 
 
@@ -833,7 +833,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
                 case 139:
                     hideWaitWindow();
                     if (pullToRefreshGrid != null)
-                        pullToRefreshGrid.j();
+                        pullToRefreshGrid.onRefreshComplete();
                     if (succ) {
 
                         InternetAlbumInfoList albumInfos = (InternetAlbumInfoList) intent.getSerializableExtra("FEATURED");
@@ -845,15 +845,15 @@ public class TidalAlbumFragment extends PickFragmentBase {
                         // On failure the data is left unchanged and hasMoreAlbums stays false from
                         // the load-more path, so no further page is requested until a later
                         // showAlbums sets it again.
-                        ApiClient.login();
-                        ToastUtil.show(2131558527, 2131165572);
+                        mpd.login();
+                        fragmentManager.openPage(2131558527, 2131165572);
                     }
                     break;
 
                 case 143:
                     hideWaitWindow();
                     if (pullToRefreshGrid != null)
-                        pullToRefreshGrid.j();
+                        pullToRefreshGrid.onRefreshComplete();
                     if (succ) {
 
                         InternetAlbumInfoList albums = (InternetAlbumInfoList) intent.getSerializableExtra("GENREALBUMLIST");
@@ -862,15 +862,15 @@ public class TidalAlbumFragment extends PickFragmentBase {
                         albumHandler.sendMessage(msg);
 
                     } else {
-                        ApiClient.login();
-                        ToastUtil.show(2131558527, 2131165572);
+                        mpd.login();
+                        fragmentManager.openPage(2131558527, 2131165572);
                     }
                     break;
 
                 case 149:
                     hideWaitWindow();
                     if (pullToRefreshGrid != null)
-                        pullToRefreshGrid.j();
+                        pullToRefreshGrid.onRefreshComplete();
                     if (succ) {
                         InternetAlbumInfoList albumInfos = (InternetAlbumInfoList) intent.getSerializableExtra("LISTALBUMUUID");
                         Message msg = new Message();
@@ -878,15 +878,15 @@ public class TidalAlbumFragment extends PickFragmentBase {
                         albumHandler.sendMessage(msg);
 
                     } else {
-                        ApiClient.login();
-                        ToastUtil.show(2131558527, 2131165572);
+                        mpd.login();
+                        fragmentManager.openPage(2131558527, 2131165572);
                     }
                     break;
 
                 case 205:
                     hideWaitWindow();
                     if (pullToRefreshGrid != null)
-                        pullToRefreshGrid.j();
+                        pullToRefreshGrid.onRefreshComplete();
                     if (succ) {
                         InternetAlbumInfoList albumInfos = (InternetAlbumInfoList) intent.getSerializableExtra("MYMUSICALBUM");
                         Message msg = new Message();
@@ -894,8 +894,8 @@ public class TidalAlbumFragment extends PickFragmentBase {
                         albumHandler.sendMessage(msg);
 
                     } else {
-                        ApiClient.login();
-                        ToastUtil.show(2131558527, 2131165572);
+                        mpd.login();
+                        fragmentManager.openPage(2131558527, 2131165572);
                     }
                     break;
             }
@@ -912,9 +912,9 @@ public class TidalAlbumFragment extends PickFragmentBase {
         }
 
         if (offset == 0)
-            setTitle("", 30);
+            showWaitWindow("", 30);
 
-        ApiClient.genreAlbumList(listType, genre, offset, offset + number);
+        mpd.genreAlbumList(listType, genre, offset, offset + number);
     }
 
 
@@ -930,11 +930,11 @@ public class TidalAlbumFragment extends PickFragmentBase {
         selectedAlbum = albumInfos.albumInfos.get(index);
         myTrackFragment.setAlbum(selectedAlbum);
         myTrackFragment.setSortHidden(true);
-        myTrackFragment.setFallbackArtist(albumItems.get(index).tag);
+        myTrackFragment.setFallbackArtist(albumItems.get(index).name);
 
         myTrackFragment.resetState();
         myTrackFragment.setTrackType(TrackType.TRACK_TYPE_UNDER_SPOTIFY_NEW_RELEASE);
-        setCurrentFragment(myTrackFragment);
+        pushFragment(myTrackFragment);
     }
 
 
@@ -953,9 +953,9 @@ public class TidalAlbumFragment extends PickFragmentBase {
         }
 
         if (offset == 0)
-            setTitle("", 30);
+            showWaitWindow("", 30);
 
-        ApiClient.listAlbumUuid(albumId, offset, offset + number);
+        mpd.listAlbumUuid(albumId, offset, offset + number);
     }
 
     public final void showAlbumMenu(int position) {

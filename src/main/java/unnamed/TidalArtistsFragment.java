@@ -62,7 +62,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
     public List<MenuItem2> displayedArtists;
 
     @Override
-    public String getFragmentName() {
+    public String getTitle() {
         return "TidalArtistsFragment";
     }
 
@@ -90,7 +90,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
     @Override
     public void onPause() {
         super.onPause();
-        playerControls.setEnabled(false);
+        titleBarManager.setSortVisible(false);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
                 displayArtists(artistInfoList);
             }
         }
-        playerControls.setEnabled(true);
+        titleBarManager.setSortVisible(true);
     }
 
     public final void showAlbumMenu(int pos) {
@@ -118,7 +118,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
         int positionI = displayedArtists.get(pos).flags;
         List<QueueCommand> items = new ArrayList<QueueCommand>();
         items.add(new QueueCommand(QueueCommand.Action.RemoveMyArtist, "Remove"));
-        dialog.setSource(statusHolder.currentState.source.source);
+        dialog.setSource(statusHolder.status.source.source);
         dialog.setMenuItems(items);
         InternetArtistInfo data = artistInfoList.artistInfos.get(positionI);
         dialog.setAlbumData(new SongDisplayItem(data.uuid, data.picture, data.name, ""));
@@ -131,7 +131,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
     public void openArtist(int position) {
         // position is an index into artistInfos. On the Spotify source it goes straight to the
         // artist's albums; other sources first offer tracks or albums through the action popup.
-        if (statusHolder.currentState.source.source == Source.SOURCE.internet_spotify) {
+        if (statusHolder.status.source.source == Source.SOURCE.internet_spotify) {
             TidalAlbumFragment fragment = new TidalAlbumFragment();
             fragment.setAlbumType(AlbumType.ALBUM_TYPE_SEARCH_ARTIST);
             fragment.setSearchArtist(artistInfoList.artistInfos.get(position).uuid);
@@ -237,7 +237,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             // loads the next page when pulled up at the end of the grid
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if(hasMore){
                     hasMore = false;
                     LogUtil.e("pull up !!!");
@@ -247,12 +247,12 @@ public class TidalArtistsFragment extends PickFragmentBase{
                         }
                     }
                 }else {
-                    gridView.j();
+                    gridView.onRefreshComplete();
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
             }
         });
@@ -311,8 +311,8 @@ public class TidalArtistsFragment extends PickFragmentBase{
         activityContext = getActivity();
         bindViews(view);
         setTipVisible(true);
-        playerControls.setEnabled(true);
-        playerControls.setSortButtonOnClickListen(new View.OnClickListener() {
+        titleBarManager.setSortVisible(true);
+        titleBarManager.setSortButtonOnClickListen(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSortPopup(view);
@@ -339,7 +339,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
             listBtn.setVisibility(View.GONE);
             artist.setVisibility(View.GONE);
 
-            if(settingsManager.getSortArtists().equals("NAME")){
+            if(appSettings.getSortArtists().equals("NAME")){
                 name.setChecked(true);
             }else{
                 date.setChecked(true);
@@ -372,7 +372,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
                 @Override
                 public void onClick(View v) {
                     sortPopup.dismiss();
-                    settingsManager.setSortArtists("NAME");
+                    appSettings.setSortArtists("NAME");
                     // Re-sorts artistInfos in place and rebuilds the rows.
                     displayArtists(artistInfoList);
                 }
@@ -382,7 +382,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
                 @Override
                 public void onClick(View v) {
                     sortPopup.dismiss();
-                    settingsManager.setSortArtists("DATE");
+                    appSettings.setSortArtists("DATE");
                     displayArtists(artistInfoList);
                 }
             });
@@ -466,7 +466,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
      */
     public void displayArtists(InternetArtistInfoList infoList) {
         artists.clear();
-        String sortOrder = settingsManager.getSortArtists();
+        String sortOrder = appSettings.getSortArtists();
         if (!TextUtils.isEmpty(sortOrder) && infoList != null) {
             if (sortOrder.equals("NAME")) {
                 Collections.sort(infoList.artistInfos, new Comparator<InternetArtistInfo>() {
@@ -498,7 +498,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
         }
         if (infoList == null || infoList.artistInfos.isEmpty()) {
             // A null or empty list leaves artists empty and only shows a toast.
-            toastUtil.showToast(R.string.no_artists_found, R.drawable.mm_dialogue_icon_alert_normol);
+            fragmentManager.openPage(R.string.no_artists_found, R.drawable.mm_dialogue_icon_alert_normol);
         } else {
             for (int i = 0; i < infoList.artistInfos.size(); i++) {
                 artists.add(new MenuItem2(null, infoList.artistInfos.get(i).name,infoList.artistInfos.get(i).picture));
@@ -525,7 +525,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
                 gridView.setSelection(scrollPosition);
             } else {
                 adapter.setItems(artists);
-                gridView.j();
+                gridView.onRefreshComplete();
             }
             // Pull-from-end paging is only enabled while more pages remain. It reads hasMore from
             // before this reply is counted at the end of the method.
@@ -581,17 +581,17 @@ public class TidalArtistsFragment extends PickFragmentBase{
             filterDateList.clear();
             for (MenuItem2 sortModel : artists) {
                 String item = sortModel.getName();
-                // Case-insensitive substring match on the name, then on the subtitle. matchIndex
+                // Case-insensitive substring match on the name, then on the subtitle. rank
                 // keeps where the match starts, e.g. "de" in "Adele" gives 1.
                 if (item.toLowerCase().indexOf(name.toLowerCase()) != -1) {// 名字中查询
                     int indexInName = item.toLowerCase().indexOf(name.toLowerCase());
-                    sortModel.matchIndex = indexInName;
+                    sortModel.rank = indexInName;
                     filterDateList.add(sortModel);
                 } else {
-                    String item2 = sortModel.getSubtitle();
+                    String item2 = sortModel.subtitle;
                     if (item2.toLowerCase().indexOf(name.toLowerCase()) != -1) {
                         int indexInOther = item2.toLowerCase().indexOf(name.toLowerCase());
-                        sortModel.matchIndex = indexInOther;
+                        sortModel.rank = indexInOther;
                         filterDateList.add(sortModel);
                     }
                 }
@@ -617,7 +617,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
 
         // The second argument is an end index, not a count. Offset 48 with amount 48 requests 48
         // to 96.
-        apiClient.myMusicArtists(offset, offset + amount);
+        mpd.myMusicArtists(offset, offset + amount);
     }
 
     @Override
@@ -647,7 +647,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
                             displayArtists(artistInfoList);
                         }
                     } else {
-                        toastUtil.showToast(R.string.request_failed, R.drawable.mm_dialogue_icon_alert_normol);
+                        fragmentManager.openPage(R.string.request_failed, R.drawable.mm_dialogue_icon_alert_normol);
                     }
                     break;
                 case 204: // my-music reload reply

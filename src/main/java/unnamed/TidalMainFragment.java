@@ -78,7 +78,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
                     } else if (loginInfo.state.equals("login") && !isLoggedIn()) {
                         if (loginPending) {
                             loginPending = false;
-                            toastHelper.openPageByName("Logged in as \"" + loginInfo.username + "\".",2131165563);
+                            fragmentManager.openPageByName("Logged in as \"" + loginInfo.username + "\".",2131165563);
                         }
                         setLoggedIn(true);
                         if (mainActivity != null) {
@@ -203,7 +203,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
 
     public LoginDialog.LoginListener loginListener = new LoginDialog.LoginListener() {
         @Override
-        public void onLoginResult(Uri result) {
+        public void onUriReceived(Uri result) {
             LogUtil.d("uri  result", "result =" + result.toString());
             {
                 LoginManager connector = LoginManager.getInstance(getContext(TidalMainFragment.this));
@@ -246,7 +246,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
 
         LogUtil.d("TidalMainFragment", "uri = " + uri);
         LoginDialog loginDialog = new LoginDialog();
-        loginDialog.setUrl(uri);
+        loginDialog.setLoginUrl(uri);
         loginDialog.setOnLoginListener(this.loginListener);
         loginDialog.show(getFragmentManager(), "LoginDialog");
     }
@@ -256,7 +256,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
      * case label below exactly, including "What 's New", or tapping it does nothing.
      */
     public final void setupMenu() {
-        if (dataManager.isTidalMenuEnabled()) {
+        if (dataManager.isDmsMode()) {
             menuItems = getResources().getStringArray(R.array.tidal_menu_items);
 
         } else {
@@ -266,7 +266,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
         for (int i = 0; i < menuItems.length; i++) {
             list.add(menuItems[i]);
         }
-        StringListAdapter adapter = new StringListAdapter(getActivity(), list);
+        StringListAdapter2 adapter = new StringListAdapter2(getActivity(), list);
         listView.setAdapter(adapter);
         listView.setSelection(0);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -313,7 +313,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
                                 break;
                             case "Search":
                                 ft = new TidalSearchFragment();
-                                ((TidalSearchFragment) ft).startSearch(SettingsHelper.NavigationType.ArtistType, "");
+                                ((TidalSearchFragment) ft).setSearchType(SettingsHelper.NavigationType.ArtistType, "");
                                 break;
                             case "Queue":
 
@@ -326,7 +326,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
                     }
                 }else {
                     LogUtil.d("TidalMainFragment","loading.....");
-                    toastHelper.openPage(R.string.account_loggingIn,2131165572);
+                    fragmentManager.openPage(R.string.account_loggingIn,2131165572);
                 }
 
             }
@@ -362,27 +362,27 @@ public class TidalMainFragment extends BaseStreamingFragment {
             loggingIn = true;
             needsRefresh = false;
         }
-        titleBarManager.setMenuVisible(false);
-        titleBarManager.setBackVisible(true);
-        // searchPending is cleared before pushing, so coming back to this screen does not push the
+        titleBarManager.setSortVisible(false);
+        titleBarManager.setVisible(true);
+        // pendingSearch is cleared before pushing, so coming back to this screen does not push the
         // same search twice. needsRefresh makes that return re-query login info.
-        if ((!TextUtils.isEmpty(dataManager.searchText) || !TextUtils.isEmpty(dataManager.searchTitle)) && dataManager.searchPending) {
-            dataManager.searchPending = false;
+        if (!TextUtils.isEmpty(dataManager.pendingKeyword) && dataManager.pendingSearch) {
+            dataManager.pendingSearch = false;
             needsRefresh = true;
-            switch (dataManager.searchType) {
+            switch (dataManager.pendingType) {
                 case ArtistType:
                     BaseStreamingFragment ft = new TidalSearchFragment();
-                    ((TidalSearchFragment) ft).startSearch(SettingsHelper.NavigationType.ArtistType, dataManager.searchQuery);
+                    ((TidalSearchFragment) ft).setSearchType(SettingsHelper.NavigationType.ArtistType, dataManager.pendingKeyword);
                     pushFragment(ft);
                     break;
                 case AlbumType:
                     ft = new TidalSearchFragment();
-                    ((TidalSearchFragment) ft).startSearch(SettingsHelper.NavigationType.AlbumType, dataManager.searchQuery);
+                    ((TidalSearchFragment) ft).setSearchType(SettingsHelper.NavigationType.AlbumType, dataManager.pendingKeyword);
                     pushFragment(ft);
                     break;
                 case TrackType:
                     ft = new TidalSearchFragment();
-                    ((TidalSearchFragment) ft).startSearch(SettingsHelper.NavigationType.TrackType, dataManager.searchQuery);
+                    ((TidalSearchFragment) ft).setSearchType(SettingsHelper.NavigationType.TrackType, dataManager.pendingKeyword);
                     pushFragment(ft);
                     break;
             }
@@ -491,7 +491,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
             popupType = type;
             //产生一个弹窗视图
             LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popView = inflate.inflate(R.layout.fragment_albumlist, null);
+            View popView = inflate.inflate(R.layout.popup_tidal_menu, null);
             Button button1 = (Button) popView.findViewById(R.id.btn1);
             Button button2 = (Button) popView.findViewById(R.id.btn2);
             Button button3 = (Button) popView.findViewById(R.id.btn3);

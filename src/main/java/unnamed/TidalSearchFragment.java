@@ -36,7 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Navigation.NavigationType;
+import unnamed.SettingsHelper.NavigationType;
 
 public class TidalSearchFragment extends PickFragmentBase {
 
@@ -53,6 +53,8 @@ public class TidalSearchFragment extends PickFragmentBase {
     public boolean skipCache = false;
     public boolean hasMore = false;
     public View footerView = null;
+    public View progressView;
+    public View emptyView;
     public boolean isOnline = false;
     public boolean first = false;
 
@@ -158,7 +160,7 @@ public class TidalSearchFragment extends PickFragmentBase {
                 }
             }
         }
-        // A search queued by startSearch runs here, possibly on an instance created after the
+        // A search queued by setSearchType(type, key) runs here, possibly on an instance created after the
         // request. The static fields carry its type and text.
         if (searchKeyword != null && !TextUtils.isEmpty(searchKeyword) && isSearchPending) {
             artistResults = null;
@@ -466,6 +468,8 @@ public class TidalSearchFragment extends PickFragmentBase {
         });
         listView = (ListView) v.findViewById(R.id.listView);
         pullGridView = (PullToRefreshGridView) v.findViewById(R.id.pullList_grid);
+        progressView = v.findViewById(R.id.progress_view);
+        emptyView = v.findViewById(R.id.empty_view);
 
         typeSpinner = (Spinner) v.findViewById(R.id.type_spinner);
         // 建立Adapter并且绑定数据源
@@ -503,7 +507,7 @@ public class TidalSearchFragment extends PickFragmentBase {
                         getListView().removeFooterView(footerView);
                         footerView = null;
                     }
-                    pullGridView.j();
+                    pullGridView.onRefreshComplete();
                     getAdapter().setItems(getItems());
                     setAdapter(null);
                     getProgressView().setVisibility(View.GONE);
@@ -639,7 +643,7 @@ public class TidalSearchFragment extends PickFragmentBase {
         pullGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 appendResults = false;
                 if (hasMoreResults()) {
                     setHasMore(false);
@@ -662,12 +666,12 @@ public class TidalSearchFragment extends PickFragmentBase {
                                 getTrackResults().trackInfos.size(), 48, false);
                     }
                 } else {
-                    pullGridView.j();
+                    pullGridView.onRefreshComplete();
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 
             }
 
@@ -801,7 +805,7 @@ public class TidalSearchFragment extends PickFragmentBase {
     /**
      * This only records the request; onResume runs it.
      */
-    public void startSearch(NavigationType type, String key) {
+    public void setSearchType(NavigationType type, String key) {
         isSearchPending = true;
         searchType = type;
         searchKeyword = key;
@@ -916,7 +920,7 @@ public class TidalSearchFragment extends PickFragmentBase {
                     break;
                 case 148: {
                     hideWaitWindow();
-                    // Any search reply, successful or not, ends a request queued by startSearch.
+                    // Any search reply, successful or not, ends a request queued by setSearchType(type, key).
                     isSearchPending = false;
                     searchedArtists = (InternetArtistInfoList) intent.getSerializableExtra("SEARCHARTIST");
                     if (searchedArtists != null && !searchedArtists.artistInfos.isEmpty()) {
@@ -1176,7 +1180,7 @@ public class TidalSearchFragment extends PickFragmentBase {
                 pullGridView.setSelection(scrollPosition);
             } else {
                 adapter.setItems(items);
-                pullGridView.j();
+                pullGridView.onRefreshComplete();
             }
             if (hasMore) {
                 // Pulling from the end is enabled only while more pages exist; otherwise pulling

@@ -28,6 +28,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Adapter for FileEntry rows. If an entry's artist string is set, it is passed to ImageLoader.
@@ -240,9 +242,9 @@ public class TrackListAdapter extends BaseListAdapter {
 		// 动态加载歌曲封面
 		if (!TextUtils.isEmpty(items.get(position).artist)) {
 			if (holder.cover != null) {
-				BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+				RequestOptions requestOptions = new RequestOptions();
 				requestOptions.placeholder(R.drawable.defaultcover);
-				ImageLoader.with(context).load(items.get(position).artist).apply(requestOptions).into(holder.cover);
+				Glide.with(context).load(items.get(position).artist).apply(requestOptions).into(holder.cover);
 			}
 		}
 		else {
@@ -448,7 +450,7 @@ public class TrackListAdapter extends BaseListAdapter {
 			// No request is made while scrolling or when the source is phoneshare. Rows bound
 			// during a scroll are rebound when it goes idle.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-					&& SettingsHelper.getInstance(context).state.source.source != Source.SOURCE.phoneshare) {
+					&& SettingsHelper.getInstance(context).status.source.source != Source.SOURCE.phoneshare) {
 				mpdp.readCovers(items.get(position).path, position);
 			}
 		}

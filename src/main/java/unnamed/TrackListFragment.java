@@ -88,7 +88,7 @@ public class TrackListFragment extends PickFragmentBase {
 	}
 
 	public void setupTitle() {
-		setTitleText("Tracks");
+		setTitle("Tracks");
 
 		setTextColorRes(R.color.artist_text);
 	}
@@ -154,8 +154,8 @@ public class TrackListFragment extends PickFragmentBase {
 			}
 		}
 
-		if (appSettings.isTipEnabled()) {
-			if (appSettings.isTipRead()) {
+		if (appSettings.isAppTip()) {
+			if (isTipFirstShown()) {
 				overlayLayout.setVisibility(View.GONE);
 				titleBarManager.setTipVisible(true);
 			} else {
@@ -182,7 +182,7 @@ public class TrackListFragment extends PickFragmentBase {
 	}
 
 	/**
-	 * Appends rather than replaces (replace is false), then sets playNow and playAllPending after
+	 * Appends rather than replaces (replace is false), then sets flag_play and flag_PlayAll after
 	 * the add request has been sent.
 	 */
 	public void refreshPlaylist() {
@@ -200,8 +200,8 @@ public class TrackListFragment extends PickFragmentBase {
 		} else if (trackType == TrackType.TRACK_TYPE_ALL) {
 			mpd.searchAllAdd();
 		}
-		playNow = true;
-		playAllPending = true;
+		flag_play = true;
+		flag_PlayAll = true;
 		return;
 	}
 
@@ -215,11 +215,11 @@ public class TrackListFragment extends PickFragmentBase {
 
 	/**
 	 * index is a position in displayedItems, which may be filtered. It is mapped back to
-	 * trackItems through the entry's stored position.
+	 * trackItems through the entry's stored sortKey.
 	 */
 	public void showAlbumMenu(int index) {
 		AlbumMenuDialogFragment albumMenuDialogFragment = new AlbumMenuDialogFragment();
-		int position = displayedItems.get(index).position;
+		int position = displayedItems.get(index).sortKey;
 		FileEntry fileEntry = trackItems.get(position);
 		Bitmap image = null;
 		if (!TextUtils.isEmpty(fileEntry.path)) {
@@ -245,7 +245,7 @@ public class TrackListFragment extends PickFragmentBase {
 	public FrameLayout overlayLayout;
 
 	public void bindViews(View v) {
-		SortHelper.init();
+		AppUtils.init();
 
 		this.comparator = new GenreCache();
 		ClearEditText clearEditText = (ClearEditText) v.findViewById(R.id.filter_edit);
@@ -273,7 +273,7 @@ public class TrackListFragment extends PickFragmentBase {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Maps the visible, possibly filtered row to its index in trackItems.
-				int index = displayedItems.get(position).position;
+				int index = displayedItems.get(position).sortKey;
 				addTrackById(index);
 			}
 		});
@@ -289,7 +289,7 @@ public class TrackListFragment extends PickFragmentBase {
 		this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				int index = displayedItems.get(position).position;
+				int index = displayedItems.get(position).sortKey;
 
 				LogUtil.d("TrackListFragment", "onClickFrontView position = " + position);
 				LogUtil.d("TrackListFragment", "onClickFrontView mappedPosition = " + index);
@@ -340,7 +340,7 @@ public class TrackListFragment extends PickFragmentBase {
 			public void onClick(View v) {
 				overlayLayout.setVisibility(View.GONE);
 				titleBarManager.setTipVisible(true);
-				appSettings.setTipRead(true);
+				setTipFirstShown();
 			}
 		});
 
@@ -383,8 +383,8 @@ public class TrackListFragment extends PickFragmentBase {
 		});
 
 		tipText = (TextView) v.findViewById(R.id.tip);
-		if (statusHolder.status.source.source.equals("internet_spotify")
-				|| statusHolder.status.source.source.equals("internet_tidal")) {
+		if (statusHolder.status.source.source == Source.SOURCE.internet_spotify
+				|| statusHolder.status.source.source == Source.SOURCE.internet_tidal) {
 			tipText.setText(R.string.main_menu_song_limit);
 		}
 	}
@@ -453,7 +453,7 @@ public class TrackListFragment extends PickFragmentBase {
 		if (trackItems.isEmpty() == false) {
 			int count = 0;
 			for (FileEntry fileEntry : trackItems) {
-				fileEntry.position = count;
+				fileEntry.sortKey = count;
 				count++;
 			}
 			if (SettingsStore.getInstance(getActivity()).isShowListGridView()) {
@@ -610,11 +610,11 @@ public class TrackListFragment extends PickFragmentBase {
 					continue;
 				}
 
-				String d1 = item.getSubtitle();
+				String d1 = item.title;
 				if (d1.toLowerCase().indexOf(filterText.toLowerCase()) != -1) {
 					// The subtitle index counts markup characters. Filtering "abba" against "<font
 					// color='#9cc2e5'>Abba</font>" gives 22.
-					item.matchIndex = item.getSubtitle().toLowerCase().indexOf(filterText.toLowerCase());
+					item.matchIndex = item.title.toLowerCase().indexOf(filterText.toLowerCase());
 					filterList.add(item);
 				}
 			}

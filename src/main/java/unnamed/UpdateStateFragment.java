@@ -36,9 +36,9 @@ public class UpdateStateFragment extends DialogFragment {
     public TextView songText;
     public TextView timeText;
     public TextView folderText;
-    public AppContext deviceManager;
+    public SettingsHelper deviceManager;
     public LinearLayout networkInfoLayout;
-    public OnInsideDestroyListener dismissListener;
+    public InsideDestroyListener dismissListener;
     public LinearLayout localInfoLayout;
     public int retryCount = 0;
     @Override
@@ -51,7 +51,7 @@ public class UpdateStateFragment extends DialogFragment {
         setStyle(STYLE_NO_INPUT, 0);
         View view = inflater.inflate(2131427449, container, false);
         mpdClient = Mpdp.getMpdp(getActivity());
-        deviceManager = AppContext.getInstance(getActivity());
+        deviceManager = SettingsHelper.getInstance(getActivity());
         initViews(view);
         return view;
     }
@@ -82,13 +82,13 @@ public class UpdateStateFragment extends DialogFragment {
             dismissListener.onInsideDestroy();
         }
     }
-    public void setOnInsideDestroyListener(OnInsideDestroyListener listener){
+    public void setOnInsideDestroyListener(InsideDestroyListener listener){
         dismissListener = listener;
     }
     public final void initViews(View view) {
         loadingIcon = (ImageView) view.findViewById(R.id.loading_pic);
         Animation rotation = AnimationUtils.loadAnimation(getActivity(),
-                2130772005);
+                R.anim.loading_rotate);
         loadingIcon.startAnimation(rotation);
         artistText = (TextView) view.findViewById(R.id.artist_text);
         albumText = (TextView) view.findViewById(R.id.album_text);
@@ -99,7 +99,7 @@ public class UpdateStateFragment extends DialogFragment {
         folderText = (TextView) view.findViewById(R.id.folder_text);
         // A UPnP source shows only the current folder; other sources show the library counts.
         // updateStats uses the same check.
-        if (deviceManager.appState.source.source == Source.SOURCE.network_upnp) {
+        if (deviceManager.status.source.source == Source.SOURCE.network_upnp) {
             localInfoLayout.setVisibility(View.GONE);
             networkInfoLayout.setVisibility(View.VISIBLE);
         } else {
@@ -163,7 +163,7 @@ public class UpdateStateFragment extends DialogFragment {
                 return;
             }
         }
-        if (deviceManager.appState.source.source == Source.SOURCE.network_upnp) {
+        if (deviceManager.status.source.source == Source.SOURCE.network_upnp) {
             folderText.setText(stats.current_folder);
         } else {
             artistText.setText("Artist:" + stats.artistsNumber);

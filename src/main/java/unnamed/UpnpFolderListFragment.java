@@ -56,7 +56,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 	}
 	public BackPressListener backPressListener = new BackPressListener() {
         @Override
-        public boolean handleBackPress() {
+        public boolean onBackPressed() {
             
             // Returning false at the top level leaves the back press to the default handling.
             if (getDepth() == 0) {
@@ -100,7 +100,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
         }
 
         @Override
-        public boolean hasPendingBackAction() {
+        public boolean onTitleClicked() {
             return false;
         }
     };
@@ -152,7 +152,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 					int position, long id) {
 				if(position >= displayItems.size())
 					return;
-				int index = displayItems.get(position).index;
+				int index = displayItems.get(position).sortKey;
 				if (index < getDirectoryList().directorylist.size()) {
 					incrementDepth();
                     parentPath = currentPath;
@@ -193,7 +193,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 				// the footer row has no item behind it
 				if(position >= displayItems.size())
 					return false;
-				int index = displayItems.get(position).index;
+				int index = displayItems.get(position).sortKey;
 				if (index < getDirectoryList().directorylist.size()) {
 	            	handler.sendEmptyMessageDelayed(100, 1000*2);
 					mpd.lsinfo(getDirectoryList().directorylist.get(index).directory, 0, 48);
@@ -216,7 +216,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 					int position, long id) {
 				if(position >= displayItems.size())
 					return;
-				int index = displayItems.get(position).index;
+				int index = displayItems.get(position).sortKey;
 				if (index < getDirectoryList().directorylist.size()) {
 					incrementDepth();
                     parentPath = currentPath;
@@ -246,7 +246,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 					int position, long id) {
 				if(position >= displayItems.size())
 					return false;
-				int index = displayItems.get(position).index;
+				int index = displayItems.get(position).sortKey;
 				if (index < getDirectoryList().directorylist.size()) {
 	            	handler.sendEmptyMessageDelayed(100, 1000*2);
 					mpd.lsinfo(getDirectoryList().directorylist.get(index).directory, 0, 48);
@@ -299,7 +299,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 			@Override
-			public void a(PullToRefreshBase<GridView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				// This uses the same paging rule as the list view: only while the last page was
 				// full and fewer than total entries are held.
 				if (hasMore && getDirectoryList().Count() < getDirectoryList().current_directory.total) {
@@ -310,12 +310,12 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 					mpd.lsinfo(currentPath, getDirectoryList().Count(),
 							getDirectoryList().Count() + 48);
 				} else {
-					gridView.j();
+					gridView.onRefreshComplete();
                 }
 			}
 
 			@Override
-			public void b(PullToRefreshBase<GridView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				
 			}
 			
@@ -429,10 +429,10 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 								showItemMenu(adapter.getFolderPosition());
 				        	} else {
 				        		if(adapter.getFolderPosition() < directoryList.directorylist.size())
-				        			playFolder(directoryList.directorylist.get(adapter.getFolderPosition()).directory, directoryList.directorylist.get(adapter.getFolderPosition()).directoryName, 0, 48, SettingsHelper.directoryList.current_directory.total, initialized, playNow);
+				        			playFolder(directoryList.directorylist.get(adapter.getFolderPosition()).directory, directoryList.directorylist.get(adapter.getFolderPosition()).directoryName, 0, 48, SettingsHelper.directoryList.current_directory.total, initialized, flag_play);
 				        	}
 				        } else {
-				        	fragmentManager.showMessage(2131558440, 2131165572);
+				        	fragmentManager.openPage(2131558440, 2131165572);
 				        }
 					}
 				}
@@ -459,35 +459,35 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 		if (total > 0) {
 			statusHolder.total = total;
 		}
-		this.playNow = playNow;
-		// Folders over 48 entries are added in batches of count starting at offset. nextOffset
+		this.flag_play = playNow;
+		// Folders over 48 entries are added in batches of count starting at offset. start
 		// records where the next batch begins, e.g. offset 0 and count 48 give 48.
 		if (statusHolder.total > 48) {
 			// large folders are added in batches of 48
-			statusHolder.pendingAction = SettingsHelper.PendingAction.Add;
-			statusHolder.batchSize = count;
-			statusHolder.folderPath = path;
+			statusHolder.addAction = SettingsHelper.AddAction.Add;
+			statusHolder.count = count;
+			statusHolder.path = path;
 			statusHolder.folderName = name;
 			if (playNow) {
-				statusHolder.nextOffset = offset + count;
+				statusHolder.start = offset + count;
 				if (replace) {
 					mpd.setPlaymode("sequence");
 				}
 				mpd.add(path, offset, count, replace);
-				addingTitle = "Folder: " + name;
-				waitingForAdd = true;
+				firstAdd = "Folder: " + name;
+				flag_PlayAll = true;
 				if (replace) {
-					playPosition = 0;
+					playIndex = 0;
 				} else {
 					// Appended tracks start at the current queue length, so that position becomes
 					// the first new track.
-					playPosition = statusHolder.mpdStatus.playlistlength;
+					playIndex = statusHolder.status.playlistlength;
 				}
 			} else {
 				// Without playNow nothing is added yet. The batch state is only recorded and the
 				// wait dialog shown.
-				statusHolder.nextOffset = offset;
-				addingTitle = "Folder: " + name;
+				statusHolder.start = offset;
+				firstAdd = "Folder: " + name;
 				showWaitDialog();
 			}
 		} else {
@@ -495,12 +495,12 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 				mpd.setPlaymode("sequence");
 			}
 			mpd.add(path, replace);
-			addingTitle = "Folder: " + name;
-			waitingForAdd = true;
+			firstAdd = "Folder: " + name;
+			flag_PlayAll = true;
 			if (replace) {
-				playPosition = 0;
+				playIndex = 0;
 			} else {
-				playPosition = statusHolder.mpdStatus.playlistlength;
+				playIndex = statusHolder.status.playlistlength;
 			}
 		}
 	}
@@ -559,12 +559,12 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 				// The match position becomes the sort key, so earlier matches come first. With the
 				// filter "ab", "Abba" gets 0 and "Crab" gets 2. The title is tested before the
 				// subtitle.
-				if (sortModel.getTitle().toLowerCase().indexOf(filterStr.toString().toLowerCase()) != -1){
-					sortModel.type = sortModel.getTitle().toLowerCase().indexOf(filterStr.toString().toLowerCase());
+				if (sortModel.name.toLowerCase().indexOf(filterStr.toString().toLowerCase()) != -1){
+					sortModel.type = sortModel.name.toLowerCase().indexOf(filterStr.toString().toLowerCase());
 					filterDateList.add(sortModel);
 				}
-				else if(sortModel.getSubtitle().toLowerCase().indexOf(filterStr.toString().toLowerCase()) != -1){
-					sortModel.type = sortModel.getSubtitle().toLowerCase().indexOf(filterStr.toString().toLowerCase());
+				else if(sortModel.subtitle.toLowerCase().indexOf(filterStr.toString().toLowerCase()) != -1){
+					sortModel.type = sortModel.subtitle.toLowerCase().indexOf(filterStr.toString().toLowerCase());
 					filterDateList.add(sortModel);
 				}
 
@@ -671,14 +671,14 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 	    
 	    if (allItems.isEmpty()) {
 	    	listView.setVisibility(View.INVISIBLE);
-	        fragmentManager.showMessage(R.string.no_songs, 2131165572);
+	        fragmentManager.openPage(R.string.no_songs, 2131165572);
 	    } else {
 	    	listView.setVisibility(View.VISIBLE);
 			int index = 0;
 			// Positions are numbered after all entries are added, so a row keeps its index into
 			// directories plus songs even when the filter reorders or hides rows.
 			for (ListItem2 item : allItems) {
-				item.index = index++;
+				item.sortKey = index++;
 			}
 			if (SettingsStore.getInstance(getActivity()).isShowListGridView()) {
 				gridView.setVisibility(View.VISIBLE);
@@ -698,7 +698,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 				} else {
 					adapter.clearImageCache();
 					adapter.setItems(allItems);
-					gridView.j();
+					gridView.onRefreshComplete();
 					displayItems = allItems;
 				}
 				if (hasMore) {

@@ -68,6 +68,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
      */
     public boolean pendingListRefresh;
     public boolean menuRequested;
+    public boolean pendingReplaceQueue;
     public int savedFirstVisible = 0;
 
     public BackPressListener backPressedHandler = new BackPressListener(){
@@ -144,7 +145,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
         }
 
         @Override
-        public boolean isBackPressConsumed() {
+        public boolean onTitleClicked() {
             return false;
         }
     };
@@ -192,7 +193,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                 }
                 // visibleItems may be a filtered and reordered subset, so the row index is mapped
                 // back to its position in the full list before containerList is indexed.
-                int totalPosition = visibleItems.get(position).position;
+                int totalPosition = visibleItems.get(position).sortKey;
 
                 if (totalPosition < getContainerList(UpnpFolderListFragment2.this).containerlist.size()) { // is container
                     incrementNavDepth(UpnpFolderListFragment2.this);
@@ -231,7 +232,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                     return false;
                 }
 
-                int totalPosition = visibleItems.get(position).position;
+                int totalPosition = visibleItems.get(position).sortKey;
 
                 // The container's first page is fetched without clearing containerList.
                 // pendingListRefresh is set to false below so that onReceive2 uses the reply for
@@ -257,7 +258,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                 if (position >= visibleItems.size()) {
                     return;
                 }
-                int totalPosition = visibleItems.get(position).position;
+                int totalPosition = visibleItems.get(position).sortKey;
 
                 if (totalPosition < getContainerList(UpnpFolderListFragment2.this).containerlist.size()) { // is container
                     incrementNavDepth(UpnpFolderListFragment2.this);
@@ -286,7 +287,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
             public boolean onItemLongClick(AdapterView<?> parent,
                                            View view, int position, long id) {
 
-                int totalPosition = visibleItems.get(position).position;
+                int totalPosition = visibleItems.get(position).sortKey;
 
                 if (totalPosition < getContainerList(UpnpFolderListFragment2.this).containerlist.size()) { // is container
                     handler.sendEmptyMessageDelayed(100, 2000);
@@ -350,7 +351,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
 
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 
                 // Same paging rule as the list's bottom-of-scroll check.
                 if ((getHasMoreData(UpnpFolderListFragment2.this))&&(getContainerList(UpnpFolderListFragment2.this).Count() < getContainerList(UpnpFolderListFragment2.this).total_matches)) {
@@ -366,12 +367,12 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                                 getContainerList(UpnpFolderListFragment2.this).Count() + 48);
                     }
                 } else {
-                    gridView.j();
+                    gridView.onRefreshComplete();
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
         });
 
@@ -485,14 +486,14 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
         } else {
             filterDateList.clear();
             for (ListItem2 song : allItems) {
-                String name= song.getTitle();
+                String name= song.name;
                 if (name.toLowerCase().indexOf(filterStr.toLowerCase()) != -1) {
                     song.type = name.toLowerCase().indexOf(filterStr.toLowerCase());
                     filterDateList.add(song);
                 }
                 else
                 {
-                    name = song.getSubtitle();
+                    name = song.subtitle;
                     if (name.toLowerCase().indexOf(filterStr.toLowerCase()) != -1) {
                         song.type = name.toLowerCase().indexOf(filterStr.toLowerCase());
                         filterDateList.add(song);
@@ -534,8 +535,8 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
 
     /**
      * Queues the first resource of item and records where it will land. replaceQueue clears the
-     * queue first and resets the play mode to sequence. playAllPending makes onReceive2 act on the
-     * add reply. An item with no resources adds nothing but still updates pendingName and
+     * queue first and resets the play mode to sequence. flag_PlayAll makes onReceive2 act on the
+     * add reply. An item with no resources adds nothing but still updates firstAdd and
      * playIndex.
      */
     public final void playItem(Item item, boolean replaceQueue, boolean playit) {
@@ -546,11 +547,11 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
         }
 
         if (item.ress!=null&&item.ress.size()>0) {
-            playNow = playit;
+            flag_play = playit;
             Songinfo songinfo;
 
-            // Source details are added only while statusHolder reports a connection.
-            if (statusHolder.isConnected()) {
+            // Source details are added only while the device is connected.
+            if (mpd.isConnected()) {
                 songinfo = new Songinfo(item.ress.get(0).url, item.artist, item.album, item.title, item.albumArtURI,
                         item.ress.get(0).suffix, item.originalTrackNumber, item.ress.get(0).duration,
                         statusHolder.status.icon_url, statusHolder.status.source_name, statusHolder.status.source.uri);
@@ -559,12 +560,12 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                         item.ress.get(0).suffix, item.originalTrackNumber, item.ress.get(0).duration);
             }
 
-            playAllPending = true;
+            flag_PlayAll = true;
             mpd.addids(songinfo);
         }
 
-        playNow = playit;
-        pendingName = "Track: " + item.title;
+        flag_play = playit;
+        firstAdd = "Track: " + item.title;
 
         // playIndex is where the new entry lands: 0 after a clear, otherwise the end of the
         // current queue.
@@ -658,7 +659,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
 
         if (allItems.isEmpty()) {
             listView.setVisibility(View.INVISIBLE);
-            host.show(R.string.no_media_message, R.drawable.ic_warning_circle);
+            fragmentManager.openPage(R.string.no_media_message, R.drawable.ic_warning_circle);
         } else {
             listView.setVisibility(View.VISIBLE);
             // Positions number containers first, then items, in containerList order. The click
@@ -667,7 +668,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
             // position 4 is item 1.
             int position = 0;
             for ( ListItem2 listItem : allItems) {
-                listItem.position = position;
+                listItem.sortKey = position;
                 position++;
             }
 
@@ -687,7 +688,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                 } else {
                     adapter.clearCoverCache();
                     adapter.setItems(allItems);
-                    gridView.j();
+                    gridView.onRefreshComplete();
                     visibleItems = allItems;
                 }
 
@@ -758,7 +759,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
             int cmd = intent.getIntExtra("CMD", 0);
 
-            // Replies to command 237 carry ADD_ID. They are acted on only when playAllPending was
+            // Replies to command 237 carry ADD_ID. They are acted on only when flag_PlayAll was
             // set by playItem or enqueueList.
             switch (cmd) {
                 case 237:
@@ -766,13 +767,13 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                     hideWaitWindow();
                     handler.removeMessages(100);
 
-                    LogUtil.d("UpnpNewFolderList", "flag_PlayAll = "+playAllPending);
-                    if (playAllPending) {
-                        playAllPending = false;
+                    LogUtil.d("UpnpNewFolderList", "flag_PlayAll = "+flag_PlayAll);
+                    if (flag_PlayAll) {
+                        flag_PlayAll = false;
                         if (result) {
-                            // When playNow was set, the first added id is played half a second
+                            // When flag_play was set, the first added id is played half a second
                             // later. Otherwise a toast names the added entry.
-                            if (playNow) {
+                            if (flag_play) {
                                 final List<Integer> ids = (List<Integer>)intent.getSerializableExtra("ADD_ID");
                                 if (ids != null && ids.size() > 0) {
                                     new Handler().postDelayed(new Runnable() {
@@ -783,10 +784,10 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                                     }, 500);
                                 }
                             } else {
-                                host.show(R.string.qna_general_toast_obj, pendingName, R.drawable.shape_black_check);
+                                fragmentManager.openPageWithTitle(R.string.qna_general_toast_obj, firstAdd, R.drawable.shape_black_check);
                             }
                         } else {
-                            host.show(R.string.skin_list_status_failed, pendingName, R.drawable.ic_warning_circle);
+                            fragmentManager.openPageWithTitle(R.string.skin_list_status_failed, firstAdd, R.drawable.ic_warning_circle);
                         }
                     }
                     break;
@@ -847,17 +848,17 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                                 // the selected full-list position.
                                 if(menuRequested)
                                 {
-                                    statusHolder.totalMatches = list.total_matches;
+                                    statusHolder.total = list.total_matches;
                                     showItemMenu(adapter.getSelectedPosition());
                                 } else {
 
                                     if (adapter.getSelectedPosition() < getContainerList(UpnpFolderListFragment2.this).containerlist.size()) { // is container
 
-                                        openFolder(getContainerList(UpnpFolderListFragment2.this).containerlist.get(adapter.getSelectedPosition()).id, getContainerList(UpnpFolderListFragment2.this).containerlist.get(adapter.getSelectedPosition()).title, list, pendingReplaceQueue, playNow);
+                                        openFolder(getContainerList(UpnpFolderListFragment2.this).containerlist.get(adapter.getSelectedPosition()).id, getContainerList(UpnpFolderListFragment2.this).containerlist.get(adapter.getSelectedPosition()).title, list, pendingReplaceQueue, flag_play);
                                     }
                                 }
                             } else {
-                                host.show(R.string.qna_general_empty_message,R.drawable.ic_warning_circle);
+                                fragmentManager.openPage(R.string.qna_general_empty_message,R.drawable.ic_warning_circle);
                             }
                         }
                     }
@@ -879,7 +880,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
 
         enqueueList(id, list, playit);
 
-        pendingName = "Folder: " + title;
+        firstAdd = "Folder: " + title;
 
         if (replaceQueue) {
             playIndex = 0;
@@ -889,7 +890,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
     }
 
     /**
-     * Adds every item with at least one resource, using its first resource. playAllPending follows
+     * Adds every item with at least one resource, using its first resource. flag_PlayAll follows
      * playIt, so with playIt false the add reply is not acted on. An empty itemlist adds nothing.
      */
     public void enqueueList(String id, ContainerList list, boolean playIt) {
@@ -900,7 +901,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                 if (item.ress.size() > 0) {
                     Songinfo songinfo;
 
-                    if (statusHolder.isConnected()) {
+                    if (mpd.isConnected()) {
                         songinfo = new Songinfo(item.ress.get(0).url, item.artist, item.album, item.title, item.albumArtURI,
                                 item.ress.get(0).suffix, item.originalTrackNumber, item.ress.get(0).duration,
                                 statusHolder.status.icon_url, statusHolder.status.source_name, statusHolder.status.source.uri);
@@ -914,8 +915,8 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
             }
 
             if (songinfoList.size() > 0) {
-                playNow = playIt;
-                playAllPending = playIt;
+                flag_play = playIt;
+                flag_PlayAll = playIt;
                 mpd.addids(songinfoList);
             }
 
@@ -957,13 +958,13 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
             pendingListRefresh = true;
             showRootFolder();
         }
-        host.addOnBackPressedListener(backPressedHandler);
+        fragmentManager.addOnBackPressedListener(backPressedHandler);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        host.removeOnBackPressedListener(backPressedHandler);
+        fragmentManager.removeOnBackPressedListener(backPressedHandler);
     }
 
     @Override

@@ -94,7 +94,8 @@ public class UsbInputFragment extends BaseStreamingFragment {
 
   @Override
   public String getSourceTitle() {
-    if (statusHolder.isAvailable()) {
+    // Available once the device has reported a drive to switch to.
+    if (sources != null && !sources.isEmpty()) {
 
       return getActivity().getString(R.string.usb_input);
 
@@ -133,7 +134,7 @@ public class UsbInputFragment extends BaseStreamingFragment {
     if (titleBarManager != null) {
       titleBarManager.setSortVisible(false);
       titleBarManager.setTipVisible(false);
-      if (statusHolder.isSearchable()) {
+      if (statusHolder.isDmsMode()) {
         titleBarManager.setSearchVisible(true);
       } else {
         titleBarManager.setSearchVisible(false);

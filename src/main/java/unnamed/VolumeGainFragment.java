@@ -30,7 +30,7 @@ public class VolumeGainFragment extends EqPageConfig {
         if (device.isConnected()) {
             device.volumeGain();
         }
-        AppContext.getInstance(getActivity());
+        SettingsHelper.getInstance(getActivity());
 
         TextView textView = (TextView) view.findViewById(R.id.name);
         textView.setText(getString(R.string.text_volume_gain));
@@ -65,7 +65,7 @@ public class VolumeGainFragment extends EqPageConfig {
             titleManager = (PlayerCallback) activity;
         } catch (ClassCastException ex) {
             throw new ClassCastException(activity.toString()
-                    + " must implement SettingsTitleManage");
+                    + " must implement PlayerCallback");
         }
 
         super.onAttach(activity);

@@ -20,7 +20,7 @@ public class VolumeModeFragment extends EqPageConfig {
      * and a click sets master at row 0 and independent at row 1.
      */
     public static String[] MODES = new String[]{"Master", "Independent"};
-    public SettingsTitleManager settingsTitleManager;
+    public PlayerCallback settingsTitleManager;
 
     @Override
     public String[] getItemLabels() {
@@ -29,12 +29,12 @@ public class VolumeModeFragment extends EqPageConfig {
 
     @Override
     public void onAttach(Activity activity) {
-        // The host activity must implement SettingsTitleManager, otherwise attaching fails with a
+        // The host activity must implement PlayerCallback, otherwise attaching fails with a
         // ClassCastException naming the activity.
         try {
-            this.settingsTitleManager = (SettingsTitleManager) activity;
+            this.settingsTitleManager = (PlayerCallback) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SettingsTitleManage");
+            throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
         }
         super.onAttach(activity);
     }
@@ -50,13 +50,13 @@ public class VolumeModeFragment extends EqPageConfig {
     @Override
     public void onStart() {
         super.onStart();
-        ((SettingsActivity) getActivity()).a(this);
+        ((SettingsActivity) getActivity()).addIntentListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((SettingsActivity) getActivity()).b(this);
+        ((SettingsActivity) getActivity()).removeIntentListener(this);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class VolumeModeFragment extends EqPageConfig {
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive2(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CONNECT".equals(action)) {
             boolean isConnected = intent.getBooleanExtra("CONNECT", false);

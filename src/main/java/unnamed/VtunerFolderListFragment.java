@@ -48,7 +48,7 @@ public class VtunerFolderListFragment extends PickFragmentBase {
 
     /**
      * An empty string shows all items, using the same list instance rather than a copy. Otherwise
-     * it does a case-insensitive substring match on the name, then on the subtitle. matchIndex is
+     * it does a case-insensitive substring match on the name, then on the subtitle. rank is
      * the offset of the first hit, e.g. "rock" in "Classic Rock" gives 8. For stations the
      * subtitle is the logo URL, so text in the URL also matches.
      */
@@ -60,10 +60,10 @@ public class VtunerFolderListFragment extends PickFragmentBase {
             data.clear();
             for(MenuItem2 item : items){
                 if(item.getName().toLowerCase().indexOf(str.toLowerCase())!=-1){
-                    item.matchIndex = item.getName().toLowerCase().indexOf(str.toLowerCase());
+                    item.rank = item.getName().toLowerCase().indexOf(str.toLowerCase());
                     data.add(item);
-                }else if(item.getSubtitle().toLowerCase().indexOf(str.toLowerCase())!=-1){
-                    item.matchIndex = item.getSubtitle().toLowerCase().indexOf(str.toLowerCase());
+                }else if(item.subtitle.toLowerCase().indexOf(str.toLowerCase())!=-1){
+                    item.rank = item.subtitle.toLowerCase().indexOf(str.toLowerCase());
                     data.add(item);
                 }
             }
@@ -188,16 +188,14 @@ public class VtunerFolderListFragment extends PickFragmentBase {
                 int mappedPosition = filteredItems.get(position).flags;
                 LogUtil.d("VtunerFloderListFragment", "mappedPosition = " + mappedPosition);
                 if(mappedPosition < homeList.directorylist.size()) {
-                    // This fragment's own currentPath is extended too, and the child receives the
-                    // extended path.
-                    currentPath += "/" + homeList.directorylist.get(mappedPosition).name;
+                    // The child's path is this folder's path plus the folder name.
                     VtunerFolderListFragment folder = new VtunerFolderListFragment();
                     VtunerDirectory dir = homeList.directorylist.get(mappedPosition);
                     // The folder's nocache value becomes the child's load mode: 0 loads at once,
                     // anything else clears the cache first.
                     folder.setLoadMode(dir.nocache);
                     folder.setUuid(dir.uuid);
-                    folder.setPath(currentPath);
+                    folder.setPath(currentPath + "/" + homeList.directorylist.get(mappedPosition).name);
                     addChildFragment(folder);
                 } else {
                     VtunerStation entity = homeList.songlist.get(mappedPosition-homeList.directorylist.size()) ;
@@ -205,7 +203,7 @@ public class VtunerFolderListFragment extends PickFragmentBase {
                         mpd.addUuidAsycn(entity.uuid);
                         // Read when command 213 reports the asynchronous add, so the added id is
                         // then played.
-                        playNow = true;
+                        flag_play = true;
                     } else {
                         fragmentManager.openPage(R.string.cannot_play_station, 2131165572);
                     }
@@ -373,10 +371,10 @@ public class VtunerFolderListFragment extends PickFragmentBase {
                 case 213: // asynchronous add finished
                     // Plays only when this fragment asked for immediate playback, then clears the
                     // flag so later adds do not play.
-                    if(bSuccess && playNow) {
+                    if(bSuccess && flag_play) {
                         int addId = intent.getIntExtra("ADD_ID_ASYCN", -1);
                         mpd.playid(addId);
-                        playNow = false;
+                        flag_play = false;
                     }
                     break;
                 default:

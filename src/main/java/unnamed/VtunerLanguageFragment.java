@@ -104,6 +104,8 @@ public class VtunerLanguageFragment
         if (this.languageList == null) {
           return;
         }
+        // Every reply rebuilds the names, so a later onStart does not list them twice.
+        this.languageNames.clear();
         j = 0;
         // The entry whose key equals current_language is selected; if none matches, the selection
         // does not change. i is only a temporary here, and j advances by one per entry.

@@ -83,7 +83,7 @@ public class VtunerMainFragment extends BaseStreamingFragment {
      */
     public final void showMenu(List<String> vtunerHomeList) {
         // Adapter
-        StringListAdapter adapter = new StringListAdapter(getActivity(), vtunerHomeList);
+        StringListAdapter2 adapter = new StringListAdapter2(getActivity(), vtunerHomeList);
 
         listView.setAdapter(adapter);
         listView.setSelection(0);

@@ -49,13 +49,13 @@ public class VtunerSearchFragment extends PickFragmentBase {
 			VtunerStation currentStation = results.songlist.get(arg2-dir);
 			if(currentStation.available){
 				// Makes the reply to command 213 start playback of the added id.
-				playNow =true;
+				flag_play =true;
 
 				mpd.addUuidAsycn(currentStation.uuid);
 				
 				
 			}else{
-				toaster.show(2131558546, 2131165572);
+				fragmentManager.openPage(2131558546, 2131165572);
 			}
 		}
 	}
@@ -96,7 +96,7 @@ public class VtunerSearchFragment extends PickFragmentBase {
 				boolean b = results.directorylist.isEmpty();
 				boolean c = results.songlist.isEmpty();
 				if (b && c) {
-					toaster.show(R.string.no_found, R.drawable.flash_fail);
+					fragmentManager.openPage(R.string.no_found, R.drawable.flash_fail);
 				}
 				for (int i = 0; i < results.directorylist.size(); i++) {
 					items.add(new MenuItem2(R.drawable.m1_icon_nav_station, results.directorylist
@@ -179,7 +179,7 @@ public class VtunerSearchFragment extends PickFragmentBase {
 					results = null;
 					search(keyword,0,50);
 				}else{
-					toaster.show(R.string.search_empty_keyword, R.drawable.flash_fail);
+					fragmentManager.openPage(R.string.search_empty_keyword, R.drawable.flash_fail);
 				}
 			}
 		});
@@ -240,11 +240,11 @@ public class VtunerSearchFragment extends PickFragmentBase {
 			switch (cmd) {
 			case 213: {
 				if (result) {
-					if(playNow){
+					if(flag_play){
 						// Defaults to -1 when the reply has no id.
 						int id = intent.getIntExtra("ADD_ID_ASYCN", -1);
 						mpd.playid(id);
-						playNow = false;
+						flag_play = false;
 					}
 				}
 				break;
@@ -268,10 +268,10 @@ public class VtunerSearchFragment extends PickFragmentBase {
 						}
 						updateList(results);
 					} else {
-						toaster.show(R.string.no_found, R.drawable.flash_fail);
+						fragmentManager.openPage(R.string.no_found, R.drawable.flash_fail);
 					}
 				} else {
-					toaster.show(R.string.no_found, R.drawable.flash_fail);
+					fragmentManager.openPage(R.string.no_found, R.drawable.flash_fail);
 				}
 				break;
 

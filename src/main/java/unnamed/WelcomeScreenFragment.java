@@ -59,7 +59,7 @@ public class WelcomeScreenFragment
     }
     catch (ClassCastException localClassCastException)
     {
-      throw new ClassCastException(paramActivity.toString() + " must implement SettingsTitleManage");
+      throw new ClassCastException(paramActivity.toString() + " must implement PlayerCallback");
     }
     super.onAttach(paramActivity);
   }

@@ -130,7 +130,7 @@ public class WifiDialog extends DialogFragment implements IntentCallback{
     @Override
     public void onStart() {
         super.onStart();
-        ((SettingsActivity)getActivity()).addIntentCallback(this);
+        ((SettingsActivity)getActivity()).addIntentListener(this);
         Window window = getDialog().getWindow();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -149,7 +149,7 @@ public class WifiDialog extends DialogFragment implements IntentCallback{
     @Override
     public void onStop() {
         super.onStop();
-        ((SettingsActivity)getActivity()).removeIntentCallback(this);
+        ((SettingsActivity)getActivity()).removeIntentListener(this);
     }
 
     public void setOnSelectWifiListener(OnWifiSelectListener l) {

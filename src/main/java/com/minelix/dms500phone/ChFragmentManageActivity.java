@@ -74,7 +74,7 @@ public abstract class ChFragmentManageActivity extends Activity implements
 	}
 
 	@Override
-	public void showNewFragment(BaseStreamingFragment frg) {
+	public void openItem(BaseStreamingFragment frg) {
 		if(frg == null) return;
 		LogUtil.d("ChFgManageAct", "before showNewFragment " + frg.getTitle());
 		checkFragments();
@@ -98,7 +98,7 @@ public abstract class ChFragmentManageActivity extends Activity implements
 	}
 
 	@Override
-	public void addNewFragment(BaseStreamingFragment frg) {
+	public void addItem(BaseStreamingFragment frg) {
 		if(frg == null) return;
 		LogUtil.d("ChFgManageAct", "before addNewFragment " + frg.getTitle());
 		checkFragments();
@@ -211,13 +211,13 @@ public abstract class ChFragmentManageActivity extends Activity implements
 	}
 
 	@Override
-	public void showDialog(String msg, int timeout) {
+	public void showLoading(String msg, int timeout) {
 		LogUtil.d("ChFgManageAct", "showWaitWindow");
 		// Only one wait dialog at a time; a further call is ignored until hideWaitWindow or
 		// onWaitDestroyed clears the field.
 		if(waitDialog == null){
 			waitDialog = new LoadingDialogFragment();
-			waitDialog = waitDialog.create(msg, timeout);
+			waitDialog = waitDialog.configure(msg, timeout);
 			if(waitDialog == null) return;
 			if(getFragmentManager() == null)
 				return;

@@ -51,6 +51,7 @@ import com.minelix.dms500.mpc.Parser;
 import com.minelix.dms500.mpc.Status;
 import com.minelix.dms500.mpc.internet.InternetLoginInfo;
 import com.minelix.dms500.mpc.local.Cover;
+import com.minelix.dms500.mpc.local.Listlocals;
 import com.minelix.dms500.mpc.local.Song;
 import com.minelix.dms500.mpc.local.Source;
 import com.minelix.dms500.mpc.set.Config;
@@ -65,6 +66,17 @@ import com.minelix.dms500phone.fragment.VersionInvalidDialog;
 import com.minelix.qobuzapi.QobuzApi;
 import com.minelix.qobuzapi.user.OAuth2_token;
 import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
+import androidx.core.app.NotificationCompat;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +85,7 @@ import unnamed.AllInOneMainFragment;
 import unnamed.AppCleaner;
 import unnamed.AppInitializer;
 import unnamed.BackPressListener;
+import unnamed.BroadcastHelper;
 import unnamed.ConfirmCheckDialog;
 import unnamed.ConfirmPopup;
 import unnamed.DeviceDatabase;
@@ -99,25 +112,13 @@ import unnamed.UsbInputFragment;
 import unnamed.VersionCheckTask;
 import unnamed.VolumeDialog;
 import unnamed.VtunerMainFragment;
-import unnamed.cb;
-import unnamed.f3;
-import unnamed.la;
-import unnamed.lj;
-import unnamed.ra;
-import unnamed.sr;
-import unnamed.ui;
-import unnamed.w40;
-import unnamed.y8;
-import unnamed.yi;
-import unnamed.zc;
-import unnamed.zi;
 
 /**
  * Main screen: reacts to player broadcasts by switching pages and fragments. It keeps the bar and
  * the media notification in step with player status, and maps volume keys to player volume
  * commands.
  */
-public class MainActivity extends ChFragmentManageActivity implements SortableToolbarView, LoadingDialogFragment.WaitDialogListener, w40.a {
+public class MainActivity extends ChFragmentManageActivity implements SortableToolbarView, LoadingDialogFragment.WaitDialogListener, EasyPermissions.PermissionCallbacks {
 
     @BindView(2131231348)
     public TextView txt_info;
@@ -209,11 +210,11 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         }
         
         // With one fragment or none, back slides to the first page instead of popping.
-        if (fragmentList.size() <= 1)
+        if (mFragmentList.size() <= 1)
         {
             pagedLayout.setCurrentPageWithEffect(0);
         } else {
-            popFragment();
+            refresh();
         }
     }
 
@@ -271,7 +272,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                 // JSON, behind a token_json= prefix.
                 String token_json = "token_json=" + new Gson().toJson(oAuth2_token);
                 mpdp.login_qobuz(token_json);
-            } else if (!NetworkUtils.isWifiConnected(MainActivity.instance) || mpdp.isConnected()) {
+            } else if (!NetworkUtils.isWifiConnected(MainActivity.instance) || !mpdp.isConnected()) {
                 openDeviceList();
             }
         }
@@ -302,11 +303,10 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
     public SettingsHelper statusHolder;
     public Notification notification;
     public NotificationManager notificationManager;
-    public f3.c notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public ConfirmPopup updatePopup;
     public ConfirmCheckDialog mqaDialog;
     public VersionInvalidDialog versionDialog = null;
-    public SetRenameSource renameSources;
 
     public BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         public final void handleStatus(Status status) {
@@ -416,14 +416,14 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         // before the push so the new fragment is the only entry.
                         addSecondPage();
                         clearBackStackAll();
-                        pushFragment(fragment);
+                        openItem(fragment);
                         selectTab(1);
                     } break;
                     case network_smb: {
                         MedialibListFragment fragment = new MedialibListFragment();
                         addSecondPage();
                         clearBackStackAll();
-                        pushFragment(fragment);
+                        openItem(fragment);
                         selectTab(1);
                     } break;
                     case network_upnp:
@@ -431,7 +431,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         UpnpMedialibListFragment fragment = new UpnpMedialibListFragment();
                         addSecondPage();
                         clearBackStackAll();
-                        pushFragment(fragment);
+                        openItem(fragment);
                         selectTab(1);
                     } break;
                     case aesebu:
@@ -455,7 +455,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         addSecondPage();
                         clearBackStackAll();
                         PlayerFragment playerFragment = new PlayerFragment();
-                        pushFragment(playerFragment);
+                        openItem(playerFragment);
                         selectTab(1);
                     } break;
                     // The local library opens only when the share comes from this phone and the
@@ -465,10 +465,10 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         if (!TextUtils.isEmpty(localMac)) {
                             if (status.phoneshare_mac.equals(localMac)) {
                                 LocalMedialibListFragment fragment = new LocalMedialibListFragment();
-                                if (!isFragmentExist(fragment.getTitle())) {
+                                if (!isFragmentAdded(fragment.getTitle())) {
                                     addSecondPage();
                                     clearBackStackAll();
-                                    pushFragment(fragment);
+                                    openItem(fragment);
                                     selectTab(1);
                                 }
                                 break;
@@ -482,34 +482,34 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                     return;
                     case usb_source: {
                         UsbInputFragment fragment = new UsbInputFragment();
-                        if (!isFragmentExist(fragment.getTitle())) {
+                        if (!isFragmentAdded(fragment.getTitle())) {
                             addSecondPage();
                             clearBackStackAll();
-                            pushFragment(fragment);
+                            openItem(fragment);
                             selectTab(1);
                         }
                     } break;
                     case network_source: {
                         NeighborsFragment fragment = new NeighborsFragment();
-                        if (!isFragmentExist(fragment.getTitle())) {
+                        if (!isFragmentAdded(fragment.getTitle())) {
                             // A visible loading dialog is dismissed before the neighbours page
                             // opens.
-                            if (currentDialog != null && currentDialog.isVisible()) {
-                                currentDialog.dismiss();
-                                currentDialog = null;
+                            if (waitDialog != null && waitDialog.isVisible()) {
+                                waitDialog.dismiss();
+                                waitDialog = null;
                             }
                             addSecondPage();
                             clearBackStackAll();
-                            pushFragment(fragment);
+                            openItem(fragment);
                             selectTab(1);
                         }
                     } break;
                     case internet_source: {
                         InternetFragment fragment = new InternetFragment();
-                        if (!isFragmentExist(fragment.getTitle())) {
+                        if (!isFragmentAdded(fragment.getTitle())) {
                             addSecondPage();
                             clearBackStackAll();
-                            pushFragment(fragment);
+                            openItem(fragment);
                             selectTab(1);
                         }
                     } break;
@@ -517,30 +517,30 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         TidalMainFragment fragment = new TidalMainFragment();
                         // Connection.serversType is set even when the page already exists.
                         Connection.serversType = "tidal";
-                        if (!isFragmentExist(fragment.getTitle())) {
+                        if (!isFragmentAdded(fragment.getTitle())) {
                             addSecondPage();
                             clearBackStackAll();
-                            pushFragment(fragment);
+                            openItem(fragment);
                             selectTab(1);
                         }
                     } break;
                     case internet_vtuner: {
                         VtunerMainFragment fragment = new VtunerMainFragment();
                         Connection.serversType = "vtuner";
-                        if (!isFragmentExist(fragment.getTitle())) {
+                        if (!isFragmentAdded(fragment.getTitle())) {
                             addSecondPage();
                             clearBackStackAll();
-                            pushFragment(fragment);
+                            openItem(fragment);
                             selectTab(1);
                         }
                     } break;
                     case internet_qobuz: {
                         QobuzMainFragment fragment = new QobuzMainFragment();
                         Connection.serversType = "qobuz";
-                        if (!isFragmentExist(fragment.getTitle())) {
+                        if (!isFragmentAdded(fragment.getTitle())) {
                             addSecondPage();
                             clearBackStackAll();
-                            pushFragment(fragment);
+                            openItem(fragment);
                             selectTab(1);
                         }
                     } break;
@@ -559,11 +559,11 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                     cancelNotification();
                 } else if (!deviceManager.getPhoneShareMac().equals(status.phoneshare_mac)) {
                     LocalMedialibListFragment fragment = new LocalMedialibListFragment();
-                    LogUtil.d("MainActivity", "SOURCE.phoneshare  " + fragment.getTitle() + ",exist = " + isFragmentExist(fragment.getTitle()));
-                    if (!isFragmentExist(fragment.getTitle())) {
+                    LogUtil.d("MainActivity", "SOURCE.phoneshare  " + fragment.getTitle() + ",exist = " + isFragmentAdded(fragment.getTitle()));
+                    if (!isFragmentAdded(fragment.getTitle())) {
                         addSecondPage();
                         clearBackStackAll();
-                        pushFragment(fragment);
+                        openItem(fragment);
                         selectTab(1);
                     }
                     deviceManager.setPhoneShareMac(status.phoneshare_mac);
@@ -595,7 +595,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                 // The player page opens only once the second page exists.
                 if(pagedLayout != null && pagedLayout.getChildCount() >= 2) {
                     PlayerFragment fragment = new PlayerFragment();
-                    openFragment(fragment);
+                    openItem(fragment);
                     selectTab(1);
                 }
             } else if ("com.minelix.dms500.mpc.StopAutoConnect".equals(action)) {
@@ -619,10 +619,10 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         }
                         if (!TextUtils.isEmpty(s.AlbumUri)) {
                             if (img_cover != null) {
-                                ((ra) la.d(appContext)
-                                        .a(s.AlbumUri)
-                                        .b(2131165490))
-                                        .a(img_cover);
+                                ((RequestBuilder) Glide.with(appContext)
+                                        .load(s.AlbumUri)
+                                        .placeholder(2131165490))
+                                        .into(img_cover);
                             }
                         } else {
                             // Library and local sources try ACache by file first and ask the
@@ -699,9 +699,9 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         if (internetLoginInfo == null) {
                             break;
                         }
-                        if (sr.a(internetLoginInfo.source, "qobuz")) {
+                        if (TextUtils.equals(internetLoginInfo.source, "qobuz")) {
                             LogUtil.d("MainActivity", "Qobuz login info received");
-                            if (sr.a(internetLoginInfo.state, "login")) {
+                            if (TextUtils.equals(internetLoginInfo.state, "login")) {
                                 // Login stores the access token and saves the full token through
                                 // QobuzApi, so the refresh_token broadcast can resend it. Any
                                 // other state clears the access token.
@@ -720,14 +720,14 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                             } else {
                                 statusHolder.qobuzAccessToken = "";
                             }
-                        } else if (sr.a(internetLoginInfo.source, "spotify")) {
-                            if (sr.a(internetLoginInfo.state, "login")) {
+                        } else if (TextUtils.equals(internetLoginInfo.source, "spotify")) {
+                            if (TextUtils.equals(internetLoginInfo.state, "login")) {
                                 statusHolder.spotifyUserId = internetLoginInfo.userId;
                             } else {
                                 statusHolder.spotifyUserId = "";
                             }
-                        } else if (sr.a(internetLoginInfo.source, "tidal")) {
-                            if (sr.a(internetLoginInfo.state, "login")) {
+                        } else if (TextUtils.equals(internetLoginInfo.source, "tidal")) {
+                            if (TextUtils.equals(internetLoginInfo.state, "login")) {
                                 statusHolder.tidalUserId = internetLoginInfo.userId;
                             } else {
                                 statusHolder.tidalUserId = "";
@@ -743,13 +743,13 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         }
 
                         waitingRenameSources = false;
-                        renameSources = (SetRenameSource) intent.getSerializableExtra("LISTRENAMESOURCES");
-                        if (renameSources == null) {
+                        statusHolder.renameSources = (SetRenameSource) intent.getSerializableExtra("LISTRENAMESOURCES");
+                        if (statusHolder.renameSources == null) {
                             break;
                         }
 
                         List<String> sources = new ArrayList<>();
-                        for (RenameSource source : renameSources.dacRenameSourceList) {
+                        for (RenameSource source : statusHolder.renameSources.dacRenameSourceList) {
                             sources.add(source.source_name);
                         }
                         showSourceList(btn_inputs, sources);
@@ -777,13 +777,16 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                     case 305:
                      statusHolder.listConfig = (ListConfig) intent.getSerializableExtra("getConfig");
                      break;
+                    case 52:
+                        statusHolder.listlocals = (Listlocals) intent.getSerializableExtra("LISTLOCALS");
+                        break;
                     case 89:
                     case 103:
                     {
-                        DialogFragment currentDialog = MainActivity.this.currentDialog;
+                        DialogFragment currentDialog = MainActivity.this.waitDialog;
                         if (currentDialog != null && currentDialog.isVisible()) {
-                            MainActivity.this.currentDialog.dismiss();
-                            MainActivity.this.currentDialog = null;
+                            MainActivity.this.waitDialog.dismiss();
+                            MainActivity.this.waitDialog = null;
                         }
                     }
                     break;
@@ -802,7 +805,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                     case 102:
                     {
                         PlayerFragment fragment = new PlayerFragment();
-                        openFragment(fragment);
+                        openItem(fragment);
                     }
                     break;
                     default:
@@ -908,25 +911,25 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
             if (!TextUtils.isEmpty(song.AlbumUri)) {
                 LogUtil.d("MainActivity", "mRemoteSongInfo.AlbumUri = " + remoteSong.AlbumUri);
                 int imageWidth = getResources().getDimensionPixelSize(2131099823);
-                ra<Bitmap> requestBuilder = la.d(appContext).e();
-                requestBuilder.b(new yi<Bitmap>() {
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(appContext).asBitmap();
+                requestBuilder.listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(zc e, Object model, lj<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         LogUtil.d("MainActivity", "onLoadFailed " + e.getMessage());
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, Object model, lj<Bitmap> target, cb dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         LogUtil.d("MainActivity", "onResourceReady" + resource);
                         updateRemoteCoverImage(resource);
                         return false;
                     }
                 });
-                requestBuilder.a(remoteSong.AlbumUri);
+                requestBuilder.load(remoteSong.AlbumUri);
                 // Album art is requested as an imageWidth square, and a loaded bitmap goes to
                 // updateRemoteCoverImage.
-                requestBuilder.c(imageWidth, imageWidth);
+                requestBuilder.submit(imageWidth, imageWidth);
             }
         }
 
@@ -1157,7 +1160,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
             @Override
             public void onClick(View v) {
                 PlayerFragment playerFragment = new PlayerFragment();
-                openFragment(playerFragment);
+                openItem(playerFragment);
             }
         });
 
@@ -1225,7 +1228,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                 return;
             }
         }
-        returnToRootFragment();
+        showHome();
     }
 
     @Override
@@ -1322,10 +1325,10 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         // The builder is made once and reused. cancelNotification nulls it, so the next update
         // starts fresh.
         if (notificationBuilder == null) {
-            f3.c builder = new f3.c(appContext, notificationChannelId);
-            builder.b(com.dravero.spotify.R.drawable.ic_launcher);
-            builder.a("msg");
-            builder.b(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, notificationChannelId);
+            builder.setSmallIcon(com.dravero.spotify.R.drawable.ic_launcher);
+            builder.setContentTitle("msg");
+            builder.setOngoing(true);
 
             notificationBuilder = builder;
         }
@@ -1448,14 +1451,14 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         } else {
             pendingIntent4 = PendingIntent.getActivity(this, 0, launchIntent, 1073741824);
         }
-        notificationBuilder.a(expandedPlayerRemoteView);
-        notificationBuilder.a(pendingIntent4);
-        notificationBuilder.a(-1);
-        notificationBuilder.b(true);
-        notificationBuilder.a(false);
-        notificationBuilder.b(com.dravero.spotify.R.drawable.ic_launcher);
+        notificationBuilder.setContent(expandedPlayerRemoteView);
+        notificationBuilder.setContentIntent(pendingIntent4);
+        notificationBuilder.setPriority(-1);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setSmallIcon(com.dravero.spotify.R.drawable.ic_launcher);
 
-        notification = notificationBuilder.a();
+        notification = notificationBuilder.build();
         notification.bigContentView = playerRemoteView;
     }
 
@@ -1477,9 +1480,9 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
     public void showModeFragment() {
         if (statusHolder.isAllInOne()) {
             AllInOneMainFragment fragment = new AllInOneMainFragment();
-            Animation enterAnim = AnimationUtils.loadAnimation(this, 2130771996);
+            Animation enterAnim = AnimationUtils.loadAnimation(this, R.anim.fragment_enter);
             fragment.setEnterAnimation(enterAnim);
-            Animation exitAnim = AnimationUtils.loadAnimation(this, 2130771997);
+            Animation exitAnim = AnimationUtils.loadAnimation(this, R.anim.fragment_exit);
             fragment.setExitAnimation(exitAnim);
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -1488,9 +1491,9 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
             LogUtil.e("MainActivity", "ALL IN ONE");
         } else {
             MainFragment2 fragment = new MainFragment2();
-            Animation enterAnim = AnimationUtils.loadAnimation(this, 2130771996);
+            Animation enterAnim = AnimationUtils.loadAnimation(this, R.anim.fragment_enter);
             fragment.setEnterAnimation(enterAnim);
-            Animation exitAnim = AnimationUtils.loadAnimation(this, 2130771997);
+            Animation exitAnim = AnimationUtils.loadAnimation(this, R.anim.fragment_exit);
             fragment.setExitAnimation(exitAnim);
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -1503,7 +1506,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
     public final void checkForUpdate(){
         try {
             String packageName = getPackageName();
-            String url = "https://play.google.com/store/apps/details?id=" + packageName + "&hl=en";
+            String url = deviceManager.getAppStoreUrl() + packageName + "&hl=en";
             LogUtil.d("MainActivity", "url = " + url);
             PackageInfo info = getPackageManager().getPackageInfo(packageName, 0);
             VersionCheckTask doUpgradeVersionCheckTask = new VersionCheckTask(this, info.versionName);
@@ -1553,7 +1556,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        w40.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -1566,7 +1569,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
             sessionManager.close();
         }
         cancelNotification();
-        y8.a(this).a(statusReceiver);
+        BroadcastHelper.getInstance(this).unregisterReceiver(statusReceiver);
         unregisterReceiver(buttonReceiver);
         ACache.get(this).clear();
         AppCleaner imp = AppCleaner.getInstance();
@@ -1591,13 +1594,13 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
     }
 
     @Override
-    public void setTip(String url) {
+    public void setHint(String url) {
         if (mImageViewSource == null) {
             return;
         }
-        ui<zi> requestOptions = new zi();
-        requestOptions.b(2131165569);
-        la.a(this).a(url).a(requestOptions).a(mImageViewSource);
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.placeholder(2131165569);
+        Glide.with(this).load(url).apply(requestOptions).into(mImageViewSource);
         mImageViewSource.setVisibility(View.VISIBLE);
         mImageViewSpotifyConnect.setVisibility(View.GONE);
     }
@@ -1849,7 +1852,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         filter.addAction("com.minelix.allinone.gotoplayview");
         // Player events and button or network events use separate receivers, and onDestroy
         // unregisters both.
-        y8.a(this).a(statusReceiver, filter);
+        BroadcastHelper.getInstance(this).registerReceiver(statusReceiver, filter);
         filter = new IntentFilter();
         filter.addAction("com.minelix.dms500.intent.action.ButtonClick");
         filter.addAction("android.net.wifi.STATE_CHANGE");
@@ -1899,20 +1902,24 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
 
 
     public PagedLayout pagedLayout;
-    public LoadingDialogFragment currentDialog;
 
     @Override
-    public void clearDialog() {
-        currentDialog = null;
+    public void closeMenu() {
+        if (sourcePopup != null && sourcePopup.isShowing()) {
+            sourcePopup.dismiss();
+        }
+        if (inputPopup != null && inputPopup.isShowing()) {
+            inputPopup.dismiss();
+        }
     }
 
     @Override
-    public void openPageByResId(int resId, int iconResId) {
+    public void openPage(int resId, int iconResId) {
         openPageByName(getResources().getString(resId), iconResId);
     }
 
     @Override
-    public void openPageByFormat(int formatResId, String arg, int iconResId) {
+    public void openPageWithTitle(int formatResId, String arg, int iconResId) {
         openPageByName(String.format(getResources().getString(formatResId), arg), iconResId);
     }
 
@@ -1932,21 +1939,26 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
     }
 
     public static boolean hasPermissions(Activity activity, String[] permissions) {
-        return w40.a(activity, permissions);
+        return EasyPermissions.hasPermissions(activity, permissions);
     }
 
     public static void requestPermissions(Activity activity, String tip, int requestCode, String[] permissions) {
-        w40.a(activity, tip, requestCode, permissions);
+        EasyPermissions.requestPermissions(activity, tip, requestCode, permissions);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     public String pendingUpdateValue = "";
+
+    /** The home fragment plays its enter/exit animation while this is set; it clears it after the enter animation. */
+    public static boolean animateFragments;
+    /** Cleared by MainFragment2 once its view exists. */
+    public static boolean mainViewPending;
 
 }

@@ -57,9 +57,7 @@ import unnamed.BaseStreamingFragment;
 import unnamed.ColorWheelWindow;
 import unnamed.DisplayPopup;
 import unnamed.EqualizerPopup;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.InsideDestroyListener2;
+import unnamed.InsideDestroyListener;
 import unnamed.MarqueeStopListener;
 import unnamed.NetworkUtils;
 import unnamed.QobuzSearchFragment;
@@ -67,6 +65,8 @@ import unnamed.SettingsHelper;
 import unnamed.TidalSearchFragment;
 import unnamed.TrackListFragment;
 import unnamed.TrackType;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Now-playing screen. It paints song, playback and volume state from broadcasts received in
@@ -200,8 +200,8 @@ public class PlayerFragment extends BaseStreamingFragment {
 
     @SuppressLint("ResourceType")
     public final void loadFlipAnimators() {
-        frontAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), 2130771982);
-        backAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), 2130771981);
+        frontAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.card_flip_out);
+        backAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.card_flip_in);
 
         // The container ignores taps from the start of a flip until the back animation ends, so a
         // flip cannot be restarted halfway.
@@ -698,7 +698,7 @@ public class PlayerFragment extends BaseStreamingFragment {
                 // Dismissing the overlay is recorded, so onResume keeps it hidden from then on.
                 layout_tip.setVisibility(View.GONE);
                 titleBarManager.setTipVisible(true);
-                appSettings.setTipShown(true);
+                appSettings.setTipPlayer(true);
             }
         });
 
@@ -835,7 +835,7 @@ public class PlayerFragment extends BaseStreamingFragment {
                         // Format id "5" is switched to 27, and any other id, including an empty
                         // one, is switched to 5. updatePlaybackStatus shows 27 as "24 Bit" and 5
                         // as "16 Bit" when SRC is bypassed.
-                        if (appSettings.getQobuzFormatId().compareTo("5") == 0) {
+                        if (appSettings.getQobuzSoundQuality().compareTo("5") == 0) {
                             mpd.setQobuzSoundquality(27);
                         } else {
                             mpd.setQobuzSoundquality(5);
@@ -981,8 +981,8 @@ public class PlayerFragment extends BaseStreamingFragment {
         },MSG_READ_DELAY);
         // The tip overlay shows only while tips are enabled and not yet dismissed. The title-bar
         // tip button is shown only after the overlay has been dismissed.
-        if (appSettings.isTipEnabled()) {
-            if (appSettings.isTipShown()) {
+        if (appSettings.isAppTip()) {
+            if (appSettings.isTipPlayer()) {
                 layout_tip.setVisibility(View.GONE);
                 titleBarManager.setTipVisible(true);
             } else {
@@ -1223,7 +1223,7 @@ public class PlayerFragment extends BaseStreamingFragment {
         }
 
         @Override
-        public boolean switchSourceOnBack() {
+        public boolean onTitleClicked() {
             if (statusHolder.isSongMode() && currentSong != null) {
                 Source currentSong_source = currentSong.mSource;
                 // In song mode, back first returns the input to the song's source when the song
@@ -1425,7 +1425,7 @@ public class PlayerFragment extends BaseStreamingFragment {
                         if (!TextUtils.isEmpty(soundquality.soundQuality)){
                             LogUtil.d("PlayerFragment", "soundquality.soundQuality = " + soundquality.soundQuality);
                             if (source == Source.SOURCE.internet_spotify){
-                                appSettings.setSpotifySoundQuality(soundquality.soundQuality.toUpperCase());
+                                appSettings.setSpotifyBitrate(soundquality.soundQuality.toUpperCase());
                             } else if (source == Source.SOURCE.internet_tidal){
                                 appSettings.setTidalSoundQuality(NetworkUtils.mapQualityLabel(soundquality.soundQuality.toUpperCase()));
                             }
@@ -1435,7 +1435,7 @@ public class PlayerFragment extends BaseStreamingFragment {
                             // setting unchanged.
                             if (source == Source.SOURCE.internet_qobuz) {
                                 if (soundquality.format_id != 0) {
-                                    appSettings.setQobuzFormatId(String.valueOf(soundquality.format_id));
+                                    appSettings.setQobuzSoundQuality(String.valueOf(soundquality.format_id));
                                 }
                             }
                         }
@@ -1716,13 +1716,13 @@ public class PlayerFragment extends BaseStreamingFragment {
         if(!TextUtils.isEmpty(song.AlbumUri)) {
             LogUtil.d("PlayerFragment", "song.AlbumUri = " + song.AlbumUri);
             if (mImageViewCovers != null) {
-                ((ImageRequest) ImageLoader.with(getActivity())
+                ((RequestBuilder) Glide.with(getActivity())
                         .load(song.AlbumUri)
                         .placeholder(2131165490))
                         .into(mImageViewCovers);
             }
             if(mImageViewCovers_qobuz != null) {
-                ((ImageRequest) ImageLoader.with(getActivity())
+                ((RequestBuilder) Glide.with(getActivity())
                         .load(song.AlbumUri)
                         .placeholder(2131165490))
                         .into(mImageViewCovers_qobuz);
@@ -1748,18 +1748,18 @@ public class PlayerFragment extends BaseStreamingFragment {
             }
 
             if (source == Source.SOURCE.internet_spotify){
-                mTextViewSampleRate.setText(appSettings.getSpotifySampleRate());
+                mTextViewSampleRate.setText(appSettings.getSpotifyBitrate());
                 mTextViewSampleRate.setTextColor(getResources().getColor(2131034190));
             } else if (source == Source.SOURCE.internet_tidal){
-                mTextViewSampleRate.setText(appSettings.getTidalSampleRate());
+                mTextViewSampleRate.setText(appSettings.getTidalSoundQuality());
                 mTextViewSampleRate.setTextColor(getResources().getColor(2131034190));
             } else if (source == Source.SOURCE.internet_qobuz){
                 // The Qobuz labels override the bit depth only when SRC is bypassed. Otherwise the
                 // device's own bit depth is shown.
-                if(appSettings.getQobuzFormatId().equals("27")
+                if(appSettings.getQobuzSoundQuality().equals("27")
                         && status.src == Src.SRC.SRC_bypass) {
                     mTextViewSampleRate.setText("24 Bit");
-                } else if(appSettings.getQobuzFormatId().equals("5")
+                } else if(appSettings.getQobuzSoundQuality().equals("5")
                         && status.src == Src.SRC.SRC_bypass) {
                     mTextViewSampleRate.setText("16 Bit");
                 } else {
@@ -2074,7 +2074,7 @@ public class PlayerFragment extends BaseStreamingFragment {
 
         waitAddDialog = new AddingDialogFragment();
         waitAddDialog.show(getFragmentManager(), "updateDialog");
-        waitAddDialog.setOnInsideDestroyListener(new InsideDestroyListener2() {
+        waitAddDialog.setOnInsideDestroyListener(new InsideDestroyListener() {
             @Override
             public void onInsideDestroy() {
                 waitAddDialog = null;

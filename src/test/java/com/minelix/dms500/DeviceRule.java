@@ -7,14 +7,27 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.Manifest;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.minelix.dms500.mpc.Mpdp;
 import com.minelix.dms500.mpc.utils.ACache;
 
+import com.minelix.dms500phone.MainActivity;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,7 +35,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import dms.DmsDevice;
+import store.StoreServer;
 import unnamed.BroadcastHelper;
+import unnamed.DeviceDatabase;
 import unnamed.SettingsHelper;
 import unnamed.SettingsStore;
 
@@ -32,6 +47,8 @@ import unnamed.SettingsStore;
  */
 public class DeviceRule extends ExternalResource {
     public DmsDevice device;
+    public StoreServer store;
+    public ActivityController<MainActivity> controller;
     public final List<Intent> broadcasts = new CopyOnWriteArrayList<>();
 
     @Override
@@ -52,6 +69,18 @@ public class DeviceRule extends ExternalResource {
 
     @Override
     protected void after() {
+        if (controller != null) {
+            controller.pause().stop();
+        }
+        if (store != null) {
+            store.stop();
+        }
+        if (DeviceDatabase.instance != null) {
+            DeviceDatabase.instance.close();
+        }
+        MainActivity.volumeDialog = null;
+        MainActivity.paused = false;
+        MainActivity.skipAutoConnect = false;
         if (Mpdp.mMpdp != null) {
             Mpdp.mMpdp.close();
             Mpdp.mMpdp.mHandler.getLooper().quitSafely();
@@ -82,11 +111,50 @@ public class DeviceRule extends ExternalResource {
         return mpdp;
     }
 
+    /**
+     * Starts the app as a user does, on a phone on Wi-Fi whose settings point the device search and
+     * the store page at this machine: MainActivity opens, and the device list appears.
+     */
+    public MainActivity launch() throws Exception {
+        store = new StoreServer().start(0);
+        SettingsStore settings = SettingsStore.getInstance(context());
+        settings.storeString("SearchAddress", "127.0.0.1");
+        settings.storeString("AppStoreUrl", store.url());
+        Application app = (Application) context();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Waits until the device list shows the stand-in, taps it, and waits for the home screen. */
+    public MainActivity connectFromDeviceList() throws Exception {
+        MainActivity activity = controller == null ? launch() : controller.get();
+        ListView list = (ListView) find(com.minelix.dms500phone.R.id.list_devices);
+        until("the device in the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        await(Mpdp.INTENT_MPD_connect, i -> true);
+        return activity;
+    }
+
+    /** A view of the running activity, once it is there. */
+    public View find(int id) {
+        View[] view = new View[1];
+        until("view " + id, () -> (view[0] = controller.get().findViewById(id)) != null);
+        return view[0];
+    }
+
     /** Runs the main looper until the condition holds, or fails after ten seconds. */
     public static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1756,8 +1756,9 @@ public class Mpdp {
                                 .append("\"");
                         sb.append(" duration_ms \"")
                                 .append(trackInfo.duration_ms < 0 ? 0 : trackInfo.duration_ms)
-                                .append("\"\n");
+                                .append("\"");
                     }
+                    sb.append("\n");
                 }
                 sb.append("command_list_end");
                 rst = mConnection.runCommand(sb.toString());
@@ -1860,6 +1861,7 @@ public class Mpdp {
 
             case 168: {
                 rst = mConnection.setPaOut(msg.arg1 != 0);
+                it.putExtra("SETPAOUT", rst);
             }
             break;
 
@@ -2477,15 +2479,13 @@ public class Mpdp {
                 // Inside the list, enable_samba_server is written false and then true. The device
                 // receives both writes in that order and ends at true. Dropping the false line
                 // changes the sequence it sees, and swapping the two lines leaves it false.
-                // Because rst is never assigned here, RESULT is false and the method returns
-                // false.
                 StringBuilder stringBuilder = new StringBuilder()
                         .append("command_list_begin\n")
                         .append("setconfig enable_local_master_browser true\n")
                         .append("setconfig enable_samba_server false\n")
                         .append("setconfig enable_samba_server true\n")
                         .append("command_list_end");
-                mConnection.runCommand(stringBuilder.toString());
+                rst = mConnection.runCommand(stringBuilder.toString());
                 break;
             }
 
@@ -2495,7 +2495,7 @@ public class Mpdp {
                         .append("setconfig enable_local_master_browser false\n")
                         .append("setconfig enable_samba_server false\n")
                         .append("command_list_end");
-                mConnection.runCommand(stringBuilder.toString());
+                rst = mConnection.runCommand(stringBuilder.toString());
                 break;
             }
 

@@ -108,6 +108,7 @@ public class SettingsActivity extends Activity implements PlayerCallback,
 		intentFilter.addAction("com.minelix.dms500.mpc.MPD_CMD_RECEIVE");
 		intentFilter.addAction("com.minelix.dms500.mpc.MPD_STATUS");
 		intentFilter.addAction("com.minelix.dms500.mpc.MPD_IDLE");
+		intentFilter.addAction("com.minelix.dms500.mpc.MPD_CONNECT");
 		
 		intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 

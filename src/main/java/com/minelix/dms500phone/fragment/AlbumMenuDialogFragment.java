@@ -49,13 +49,13 @@ import java.util.List;
 
 import unnamed.NavigationController;
 import unnamed.SongDisplayItem;
-import unnamed.ImageLoader;
 import unnamed.NetworkUtils;
 import unnamed.QueueCommand;
 import unnamed.StringListAdapter2;
-import unnamed.ImageRequest;
 import unnamed.SettingsHelper;
 import unnamed.BroadcastHelper;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 public class AlbumMenuDialogFragment extends DialogFragment {
     public Mpdp mpdp;
@@ -141,7 +141,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
 
         if(!TextUtils.isEmpty(albumData.albumUri)){
 
-            ((ImageRequest) ImageLoader.with(getActivity())
+            ((RequestBuilder) Glide.with(getActivity())
                     .load(albumData.albumUri)
                     .placeholder(R.drawable.no_cover_art))
                     .into(image_cover);
@@ -194,12 +194,12 @@ public class AlbumMenuDialogFragment extends DialogFragment {
         List<String> items = new ArrayList<String>();
         if(menuItems != null && menuItems.size()>0){
             for(QueueCommand command:menuItems){
-                // When logged in, the two save labels are rewritten according to this.source. The
+                // In song mode, the two save labels are rewritten according to this.source. The
                 // rewrite changes the shared QueueCommand objects. Once rewritten, a label no
                 // longer matches the string resource, so it is never rewritten twice. Sources
                 // other than these four keep the original label. this.source must be set at this
                 // point, because switching on a null enum throws NullPointerException.
-                if(statusManager.isLoggedIn()){
+                if(statusManager.isSongMode()){
                     if(command.value.compareTo(getString(R.string.save_to_playlist)) == 0){
                         //save
                         switch (this.source) {
@@ -551,9 +551,9 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                             // With entries in the queue, the item is inserted right after the
                             // current one (pos 3 gives 4). With an empty queue, it is appended and
                             // playback is requested once the add completes.
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                mpdp.addid(albumData.name,statusManager.playerStatus.pos+1);
+                                mpdp.addid(albumData.name,statusManager.status.pos+1);
                             }else {
                                 playPending = true;
                                 mpdp.addid(albumData.name);
@@ -561,9 +561,9 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                             break;
 
                         case ItemPlayNext:
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                mpdp.addids(albumData.songInfo,statusManager.playerStatus.pos+1);
+                                mpdp.addids(albumData.songInfo,statusManager.status.pos+1);
                             }else {
                                 playPending = true;
                                 mpdp.addids(albumData.songInfo);
@@ -572,24 +572,24 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         case ContainerPlayNext:
                             title = "Folder: "+albumData.title;
                             playPending = false;
-                            mpdp.add("upnp://container/"+Utils.replacejson(albumData.name),statusManager.playerStatus.pos+1);
+                            mpdp.add("upnp://container/"+Utils.replacejson(albumData.name),statusManager.status.pos+1);
                             break;
 
                         case UUIDPlayNext:
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                mpdp.addUuidAsycn(source,albumData.name,statusManager.playerStatus.pos+1);
+                                mpdp.addUuidAsycn(source,albumData.name,statusManager.status.pos+1);
                             }else {
                                 playPending = true;
                                 mpdp.addUuidAsycn(source,albumData.name);
                             }
                             break;
                         case QobuzTrackPlayNext:
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
                                 // The insert position travels inside songInfo, so this writes into
                                 // albumData.songInfo itself.
-                                albumData.songInfo.pos = statusManager.playerStatus.pos+1;
+                                albumData.songInfo.pos = statusManager.status.pos+1;
                                 mpdp.qobuz_addids(albumData.songInfo);
                             }else {
                                 playPending = true;
@@ -597,18 +597,18 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                             }
                             break;
                         case QobuzAlbumPlayNext:
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                loadAlbumTracks(albumData.name, statusManager.playerStatus.pos+1);
+                                loadAlbumTracks(albumData.name, statusManager.status.pos+1);
                             }else {
                                 playPending = true;
                                 loadAlbumTracks(albumData.name, -1);
                             }
                             break;
                         case QobuzPlaylistPlayNext:
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                loadPlaylistTracks(albumData.name,statusManager.playerStatus.pos+1);
+                                loadPlaylistTracks(albumData.name,statusManager.status.pos+1);
                             }else {
                                 playPending = true;
                                 loadPlaylistTracks(albumData.name, -1);
@@ -618,7 +618,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         case PlaylistPlayNext:
                             title = "Playlist: "+albumData.title;
                             playPending = false;
-                            mpdp.loadnoclear(albumData.title,statusManager.playerStatus.pos+1);
+                            mpdp.loadnoclear(albumData.title,statusManager.status.pos+1);
                             break;
 
                         case PlaylistTrackPlayNext:
@@ -626,13 +626,13 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                             playPending = false;
                             // This uses the same one-track range, inserted after the current queue
                             // entry.
-                            mpdp.loadnoclear(albumData.tag,statusManager.playerStatus.pos+1,albumData.index,albumData.index+1);
+                            mpdp.loadnoclear(albumData.tag,statusManager.status.pos+1,albumData.index,albumData.index+1);
                             break;
                         case GenrePlayNext:
                             title = "Genre: "+albumData.title;
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                mpdp.addGenre(albumData.title,statusManager.playerStatus.pos+1,false);
+                                mpdp.addGenre(albumData.title,statusManager.status.pos+1,false);
                             }else {
                                 playPending = true;
                                 mpdp.addGenre(albumData.title,false);
@@ -641,9 +641,9 @@ public class AlbumMenuDialogFragment extends DialogFragment {
 
                         case AlbumPlayNext:
                             title = "Album: "+albumData.title;
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                mpdp.addAlbum(albumData.title,statusManager.playerStatus.pos+1,false);
+                                mpdp.addAlbum(albumData.title,statusManager.status.pos+1,false);
                             }else {
                                 playPending = true;
                                 mpdp.addAlbum(albumData.title,false);
@@ -652,9 +652,9 @@ public class AlbumMenuDialogFragment extends DialogFragment {
 
                         case ArtistPlayNext:
                             title = "Artist: "+albumData.title;
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                mpdp.addArtist(albumData.title,statusManager.playerStatus.pos+1,false);
+                                mpdp.addArtist(albumData.title,statusManager.status.pos+1,false);
                             }else {
                                 playPending = true;
                                 mpdp.addArtist(albumData.title,false);
@@ -662,9 +662,9 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                             break;
                         case ComposerPlayNext:
                             title = "Composer: "+albumData.title;
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                mpdp.addComposer(albumData.title,statusManager.playerStatus.pos+1,false);
+                                mpdp.addComposer(albumData.title,statusManager.status.pos+1,false);
                             }else {
                                 playPending = true;
                                 mpdp.addComposer(albumData.title,false);
@@ -673,9 +673,9 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         case ComposerAlbumPlayNext:
                             title = "Album: "+albumData.title;
                             composerAlbum = new ComposerAlbum(albumData.subtitle,albumData.title);
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                mpdp.addComposerAlbum(composerAlbum,statusManager.playerStatus.pos+1,false);
+                                mpdp.addComposerAlbum(composerAlbum,statusManager.status.pos+1,false);
                             }else {
                                 playPending = true;
                                 mpdp.addComposerAlbum(composerAlbum,false);
@@ -684,9 +684,9 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         case ArtistAlbumPlayNext:
                             title = "Album: "+albumData.title;
                             artistAlbum = new ArtistAlbum(albumData.subtitle,albumData.title);
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                mpdp.addArtistAlbum(artistAlbum,statusManager.playerStatus.pos+1,false);
+                                mpdp.addArtistAlbum(artistAlbum,statusManager.status.pos+1,false);
                             }else {
                                 playPending = true;
                                 mpdp.addArtistAlbum(artistAlbum,false);
@@ -695,9 +695,9 @@ public class AlbumMenuDialogFragment extends DialogFragment {
 
                         case FolderPlayNext:
                             title = "Folder: "+albumData.title;
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                mpdp.add(albumData.name,statusManager.playerStatus.pos+1);
+                                mpdp.add(albumData.name,statusManager.status.pos+1);
                             }else {
                                 playPending = true;
                                 mpdp.add(albumData.name,false);
@@ -706,9 +706,9 @@ public class AlbumMenuDialogFragment extends DialogFragment {
 
                         case TrackPlayNext:
                             title = "Track: "+albumData.title;
-                            if(statusManager.playerStatus.playlistlength > 0){
+                            if(statusManager.status.playlistlength > 0){
                                 playPending = false;
-                                mpdp.add(albumData.name,statusManager.playerStatus.pos+1);
+                                mpdp.add(albumData.name,statusManager.status.pos+1);
                             }else {
                                 playPending = true;
                                 mpdp.add(albumData.name,false);
@@ -744,19 +744,19 @@ public class AlbumMenuDialogFragment extends DialogFragment {
 
                             // For play-next actions, single and shuffle modes are replaced by
                             // "all"; any other mode is kept as it is.
-                            if(statusManager.playerStatus.playmode == Mpdp.Playmode.single ||
-                                    statusManager.playerStatus.playmode == Mpdp.Playmode.shuffle){
+                            if(statusManager.status.playmode == Mpdp.Playmode.single ||
+                                    statusManager.status.playmode == Mpdp.Playmode.shuffle){
                                 mpdp.setPlaymode("all");
                             }
-                            if(statusManager.playerStatus.getPlayState() == com.minelix.dms500.mpc.Status.PlayState.MPD_STATE_STOP ||
-                                    statusManager.playerStatus.getPlayState() == com.minelix.dms500.mpc.Status.PlayState.MPD_STATE_PAUSE){
+                            if(statusManager.status.getPlayState() == com.minelix.dms500.mpc.Status.PlayState.MPD_STATE_STOP ||
+                                    statusManager.status.getPlayState() == com.minelix.dms500.mpc.Status.PlayState.MPD_STATE_PAUSE){
                                 playPending = true;
                             }
                             // This mirrors the insert point chosen in the action switch. With the
                             // current entry at pos 3, new entries go to 4, and 4 is what gets
                             // played. With an empty queue, additions start at 0.
-                            if(statusManager.playerStatus.playlistlength>0){
-                                insertPosition = statusManager.playerStatus.pos+1;
+                            if(statusManager.status.playlistlength>0){
+                                insertPosition = statusManager.status.pos+1;
                             }else {
                                 insertPosition = 0;
                             }
@@ -794,7 +794,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
         }
 
         list.add(name);
-        QobuzApi.getInstance().Favorite_create(statusManager.authToken,typeStr, list, new QobuzApi.OnObjectResult<Status>(){
+        QobuzApi.getInstance().Favorite_create(statusManager.qobuzAccessToken,typeStr, list, new QobuzApi.OnObjectResult<Status>(){
 
             @Override
             public void onResult(boolean getResult, Status result) {
@@ -828,7 +828,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
      * no-action page.
      */
     public final void loadAlbumTracks(String albumId, final int position) {
-        QobuzApi.getInstance().Album_get(statusManager.authToken, albumId, new QobuzApi.OnObjectResult<AlbumInfo>(){
+        QobuzApi.getInstance().Album_get(statusManager.qobuzAccessToken, albumId, new QobuzApi.OnObjectResult<AlbumInfo>(){
 
             @Override
             public void onResult(boolean getResult, AlbumInfo result) {
@@ -912,7 +912,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
             e.printStackTrace();
         }
         if(id != 0){
-            QobuzApi.getInstance().Playlist_get(statusManager.authToken, id, "tracks", 0, 500, new QobuzApi.OnObjectResult<PlaylistTracks>(){
+            QobuzApi.getInstance().Playlist_get(statusManager.qobuzAccessToken, id, "tracks", 0, 500, new QobuzApi.OnObjectResult<PlaylistTracks>(){
 
                 @Override
                 public void onResult(boolean getResult, PlaylistTracks result) {
@@ -982,7 +982,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
             e.printStackTrace();
         }
         if(id != 0){
-            QobuzApi.getInstance().Playlist_delete(statusManager.authToken, id, new QobuzApi.OnObjectResult<Status>(){
+            QobuzApi.getInstance().Playlist_delete(statusManager.qobuzAccessToken, id, new QobuzApi.OnObjectResult<Status>(){
                 @Override
                 public void onResult(boolean getResult, Status result) {
                     if(getResult&&result!=null&&result.status.equals("success")){
@@ -1014,7 +1014,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
         List<String> ids = new ArrayList<>();
         ids.add(String.valueOf(track.songid));
 
-        QobuzApi.getInstance().Favorite_delete(statusManager.authToken,"track_ids", ids, new QobuzApi.OnObjectResult<Status>(){
+        QobuzApi.getInstance().Favorite_delete(statusManager.qobuzAccessToken,"track_ids", ids, new QobuzApi.OnObjectResult<Status>(){
 
             @Override
             public void onResult(boolean getResult, Status result) {
@@ -1041,7 +1041,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
 
         List<String> ids = new ArrayList<>();
         ids.add(id);
-        QobuzApi.getInstance().Favorite_delete(statusManager.authToken,"album_ids", ids, new QobuzApi.OnObjectResult<Status>(){
+        QobuzApi.getInstance().Favorite_delete(statusManager.qobuzAccessToken,"album_ids", ids, new QobuzApi.OnObjectResult<Status>(){
 
             @Override
             public void onResult(boolean getResult, Status result) {
@@ -1066,7 +1066,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
     public final void removeFavoriteArtist(String id) {
         List<String> ids = new ArrayList<>();
         ids.add(id);
-        QobuzApi.getInstance().Favorite_delete(statusManager.authToken,"artist_ids", ids, new QobuzApi.OnObjectResult<Status>(){
+        QobuzApi.getInstance().Favorite_delete(statusManager.qobuzAccessToken,"artist_ids", ids, new QobuzApi.OnObjectResult<Status>(){
 
             @Override
             public void onResult(boolean getResult, Status result) {
@@ -1095,7 +1095,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
     public final void removePlaylistTrack(Songinfo track) {
         List<String> ids = new ArrayList<>();
         ids.add(String.valueOf(track.songid));
-        QobuzApi.getInstance().Playlist_deleteTracks(statusManager.authToken, Integer.valueOf(albumData.tag),ids, new QobuzApi.OnObjectResult<Status>(){
+        QobuzApi.getInstance().Playlist_deleteTracks(statusManager.qobuzAccessToken, Integer.valueOf(albumData.tag),ids, new QobuzApi.OnObjectResult<Status>(){
 
             @Override
             public void onResult(boolean getResult, Status result) {
@@ -1405,14 +1405,14 @@ public class AlbumMenuDialogFragment extends DialogFragment {
 
     /**
      * Before the view exists, menuAdapter is null and the list is stored as given, unfiltered.
-     * After that, a logged-out user loses every item labelled "Play Next", and the adapter is
+     * After that, outside song mode every item labelled "Play Next" is dropped, and the adapter is
      * refreshed with the remaining labels.
      */
     public void setMenuItems(List<QueueCommand> items){
         menuItems = items;
         if(menuAdapter != null){
             if(statusManager != null){
-                if(!statusManager.isLoggedIn()){
+                if(!statusManager.isSongMode()){
                     // filter into a new list so the source list is not emptied while iterating it
                     menuItems = new ArrayList<QueueCommand>();
                     for(QueueCommand command:items){

@@ -37,13 +37,13 @@ import com.minelix.qobuzapi.playlist.PlaylistTracks;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppContext;
+import unnamed.SettingsHelper;
 import unnamed.BroadcastHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.NavigationController;
 import unnamed.QueueCommand;
 import unnamed.SongDisplayItem;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Dialog that saves an album, folder, track, tag selection or playlist as a named playlist. The
@@ -74,7 +74,7 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
     private NavigationController host;
     private Mpdp mpdp;
 
-    private AppContext session;
+    private SettingsHelper session;
 
     public AlbumSaveAsPlaylistDialogFragment() {
 
@@ -122,7 +122,7 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
                             // The album is added only once the broadcast with the new playlist
                             // arrives. Both arguments are sent quoted and separated by a space:
                             // uuid abc and id 42 give "abc" "42".
-                            mpdp.internetplaylistadd(source,"\"" + mplaylistInfoList.playlistInfo.uuid + "\" \"" + albumInfo.id + "\"");
+                            mpdp.internetplaylistadd(source,"\"" + mplaylistInfoList.playlistInfo.uuid + "\" \"" + albumInfo.name + "\"");
                         } else {
                             host.openPageWithTitle(R.string.save_playlist_failure, title, R.drawable.tip_error);
                             dismiss();
@@ -191,7 +191,7 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
         // mpdp and session are fetched before setupViews, since the click handlers it installs use
         // both.
         mpdp = Mpdp.getMpdp(getActivity());
-        session = AppContext.getInstance(getActivity());
+        session = SettingsHelper.getInstance(getActivity());
         setupViews(view);
 
         return view;
@@ -228,7 +228,7 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
      * @param name    Playlist name
      */
     private void  createPlaylistWithIds(String name, String ids) {
-        QobuzApi.getInstance().Playlist_create(session.qobuzToken, name, "", 0, 0, null, ids, new QobuzApi.OnObjectResult<PlaylistCreate>() {
+        QobuzApi.getInstance().Playlist_create(session.qobuzAccessToken, name, "", 0, 0, null, ids, new QobuzApi.OnObjectResult<PlaylistCreate>() {
             @Override
             public void onResult(boolean bSuccess, PlaylistCreate playlistCreate) {
                 if (bSuccess && playlistCreate != null) {
@@ -261,7 +261,7 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
         if(playlist_id != 0){
             // Only the tracks that this single Playlist_get call returns with the 0, 500 arguments
             // are copied into the new playlist.
-            QobuzApi.getInstance().Playlist_get(session.qobuzToken, playlist_id, "tracks",
+            QobuzApi.getInstance().Playlist_get(session.qobuzAccessToken, playlist_id, "tracks",
                     0, 500,new QobuzApi.OnObjectResult<PlaylistTracks>(){
 
                         @Override
@@ -274,7 +274,7 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
                                 if (ids.size() > 0) {
                                     // The copied track ids go in the track-list argument with a
                                     // null album id, the reverse of createPlaylistWithIds.
-                                    QobuzApi.getInstance().Playlist_create(session.qobuzToken, name, "", 0, 0, ids, null, new QobuzApi.OnObjectResult<PlaylistCreate>() {
+                                    QobuzApi.getInstance().Playlist_create(session.qobuzAccessToken, name, "", 0, 0, ids, null, new QobuzApi.OnObjectResult<PlaylistCreate>() {
                                         @Override
                                         public void onResult(boolean bSuccess, PlaylistCreate playlistCreate) {
                                             if (bSuccess && playlistCreate != null) {
@@ -307,7 +307,7 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
         List<String> ids = new ArrayList<>();
         ids.add(track_id);
         // A single track is saved as a one-element id list, with no album id.
-        QobuzApi.getInstance().Playlist_create(session.qobuzToken, name, "", 0, 0, ids, null, new QobuzApi.OnObjectResult<PlaylistCreate>() {
+        QobuzApi.getInstance().Playlist_create(session.qobuzAccessToken, name, "", 0, 0, ids, null, new QobuzApi.OnObjectResult<PlaylistCreate>() {
             @Override
             public void onResult(boolean bSuccess, PlaylistCreate playlistCreate) {
                 if (bSuccess && playlistCreate != null) {
@@ -348,17 +348,17 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
         // Cover priority is URL, then bitmap, then resource id. If none is set, the layout's own
         // image stays.
         if (albumInfo != null) {
-            if (!TextUtils.isEmpty(albumInfo.coverUrl)) {
-                ((ImageRequest) ImageLoader.with(getActivity()).load(albumInfo.coverUrl).placeholder(R.drawable.album_cover_default_m)).into(image_cover);
-            } else if (albumInfo.coverBitmap != null) {
-                image_cover.setImageBitmap(albumInfo.coverBitmap);
-            } else if (albumInfo.coverResId != 0) {
-                image_cover.setImageResource(albumInfo.coverResId);
+            if (!TextUtils.isEmpty(albumInfo.albumUri)) {
+                ((RequestBuilder) Glide.with(getActivity()).load(albumInfo.albumUri).placeholder(R.drawable.album_cover_default_m)).into(image_cover);
+            } else if (albumInfo.cover != null) {
+                image_cover.setImageBitmap(albumInfo.cover);
+            } else if (albumInfo.resId != 0) {
+                image_cover.setImageResource(albumInfo.resId);
             }
 
             // The album name is prefilled as the suggested playlist name.
-            if(!TextUtils.isEmpty(albumInfo.name)){
-                mEdit.setText(albumInfo.name);
+            if(!TextUtils.isEmpty(albumInfo.title)){
+                mEdit.setText(albumInfo.title);
             }
         }
 
@@ -390,20 +390,20 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
                             mpdp.playlistcreat(source, "\""  + Utils.replace(str) + "\"");
                             // The receiver reads title when it shows the result. Every branch that
                             // sends an MPD command sets it.
-                            title = "Album \"" + albumInfo.name + "\" to Playlist" + " \"" +str +"\"";
+                            title = "Album \"" + albumInfo.title + "\" to Playlist" + " \"" +str +"\"";
                         }
 
                         break;
                    case internet_qobuz:
-                       // For Qobuz the action comes from saveType, and albumInfo.id is read as a
-                       // playlist, track or album id to match. Any other saveType does nothing
-                       // here.
+                       // For Qobuz the action comes from saveType. albumInfo.name is read as the
+                       // playlist or album id, and a track's id comes from its songInfo. Any other
+                       // saveType does nothing here.
                        if(saveType == QueueCommand.Action.QobuzPlaylistSaveAsPlaylist){
-                           copyPlaylistTracks(str, albumInfo.id);
+                           copyPlaylistTracks(str, albumInfo.name);
                        }else if(saveType == QueueCommand.Action.QobuzTrackSaveAsPlaylist){
-                           createPlaylistWithTrack(str, albumInfo.id);
+                           createPlaylistWithTrack(str, String.valueOf(albumInfo.songInfo.songid));
                        }else if(saveType == QueueCommand.Action.QobuzAlbumSaveAsPlaylist){
-                           createPlaylistWithIds(str, albumInfo.id);
+                           createPlaylistWithIds(str, albumInfo.name);
                        }
                        break;
                     default:
@@ -413,51 +413,51 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
                             case SaveItemAsPlaylist:
                                 // This item already carries its own playlist data. Only the name
                                 // is filled in before saving.
-                                albumInfo.playlistItem.playlistname = str;
-                                mpdp.playlistsave(albumInfo.playlistItem);
-                                title = "\"Track: " + albumInfo.playlistItem.title + "\"" + " to " + " Playlist \"" + str + "\"";
+                                albumInfo.songInfo.playlistname = str;
+                                mpdp.playlistsave(albumInfo.songInfo);
+                                title = "\"Track: " + albumInfo.songInfo.title + "\"" + " to " + " Playlist \"" + str + "\"";
                                 break;
                             case SaveFolderAsPlaylist:
-                                mpdp.playlistsave("\"" + str + "\" \"" + Utils.replace(albumInfo.id) + "\"");
-                                title = "\"Folder: " + albumInfo.name + "\" to " + " Playlist \"" + str + "\"";
+                                mpdp.playlistsave("\"" + str + "\" \"" + Utils.replace(albumInfo.name) + "\"");
+                                title = "\"Folder: " + albumInfo.title + "\" to " + " Playlist \"" + str + "\"";
                                 break;
                             case SaveUpnpFolderAsPlaylist:
-                                mpdp.playlistsave("\"" + str + "\" \"" + Utils.replace(albumInfo.id) + "\"");
-                                title = "\"Folder: " + albumInfo.name + "\"" + " to" + " Playlist \"" + str + "\"";
+                                mpdp.playlistsave("\"" + str + "\" \"" + Utils.replace(albumInfo.name) + "\"");
+                                title = "\"Folder: " + albumInfo.title + "\"" + " to" + " Playlist \"" + str + "\"";
                                 break;
                             case SaveTrackAsPlaylist:
-                                mpdp.playlistsave("\"" + str + "\" \"" + Utils.replace(albumInfo.id) + "\"");
-                                title = "\"Track: " + albumInfo.name + "\" to " + " Playlist \"" + str + "\"";
+                                mpdp.playlistsave("\"" + str + "\" \"" + Utils.replace(albumInfo.name) + "\"");
+                                title = "\"Track: " + albumInfo.title + "\" to " + " Playlist \"" + str + "\"";
                                 break;
                             case SaveContainerAsPlaylist:
-                                mpdp.playlistsave("\"" + str + "\" \"upnp://container/" + Utils.replacejson(albumInfo.id) + "\" 0:");
-                                title = "\"Folder: " + albumInfo.name + "\"" + " to" + "  Playlist \"" + str + "\"";
+                                mpdp.playlistsave("\"" + str + "\" \"upnp://container/" + Utils.replacejson(albumInfo.name) + "\" 0:");
+                                title = "\"Folder: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveGenreAsPlaylist:
                                 // findsavepl takes the playlist name, then tag "value" pairs. Each
                                 // pair narrows the match, so this sends "Mix" genre "Jazz".
-                                mpdp.findsavepl("\"" + str + "\" genre \"" + albumInfo.name + "\"");
-                                title = "\"Genre: " + albumInfo.name + "\"" + " to" + "  Playlist \"" + str + "\"";
+                                mpdp.findsavepl("\"" + str + "\" genre \"" + albumInfo.title + "\"");
+                                title = "\"Genre: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveComposerAlbumAsPlaylist:
-                                mpdp.findsavepl("\"" + str + "\" composer \"" + albumInfo.artist + "\" album \"" + albumInfo.name + "\"");
-                                title = "\"Album: " + albumInfo.name + "\"" + " to" + "  Playlist \"" + str + "\"";
+                                mpdp.findsavepl("\"" + str + "\" composer \"" + albumInfo.subtitle + "\" album \"" + albumInfo.title + "\"");
+                                title = "\"Album: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveArtistAlbumAsPlaylist:
-                                mpdp.findsavepl("\"" + str + "\" artist \"" + albumInfo.artist + "\" album \"" + albumInfo.name + "\"");
-                                title = "\"Album: " + albumInfo.name + "\"" + " to" + "  Playlist \"" + str + "\"";
+                                mpdp.findsavepl("\"" + str + "\" artist \"" + albumInfo.subtitle + "\" album \"" + albumInfo.title + "\"");
+                                title = "\"Album: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveAlbumAsPlaylist:
-                                mpdp.findsavepl("\"" + str + "\" album \"" + albumInfo.name + "\"");
-                                title = "\"Album: " + albumInfo.name + "\"" + " to" + "  Playlist \"" + str + "\"";
+                                mpdp.findsavepl("\"" + str + "\" album \"" + albumInfo.title + "\"");
+                                title = "\"Album: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveComposerAsPlaylist:
-                                mpdp.findsavepl("\"" + str + "\" composer \"" + albumInfo.name + "\"");
-                                title = "\"Composer: " + albumInfo.name + "\"" + " to" + "  Playlist \"" + str + "\"";
+                                mpdp.findsavepl("\"" + str + "\" composer \"" + albumInfo.title + "\"");
+                                title = "\"Composer: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveArtistAsPlaylist:
-                                mpdp.findsavepl("\"" + str + "\" artist \"" + albumInfo.name + "\"");
-                                title = "\"Artist: " + albumInfo.name + "\"" + " to" + "  Playlist \"" + str + "\"";
+                                mpdp.findsavepl("\"" + str + "\" artist \"" + albumInfo.title + "\"");
+                                title = "\"Artist: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             default:
                                 break;

@@ -44,7 +44,6 @@ import com.minelix.qobuzapi.playlist.QobuzPlaylist;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader;
 import unnamed.BroadcastHelper;
 import unnamed.NavigationController;
 import unnamed.QueueCommand;
@@ -52,6 +51,7 @@ import unnamed.ServiceAdapter;
 import unnamed.SettingsHelper;
 import unnamed.SongDisplayItem;
 import unnamed.SourceEntry;
+import com.bumptech.glide.Glide;
 
 public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
 
@@ -263,7 +263,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
      * as strings, to the playlist in saveType.
      */
     public final void addAlbumTracks(String id){
-        QobuzApi.getInstance().Album_get(session.authToken, id, new QobuzApi.OnObjectResult<AlbumInfo>() {
+        QobuzApi.getInstance().Album_get(session.qobuzAccessToken, id, new QobuzApi.OnObjectResult<AlbumInfo>() {
             @Override
             public void onResult(boolean b, AlbumInfo albumInfo) {
                 if(b && albumInfo != null && albumInfo.tracks != null) {
@@ -273,7 +273,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
 
                     // saveType 0 means no Qobuz target was picked, so no add request is made.
                     if(saveType != 0) {
-                        QobuzApi.getInstance().Playlist_addTracks(session.authToken, saveType, trackids, new QobuzApi.OnObjectResult<PlaylistCreate>() {
+                        QobuzApi.getInstance().Playlist_addTracks(session.qobuzAccessToken, saveType, trackids, new QobuzApi.OnObjectResult<PlaylistCreate>() {
                             @Override
                             public void onResult(boolean b, PlaylistCreate playlist) {
                                 if (b && playlist != null) {
@@ -318,7 +318,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
         if(playlistId != 0) {
             // Fetches the source playlist's tracks from offset 0, up to 500 of them, and copies
             // their ids into the chosen playlist.
-            QobuzApi.getInstance().Playlist_get(session.authToken, playlistId, "tracks", 0, 500, new QobuzApi.OnObjectResult<PlaylistTracks>() {
+            QobuzApi.getInstance().Playlist_get(session.qobuzAccessToken, playlistId, "tracks", 0, 500, new QobuzApi.OnObjectResult<PlaylistTracks>() {
                 @Override
                 public void onResult(boolean b, PlaylistTracks playlistTracks) {
                     if(b && playlistTracks != null){
@@ -327,7 +327,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                             for(int i = 0; i < playlistTracks.tracks.items.size(); i++)
                                 trackids.add(String.valueOf(playlistTracks.tracks.items.get(i).id));
                             if(trackids.size() > 0) {
-                                QobuzApi.getInstance().Playlist_addTracks(session.authToken, saveType, trackids, new QobuzApi.OnObjectResult<PlaylistCreate>() {
+                                QobuzApi.getInstance().Playlist_addTracks(session.qobuzAccessToken, saveType, trackids, new QobuzApi.OnObjectResult<PlaylistCreate>() {
                                     @Override
                                     public void onResult(boolean b, PlaylistCreate playlist) {
                                         if (b && playlist != null) {
@@ -363,7 +363,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
     public final void addSongTrack(Songinfo songInfo){
         List<String> trackids = new ArrayList<String>();
         trackids.add(String.valueOf(songInfo.songid));
-        QobuzApi.getInstance().Playlist_addTracks(session.authToken, saveType, trackids, new QobuzApi.OnObjectResult<PlaylistCreate>() {
+        QobuzApi.getInstance().Playlist_addTracks(session.qobuzAccessToken, saveType, trackids, new QobuzApi.OnObjectResult<PlaylistCreate>() {
             @Override
             public void onResult(boolean b, PlaylistCreate playlist) {
                 if (b && playlist != null) {
@@ -410,7 +410,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
         if((source == Source.SOURCE.internet_spotify) || (source == Source.SOURCE.internet_tidal)){
             mpdp.listUserPlaylists(source, 0, 50);
         }else if(source == Source.SOURCE.internet_qobuz){
-            QobuzApi.getInstance().Playlist_getUserPlaylists(session.authToken, 0, 50, new QobuzApi.OnObjectResult<QobuzPlaylist>() {
+            QobuzApi.getInstance().Playlist_getUserPlaylists(session.qobuzAccessToken, 0, 50, new QobuzApi.OnObjectResult<QobuzPlaylist>() {
                 @Override
                 public void onResult(boolean b, QobuzPlaylist qobuzPlaylist) {
 
@@ -437,7 +437,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
         ButterKnife.bind(this,view);
         if(itemData != null){
             if (!TextUtils.isEmpty(itemData.albumUri)) {
-                ImageLoader
+                Glide
                         .with(getActivity())
                         .load(itemData.albumUri)
                         .placeholder(R.drawable.no_cover_art_dark)

@@ -17,10 +17,10 @@ import butterknife.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.PlaylistItem;
 import unnamed.SettingsStore;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 public class AllPlaylistAdapter extends RecyclerView.Adapter<AllPlaylistAdapter.ViewHolder> {
     public LayoutInflater inflater;
@@ -57,7 +57,7 @@ public class AllPlaylistAdapter extends RecyclerView.Adapter<AllPlaylistAdapter.
         // item.artist is the image source. The placeholder covers the load, and an empty value
         // shows it directly.
         if (!TextUtils.isEmpty(item.artist)) {
-            ((ImageRequest) ImageLoader.from(context)
+            ((RequestBuilder) Glide.with(context)
                     .load(item.artist)
                     .placeholder(2131165482))
                     .into(holder.image_cover);

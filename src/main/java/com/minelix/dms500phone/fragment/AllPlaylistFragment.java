@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,9 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppUtil;
-import unnamed.DividerItemDecoration2;
 import unnamed.GridDividerDecoration;
-import unnamed.ListItem;
+import unnamed.PlaylistItem;
 import unnamed.PickFragmentBase;
 import unnamed.QueueCommand;
 import unnamed.RecyclerClickListener;
@@ -56,7 +56,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
      * Master list across all sources. Each item's sortKey is its index here, and positions from
      * the filtered view are mapped back through it.
      */
-    public List<ListItem> playlistItems;
+    public List<PlaylistItem> playlistItems;
     @BindView(R.id.filter_edit)
     public ClearEditText mClearEditText;
 
@@ -64,7 +64,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
      * What the adapter currently shows. Click positions index into this list, not into
      * playlistItems.
      */
-    public List<ListItem> filteredItems;
+    public List<PlaylistItem> filteredItems;
     @BindView(R.id.tip_playlist_dms700)
     public TextView tip_playlist_dms700;
 
@@ -91,13 +91,13 @@ public class AllPlaylistFragment extends PickFragmentBase {
      */
     public final void filterData(String filterStr) {
         // An empty filter hands back playlistItems itself rather than a copy.
-        List<ListItem> mSortList = new ArrayList<>();
+        List<PlaylistItem> mSortList = new ArrayList<>();
 
         if (TextUtils.isEmpty(filterStr)) {
             mSortList = playlistItems;
         } else {
             mSortList.clear();
-            for (ListItem sortModel : playlistItems) {
+            for (PlaylistItem sortModel : playlistItems) {
                 String name = sortModel.getName();
                 String title = sortModel.getSectionTitle();
                 // Case-insensitive prefix match on either the name or the section title. "ro"
@@ -115,12 +115,12 @@ public class AllPlaylistFragment extends PickFragmentBase {
         filteredItems=mSortList;
     }
 
-    public final void setPlaylists(List<ListItem> items){
+    public final void setPlaylists(List<PlaylistItem> items){
         LogUtil.d("AllPlaylistFragment", "list.size =" + items.size());
         // Numbers items by list position: [A,B,C] get 0,1,2. If the filter leaves only C, tapped
         // position 0 maps back to index 2.
         int index = 0;
-        for(ListItem item:items){
+        for(PlaylistItem item:items){
             item.sortKey = index++;
         }
 
@@ -146,7 +146,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
 
             // Results are appended straight to playlistItems, after whatever the earlier sources
             // in the chain already added.
-            QobuzApi.getInstance().Playlist_getUserPlaylists(statusHolder.qobuzUserId, offset, limit, new QobuzApi.OnObjectResult<QobuzPlaylist>() {
+            QobuzApi.getInstance().Playlist_getUserPlaylists(statusHolder.qobuzAccessToken, offset, limit, new QobuzApi.OnObjectResult<QobuzPlaylist>() {
                 @Override
                 public void onFailedResult(final HttpStatuInfo statuInfo) {
 
@@ -157,9 +157,9 @@ public class AllPlaylistFragment extends PickFragmentBase {
                     if (success && object != null) {
                         if ((object.playlists != null) && (object.playlists.items != null)) {
                             for (com.minelix.qobuzapi.playlist.Playlist playlist : object.playlists.items) {
-                                ListItem albumItem = new ListItem(playlist.name);
+                                PlaylistItem albumItem = new PlaylistItem(playlist.name);
                                 // Prefers the 150 image, then 300, then any image. artist carries
-                                // the image URL, which later becomes the menu's uriString.
+                                // the image URL, which later becomes the menu's albumUri.
                                 if ((playlist.images150 != null) && (playlist.images150.size() > 0)) {
                                     albumItem.artist = playlist.images150.get(0);
                                 } else if ((playlist.images300 != null) && (playlist.images300.size() > 0)) {
@@ -213,7 +213,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
 
         // position refers to filteredItems. sortKey turns it into the playlistItems index.
         int src_position = filteredItems.get(position).sortKey;
-        ListItem item = playlistItems.get(src_position);
+        PlaylistItem item = playlistItems.get(src_position);
 
         // the item's source icon tells which kind of playlist it is
         switch (item.size){
@@ -278,7 +278,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
         dialogFragment.setMenuItems(commands);
         // Uses the playlist image URL, kept in artist, when one was set.
         if(songDisplayItem!=null&&!TextUtils.isEmpty(item.artist))
-            songDisplayItem.uriString=item.artist;
+            songDisplayItem.albumUri=item.artist;
         dialogFragment.setAlbumData(songDisplayItem);
 
         dialogFragment.show(getFragmentManager(), "albummenudialog");
@@ -292,7 +292,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
         LogUtil.d("AllPlaylistFragment", "onClick position = " + position);
         if ( position < filteredItems.size() && position >= 0) {
             int src_position = filteredItems.get(position).sortKey;
-            ListItem item = playlistItems.get(src_position);
+            PlaylistItem item = playlistItems.get(src_position);
             switch(item.size){
                 // Local playlists are opened by name. The online sources below are opened by the
                 // uuid held in artwork.
@@ -362,23 +362,23 @@ public class AllPlaylistFragment extends PickFragmentBase {
         btn_gridview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(appSettings.isGridView()){
-                    appSettings.setGridView(false);
+                if(appSettings.isShowListGridView()){
+                    appSettings.setShowListGridView(false);
                 } else
-                    appSettings.setGridView(true);
+                    appSettings.setShowListGridView(true);
 
                 // Clearing the adapter makes setPlaylists create a fresh one under the new layout
                 // manager.
                 adapter=null;
-                if(appSettings.isGridView()){
+                if(appSettings.isShowListGridView()){
                     btn_gridview.setBackgroundResource(2131165446);
                     // Grid mode uses three columns.
                     mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-                    mRecyclerView.a(new GridDividerDecoration(getActivity()));
+                    mRecyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
                 }else {
                     btn_gridview.setBackgroundResource(2131165457);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    mRecyclerView.a(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
+                    mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
                 }
 
                 setPlaylists(playlistItems);
@@ -388,32 +388,32 @@ public class AllPlaylistFragment extends PickFragmentBase {
         mRecyclerView.addOnItemTouchListener(new RecyclerClickListener(mRecyclerView){
 
             @Override
-            public void onItemClick(RecyclerView.c0 vh) {
-                int index = vh.g();
+            public void onItemClick(RecyclerView.ViewHolder vh) {
+                int index = vh.getAdapterPosition();
                 openPlaylist(index);
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.c0 vh) {
-                int index = vh.g();
+            public void onItemLongClick(RecyclerView.ViewHolder vh) {
+                int index = vh.getAdapterPosition();
                 showAlbumMenu(index);
             }
         });
 
         // The first layout follows the saved setting; the button handler repeats the same choice
         // on each toggle.
-        if(appSettings.isGridView()){
+        if(appSettings.isShowListGridView()){
             btn_gridview.setBackgroundResource(2131165446);
             mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-            mRecyclerView.a(new GridDividerDecoration(getActivity()));
+            mRecyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
         }else {
             btn_gridview.setBackgroundResource(2131165457);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            mRecyclerView.a(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         }
 
         // A new empty list on every bind, filled by the responses handled in onReceive2.
-        playlistItems = new ArrayList<ListItem>();
+        playlistItems = new ArrayList<PlaylistItem>();
         if(tip_playlist_dms700!=null){
             tip_playlist_dms700.setVisibility(View.VISIBLE);
         }
@@ -428,7 +428,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                 hasTidal = true;
         }
         if(!hasQobuz) {
-            if (!TextUtils.isEmpty(statusHolder.qobuzUserId))
+            if (!TextUtils.isEmpty(statusHolder.qobuzAccessToken))
                 hasQobuz = true;
         }
     }
@@ -436,13 +436,13 @@ public class AllPlaylistFragment extends PickFragmentBase {
     @Override
     public boolean isTipFirstShown(){
         LogUtil.d("AllPlaylistFragment", "GetTipFirstShow");
-        return appSettings.isTipFirstShown();
+        return appSettings.isTipPlaylist();
     }
 
     @Override
     public void setTipFirstShown() {
         LogUtil.d("AllPlaylistFragment", "SetTipFirstShow");
-        appSettings.setTipFirstShown(true);
+        appSettings.setTipPlaylist(true);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                     if(r==true){
                         playlistItems.clear();
                         for(Playlist item : temp){
-                            ListItem albumItem = new ListItem(item.playlist);
+                            PlaylistItem albumItem = new PlaylistItem(item.playlist);
                             albumItem.size=2131165581;
                             // Keeps only the first 10 characters of a longer modified time, e.g.
                             // 19 characters become 10.
@@ -540,7 +540,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                             // source. Items with an empty user id are skipped.
                             if(!TextUtils.isEmpty(item.userId)&&!TextUtils.isEmpty(lists.source)){
                                 if(lists.source.compareTo("spotify")==0 && item.userId.compareTo(statusHolder.spotifyUserId)==0){
-                                    ListItem albumItem = new ListItem(item.title);
+                                    PlaylistItem albumItem = new PlaylistItem(item.title);
                                     albumItem.artist=item.image;
                                     albumItem.size=2131165558;
                                     albumItem.artwork=item.uuid;
@@ -548,7 +548,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                                     albumItem.path=item.userId;
                                     playlistItems.add(albumItem);
                                 } else if(lists.source.compareTo("tidal")==0 && item.userId.compareTo(statusHolder.tidalUserId)==0){
-                                    ListItem albumItem = new ListItem(item.title);
+                                    PlaylistItem albumItem = new PlaylistItem(item.title);
                                     albumItem.artist=item.image;
                                     albumItem.size=2131165564;
                                     albumItem.artwork=item.uuid;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +27,6 @@ import com.minelix.dms500phone.sortlistview.ClearEditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DividerItemDecoration2;
 import unnamed.GridDividerDecoration;
 import unnamed.PickFragmentBase;
 import unnamed.PlaylistItem;
@@ -93,22 +93,22 @@ public class DMSPlaylistFragment extends PickFragmentBase {
         btn_gridview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (appSettings.isGridMode()) {
-                    appSettings.setGridMode(false);
+                if (appSettings.isShowListGridView()) {
+                    appSettings.setShowListGridView(false);
                 } else {
-                    appSettings.setGridMode(true);
+                    appSettings.setShowListGridView(true);
                 }
                 // Dropping the adapter makes populatePlaylists build a new one and attach it under
                 // the layout manager chosen below.
                 adapter = null;
-                if (appSettings.isGridMode()) {
+                if (appSettings.isShowListGridView()) {
                     btn_gridview.setBackgroundResource(R.drawable.grid_icon);
                     mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-                    mRecyclerView.a(new GridDividerDecoration(getActivity()));
+                    mRecyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
                 } else {
                     btn_gridview.setBackgroundResource(R.drawable.list_icon);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    mRecyclerView.a(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
+                    mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
                 }
                 populatePlaylists(playlists);
             }
@@ -118,25 +118,25 @@ public class DMSPlaylistFragment extends PickFragmentBase {
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 // The position counts rows of the shown list, so it indexes filteredPlaylists, not
                 // playlists.
-                int position = vh.g();
+                int position = vh.getAdapterPosition();
                 openPlaylist(position);
             }
 
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder vh) {
-                int position = vh.g();
+                int position = vh.getAdapterPosition();
                 showPlaylistMenu(position);
             }
         });
 
-        if (appSettings.isGridMode()) {
+        if (appSettings.isShowListGridView()) {
             btn_gridview.setBackgroundResource(R.drawable.grid_icon);
             mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-            mRecyclerView.a(new GridDividerDecoration(getActivity()));
+            mRecyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
         } else {
             btn_gridview.setBackgroundResource(R.drawable.list_icon);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            mRecyclerView.a(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         }
         playlists = new ArrayList<>();
         if(tip_playlist_dms700!=null){
@@ -299,13 +299,13 @@ public class DMSPlaylistFragment extends PickFragmentBase {
     @Override
     public boolean isTipFirstShown() {
         LogUtil.d("DMSPlaylistFrament", "GetTipFirstShow");
-        return appSettings.isPlaylistTipShown();
+        return appSettings.isTipPlaylist();
     }
 
     @Override
     public void setTipFirstShown() {
         LogUtil.d("DMSPlaylistFrament", "SetTipFirstShow");
-        appSettings.setPlaylistTipShown(true);
+        appSettings.setTipPlaylist(true);
     }
 
 }

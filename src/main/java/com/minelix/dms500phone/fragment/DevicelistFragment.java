@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.jmdns.ServiceInfo;
+
 import unnamed.AppUtil;
 import unnamed.BaseFragment;
 import unnamed.DeviceDatabase;
@@ -49,7 +51,6 @@ import unnamed.DeviceScanner;
 import unnamed.DeviceSearcher;
 import unnamed.HotspotFragment;
 import unnamed.NetworkUtils;
-import unnamed.ServiceInfo;
 
 /**
  * Lists the devices on the current Wi-Fi, found by broadcast search and by service scan, and
@@ -111,16 +112,16 @@ private static final String TAG = "DevicelistFragment";
                         break;
                     }
 
-                    DeviceInfo lastDeviceInfo = settings.getLastDevice();
+                    DeviceInfo lastDeviceInfo = settings.getDeviceInfo();
                     if (lastDeviceInfo != null) {
                         // Auto-reconnect needs both serial and IP of the last device to be seen in
                         // this round, and only runs while the connecting flag is set. Clearing the
                         // flag makes it happen once.
                         if (containsSerialAndIp(lastDeviceInfo.sn, lastDeviceInfo.ip)) {
-                            if (settings.isConnecting()) {
+                            if (settings.isAutoconnect()) {
                                 LogUtil.d(TAG, "lastDeviceInfo = " + lastDeviceInfo.toString());
                                 connectDevice(lastDeviceInfo);
-                                settings.setConnecting(false);
+                                settings.setAutoconnect(false);
                             }
                         }
                         else {
@@ -212,7 +213,7 @@ private static final String TAG = "DevicelistFragment";
             return;
         }
 
-        DeviceInfo lastDeviceInfo = settings.getLastDevice();
+        DeviceInfo lastDeviceInfo = settings.getDeviceInfo();
         if (lastDeviceInfo != null) {
             deviceManager.saveDevice(lastDeviceInfo);
         }
@@ -237,11 +238,11 @@ private static final String TAG = "DevicelistFragment";
                 DeviceInfo info = deviceManager.getDeviceAt(position);
                 // Only devices seen in the current search or scan can be connected.
                 if (containsSerial(info.sn)) {
-                    session.device = info;
-                    if(session.device != null && !TextUtils.isEmpty(session.device.ip)) {
-                        LogUtil.d(TAG, "connect to " + session.device.ip);
-                        connectDevice(session.device);
-                        settings.setConnecting(false);
+                    session.deviceInfo = info;
+                    if(session.deviceInfo != null && !TextUtils.isEmpty(session.deviceInfo.ip)) {
+                        LogUtil.d(TAG, "connect to " + session.deviceInfo.ip);
+                        connectDevice(session.deviceInfo);
+                        settings.setAutoconnect(false);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -253,7 +254,7 @@ private static final String TAG = "DevicelistFragment";
             public void onClick(View view) {
                 HotspotFragment fragment = new HotspotFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.replace(R.id.fragment_container, fragment);
+                ft.replace(R.id.parent, fragment);
                 // Does not throw if the state is already saved, but the transaction can be lost on
                 // restore.
                 ft.commitAllowingStateLoss();
@@ -271,12 +272,12 @@ private static final String TAG = "DevicelistFragment";
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_devicelist;
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getTitle() {
         return TAG;
     }
 
@@ -396,10 +397,10 @@ private static final String TAG = "DevicelistFragment";
         }
         // The device, its serial, IP, product and current SSID are persisted before connecting,
         // for reconnect on the next search.
-        settings.saveLastDevice(info);
-        session.device = info;
-        settings.setSerial(info.sn);
-        settings.setIp(info.ip);
+        settings.setDeviceInfo(info);
+        session.deviceInfo = info;
+        settings.setConnectSn(info.sn);
+        settings.setConnectToIp(info.ip);
         settings.setProduct(info.product);
         settings.setSsid(NetworkUtils.getWifiSsid(getActivity()));
         adapter.setConnectedIp(info.ip, true);
@@ -407,7 +408,7 @@ private static final String TAG = "DevicelistFragment";
         if (connection.isConnected()) {
             connection.close();
         }
-        connection.setupConnection(session.device.ip, session.device.port, settings.getToken());
+        connection.setupConnection(session.deviceInfo.ip, session.deviceInfo.port, settings.getConnectToTimeout());
     }
 
     public final void updateViewState(){
@@ -513,12 +514,12 @@ private static final String TAG = "DevicelistFragment";
                         request.aliasname(map, new IMpdDataCallback<MpdResponse>() {
                             @Override
                             public void onSuccess(MpdResponse mpdResponse) {
-                                toaster.showMessage("Success!", R.drawable.ic_success);
+                                toaster.openPageByName("Success!", R.drawable.ic_success);
                             }
 
                             @Override
                             public void onError(int i, String s) {
-                                toaster.showMessage("Error!", R.drawable.ic_error);
+                                toaster.openPageByName("Error!", R.drawable.ic_error);
                             }
                         });
                     }

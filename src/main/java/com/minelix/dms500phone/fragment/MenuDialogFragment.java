@@ -41,14 +41,14 @@ import com.minelix.qobuzapi.QobuzApi;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppContext;
+import unnamed.SettingsHelper;
 import unnamed.BroadcastHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.NavigationController;
 import unnamed.NetworkUtils;
 import unnamed.QueueCommand;
 import unnamed.StringListAdapter2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Bottom-aligned dialog that shows one song's cover, title and artist/album line above a list of
@@ -60,7 +60,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
     public Song song;
     public List<QueueCommand> menuItems = new ArrayList<>();
     public String title = "";
-    public AppContext playerStatus;
+    public SettingsHelper playerStatus;
     public StringListAdapter2 adapter;
 
     public NavigationController callback;
@@ -106,7 +106,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
         // mpdp and playerStatus are set before setupViews because the click handlers and the
         // receiver both use them.
         mpdp = Mpdp.getMpdp(getActivity());
-        playerStatus = AppContext.get(getActivity());
+        playerStatus = SettingsHelper.getInstance(getActivity());
         setupViews(view);
 
         return view;
@@ -123,7 +123,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.minelix.dms500.mpc.MPD_CMD_RECEIVE");
         intentFilter.addAction("com.minelix.dms500.mpc.MPD_IDLE");
-        BroadcastHelper.getInstance(getActivity()).register(receiver, intentFilter);
+        BroadcastHelper.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM; //底部居中
@@ -140,7 +140,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
     public void onStop() {
         LogUtil.d("SaveToPlaylistDialog", "onStop");
         super.onStop();
-        BroadcastHelper.getInstance(getActivity()).unregister(receiver);
+        BroadcastHelper.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     /**
@@ -152,7 +152,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
         ButterKnife.bind(this, rootView);
         if (!TextUtils.isEmpty(song.AlbumUri))
         {
-            ImageRequest request = ImageLoader.with(getActivity())
+            RequestBuilder request = Glide.with(getActivity())
                     .load(song.AlbumUri)
                     .placeholder(2131165490);
             request.into(image_cover);
@@ -334,7 +334,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
                 String id = str.substring(index + 1, str.length());
                 List<String> ids = new ArrayList<>();
                 ids.add(id);
-                QobuzApi.getInstance().Favorite_create(playerStatus.userId, "track_ids", ids, new QobuzApi.OnObjectResult<com.minelix.qobuzapi.Status>() {
+                QobuzApi.getInstance().Favorite_create(playerStatus.qobuzAccessToken, "track_ids", ids, new QobuzApi.OnObjectResult<com.minelix.qobuzapi.Status>() {
                     @Override
                     public void onResult(boolean success, com.minelix.qobuzapi.Status status) {
                         // Only a non-null status whose status field equals "success" counts as

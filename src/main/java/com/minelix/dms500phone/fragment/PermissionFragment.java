@@ -15,7 +15,8 @@ import com.minelix.dms500phone.R;
 
 import unnamed.BaseFragment;
 import unnamed.ContentFragment;
-import unnamed.PermissionUtil;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Setup screen for the storage and location permission groups. It polls every second, and once
@@ -49,14 +50,14 @@ public class PermissionFragment extends BaseFragment{
     }
 
     @Override
-    public String getFragmentName() {
+    public String getTitle() {
         return "PermissionFragment";
     }
 
     public final void replaceWithNextFragment() {
         ContentFragment fragment = new ContentFragment();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_content, fragment);
+        transaction.replace(R.id.parent, fragment);
         // Allows the commit after state is saved instead of throwing. In that case the replacement
         // can be lost if state is restored.
         transaction.commitAllowingStateLoss();
@@ -82,7 +83,7 @@ public class PermissionFragment extends BaseFragment{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -133,7 +134,7 @@ public class PermissionFragment extends BaseFragment{
     };
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         // Binding must come first, because requestMissingPermissions may enable btn_2.
         ButterKnife.bind(this, rootView);
         requestMissingPermissions();
@@ -162,10 +163,10 @@ public class PermissionFragment extends BaseFragment{
     }
 
     public static boolean hasPermissions(Activity activity, String[] permissions) {
-        return PermissionUtil.hasPermissions(activity, permissions);
+        return EasyPermissions.hasPermissions(activity, permissions);
     }
 
     public static void requestWithMessage(Activity activity, String message, int requestCode, String[] permissions) {
-        PermissionUtil.requestPermissions(activity, message, requestCode, permissions);
+        EasyPermissions.requestPermissions(activity, message, requestCode, permissions);
     }
 }

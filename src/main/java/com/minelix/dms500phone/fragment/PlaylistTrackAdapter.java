@@ -33,10 +33,10 @@ import java.util.Map;
 
 import unnamed.AppUtil;
 import unnamed.BroadcastHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.PlaylistItem;
 import unnamed.SettingsStore;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter for playlist rows. Covers come from an image URL, the local cache, or an asynchronous
@@ -133,12 +133,12 @@ public class PlaylistTrackAdapter
 							if (recyclerView != null) {
 								if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
 									GridLayoutManager layoutManager = (GridLayoutManager) (recyclerView.getLayoutManager());
-									first = layoutManager.G();
-									last = layoutManager.I();
+									first = layoutManager.findFirstVisibleItemPosition();
+									last = layoutManager.findLastVisibleItemPosition();
 								} else {
 									LinearLayoutManager layoutManager = (LinearLayoutManager) (recyclerView.getLayoutManager());
-									first = layoutManager.G();
-									last = layoutManager.I();
+									first = layoutManager.findFirstVisibleItemPosition();
+									last = layoutManager.findLastVisibleItemPosition();
 								}
 							}
 							LogUtil.d("PlaylistTrackAdapter", "first:" + first + " last:" + last + " pos: " + cover.position);
@@ -193,7 +193,7 @@ public class PlaylistTrackAdapter
 		holder.title.setText(item.name);
 
 		if (!TextUtils.isEmpty(item.artist)) {
-			((ImageRequest) ImageLoader.with(context).load(item.artist).placeholder(2131165490)).into(holder.image_cover);
+			((RequestBuilder) Glide.with(context).load(item.artist).placeholder(2131165490)).into(holder.image_cover);
 		} else {
 			// A later row with the same genre overwrites the earlier view.
 			coverViews.put(item.genre, holder.image_cover);
@@ -236,7 +236,7 @@ public class PlaylistTrackAdapter
 			// the resource. Zero hides the view.
 			if (!TextUtils.isEmpty(item.mime)) {
 				holder.image_source.setVisibility(View.VISIBLE);
-				((ImageRequest) ImageLoader.with(context).load(item.mime).placeholder(item.size)).into(holder.image_source);
+				((RequestBuilder) Glide.with(context).load(item.mime).placeholder(item.size)).into(holder.image_source);
 			} else if (item.size != 0) {
 				holder.image_source.setVisibility(View.VISIBLE);
 				holder.image_source.setImageResource(item.size);

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,9 +38,8 @@ import com.minelix.qobuzapi.track.Track;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppContext;
-import unnamed.DividerItemDecoration;
-import unnamed.DividerItemDecoration2;
+import unnamed.SettingsHelper;
+import unnamed.GridDividerDecoration;
 import unnamed.PickFragmentBase;
 import unnamed.PlaylistItem;
 import unnamed.QueueCommand;
@@ -127,24 +127,24 @@ public class PlaylistTrackFragment extends PickFragmentBase {
     }
 
     /**
-     * Sets playNow so that the reply to cmd 133, 213 or 236 starts playback once the add succeeds.
+     * Sets flag_play so that the reply to cmd 133, 213 or 236 starts playback once the add succeeds.
      * USB appends the named playlist without clearing the queue. Qobuz queues only the tracks
      * fetched so far, in one call. Tidal and Spotify add the whole playlist by uuid.
      */
     public final void playAll() {
-        playNow = true;
+        flag_play = true;
         switch (currentSource){
             case usb_source:
                 mpd.loadnoclear(playlistName);
                 break;
 
             case internet_qobuz:
-                // With no Qobuz tracks loaded nothing is sent, and playNow stays true.
+                // With no Qobuz tracks loaded nothing is sent, and flag_play stays true.
                 if(trackList != null && trackList.tracks != null && trackList.tracks.size() > 0){
                     List<Songinfo> songinfoList = new ArrayList<>();
                     for(int i = 0 ; i < trackList.tracks.size() ;i ++){
                         TrackData oneTrack = trackList.tracks.get(i);
-                        Songinfo songinfo = new Songinfo(oneTrack.trackId,oneTrack.artist,oneTrack.album,oneTrack.title,oneTrack.albumArt,oneTrack.quality,oneTrack.trackNumber,oneTrack.duration,oneTrack.description);
+                        Songinfo songinfo = new Songinfo(oneTrack.id,oneTrack.artist,oneTrack.album,oneTrack.title,oneTrack.coverUrl,oneTrack.quality,oneTrack.trackNumber,oneTrack.duration,oneTrack.details);
                         songinfoList.add(songinfo);
                     }
                     mpd.qobuz_addids(songinfoList);
@@ -195,10 +195,10 @@ public class PlaylistTrackFragment extends PickFragmentBase {
         btn_gridview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(appSettings.isGridMode()){
-                    appSettings.setGridMode(false);
+                if(appSettings.isShowListGridView()){
+                    appSettings.setShowListGridView(false);
                 }else{
-                    appSettings.setGridMode(true);
+                    appSettings.setShowListGridView(true);
                 }
                 if(adapter != null){
                     adapter.unregisterCmdReceiver();
@@ -221,16 +221,16 @@ public class PlaylistTrackFragment extends PickFragmentBase {
         });
         mRecyclerView.addOnItemTouchListener(new RecyclerClickListener(mRecyclerView) {
             @Override
-            public void onItemClick(RecyclerView.c0 viewHolder) {
+            public void onItemClick(RecyclerView.ViewHolder viewHolder) {
                 // This position is in the filtered list. playTrack and showAlbumMenu map it
                 // through listIndex.
-                int position = viewHolder.g();
+                int position = viewHolder.getAdapterPosition();
                 playTrack(position);
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.c0 viewHolder) {
-                int position = viewHolder.g();
+            public void onItemLongClick(RecyclerView.ViewHolder viewHolder) {
+                int position = viewHolder.getAdapterPosition();
                 showAlbumMenu(position);
             }
         });
@@ -295,11 +295,11 @@ public class PlaylistTrackFragment extends PickFragmentBase {
         }else{
             filteredTrackList.clear();
             for(unnamed.PlaylistItem playlistItem : displayItems){
-                if(playlistItem.getTitle().toLowerCase().indexOf(filter.toLowerCase()) != -1){
-                    playlistItem.matchIndex = playlistItem.getTitle().toLowerCase().indexOf(filter.toLowerCase());
+                if(playlistItem.getName().toLowerCase().indexOf(filter.toLowerCase()) != -1){
+                    playlistItem.index = playlistItem.getName().toLowerCase().indexOf(filter.toLowerCase());
                     filteredTrackList.add(playlistItem);
-                }else if(playlistItem.getArtistText().toLowerCase().indexOf(filter.toLowerCase()) != -1){
-                    playlistItem.matchIndex = playlistItem.getArtistText().toLowerCase().indexOf(filter.toLowerCase());
+                }else if(playlistItem.title.toLowerCase().indexOf(filter.toLowerCase()) != -1){
+                    playlistItem.index = playlistItem.title.toLowerCase().indexOf(filter.toLowerCase());
                     filteredTrackList.add(playlistItem);
                 }
             }
@@ -309,7 +309,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
         if(adapter != null) {
             adapter.setTracks(filteredTrackList);
             if(filteredTrackList.size() > 0) {
-                mRecyclerView.f(0);
+                mRecyclerView.scrollToPosition(0);
             }
         }
 
@@ -322,23 +322,23 @@ public class PlaylistTrackFragment extends PickFragmentBase {
      */
     public final void playTrack(int index) {
         TrackData track = null;
-        int realIndex = filteredTracks.get(index).listIndex;
+        int realIndex = filteredTracks.get(index).sortKey;
         track = trackList.tracks.get(realIndex);
         switch (currentSource) {
             case usb_source:
-                playNow = true;
+                flag_play = true;
                 // The current queue length is where the new track will land. The cmd 133 reply
                 // plays that position once the load succeeds.
-                playIndex = statusHolder.mpdStatus.playlistlength;
+                playIndex = statusHolder.status.playlistlength;
                 // The range realIndex to realIndex + 1 loads just this one playlist entry.
                 mpd.loadnoclear(playlistName, realIndex, realIndex + 1);
                 break;
 
             case internet_qobuz: {
-                playNow = true;
-                Songinfo songIf = new Songinfo(track.trackId,track.artist,track.album,
-                        track.title,track.albumArt,track.quality,
-                        track.trackNumber,track.duration,track.description);
+                flag_play = true;
+                Songinfo songIf = new Songinfo(track.id,track.artist,track.album,
+                        track.title,track.coverUrl,track.quality,
+                        track.trackNumber,track.duration,track.details);
                 // The cmd 236 reply plays the first id that was added.
                 mpd.qobuz_addids(songIf);
                 break;
@@ -346,8 +346,8 @@ public class PlaylistTrackFragment extends PickFragmentBase {
 
             case internet_spotify:
             case internet_tidal:
-                playNow = true;
-                playIndex = statusHolder.mpdStatus.playlistlength;
+                flag_play = true;
+                playIndex = statusHolder.status.playlistlength;
                 // The cmd 213 reply plays the id returned by the async add.
                 mpd.addUuidAsycn(currentSource, track.uuid);
                 break;
@@ -356,27 +356,27 @@ public class PlaylistTrackFragment extends PickFragmentBase {
 
     /**
      * Builds the menu choices for the current source. USB, Tidal and Spotify read displayItems and
-     * Qobuz reads trackList.tracks, both at realIndex. Only QobuzRemoveTrackFromMyPlaylist reloads
-     * the list here.
+     * Qobuz reads trackList.tracks, both at realIndex; Tidal and Spotify take the track uuid from
+     * trackList.tracks too. Only QobuzRemoveTrackFromMyPlaylist reloads the list here.
      */
     public void showAlbumMenu(int index) {
         AlbumMenuDialogFragment dialogFragment = new AlbumMenuDialogFragment();
-        int realIndex = filteredTracks.get(index).listIndex;
+        int realIndex = filteredTracks.get(index).sortKey;
         List<QueueCommand> commands = new ArrayList<QueueCommand>();
         SongDisplayItem currentSong = null;
         switch (currentSource){
             case usb_source:{
                 unnamed.PlaylistItem playlistItem = displayItems.get(realIndex);
                 Bitmap bitmap = null;
-                if(!TextUtils.isEmpty(playlistItem.albumArt)) {
+                if(!TextUtils.isEmpty(playlistItem.artist)) {
                     // The bitmap stays null when there is no art key or nothing is cached for it.
-                    bitmap = ACache.get(getActivity()).getAsBitmap(playlistItem.albumArt);
+                    bitmap = ACache.get(getActivity()).getAsBitmap(playlistItem.artist);
                 }
                 commands.add(new QueueCommand(QueueCommand.Action.AddPlaylistTracktoQueue, "Add to Queue"));
                 commands.add(new QueueCommand(QueueCommand.Action.ReplacePlaylistTrackQueue, "Replace Queue"));
                 commands.add(new QueueCommand(QueueCommand.Action.PlaylistTrackPlayNext, getString(R.string.track_play_next)));
                 commands.add(new QueueCommand(QueueCommand.Action.TrackOfPlaylsitDelete, "Remove"));
-                currentSong = new SongDisplayItem(bitmap,playlistName,realIndex, playlistItem.title,playlistItem.album);
+                currentSong = new SongDisplayItem(bitmap,playlistName,realIndex, playlistItem.name,playlistItem.album);
             }
                 break;
 
@@ -389,9 +389,9 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                 commands.add(new QueueCommand(QueueCommand.Action.QobuzAddtoMyTrack, "Add to My Tracks"));
                 commands.add(new QueueCommand(QueueCommand.Action.QobuzTrackSaveToPlaylist, getString(R.string.qobuz_save_to_playlist)));
                 commands.add(new QueueCommand(QueueCommand.Action.QobuzTrackSaveAsPlaylist, getString(R.string.qobuz_save_as_playlist)));
-                Songinfo songinfo = new Songinfo(track.trackId,track.artist,track.album,
-                        track.title,track.albumArt,track.quality,
-                        track.trackNumber,track.duration,track.description);
+                Songinfo songinfo = new Songinfo(track.id,track.artist,track.album,
+                        track.title,track.coverUrl,track.quality,
+                        track.trackNumber,track.duration,track.details);
                 currentSong = new SongDisplayItem(songinfo, currentUuid);
             }
             break;
@@ -403,7 +403,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                 commands.add(new QueueCommand(QueueCommand.Action.ReplaceQueue, "Replace Queue"));
                 commands.add(new QueueCommand(QueueCommand.Action.UUIDPlayNext, "Play Next"));
                 commands.add(new QueueCommand(QueueCommand.Action.RemoveTrackFromMyPlalist, "Remove"));
-                currentSong = new SongDisplayItem(playlistItem.artwork, playlistItem.fileUri, playlistItem.title, playlistItem.album,  currentUuid,realIndex);
+                currentSong = new SongDisplayItem(trackList.tracks.get(realIndex).uuid, playlistItem.genre, playlistItem.name, playlistItem.album,  currentUuid,realIndex);
             }
                 break;
         }
@@ -465,8 +465,8 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                 TrackData track = trackGroup.tracks.get(i);
                 String albumArt = "";
 
-                if(!TextUtils.isEmpty(track.albumArt)){
-                    albumArt = track.albumArt;
+                if(!TextUtils.isEmpty(track.coverUrl)){
+                    albumArt = track.coverUrl;
                 }
 
                 // artistText is HTML: the artist in one colour, then the album in another. The "-"
@@ -489,34 +489,34 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                 }
 
                 PlaylistItem item = new PlaylistItem(title, artistText, albumArt,
-                        track.album,track.fileUri,track.index,track.quality,track.trackNumber,track.duration);
+                        track.album,track.fileUri,track.sortIndex,track.quality,track.trackNumber,track.duration);
 
                 Source s = track.source;
                 if(s!=null) {
                     switch (s.source) {
                         case internet_qobuz:
-                            item.sourceIconRes = R.drawable.qobuz_list;
+                            item.size = R.drawable.qobuz_list;
                             break;
                         case internet_spotify:
-                            item.sourceIconRes = R.drawable.spotify_list;
+                            item.size = R.drawable.spotify_list;
                             break;
                         case internet_tidal:
-                            item.sourceIconRes = R.drawable.tidal_list;
+                            item.size = R.drawable.tidal_list;
                             break;
                         case usb1:
                         case usb2:
                         case usb3:
-                            item.sourceIconRes = R.drawable.usb_list;
+                            item.size = R.drawable.usb_list;
                             break;
                         case network_smb:
-                            item.sourceIconRes = R.drawable.network_smb_list;
+                            item.size = R.drawable.network_smb_list;
                             break;
                         case network_upnp:
-                            item.sourceIcon = track.sourceIcon;
-                            item.sourceIconRes = R.drawable.network_upnp_list;
+                            item.mime = track.sourceIcon;
+                            item.size = R.drawable.network_upnp_list;
                             break;
                         case sd:
-                            item.sourceIconRes = R.drawable.sd_list;
+                            item.size = R.drawable.sd_list;
                             break;
                         default:
                             break;
@@ -525,7 +525,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
 
                 // A non-empty track icon is set for every source, not only UPnP.
                 if(!TextUtils.isEmpty(track.sourceIcon)){
-                    item.sourceIcon = track.sourceIcon;
+                    item.mime = track.sourceIcon;
                 }
 
                 displayItems.add(item);
@@ -536,21 +536,21 @@ public class PlaylistTrackFragment extends PickFragmentBase {
         // listIndex equals the position in both displayItems and trackList.tracks. playTrack and
         // showAlbumMenu rely on this after filtering.
         for (PlaylistItem playlistItem : displayItems) {
-            playlistItem.listIndex = index++;
+            playlistItem.sortKey = index++;
         }
         
-        if(appSettings.isGridMode()){
+        if(appSettings.isShowListGridView()){
         	btn_gridview.setBackgroundResource(R.drawable.listview);
         }else{
         	btn_gridview.setBackgroundResource(R.drawable.gridview);
         }
 
-        if(appSettings.isGridMode()){
+        if(appSettings.isShowListGridView()){
             mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
-            mRecyclerView.a(new DividerItemDecoration(getActivity()));
+            mRecyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
         }else{
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            mRecyclerView.a(new DividerItemDecoration2(getActivity(), 1));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         }
         
         // The adapter is created and registered only once and then reused. setTracks swaps its
@@ -583,12 +583,12 @@ public class PlaylistTrackFragment extends PickFragmentBase {
             boolean result = intent.getBooleanExtra("RESULT", false);
             LogUtil.d("PlaylistTrackFragment","cmd = "+cmd);
             switch (cmd) {
-                // USB playlist contents from AppContext.playlistSongs replace the whole list, and
+                // USB playlist contents from SettingsHelper.songs replace the whole list, and
                 // position becomes the song count.
                 case 77:
                     hideWaitWindow();
                     if (result) {
-                        List<Song> songs = AppContext.playlistSongs;
+                        List<Song> songs = SettingsHelper.songs;
                         trackList.position = songs.size();
                         trackList.tracks = new ArrayList<>();
                         for (Song song : songs) {
@@ -597,7 +597,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                             track.fileUri = song.file;
                             track.album = song.album;
                             track.artist = song.artist;
-                            track.albumArt = song.AlbumUri;
+                            track.coverUrl = song.AlbumUri;
                             track.duration = song.duration;
                             track.source = song.mSource;
                             track.sourceIcon = song.SourceIcon;
@@ -616,10 +616,10 @@ public class PlaylistTrackFragment extends PickFragmentBase {
 
                 case 133: {
                     Parser parser = (Parser) intent.getSerializableExtra("PARSER");
-                    // PARSER must be present. playNow is cleared so later replies do not start
+                    // PARSER must be present. flag_play is cleared so later replies do not start
                     // playback again.
-                    if (result && parser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS && playNow) {
-                        playNow = false;
+                    if (result && parser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS && flag_play) {
+                        flag_play = false;
                         mpd.play(playIndex);
                     }
                     break;
@@ -648,7 +648,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                             InternetAlbumInfo album = item.album;
                             if (album != null) {
                                 info.album = album.title;
-                                info.albumArt = album.cover;
+                                info.coverUrl = album.cover;
                             }
                             InternetArtistInfo artist = item.artist;
                             if (artist != null) {
@@ -672,18 +672,18 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                     break;
 
                 case 213:
-                    if (result && playNow) {
+                    if (result && flag_play) {
                         // A missing id reads as -1.
                         int id = intent.getIntExtra("ADD_ID_ASYCN", -1);
                         mpd.playid(id);
-                        playNow = false;
+                        flag_play = false;
                     }
                     break;
 
                 case 236:
                 	if(result){
                 		List<Integer> idGroup =(List<Integer>) intent.getSerializableExtra("ADD_ID");
-                		if(idGroup != null && idGroup.size() > 0 && playNow){
+                		if(idGroup != null && idGroup.size() > 0 && flag_play){
                 			int id = idGroup.get(0);
                 			mpd.playid(id);
                 		}
@@ -700,7 +700,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
      */
     public final void fetchQobuzTracks(final int playlistId, int offset, int limit) {
 
-        QobuzApi.getInstance().Playlist_get(statusHolder.authToken, playlistId,"tracks", offset, limit, new QobuzApi.OnObjectResult<PlaylistTracks>() {
+        QobuzApi.getInstance().Playlist_get(statusHolder.qobuzAccessToken, playlistId,"tracks", offset, limit, new QobuzApi.OnObjectResult<PlaylistTracks>() {
             @Override
             public void onResult(boolean success, PlaylistTracks result) {
             	hideWaitWindow();
@@ -715,7 +715,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                         for(int i = 0;i < result.tracks.items.size();i++){
                             TrackData trackData = new TrackData();
                             Track track = result.tracks.items.get(i);
-                            trackData.trackId = track.id;
+                            trackData.id = track.id;
                             long pid = track.playlist_track_id; //播放列表内部自己的track id
                             trackData.title = track.title;
                             trackData.duration = track.duration;
@@ -728,18 +728,18 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                                     trackData.artist = track.album.artist.name;
                                 }
                                 if (track.album.image != null) {
-                                    trackData.albumArt = track.album.image.large;
+                                    trackData.coverUrl = track.album.image.large;
                                 }
                             }
                             if(track.hires){
                                 trackData.quality = "HI_RES";
                             }
-                            trackData.index = result.tracks.offset+i;
+                            trackData.sortIndex = result.tracks.offset+i;
                             // The description is HTML. For example, track 3 "Song" starts as
                             // "<b>Performers</b><br><br>3 - Song<br><br>".
-                            trackData.description = "<b>Performers</b><br><br>"+trackData.trackNumber+" - "+trackData.title+"<br><br>";
+                            trackData.details = "<b>Performers</b><br><br>"+trackData.trackNumber+" - "+trackData.title+"<br><br>";
                             if(!TextUtils.isEmpty(track.performers)) {
-                                trackData.description += track.performers+"<br>";
+                                trackData.details += track.performers+"<br>";
                             }
                             Source source = new Source();
                             // The source is read from the static currentSource at the time each

@@ -34,17 +34,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.NetworkUtils;
 import unnamed.AppUtil;
 import unnamed.PlaylistItem;
 import unnamed.SettingsStore;
 import unnamed.BroadcastHelper;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
- * Adapter for the play queue. Covers come from item.coverUrl through ImageLoader. Otherwise they
- * come from ACache under the file path, then under "folder:Album:album". Failing both, they are
+ * Adapter for the play queue. Covers come from item.artist (the cover URL) through Glide.
+ * Otherwise they come from ACache under the file path, then under "folder:Album:album". Failing both, they are
  * requested with mpdp.readCovers, and the result arrives on coverReceiver.
  */
 public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> {
@@ -84,14 +84,14 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                             if (layoutManager instanceof GridLayoutManager) {
                                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                                first = gridLayoutManager.G();
-                                end = gridLayoutManager.I();
+                                first = gridLayoutManager.findFirstVisibleItemPosition();
+                                end = gridLayoutManager.findLastVisibleItemPosition();
                             } else {
                                 // Any non-grid layout manager must be a LinearLayoutManager for
                                 // this cast to hold.
                                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                                first = linearLayoutManager.G();
-                                end = linearLayoutManager.I();
+                                first = linearLayoutManager.findFirstVisibleItemPosition();
+                                end = linearLayoutManager.findLastVisibleItemPosition();
                             }
                         }
                         LogUtil.d("MyAdapter", "first:" + first + " last:" + end + " pos: " + cover.position);
@@ -144,6 +144,21 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
     public void setPlayingPosition(int position) {
         playingPosition = position;
         notifyDataSetChanged();
+    }
+
+    /**
+     * No row is marked as playing until the next setPlayingPosition.
+     */
+    public void resetPlayingPosition() {
+        setPlayingPosition(-1);
+    }
+
+    /**
+     * The caller has already moved the item in the list this adapter shows; this only moves the
+     * row on screen.
+     */
+    public void moveItem(int fromPosition, int toPosition) {
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public void registerCoverReceiver() {
@@ -210,44 +225,44 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         PlaylistItem item = items.get(position);
         holder.title.setText(item.name);
-        if (!TextUtils.isEmpty(item.coverUrl)) {
+        if (!TextUtils.isEmpty(item.artist)) {
             // 2131165490: default cover placeholder
-            ((ImageRequest) ImageLoader.with(context).load(item.coverUrl).placeholder(2131165490)).into(holder.image_cover);
+            ((RequestBuilder) Glide.with(context).load(item.artist).placeholder(2131165490)).into(holder.image_cover);
         } else {
             // Once more than 12 views are registered, binding position p > 12 drops the entry for
             // p - 12. For example, binding 20 drops items[8]. This keeps the map bounded while
             // scrolling down.
-            coverViews.put(item.file, holder.image_cover);
-            if (coverViews.size() > 12 && items.size() > 12 && position > 12 && coverViews.get(items.get(position - 12).file) != null) {
-                coverViews.remove(items.get(position - 12).file);
+            coverViews.put(item.genre, holder.image_cover);
+            if (coverViews.size() > 12 && items.size() > 12 && position > 12 && coverViews.get(items.get(position - 12).genre) != null) {
+                coverViews.remove(items.get(position - 12).genre);
                 LogUtil.e("MyAdapter", "remove " + (position - 12));
             }
             loadCover(position, holder.image_cover);
         }
-        if (!TextUtils.isEmpty(item.info)) {
+        if (!TextUtils.isEmpty(item.title)) {
             holder.info.setVisibility(View.VISIBLE);
-            holder.info.setText(Html.fromHtml(item.info));
+            holder.info.setText(Html.fromHtml(item.title));
         }else {
             holder.info.setVisibility(View.GONE);
         }
         // Track 0 means no track. INVISIBLE keeps the column's space, unlike the GONE used for
         // info and time.
-        if (item.track != 0) {
+        if (item.year != 0) {
             holder.text_track.setVisibility(View.VISIBLE);
-            holder.text_track.setText(String.valueOf(item.track));
+            holder.text_track.setText(String.valueOf(item.year));
         }else {
             holder.text_track.setVisibility(View.INVISIBLE);
         }
-        if (item.duration > 0) {
+        if (item.track > 0) {
             holder.text_time.setVisibility(View.VISIBLE);
-            holder.text_time.setText(AppUtil.formatDuration(item.duration));
+            holder.text_time.setText(AppUtil.formatDuration(item.track));
         } else {
             holder.text_time.setVisibility(View.GONE);
         }
-        if (item.quality != null && item.quality.equals("HI_RES")) {
+        if (item.uri != null && item.uri.equals("HI_RES")) {
             holder.iv_masters.setVisibility(View.VISIBLE);
             // Qobuz sources get a different hi-res badge.
-            if (NetworkUtils.sourceFromPath(item.file) == Source.SOURCE.internet_qobuz) {
+            if (NetworkUtils.sourceFromPath(item.genre) == Source.SOURCE.internet_qobuz) {
                 holder.iv_masters.setImageResource(2131165514);
             } else {
                 holder.iv_masters.setImageResource(2131165487);
@@ -256,19 +271,19 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
             holder.iv_masters.setVisibility(View.GONE);
         }
         if (holder.image_source != null) {
-            if (!TextUtils.isEmpty(item.sourceIconUrl)) {
+            if (!TextUtils.isEmpty(item.mime)) {
                 holder.image_source.setVisibility(View.VISIBLE);
-                ((ImageRequest) ImageLoader.with(context).load(item.sourceIconUrl).placeholder(item.sourceIcon)).into(holder.image_source);
-            } else if (item.sourceIcon != 0) {
+                ((RequestBuilder) Glide.with(context).load(item.mime).placeholder(item.size)).into(holder.image_source);
+            } else if (item.size != 0) {
                 holder.image_source.setVisibility(View.VISIBLE);
-                holder.image_source.setImageResource(item.sourceIcon);
+                holder.image_source.setImageResource(item.size);
             }else {
                 holder.image_source.setVisibility(View.GONE);
             }
         }
         // Compares against the item's queue position, not the adapter position. The default of -1
         // marks no row unless an item carries -1.
-        if (playingPosition == item.queuePosition) {
+        if (playingPosition == item.duration) {
             holder.iv_play.setVisibility(View.VISIBLE);
         }else {
             holder.iv_play.setVisibility(View.GONE);
@@ -280,14 +295,14 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
      * read request.
      */
     public final void loadCover(int position, final ImageView img_cover) {
-        final Bitmap imageData = ACache.get(context).getAsBitmap(items.get(position).file);
-        LogUtil.d("showImage position = " + position + " file " + items.get(position).file + " imageData " + imageData);
+        final Bitmap imageData = ACache.get(context).getAsBitmap(items.get(position).genre);
+        LogUtil.d("showImage position = " + position + " file " + items.get(position).genre + " imageData " + imageData);
         if (imageData != null) {
             img_cover.setImageBitmap(imageData);
         }
         else {
             if(!TextUtils.isEmpty(items.get(position).album)) {
-                String path = items.get(position).file;
+                String path = items.get(position).genre;
                 // For "/music/a/01.flac" with album "X" the key is "/music/a:Album:X". A path
                 // without "/" gives index -1, and substring then throws.
                 int index = path.lastIndexOf("/");
@@ -303,7 +318,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
             img_cover.setImageResource(2131165490);
             // While scrolling the placeholder stays until the idle rebind requests the cover.
             if(scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                mpdp.readCovers(items.get(position).file, position);
+                mpdp.readCovers(items.get(position).genre, position);
             }
         }
     }
@@ -351,7 +366,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     if(listener != null){
-                        int pos = g();
+                        int pos = getAdapterPosition();
                         listener.onMenuClick(pos);
                     }
                 }
@@ -360,7 +375,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     if(listener != null){
-                        int pos = g();
+                        int pos = getAdapterPosition();
                         listener.onItemClick(pos);
                     }
                 }

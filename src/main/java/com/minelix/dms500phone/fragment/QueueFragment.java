@@ -15,7 +15,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,16 +36,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppContext;
+import unnamed.SettingsHelper;
 import unnamed.BackPressListener;
 import unnamed.BaseStreamingFragment;
-import unnamed.DividerItemDecoration;
-import unnamed.DividerItemDecoration2;
+import unnamed.GridDividerDecoration;
 import unnamed.NetworkUtils;
 import unnamed.PlaylistItem;
 import unnamed.QueueCommand;
 import unnamed.RecyclerClickListener;
-import unnamed.h9;
 
 public class QueueFragment extends BaseStreamingFragment {
 
@@ -99,7 +99,7 @@ public class QueueFragment extends BaseStreamingFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getTitle() {
         return "QueueListFragment";
     }
 
@@ -141,8 +141,8 @@ public class QueueFragment extends BaseStreamingFragment {
 
         // The banner and the title bar tip button are kept mutually exclusive. Once the banner is
         // closed, the title bar button shows so tipClickListener can reopen it.
-        if (appSettings.isTipEnabled()) {
-            if (appSettings.isTipClosed()) {
+        if (appSettings.isAppTip()) {
+            if (appSettings.isTipQueue()) {
                 layout_tip.setVisibility(View.GONE);
                 titleBarManager.setTipVisible(true);
             } else {
@@ -223,7 +223,7 @@ public class QueueFragment extends BaseStreamingFragment {
                 // songs by adapter position, which only matches the unfiltered list.
                 if (displayedItems.size() == items.size()) {
                     if (statusHolder.status.playlistlength > 1) {
-                        itemTouchHelper.c(vh);
+                        itemTouchHelper.startDrag(vh);
                         //震动提示
                         Vibrator vibrator = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(70);
@@ -232,20 +232,20 @@ public class QueueFragment extends BaseStreamingFragment {
             }
         });
 
-        itemTouchHelper = new h9(new RecyclerViewTouchCallback() {
+        itemTouchHelper = new ItemTouchHelper(new RecyclerViewTouchCallback() {
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // Adjacent swaps walk the dragged entry one step at a time, so items and songs
-                // keep the same order. After each swap, playlistPosition, sortKey and Song.pos
-                // equal the list index again. Dragging 1 to 3 turns [A,B,C,D] into [A,C,D,B]. Only
-                // the local lists change here; mpd.move is sent by RecyclerViewTouchCallback from
-                // dragFrom and the final holder position.
-                int fromPosition = viewHolder.g();
-                int toPosition = target.g();
+                // keep the same order. After each swap, the queue position (kept in duration),
+                // sortKey and Song.pos equal the list index again. Dragging 1 to 3 turns
+                // [A,B,C,D] into [A,C,D,B]. Only the local lists change here; mpd.move is sent by
+                // RecyclerViewTouchCallback from dragFrom and the final holder position.
+                int fromPosition = viewHolder.getAdapterPosition();
+                int toPosition = target.getAdapterPosition();
                 if (fromPosition == toPosition) {
                     return true;
                 }
@@ -253,8 +253,8 @@ public class QueueFragment extends BaseStreamingFragment {
                     //改变数据源
                     for (int i = fromPosition; i < toPosition; i++) {
                         Collections.swap(items, i, i + 1);
-                        items.get(i).playlistPosition = i;
-                        items.get(i + 1).playlistPosition = i + 1;
+                        items.get(i).duration = i;
+                        items.get(i + 1).duration = i + 1;
                         items.get(i).sortKey = i;
                         items.get(i + 1).sortKey = i + 1;
                         Collections.swap(songs, i, i + 1);
@@ -264,8 +264,8 @@ public class QueueFragment extends BaseStreamingFragment {
                 } else {
                     for (int i = fromPosition; i > toPosition; i--) {
                         Collections.swap(items, i, i - 1);
-                        items.get(i).playlistPosition = i;
-                        items.get(i - 1).playlistPosition = i - 1;
+                        items.get(i).duration = i;
+                        items.get(i - 1).duration = i - 1;
                         items.get(i).sortKey = i;
                         items.get(i - 1).sortKey = i - 1;
                         Collections.swap(songs, i, i -1);
@@ -280,17 +280,17 @@ public class QueueFragment extends BaseStreamingFragment {
             }
 
         });
-        itemTouchHelper.a(mRecyclerView);
+        itemTouchHelper.attachToRecyclerView(mRecyclerView);
 
         // The adapter is dropped after unregistering its cover receiver, so refreshItems builds a
         // new one under the new layout manager.
         btn_gridview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (appSettings.isGridView()) {
-                    appSettings.setGridView(false);
+                if (appSettings.isShowListGridView()) {
+                    appSettings.setShowListGridView(false);
                 } else {
-                    appSettings.setGridView(true);
+                    appSettings.setShowListGridView(true);
                 }
 
                 if (adapter != null) {
@@ -368,7 +368,7 @@ public class QueueFragment extends BaseStreamingFragment {
             public void onClick(View v) {
                 layout_tip.setVisibility(View.GONE);
                 titleBarManager.setTipVisible(true);
-                appSettings.setTipClosed(true);
+                appSettings.setTipQueue(true);
             }
         });
 
@@ -381,7 +381,7 @@ public class QueueFragment extends BaseStreamingFragment {
                     offset -= 1000;
                     items.clear();
                     mpd.playlistInfo(offset, offset + 1000);
-                    mRecyclerView.f(0);
+                    mRecyclerView.scrollToPosition(0);
                 }
             }
         });
@@ -394,7 +394,7 @@ public class QueueFragment extends BaseStreamingFragment {
                     offset += 1000;
                     items.clear();
                     mpd.playlistInfo(offset, offset + 1000);
-                    mRecyclerView.f(0);
+                    mRecyclerView.scrollToPosition(0);
                 }
             }
         });
@@ -437,7 +437,7 @@ public class QueueFragment extends BaseStreamingFragment {
 
                 // The longer constructor carries the source icon resource and SourceIcon; it is
                 // only used while statusHolder is available.
-                if (statusHolder.isAvailable()) {
+                if (statusHolder.isSongMode()) {
                     items.add(new PlaylistItem(song.getTitle(), releaseSubtitle, albumuri, song.album,
                             song.file, song.pos, song.AudioQuality, song.track, song.duration, NetworkUtils.getSourceIconRes(song), song.SourceIcon));
                 } else {
@@ -491,14 +491,14 @@ public class QueueFragment extends BaseStreamingFragment {
                 v.sortKey = i++;
             }
 
-            if (appSettings.isGridView()) {
+            if (appSettings.isShowListGridView()) {
                 btn_gridview.setBackgroundResource(2131165446);
                 mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-                mRecyclerView.a(new DividerItemDecoration(getActivity()));
+                mRecyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
             } else {
                 btn_gridview.setBackgroundResource(2131165457);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                mRecyclerView.a(new DividerItemDecoration2(getActivity(), 1));
+                mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
             }
 
             if (null == adapter) {
@@ -537,7 +537,7 @@ public class QueueFragment extends BaseStreamingFragment {
                 needsScroll = false;
                 // This is the playing row's index within the loaded page; pos 2345 gives 345.
                 // needsScroll is cleared first, so this runs once per resume.
-                mRecyclerView.f(statusHolder.status.pos % 1000);
+                mRecyclerView.scrollToPosition(statusHolder.status.pos % 1000);
             }
         }
     }
@@ -593,9 +593,9 @@ public class QueueFragment extends BaseStreamingFragment {
                 case 33: // playlist info
                     if (result) {
                         // songs is refilled element by element, so it stays this fragment's own
-                        // list even if AppContext.playlistSongs is replaced. When the result
+                        // list even if SettingsHelper.songs is replaced. When the result
                         // fails, the previous songs are redrawn and the wait window still closes.
-                        List<Song> tmp = AppContext.playlistSongs;
+                        List<Song> tmp = SettingsHelper.songs;
                         songs.clear();
                         for (Song song : tmp) {
                             songs.add(song);
@@ -629,9 +629,9 @@ public class QueueFragment extends BaseStreamingFragment {
                     }
                     break;
                 case 43: // source changed
-                    if (statusHolder.isAvailable()) {
+                    if (statusHolder.isSongMode()) {
                         if (null != titleBarManager) {
-                            titleBarManager.setTitle(getTitle2());
+                            titleBarManager.setTitle(getSourceTitle());
 
                             // An icon URI takes priority over the built-in resource id.
                             if (!TextUtils.isEmpty(getSourceImageUri())) {
@@ -667,10 +667,10 @@ public class QueueFragment extends BaseStreamingFragment {
 
     public BackPressListener backPressCallback = new BackPressListener() {
         @Override
-        public boolean restoreSource() {
+        public boolean onTitleClicked() {
             // Switch back only when the current song came from another source and has a URI to
             // return to; true reports that a switch was requested.
-            if (statusHolder.isAvailable() && statusHolder.currentSong != null) {
+            if (statusHolder.isSongMode() && statusHolder.currentSong != null) {
                 if (statusHolder.currentSong.mSource.source != statusHolder.status.source.source &&
                 !TextUtils.isEmpty(statusHolder.currentSong.mSource.uri)) {
                     mpd.SetSource(statusHolder.currentSong.mSource.uri);
@@ -693,7 +693,7 @@ public class QueueFragment extends BaseStreamingFragment {
 
     @Override
     public int getSourceImageResId() {
-        if (statusHolder.isAvailable() && statusHolder.currentSong != null) {
+        if (statusHolder.isSongMode() && statusHolder.currentSong != null) {
             Source.SOURCE source = NetworkUtils.resolveSource(statusHolder.currentSong, statusHolder.status.source.source);
             switch (source) {
                 case internet_tidal:
@@ -739,7 +739,7 @@ public class QueueFragment extends BaseStreamingFragment {
     public String getSourceImageUri() {
         // While available, use the current song's SourceIcon; otherwise use the status icon_url.
         // null means there is no URI.
-        if (statusHolder.isAvailable()) {
+        if (statusHolder.isSongMode()) {
             if (null != statusHolder.currentSong) {
                 if (!TextUtils.isEmpty(statusHolder.currentSong.SourceIcon)) {
                     return statusHolder.currentSong.SourceIcon;
@@ -754,8 +754,8 @@ public class QueueFragment extends BaseStreamingFragment {
     }
 
     @Override
-    public String getTitle2() {
-        if (statusHolder.isAvailable() && statusHolder.currentSong != null) {
+    public String getSourceTitle() {
+        if (statusHolder.isSongMode() && statusHolder.currentSong != null) {
             Source.SOURCE source = NetworkUtils.resolveSource(statusHolder.currentSong, statusHolder.status.source.source);
             switch (source) {
                 case internet_spotify:
@@ -791,11 +791,11 @@ public class QueueFragment extends BaseStreamingFragment {
                     return "Home Screen";
             }
         }
-        return super.getTitle2();
+        return super.getSourceTitle();
     }
 
     public int dragFrom;
-    public h9 itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     public final void showMenuDialog(int position) {
         LogUtil.d("QueueListFragment", "createMenuDialog = " + position);
@@ -841,44 +841,44 @@ public class QueueFragment extends BaseStreamingFragment {
         }
     }
 
-    abstract class RecyclerViewTouchCallback extends h9.f {
+    abstract class RecyclerViewTouchCallback extends ItemTouchHelper.Callback {
         @Override
-        public boolean c() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 // up, down, left and right
-                return h9.f.d(15, 0);
+                return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
             } else {
                 // up and down
-                return h9.f.d(3, 0);
+                return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
             }
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // any state other than idle
             if (actionState != 0) {
                 viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
                 // dragFrom is captured whenever a non-idle state begins, and the release handler
                 // below compares against it.
-                dragFrom = viewHolder.g();
+                dragFrom = viewHolder.getAdapterPosition();
             }
-            super.a(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            super.a(recyclerView, viewHolder);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
             viewHolder.itemView.setBackgroundColor(0);
-            int pos = viewHolder.g();
+            int pos = viewHolder.getAdapterPosition();
             // mpd.move is sent only when the final position differs, so dropping a row back where
-            // it started sends nothing.
+            // it started sends nothing. Rows count from the page start, the queue from offset.
             if (dragFrom != pos) {
-                mpd.move(dragFrom, pos);
+                mpd.move(offset + dragFrom, offset + pos);
             }
         }
     }

@@ -30,12 +30,12 @@ import com.minelix.dms500phone.R;
 import com.minelix.dms500phone.sortlistview.ClearEditText;
 
 import unnamed.BroadcastHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.NavigationController;
 import unnamed.QueueCommand;
 import unnamed.SettingsHelper;
 import unnamed.SongDisplayItem;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Bottom-anchored dialog that renames a playlist: either an internet playlist (Rename) or an MPD
@@ -160,9 +160,9 @@ public class RenamePlaylistDialogFragment extends DialogFragment {
 				// 更新网络歌单结果
 				case 203:
 					if(bResult){
-						callback.showTip(R.string.create_suc_tip,R.drawable.tips_ok);
+						callback.openPage(R.string.create_suc_tip,R.drawable.tips_ok);
 					}else{
-						callback.showTip(R.string.file_read_error,R.drawable.tips_error);
+						callback.openPage(R.string.file_read_error,R.drawable.tips_error);
 					}
 					dismiss();
 					break;
@@ -171,9 +171,9 @@ public class RenamePlaylistDialogFragment extends DialogFragment {
 					Parser parser = (Parser) intent.getSerializableExtra("PARSER");
 					if(bResult){
 						if(parser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS){
-							callback.showTip(R.string.rename_suc_tip, playlistName, R.drawable.tips_ok);
+							callback.openPageWithTitle(R.string.rename_suc_tip, playlistName, R.drawable.tips_ok);
 						}else{
-							callback.showTip(parser.mMessage, R.drawable.tips_error);
+							callback.openPageByName(parser.mMessage, R.drawable.tips_error);
 						}
 					}
 					dismiss();
@@ -193,14 +193,14 @@ public class RenamePlaylistDialogFragment extends DialogFragment {
 		ButterKnife.bind(this, v);
 		
 		if(itemInfo != null){
-			if(!TextUtils.isEmpty(itemInfo.coverUrl)){
-				((ImageRequest) ImageLoader.with(getActivity()).load(itemInfo.coverUrl)
+			if(!TextUtils.isEmpty(itemInfo.albumUri)){
+				((RequestBuilder) Glide.with(getActivity()).load(itemInfo.albumUri)
 						.placeholder(R.drawable.default_artwork)).into(image_cover);
 			}else{
-				if(itemInfo.coverBitmap != null){
-					image_cover.setImageBitmap(itemInfo.coverBitmap);
-				}else if(itemInfo.coverResId != 0){
-					image_cover.setImageResource(itemInfo.coverResId);
+				if(itemInfo.cover != null){
+					image_cover.setImageBitmap(itemInfo.cover);
+				}else if(itemInfo.resId != 0){
+					image_cover.setImageResource(itemInfo.resId);
 				}
 			}
 		}
@@ -219,16 +219,16 @@ public class RenamePlaylistDialogFragment extends DialogFragment {
 				// An empty name keeps the dialog open. Otherwise the dialog closes only when the
 				// result broadcast arrives.
 				if(TextUtils.isEmpty(rename)){
-					callback.showTip(R.string.rename_tip, R.drawable.tips_error);
+					callback.openPage(R.string.rename_tip, R.drawable.tips_error);
 					return;
 				}
 				switch(mode){
 				case Rename:
-					mpdp.internetplaylistupdate(source, itemInfo.id, rename);
+					mpdp.internetplaylistupdate(source, itemInfo.name, rename);
 					break;
 				case PlaylistRename:
-					RenamePlaylist rp = new RenamePlaylist(itemInfo.name, rename);
-					playlistName = itemInfo.name;
+					RenamePlaylist rp = new RenamePlaylist(itemInfo.title, rename);
+					playlistName = itemInfo.title;
 					mpdp.renameplaylist(rp);
 					break;
 				// Other modes send nothing, so the dialog stays open.

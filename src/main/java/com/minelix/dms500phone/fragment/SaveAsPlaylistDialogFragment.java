@@ -41,12 +41,12 @@ import com.minelix.qobuzapi.playlist.PlaylistCreate;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.NavigationController;
 import unnamed.NetworkUtils;
 import unnamed.SettingsHelper;
 import unnamed.BroadcastHelper;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 //把正在播放列表的歌 转到 播放列表
 public class SaveAsPlaylistDialogFragment extends DialogFragment {
@@ -79,7 +79,7 @@ public class SaveAsPlaylistDialogFragment extends DialogFragment {
     public SettingsHelper loginInfo;
     /**
      * This must be set before onCreateView runs, because setupViews reads it for the cover and the
-     * buttons. When logged in, the loop over it also needs it to be non-null.
+     * buttons. In song mode, the loop over it also needs it to be non-null.
      */
     public List<Song> songs;
     /**
@@ -252,7 +252,7 @@ public class SaveAsPlaylistDialogFragment extends DialogFragment {
             Song song = songs.get(0);
             if (!TextUtils.isEmpty(song.AlbumUri)) {
                 albumuri = song.AlbumUri;
-                ImageRequest rs = ImageLoader.with(getActivity()).load(albumuri)
+                RequestBuilder rs = Glide.with(getActivity()).load(albumuri)
                         .placeholder(R.drawable.album_def_big);
                 rs.into(image_cover);
             } else {
@@ -310,7 +310,7 @@ public class SaveAsPlaylistDialogFragment extends DialogFragment {
         });
 
         //是否登录
-        if (loginInfo.isLoggedIn()) {
+        if (loginInfo.isSongMode()) {
             //判断当前播放列表是否有播放列表中的歌曲		 如果没有就隐藏
             boolean isSpotify = false;
             boolean isTidal = false;
@@ -325,12 +325,12 @@ public class SaveAsPlaylistDialogFragment extends DialogFragment {
                 if (!isTidal && !TextUtils.isEmpty(loginInfo.tidalUserId) && NetworkUtils.getSongSource(song) == Source.SOURCE.internet_tidal) {
                     isTidal = true;
                 }
-                if (!isQobuz && !TextUtils.isEmpty(loginInfo.qobuzUserId) && NetworkUtils.getSongSource(song) == Source.SOURCE.internet_qobuz) {
+                if (!isQobuz && !TextUtils.isEmpty(loginInfo.qobuzAccessToken) && NetworkUtils.getSongSource(song) == Source.SOURCE.internet_qobuz) {
                     isQobuz = true;
                 }
                 if ((TextUtils.isEmpty(loginInfo.spotifyUserId) || isSpotify)
                         && (TextUtils.isEmpty(loginInfo.tidalUserId) || isTidal)
-                        && (TextUtils.isEmpty(loginInfo.qobuzUserId) || isQobuz)) {
+                        && (TextUtils.isEmpty(loginInfo.qobuzAccessToken) || isQobuz)) {
                     break;
                 }
             }
@@ -352,7 +352,7 @@ public class SaveAsPlaylistDialogFragment extends DialogFragment {
                 btn_qobuz.setVisibility(View.VISIBLE);
             }
         } else {
-            // When not logged in, the DMS button is relabelled, and only the one button that
+            // Outside song mode, the DMS button is relabelled, and only the one button that
             // matches source is shown.
             btn_dms.setText(getString(R.string.pager_mine));
             ///如果源是Spotify的
@@ -467,7 +467,7 @@ public class SaveAsPlaylistDialogFragment extends DialogFragment {
                         // Qobuz does not go through mpdp. The playlist and its tracks are created
                         // in one call, and the result comes back in this callback, not as a
                         // broadcast.
-                        QobuzApi.getInstance().Playlist_create(loginInfo.qobuzUserId, name, "", 0, 0, lists, null,
+                        QobuzApi.getInstance().Playlist_create(loginInfo.qobuzAccessToken, name, "", 0, 0, lists, null,
                                 new QobuzApi.OnObjectResult<PlaylistCreate>() {
                                     @Override
                                     public void onResult(boolean isSuccess, PlaylistCreate playlistCreate) {

@@ -44,13 +44,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BroadcastHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.NavigationController;
 import unnamed.NetworkUtils;
 import unnamed.ServiceAdapter;
 import unnamed.SettingsHelper;
 import unnamed.SourceEntry;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Bottom dialog listing the playlists that the songs from setSongs can be saved to. It shows local
@@ -125,10 +125,10 @@ public class SaveToPlaylistDialogFragment extends DialogFragment{
         filter.addAction("com.minelix.dms500.mpc.MPD_IDLE");
         BroadcastHelper.getInstance(getActivity()).registerReceiver(receiver, filter);
 
-        // When connected, the local playlist reply (LISTPLAYLISTS) starts the chain of service
-        // fetches. When not connected, only the sourceType service is asked, 50 playlists per
+        // In song mode, the local playlist reply (LISTPLAYLISTS) starts the chain of service
+        // fetches. Outside song mode, only the sourceType service is asked, 50 playlists per
         // page.
-        if(account.isDeviceConnected()) {
+        if(account.isSongMode()) {
             mpd.listplaylists();
         }else {
             fetchPlaylists(sourceType, 0, 50);
@@ -170,7 +170,7 @@ public class SaveToPlaylistDialogFragment extends DialogFragment{
             // A remote album URI comes first. Songs on local storage fall back to a bitmap cached
             // under their file path. Other songs keep the layout's image.
             if(!TextUtils.isEmpty(song.AlbumUri)){
-                ((ImageRequest) ImageLoader.with(getActivity())
+                ((RequestBuilder) Glide.with(getActivity())
                         .load(song.AlbumUri)
                         .placeholder(R.drawable.albumart))
                         .into(image_cover);
@@ -192,11 +192,11 @@ public class SaveToPlaylistDialogFragment extends DialogFragment{
             }
         }
 
-        // When connected, a service is offered only if its user id is set and at least one song
+        // In song mode, a service is offered only if its user id is set and at least one song
         // comes from it. The loop stops once every service with a user id has been found. For
         // example, with only the Tidal id set and the first Tidal song at index 3, it stops at
         // index 3.
-        if(account.isDeviceConnected()) {
+        if(account.isSongMode()) {
             for(Song song : songs){
                 if(!hasSpotify && !TextUtils.isEmpty(account.spotifyUserId) && NetworkUtils.getSongSource(song)==Source.SOURCE.internet_spotify){
                     hasSpotify=true;
@@ -205,13 +205,13 @@ public class SaveToPlaylistDialogFragment extends DialogFragment{
                     hasTidal=true;
                 }
 
-                if(!hasQobuz && !TextUtils.isEmpty(account.qobuzUserId) && NetworkUtils.getSongSource(song)==Source.SOURCE.internet_qobuz){
+                if(!hasQobuz && !TextUtils.isEmpty(account.qobuzAccessToken) && NetworkUtils.getSongSource(song)==Source.SOURCE.internet_qobuz){
                     hasQobuz=true;
                 }
 
                 if((!TextUtils.isEmpty(account.spotifyUserId) && !hasSpotify)
                         || (!TextUtils.isEmpty(account.tidalUserId) && !hasTidal)
-                        || (!TextUtils.isEmpty(account.qobuzUserId) && !hasQobuz)) {
+                        || (!TextUtils.isEmpty(account.qobuzAccessToken) && !hasQobuz)) {
                     continue;
                 }
 
@@ -298,7 +298,7 @@ public class SaveToPlaylistDialogFragment extends DialogFragment{
                         }
 
                         if(trackIds.size()>0){
-                            QobuzApi.getInstance().Playlist_addTracks(account.qobuzUserId, sourceEntry.count, trackIds, new QobuzApi.OnObjectResult<PlaylistCreate>(){
+                            QobuzApi.getInstance().Playlist_addTracks(account.qobuzAccessToken, sourceEntry.count, trackIds, new QobuzApi.OnObjectResult<PlaylistCreate>(){
                                 @Override
                                 public void onResult(boolean bOK, PlaylistCreate info) {
                                     if(bOK && info!=null){
@@ -398,7 +398,7 @@ public class SaveToPlaylistDialogFragment extends DialogFragment{
         if(source == Source.SOURCE.internet_spotify || source == Source.SOURCE.internet_tidal) {
             mpd.listUserPlaylists(source, offset, length);
         }else if (source == Source.SOURCE.internet_qobuz) {
-            QobuzApi.getInstance().Playlist_getUserPlaylists(account.qobuzUserId, offset, length, new QobuzApi.OnObjectResult<QobuzPlaylist>(){
+            QobuzApi.getInstance().Playlist_getUserPlaylists(account.qobuzAccessToken, offset, length, new QobuzApi.OnObjectResult<QobuzPlaylist>(){
                 @Override
                 public void onResult(boolean bOK, QobuzPlaylist info) {
                     if(bOK) {

@@ -183,12 +183,12 @@ public class SourceDialogFragment extends DialogFragment {
             }
         });
         LinearLayoutManager layoutManager_internet = new LinearLayoutManager(getActivity());
-        layoutManager_internet.j(LinearLayoutManager.HORIZONTAL);
+        layoutManager_internet.setOrientation(LinearLayoutManager.HORIZONTAL);
         list_internet.setLayoutManager(layoutManager_internet);
 
         // inputs
         LinearLayoutManager layoutManager_inputs = new LinearLayoutManager(getActivity());
-        layoutManager_inputs.j(LinearLayoutManager.HORIZONTAL);
+        layoutManager_inputs.setOrientation(LinearLayoutManager.HORIZONTAL);
         list_inputs.setLayoutManager(layoutManager_inputs);
 
         // server
@@ -200,7 +200,7 @@ public class SourceDialogFragment extends DialogFragment {
             }
         });
         LinearLayoutManager layoutManager_server = new LinearLayoutManager(getActivity());
-        layoutManager_server.j(LinearLayoutManager.HORIZONTAL);
+        layoutManager_server.setOrientation(LinearLayoutManager.HORIZONTAL);
         list_server.setLayoutManager(layoutManager_server);
         // usb
         txt_usb.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class SourceDialogFragment extends DialogFragment {
             }
         });
         LinearLayoutManager layoutManager_usb = new LinearLayoutManager(getActivity());
-        layoutManager_usb.j(LinearLayoutManager.HORIZONTAL);
+        layoutManager_usb.setOrientation(LinearLayoutManager.HORIZONTAL);
         list_usb.setLayoutManager(layoutManager_usb);
 
         //playlist
@@ -220,7 +220,7 @@ public class SourceDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Renderer sources and Bluetooth do not open the playlist screen. The dialog
                 // closes in every case.
-                switch (sourceManager.deviceStatus.source.source) {
+                switch (sourceManager.status.source.source) {
                     case renderer_roonready:
                     case renderer_spotifyconnect:
                     case renderer_tidalconnect:
@@ -597,12 +597,12 @@ public class SourceDialogFragment extends DialogFragment {
                             // chosen share can be retried with credentials.
                             showSmbPasswordDialog();
                         } else {
-                            fragmentManager.showDialog(result.mMessage,
+                            fragmentManager.openPageByName(result.mMessage,
                                     R.drawable.warning_menu_icon);
                             dismiss();
                         }
                     } else {
-                        fragmentManager.showDialog(R.string.source_not_found,
+                        fragmentManager.openPage(R.string.source_not_found,
                                 R.drawable.warning_menu_icon);
                         dismiss();
                     }

@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 /**
  * Draws a divider of dividerSize pixels below and to the right of every child.
  */
-public class DividerItemDecoration extends RecyclerView.n {
+public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     public static final int[] ATTRS = new int[]{16843284};
     public Drawable divider;
     public int dividerSize = 1;
 
-    public DividerItemDecoration(Context context) {
+    public GridDividerDecoration(Context context) {
         // The divider drawable comes from the theme attribute in ATTRS. The typed array must be
         // recycled after reading.
         TypedArray styledAttributes = context.obtainStyledAttributes(ATTRS);
@@ -28,7 +28,7 @@ public class DividerItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.z state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawVertical(c, parent);
         drawHorizontal(c, parent);
     }
@@ -36,7 +36,7 @@ public class DividerItemDecoration extends RecyclerView.n {
     public void drawVertical(Canvas c, RecyclerView parent) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View view = parent.getChildAt(i);
-            RecyclerView.p params = (RecyclerView.p) view.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
             int left = view.getLeft() - params.leftMargin;
             // Extending right by dividerSize fills the corner where both dividers meet. For
             // example, child right 100, margin 0 and size 1 give 101.
@@ -51,7 +51,7 @@ public class DividerItemDecoration extends RecyclerView.n {
     public void drawHorizontal(Canvas c, RecyclerView parent) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View view = parent.getChildAt(i);
-            RecyclerView.p params = (RecyclerView.p) view.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
             int top = view.getTop() - params.topMargin;
             int bottom = view.getBottom() + params.bottomMargin;
             // The vertical line starts just past the right margin, is dividerSize wide, and spans
@@ -67,11 +67,11 @@ public class DividerItemDecoration extends RecyclerView.n {
      */
     public final int getSpanCount(RecyclerView parent) {
         int spanCount;
-        RecyclerView.o layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).V();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).K();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         } else {
             spanCount = -1;
         }
@@ -79,11 +79,11 @@ public class DividerItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(Rect out, View view, RecyclerView parent, RecyclerView.z state) {
-        state.e();
-        ((RecyclerView.p) view.getLayoutParams()).a();
+    public void getItemOffsets(Rect out, View view, RecyclerView parent, RecyclerView.State state) {
+        state.getItemCount();
+        ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         getSpanCount(parent);
-        parent.getAdapter().a();
+        parent.getAdapter().getItemCount();
         // every item gets the same right and bottom offset
         out.set(0, 0, this.dividerSize, this.dividerSize);
     }

@@ -1,0 +1,25 @@
+package com.minelix.dms500phone.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+
+/**
+ * Tells the user that the connected device's firmware does not fit this app.
+ */
+public class VersionInvalidDialog extends DialogFragment {
+    public String info;
+
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setMessage(info)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}
