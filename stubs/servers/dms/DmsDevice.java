@@ -87,6 +87,29 @@ public class DmsDevice {
         CoreCommands.install(this);
         LibraryCommands.install(this);
         ShellCommands.install(this);
+        HomeCommands.install(this);
+        PlayerCommands.install(this);
+        PlaylistCommands.install(this);
+        BrowseCommands.install(this);
+        VtunerCommands.install(this);
+        TidalCommands.install(this);
+        QobuzCommands.install(this);
+        SettingsCommands.install(this);
+        NetworkCommands.install(this);
+    }
+
+    /** State that a command group keeps, by the group's class (see part()). */
+    private final Map<Class<?>, Object> parts = new HashMap<>();
+
+    /** The state object a command group stored with putPart, for tests to read and set. */
+    @SuppressWarnings("unchecked")
+    public <T> T part(Class<T> type) {
+        return (T) parts.get(type);
+    }
+
+    public <T> T putPart(T state) {
+        parts.put(state.getClass(), state);
+        return state;
     }
 
     public void register(String name, Command command) {
@@ -361,5 +384,10 @@ public class DmsDevice {
         DmsDevice device = new DmsDevice().start(argv.length > 0 ? Integer.parseInt(argv[0]) : 6600);
         System.out.println("DMS stand-in on 127.0.0.1:" + device.port());
         Thread.currentThread().join();
+    }
+
+    /** The handler now registered for a command name, for a command group that extends it. */
+    public Command command(String name) {
+        return commands.get(name);
     }
 }

@@ -108,11 +108,16 @@ public class QobuzServer {
         }
     }
 
-    /** The sign-in page, with the user already signed in ("user" names who, anna by default). */
+    /**
+     * The sign-in page, with the user already signed in ("user" names who, anna by default); a
+     * user it does not know is refused, as when the user denies access.
+     */
     private synchronized void signInPage(HttpExchange exchange, Map<String, String> params) throws IOException {
         String code = UUID.randomUUID().toString();
-        codes.put(code, catalogue.user(params.getOrDefault("user", "anna")));
-        exchange.getResponseHeaders().add("Location", params.get("redirect_uri") + "?code=" + code);
+        User user = catalogue.user(params.getOrDefault("user", "anna"));
+        codes.put(code, user);
+        exchange.getResponseHeaders().add("Location", params.get("redirect_uri")
+                + (user == null ? "?error=access_denied" : "?code=" + code));
         exchange.sendResponseHeaders(302, -1);
         exchange.close();
     }

@@ -1,33 +1,38 @@
 /*
  * The start command's entry point (tools/start.sh): runs the app in its host here, Robolectric,
- * against the stand-ins of stubs/ on loopback. Not a test.
+ * with the stand-ins of stubs/ on loopback. MainActivity starts as from the launcher, finds the
+ * device stand-in, connects to it as a tap on it does, and a picture of each screen reached is
+ * saved (target/screen-*.png). Not a test.
  */
 package start;
 
-import static org.robolectric.Shadows.shadowOf;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
+import com.minelix.dms500.DeviceRule;
+import com.minelix.dms500phone.MainActivity;
+import com.minelix.dms500phone.R;
 
-import com.minelix.dms500.mpc.Mpdp;
-import com.minelix.dms500.mpc.Status;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import dms.DmsDevice;
-import unnamed.BroadcastHelper;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp {
+    @Rule
+    public DeviceRule rule = new DeviceRule();
+
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartApp.class);
         for (Failure f : result.getFailures()) {
@@ -38,27 +43,34 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        DmsDevice device = new DmsDevice().start(0);
-        System.out.println("device stand-in on 127.0.0.1:" + device.port());
-        Context app = RuntimeEnvironment.getApplication();
-        Status[] status = new Status[1];
-        BroadcastHelper.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                status[0] = (Status) intent.getSerializableExtra("STATUS");
-            }
-        }, new IntentFilter(Mpdp.INTENT_MPD_status));
-        Mpdp.getMpdp(app).setupConnection("127.0.0.1", device.port(), 5);
-        for (int i = 0; i < 500 && status[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        System.out.println("device stand-in on 127.0.0.1:" + rule.device.port());
+        MainActivity activity = rule.launch();
+        rule.find(R.id.list_devices);
+        DeviceRule.until("the device list", () -> activity.getFragmentManager().findFragmentById(R.id.parent) != null);
+        save(activity, "devices");
+        rule.connectFromDeviceList();
+        DeviceRule.until("the source's page", () -> activity.pagedLayout.getChildCount() == 2);
+        activity.pagedLayout.setCurrentPage(0);
+        save(activity, "home");
+        activity.pagedLayout.setCurrentPage(1);
+        save(activity, "source");
+        System.out.println("connected to " + activity.statusHolder.deviceInfo.product + " at "
+                + activity.statusHolder.deviceInfo.ip + "; source " + activity.statusHolder.status.source.uri);
+    }
+
+    private static void save(MainActivity activity, String name) throws Exception {
+        DeviceRule.until("idle", () -> true);
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen-" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        if (status[0] == null) {
-            throw new AssertionError("no status from the device");
-        }
-        System.out.println("MainApplication connected to the device: state="
-                + status[0].state + " volume=" + status[0].volume + " source=" + status[0].source.uri);
-        Mpdp.getMpdp(app).close();
-        device.stop();
+        System.out.println("saved target/screen-" + name + ".png");
     }
 }

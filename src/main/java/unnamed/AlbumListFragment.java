@@ -204,6 +204,8 @@ public class AlbumListFragment extends PickFragmentBase {
 
     @Override
     public void onResume(){
+        // The receiver is registered first: the reply to the load below may come at once.
+        super.onResume();
         LogUtil.d("AlbumListFragment", "onResume mIsInited = " + isInited);
         if (!isInited) {
             LogUtil.d("AlbumListFragment","mIsInited");
@@ -226,7 +228,6 @@ public class AlbumListFragment extends PickFragmentBase {
             mpd.clearReadCovers();
             gridAdapter.notifyDataSetChanged();
         }
-        super.onResume();
     }
 
     public void setAlbumType(AlbumType albumType) {

@@ -1,13 +1,21 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorAssetPathFetcher;
+import com.bumptech.glide.load.data.StreamAssetPathFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader.LoadData;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import android.content.ContentResolver;
 import android.content.res.AssetManager;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
+import android.content.res.AssetFileDescriptor;
 
 import java.io.InputStream;
 
-public class AssetUriLoader<Data> implements ModelLoader2<Uri, Data> {
+public class AssetUriLoader<Data> implements ModelLoader<Uri, Data> {
     public static final int ASSET_PREFIX_LENGTH =
             (ContentResolver.SCHEME_FILE + ":///" + "android_asset" + "/").length();
 
@@ -44,8 +52,8 @@ public class AssetUriLoader<Data> implements ModelLoader2<Uri, Data> {
      * fetchers for asset URIs.
      */
     public static class AssetFileDescriptorFactory
-            implements ModelLoaderFactory<Uri, ParcelFileDescriptor>,
-            AssetUriLoader.AssetFetcherFactory<ParcelFileDescriptor> {
+            implements ModelLoaderFactory<Uri, AssetFileDescriptor>,
+            AssetUriLoader.AssetFetcherFactory<AssetFileDescriptor> {
         public final AssetManager assetManager;
 
         public AssetFileDescriptorFactory(AssetManager assetManager) {
@@ -53,16 +61,18 @@ public class AssetUriLoader<Data> implements ModelLoader2<Uri, Data> {
         }
 
         @Override
-        public DataFetcher<ParcelFileDescriptor> buildFetcher(
+        public DataFetcher<AssetFileDescriptor> buildFetcher(
                 AssetManager assetManager, String path) {
             // Uses the AssetManager passed in by the loader, not this factory's field.
             return new FileDescriptorAssetPathFetcher(assetManager, path);
         }
 
         @Override
-        public ModelLoader2<Uri, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<Uri, AssetFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
             return new AssetUriLoader<>(assetManager, this);
         }
+        @Override
+        public void teardown() {}
     }
 
     /**
@@ -82,8 +92,10 @@ public class AssetUriLoader<Data> implements ModelLoader2<Uri, Data> {
         }
 
         @Override
-        public ModelLoader2<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new AssetUriLoader<>(assetManager, this);
         }
+        @Override
+        public void teardown() {}
     }
 }

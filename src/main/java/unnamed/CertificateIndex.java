@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.okhttp.internal.tls.TrustRootIndex;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;

@@ -1,11 +1,18 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader.LoadData;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import android.content.Context;
 import android.net.Uri;
 
 import java.io.InputStream;
 
-public class ContentUriLoader implements ModelLoader2<Uri, InputStream> {
+public class ContentUriLoader implements ModelLoader<Uri, InputStream> {
     public final Context context;
 
     public ContentUriLoader(Context context) {
@@ -36,8 +43,10 @@ public class ContentUriLoader implements ModelLoader2<Uri, InputStream> {
         }
 
         @Override
-        public ModelLoader2<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new ContentUriLoader(context);
         }
+        @Override
+        public void teardown() {}
     }
 }

@@ -128,8 +128,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
     public ImageView leftIndicator;
     public ImageView rightIndicator;
     /**
-     * Chooses which bands the slider ids map to: false gives bands 0-7, true gives bands 8-14. It
-     * follows the pager position, not the page that holds the slider.
+     * True while the pager shows the second page (bands 8-14).
      */
     public boolean secondPageActive = false;
     public PlayerCallback actionBarHost;
@@ -219,7 +218,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
 
     /**
      * Position is the leftmost visible page, so 1 means the second page is showing. The indicator
-     * images are swapped to match, and secondPageActive is updated for slider mapping.
+     * images are swapped to match, and secondPageActive is updated.
      */
     @Override
     public void onPageScrolled(final int n, final float n2, final int n3) {
@@ -293,7 +292,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
                     }
                     break;
                 }
-                // The reset result is shown only in the host title bar. Sliders are not redrawn
+                // The save result (182) is shown only in the host title bar. Sliders are not redrawn
                 // here.
                 case 182: {
                     if (booleanExtra) {
@@ -445,8 +444,9 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
         this.trackingTouch = trackingTouch;
         message.obj = seekBar;
         // The second page has seven sliders, so only progress_0 to progress_6 are mapped there,
-        // onto bands 8-14.
-        if (this.secondPageActive) {
+        // onto bands 8-14. The band follows the page that holds the slider, not the page shown: a
+        // reply that moves the sliders of both pages reports each of them here.
+        if (this.pageTwoView.findViewById(seekBar.getId()) == seekBar) {
             switch (seekBar.getId()) {
                 case R.id.progress_0: {
                     message.what = 8;

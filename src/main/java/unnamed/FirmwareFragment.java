@@ -323,7 +323,7 @@ public class FirmwareFragment extends Fragment implements IntentCallback, KeyEve
 
 	public void showVersionInfo() {
 		if (serverVersion != null && upgradeManager != null) {
-			setInfoText("M3 Firmware Version: " + serverVersion.versionMajor + "." + serverVersion.versionSub + " " + serverVersion.date);
+			appendInfo("M3 Firmware Version: " + serverVersion.versionMajor + "." + serverVersion.versionSub + " " + serverVersion.date);
 			appendInfo("APP Version: " + upgradeManager.getAppVersionName());
 		}
 	}

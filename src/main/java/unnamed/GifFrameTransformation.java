@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -18,10 +23,10 @@ public class GifFrameTransformation implements Transformation<GifDrawable> {
     }
 
     @Override
-    public LoadData<GifDrawable> transform(Context context, LoadData<GifDrawable> loadData, int outWidth, int outHeight) {
+    public Resource<GifDrawable> transform(Context context, Resource<GifDrawable> loadData, int outWidth, int outHeight) {
         GifDrawable drawable = loadData.get();
-        LoadData<Bitmap> bitmapResource = new BitmapResource(drawable.firstFrame(), Glide.get(context).getBitmapPool());
-        LoadData<Bitmap> transformed = this.bitmapTransformation.transform(context, bitmapResource, outWidth, outHeight);
+        Resource<Bitmap> bitmapResource = new BitmapResource(drawable.getFirstFrame(), Glide.get(context).getBitmapPool());
+        Resource<Bitmap> transformed = this.bitmapTransformation.transform(context, bitmapResource, outWidth, outHeight);
         // A new result frees the pooled first-frame wrapper, but a returned input is kept.
         if (!bitmapResource.equals(transformed)) {
             bitmapResource.recycle();
@@ -48,7 +53,7 @@ public class GifFrameTransformation implements Transformation<GifDrawable> {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
-        this.bitmapTransformation.updateDigest(messageDigest);
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        this.bitmapTransformation.updateDiskCacheKey(messageDigest);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.DecodeFormat;
+
 /**
  * Options match by key string, so these keys must stay unique and unchanged.
  */

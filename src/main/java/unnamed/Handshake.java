@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.okhttp.internal.Util;
 import java.security.cert.Certificate;
 import java.util.Collections;
 import java.util.List;

@@ -1,10 +1,13 @@
 package unnamed;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
 /**
  * Each mutator overridden here clears mHash before delegating, so hashCode never returns a value
  * from before that change.
  */
-public final class HashCachedMap<K, V> extends s2<K, V>
+public final class HashCachedMap<K, V> extends ArrayMap<K, V>
 {
     // Cached hash code, reset to 0 whenever the contents change.
     public int mHash;
@@ -15,10 +18,10 @@ public final class HashCachedMap<K, V> extends s2<K, V>
     }
 
     @Override
-    public V a(int location, V object)
+    public V setValueAt(int location, V object)
     {
         mHash = 0;
-        return super.a(location, object);
+        return super.setValueAt(location, object);
     }
 
     @Override
@@ -29,10 +32,10 @@ public final class HashCachedMap<K, V> extends s2<K, V>
     }
 
     @Override
-    public V d(int index)
+    public V removeAt(int index)
     {
         mHash = 0;
-        return super.d(index);
+        return super.removeAt(index);
     }
 
     @Override
@@ -54,9 +57,9 @@ public final class HashCachedMap<K, V> extends s2<K, V>
     }
 
     @Override
-    public void a(y2<? extends K, ? extends V> map)
+    public void putAll(SimpleArrayMap<? extends K, ? extends V> map)
     {
         mHash = 0;
-        super.a(map);
+        super.putAll(map);
     }
 }

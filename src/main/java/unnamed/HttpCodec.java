@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.squareup.okhttp.Connection;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.internal.http.StreamAllocation;
 import java.io.IOException;
 
 import okio.Sink;
@@ -9,11 +13,11 @@ import okio.Sink;
  */
 public interface HttpCodec {
 
-    Sink createRequestBody(st request , long l);
+    Sink createRequestBody(Request request , long l);
 
-    ResponseBody openResponseBody(ut response);
+    ResponseBody openResponseBody(Response response);
 
-    ut.b readResponseHeaders()
+    Response.Builder readResponseHeaders()
             throws IOException;
 
     void cancel();
@@ -22,8 +26,8 @@ public interface HttpCodec {
 
     void setConnection(Connection connection);
 
-    void setStreamAllocation(StreamAllocator streamAllocation);
+    void setStreamAllocation(StreamAllocation streamAllocation);
 
-    void writeRequest(st request)
+    void writeRequest(Request request)
             throws IOException;
 }

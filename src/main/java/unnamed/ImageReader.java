@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.data.InputStreamRewinder;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.util.Preconditions;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.ParcelFileDescriptor;
@@ -14,7 +19,7 @@ import java.util.List;
  * An interface that abstracts away reading image data and metadata from different sources.
  */
 public interface ImageReader {
-  Bitmap decodeBitmap(BitmapFactory.Options options);
+  Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException;
 
   int getImageOrientation() throws IOException;
 
@@ -41,7 +46,7 @@ public interface ImageReader {
     }
 
     @Override
-    public Bitmap decodeBitmap(BitmapFactory.Options options) {
+    public Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
       return BitmapFactory.decodeFileDescriptor(rewinder.rewindAndGet().getFileDescriptor(), null,
           options);
     }
@@ -50,12 +55,12 @@ public interface ImageReader {
     public int getImageOrientation() throws IOException {
       // Hands the rewinder itself to the header parsers, unlike decodeBitmap, which rewinds and
       // takes the descriptor.
-      return ImageTypeUtils.getOrientation(parsers, rewinder, arrayPool);
+      return ImageHeaderParserUtils.getOrientation(parsers, rewinder, arrayPool);
     }
 
     @Override
     public ImageHeaderParser.ImageType getImageType() throws IOException {
-      return ImageTypeUtils.getType(parsers, rewinder, arrayPool);
+      return ImageHeaderParserUtils.getType(parsers, rewinder, arrayPool);
     }
 
     /**
@@ -68,40 +73,40 @@ public interface ImageReader {
   }
 
   /**
-   * Buffers the stream in a StreamRewinder that draws on arrayPool, so each call rewinds before
+   * Buffers the stream in an InputStreamRewinder that draws on arrayPool, so each call rewinds before
    * reading. close() releases that buffer.
    */
   final class StreamImageReader implements ImageReader {
 
     public final ArrayPool arrayPool;
     public final List<ImageHeaderParser> parsers;
-    public final StreamRewinder bufferedStream;
+    public final InputStreamRewinder bufferedStream;
 
     public StreamImageReader(InputStream is, List<ImageHeaderParser> parsers,
                              ArrayPool arrayPool) {
       this.arrayPool = Preconditions.checkNotNull(arrayPool);
       this.parsers = Preconditions.checkNotNull(parsers);
-      bufferedStream = new StreamRewinder(is, arrayPool);
+      bufferedStream = new InputStreamRewinder(is, arrayPool);
     }
 
     @Override
-    public Bitmap decodeBitmap(BitmapFactory.Options options) {
+    public Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
       return BitmapFactory.decodeStream(bufferedStream.rewindAndGet(), null, options);
     }
 
     @Override
     public int getImageOrientation() throws IOException {
-      return ImageTypeUtils.getOrientation(parsers, bufferedStream.rewindAndGet(), arrayPool);
+      return ImageHeaderParserUtils.getOrientation(parsers, bufferedStream.rewindAndGet(), arrayPool);
     }
 
     @Override
     public ImageHeaderParser.ImageType getImageType() throws IOException {
-      return ImageTypeUtils.getType(parsers, bufferedStream.rewindAndGet(), arrayPool);
+      return ImageHeaderParserUtils.getType(parsers, bufferedStream.rewindAndGet(), arrayPool);
     }
 
     @Override
     public void close() {
-      bufferedStream.release();
+      bufferedStream.cleanup();
     }
   }
 }

@@ -1,14 +1,19 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapImageDecoderResourceDecoder;
+import com.bumptech.glide.util.ByteBufferUtil;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class InputStreamBitmapDecoder implements ModelLoader<InputStream, Bitmap> {
+public final class InputStreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap> {
 
-  public final ImageDecoderBitmapDecoder decoder = new ImageDecoderBitmapDecoder();
+  public final BitmapImageDecoderResourceDecoder decoder = new BitmapImageDecoderResourceDecoder();
 
   @Override
   public Resource<Bitmap> decode(InputStream source, int width, int height, Options options) throws IOException {

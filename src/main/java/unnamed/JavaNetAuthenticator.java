@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.squareup.okhttp.Challenge;
+import com.squareup.okhttp.Credentials;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import java.net.Authenticator;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -15,27 +20,27 @@ public final class JavaNetAuthenticator implements ProxyConnector {
 	public static final ProxyConnector INSTANCE = new JavaNetAuthenticator();
 
 	@Override
-	public HttpRequest openConnection(Proxy proxy, Configuration route) throws UnknownHostException {
-		List<AuthChallenge> challenges = route.getChallenges();
-		HttpRequest response = route.getRequest();
-		RequestUrl url = response.getUrl();
+	public Request openConnection(Proxy proxy, Response route) throws UnknownHostException {
+		List<Challenge> challenges = route.challenges();
+		Request response = route.request();
+		HttpUrl url = response.httpUrl();
 		// The first Basic challenge that gets credentials wins; null means no credentials were
 		// found, so there is no retry.
 		for (int i = 0, size = challenges.size(); i < size; i++) {
-			AuthChallenge challenge = challenges.get(i);
+			Challenge challenge = challenges.get(i);
 			if (!"Basic".equalsIgnoreCase(challenge.getScheme()))
 				continue;
 
 			PasswordAuthentication auth = Authenticator.requestPasswordAuthentication(
-					url.getHost(),
+					url.host(),
 					resolveProxyAddress(proxy, url),
-					url.getPort(), url.getScheme(), challenge.getRealm(), challenge.getScheme(), url.toUrl(), Authenticator.RequestorType.SERVER);
+					url.port(), url.scheme(), challenge.getRealm(), challenge.getScheme(), url.url(), Authenticator.RequestorType.SERVER);
 			if (auth != null) {
 				// The password char array is copied into a String only to build the header value.
-				String credential = CredentialEncoder.basic(auth.getUserName(), new String(auth.getPassword()));
-				HttpRequest.Builder responseBuilder = response.newBuilder();
-				responseBuilder.setHeader("Authorization", credential);
-				HttpRequest authenticatedResponse = responseBuilder.build();
+				String credential = Credentials.basic(auth.getUserName(), new String(auth.getPassword()));
+				Request.Builder responseBuilder = response.newBuilder();
+				responseBuilder.header("Authorization", credential);
+				Request authenticatedResponse = responseBuilder.build();
 				return authenticatedResponse;
 			}
 		}
@@ -47,13 +52,13 @@ public final class JavaNetAuthenticator implements ProxyConnector {
 	 * instead of Authorization.
 	 */
 	@Override
-	public HttpRequest openSecureConnection(Proxy proxy, Configuration configuration)
+	public Request openSecureConnection(Proxy proxy, Response configuration)
 			throws UnknownHostException {
-		List<AuthChallenge> challenges = configuration.getChallenges();
-		HttpRequest response = configuration.getRequest();
-		RequestUrl url = response.getUrl();
+		List<Challenge> challenges = configuration.challenges();
+		Request response = configuration.request();
+		HttpUrl url = response.httpUrl();
 		for (int i = 0, size = challenges.size(); i < size; i++) {
-			AuthChallenge challenge = challenges.get(i);
+			Challenge challenge = challenges.get(i);
 			if (!"Basic".equalsIgnoreCase(challenge.getScheme()))
 				continue;
 
@@ -62,12 +67,12 @@ public final class JavaNetAuthenticator implements ProxyConnector {
 			InetSocketAddress proxyAddress = (InetSocketAddress) proxy.address();
 			PasswordAuthentication auth = Authenticator.requestPasswordAuthentication(
 					proxyAddress.getHostName(), resolveProxyAddress(proxy, url), proxyAddress.getPort(),
-					url.getScheme(), challenge.getRealm(), challenge.getScheme(), url.toUrl(), Authenticator.RequestorType.PROXY);
+					url.scheme(), challenge.getRealm(), challenge.getScheme(), url.url(), Authenticator.RequestorType.PROXY);
 			if (auth != null) {
-				String credential = CredentialEncoder.basic(auth.getUserName(), new String(auth.getPassword()));
-				HttpRequest.Builder responseBuilder = response.newBuilder();
-				responseBuilder.setHeader("Proxy-Authorization", credential);
-				HttpRequest authenticatedResponse = responseBuilder.build();
+				String credential = Credentials.basic(auth.getUserName(), new String(auth.getPassword()));
+				Request.Builder responseBuilder = response.newBuilder();
+				responseBuilder.header("Proxy-Authorization", credential);
+				Request authenticatedResponse = responseBuilder.build();
 				return authenticatedResponse;
 			}
 		}
@@ -79,12 +84,12 @@ public final class JavaNetAuthenticator implements ProxyConnector {
 	 * UnknownHostException; otherwise the proxy's address is returned, and that is null if it was
 	 * never resolved.
 	 */
-	public final InetAddress resolveProxyAddress(Proxy proxy, RequestUrl url) throws UnknownHostException {
+	public final InetAddress resolveProxyAddress(Proxy proxy, HttpUrl url) throws UnknownHostException {
 		if (proxy != null && proxy.type() != Proxy.Type.DIRECT) {
 			InetSocketAddress proxyAddress = (InetSocketAddress) proxy.address();
 			return proxyAddress.getAddress();
 		} else {
-			return InetAddress.getByName(url.getHost());
+			return InetAddress.getByName(url.host());
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.GlideBuilder;
 import android.content.Context;
 
 /**

@@ -1,5 +1,14 @@
 package unnamed;
 
+import androidx.core.util.Pools.Pool;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.util.Preconditions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -8,17 +17,17 @@ import java.util.List;
  * Combines several loaders for one model type into a single load whose fetchers are tried in list
  * order.
  */
-public class MultiModelLoader<Model, Data> implements ModelLoader2<Model, Data> {
-    public final List<ModelLoader2<Model, Data>> loaders;
+public class MultiModelLoader<Model, Data> implements ModelLoader<Model, Data> {
+    public final List<ModelLoader<Model, Data>> loaders;
     public final Pool<List<Throwable>> listPool;
 
-    public MultiModelLoader(List<ModelLoader2<Model, Data>> loaders, Pool<List<Throwable>> listPool) {
+    public MultiModelLoader(List<ModelLoader<Model, Data>> loaders, Pool<List<Throwable>> listPool) {
         this.loaders = loaders;
         this.listPool = listPool;
     }
 
     @Override
-    public ModelLoader2.LoadData<Data> buildLoadData(Model model, int width, int height, Options options) {
+    public ModelLoader.LoadData<Data> buildLoadData(Model model, int width, int height, Options options) {
         // Loaders that do not handle the model, or that return null, are skipped. The source key
         // kept comes from the last loader that produced LoadData, so with three matching loaders
         // the third one's key is used.
@@ -26,9 +35,9 @@ public class MultiModelLoader<Model, Data> implements ModelLoader2<Model, Data> 
         List<DataFetcher<Data>> fetchers = new ArrayList<>(size);
         Key sourceKey = null;
         for (int i = 0; i < size; i++) {
-            ModelLoader2<Model, Data> loader = loaders.get(i);
+            ModelLoader<Model, Data> loader = loaders.get(i);
             if (loader.handles(model)) {
-                ModelLoader2.LoadData<Data> loadData = loader.buildLoadData(model, width, height, options);
+                ModelLoader.LoadData<Data> loadData = loader.buildLoadData(model, width, height, options);
                 if (loadData != null) {
                     sourceKey = loadData.sourceKey;
                     fetchers.add(loadData.fetcher);
@@ -38,7 +47,7 @@ public class MultiModelLoader<Model, Data> implements ModelLoader2<Model, Data> 
         // Returns null when no loader produced data, so MultiFetcher is never built with an empty
         // list, which its non-empty check would reject.
         return !fetchers.isEmpty() && sourceKey != null
-                ? new ModelLoader2.LoadData<>(sourceKey, new MultiFetcher<>(fetchers, listPool))
+                ? new ModelLoader.LoadData<>(sourceKey, new MultiFetcher<>(fetchers, listPool))
                 : null;
     }
 
@@ -49,7 +58,7 @@ public class MultiModelLoader<Model, Data> implements ModelLoader2<Model, Data> 
 
     @Override
     public boolean handles(Model model) {
-        for (ModelLoader2<Model, Data> loader : loaders) {
+        for (ModelLoader<Model, Data> loader : loaders) {
             if (loader.handles(model)) {
                 return true;
             }
@@ -78,12 +87,12 @@ public class MultiModelLoader<Model, Data> implements ModelLoader2<Model, Data> 
         }
 
         @Override
-        public void start(Priority priority, DataFetcher.DataCallback<? super Data> callback) {
+        public void loadData(Priority priority, DataFetcher.DataCallback<? super Data> callback) {
             this.priority = priority;
             this.callback = callback;
             // The failure list comes from the pool and is given back in cleanup.
             this.exceptions = this.listPool.acquire();
-            this.fetchers.get(this.currentIndex).start(priority, this);
+            this.fetchers.get(this.currentIndex).loadData(priority, this);
             // A cancel that arrived while the current fetcher was starting is passed on to all
             // fetchers again.
             if (this.cancelled) {
@@ -142,7 +151,7 @@ public class MultiModelLoader<Model, Data> implements ModelLoader2<Model, Data> 
             }
             if (this.currentIndex < this.fetchers.size() - 1) {
                 ++this.currentIndex;
-                this.start(this.priority, this.callback);
+                this.loadData(this.priority, this.callback);
             } else {
                 Preconditions.checkNotNull((Object) this.exceptions);
                 // The exceptions are copied because the pooled list is released in cleanup.

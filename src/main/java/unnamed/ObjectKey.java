@@ -1,20 +1,22 @@
 package unnamed;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 import java.security.MessageDigest;
 
-public final class ObjectKey implements DigestKey {
+public final class ObjectKey implements Key {
 
     public final Object object;
 
     public ObjectKey(Object object) {
-        // Null is rejected because equals, hashCode and updateDigest all dereference the wrapped
+        // Null is rejected because equals, hashCode and updateDiskCacheKey all dereference the wrapped
         // object.
-        Checks.checkNotNull(object);
+        Preconditions.checkNotNull(object);
         this.object = object;
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest comes from toString() while equality uses equals(), so objects that compare
         // equal must also have the same string form.
         messageDigest.update(this.object.toString().getBytes(CHARSET));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import java.net.Proxy;
 import java.net.UnknownHostException;
 
@@ -9,7 +11,7 @@ import java.net.UnknownHostException;
  */
 public interface ProxyConnector {
 
-	abstract Response openConnection(Proxy proxy, Request nonProxiedReq) throws UnknownHostException;
+	abstract Request openConnection(Proxy proxy, Response nonProxiedReq) throws UnknownHostException;
 
-	abstract Response openSecureConnection(Proxy proxy, Request nonProxiedReq) throws UnknownHostException;
+	abstract Request openSecureConnection(Proxy proxy, Response nonProxiedReq) throws UnknownHostException;
 }

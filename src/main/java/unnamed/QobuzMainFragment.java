@@ -36,6 +36,9 @@ import java.util.List;
  * Qobuz 主菜单界面：显示登录状态并跳转到各个子菜单
  */
 public class QobuzMainFragment extends BaseStreamingFragment {
+	/** The sign-in page (system property qobuz.signin_url); runs and tests point it at the stand-in. */
+	public static String signInUrl = System.getProperty("qobuz.signin_url",
+			"https://www.qobuz.com/signin/oauth2?client_id=YOUR_CLIENT_ID&redirect_uri=https://www.vendor.example&response_type=code");
 	public String[] menuItems;
 	public ListView listView;
 	public SettingsHelper stateManager;
@@ -251,7 +254,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 		// Without a fragment manager (detached fragment) no dialog is shown.
 		if (getFragmentManager() != null) {
 			LoginDialog loginDialog = new LoginDialog();
-			loginDialog.setLoginUrl("https://www.qobuz.com/signin/oauth2?client_id=YOUR_CLIENT_ID&redirect_uri=https://www.vendor.example&response_type=code");
+			loginDialog.setLoginUrl(signInUrl);
 			loginDialog.setOnLoginListener(loginListener);
 			loginDialog.show(getFragmentManager(), "LoginDialog");
 		}

@@ -419,6 +419,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				NavigationType before = searchType;
 				switch (position) {
 				case 0:
 					searchType = NavigationType.ArtistType;
@@ -438,8 +439,8 @@ public class QobuzSearchFragment extends PickFragmentBase {
 				// Changing the type drops the adapter so the next results get the new type's
 				// styling and click handling. The old items are cleared so they are not shown
 				// under the new type. The footer is removed and nulled so a later build inflates a
-				// fresh one.
-				if (resultAdapter != null) {
+				// fresh one. Selecting the type already searched (as onResume does) keeps them.
+				if (resultAdapter != null && searchType != before) {
 					items.clear();
 					if (listView != null && footerView != null) {
 						listView.removeFooterView(footerView);

@@ -1,16 +1,23 @@
 package unnamed;
 
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.ReflectionFactory;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.reflect.KFunction;
+
 public class ReflectionHelper {
 
-    public static final b10 kotlin;
+    public static final ReflectionFactory kotlin;
 
     // Use the full reflection factory when it is on the class path, else the basic one.
     static {
-        b10 factoryImpl = null;
+        ReflectionFactory factoryImpl = null;
         try {
-            // Any of the caught failures, including a loaded class that is not a b10, leaves
-            // factoryImpl null and selects the fallback below.
-            factoryImpl = (b10) Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
+            // Any of the caught failures, including a loaded class that is not a ReflectionFactory,
+            // leaves factoryImpl null and selects the fallback below.
+            factoryImpl = (ReflectionFactory) Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
         }
         catch (ClassCastException ignore) {
         }
@@ -21,26 +28,26 @@ public class ReflectionHelper {
         catch (IllegalAccessException ignore) {
         }
 
-        kotlin = factoryImpl != null ? factoryImpl : new b10();
+        kotlin = factoryImpl != null ? factoryImpl : new ReflectionFactory();
     }
 
-    public static n10 getKotlinClass(Class c) {
-        return kotlin.a(c);
+    public static KClass getKotlinClass(Class c) {
+        return kotlin.getOrCreateKotlinClass(c);
     }
 
-    public static o10 getKotlinPackage(Class c) {
-        return kotlin.a(c, "");
+    public static KDeclarationContainer getKotlinPackage(Class c) {
+        return kotlin.getOrCreateKotlinPackage(c, "");
     }
 
-    public static String renderType(r00 type) {
-        return kotlin.a(type);
+    public static String renderType(FunctionBase type) {
+        return kotlin.renderLambdaToString(type);
     }
 
     /**
-     * Returns its own argument, so the result is the same object that was passed to kotlin.a.
+     * Returns its own argument, so the result is the same object that was passed to kotlin.function.
      */
-    public static r10 registerFunctionReference(s00 r) {
-        kotlin.a(r);
+    public static KFunction registerFunctionReference(FunctionReference r) {
+        kotlin.function(r);
         return r;
     }
 }

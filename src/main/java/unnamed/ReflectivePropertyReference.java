@@ -1,6 +1,11 @@
 package unnamed;
 
-public abstract class ReflectivePropertyReference extends PropertyReferenceBase implements KProperty {
+import kotlin.jvm.internal.CallableReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KProperty;
+
+public abstract class ReflectivePropertyReference extends CallableReference implements KProperty {
    public ReflectivePropertyReference() {
    }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.internal.Util;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,8 +57,8 @@ public abstract class ResponseBody implements Closeable {
 
 	public final Charset charset() {
 		MediaType contentType = contentType();
-		// With no content type, DEFAULT_CHARSET is used.
-		return contentType != null ? contentType.charset(Util.DEFAULT_CHARSET) : Util.DEFAULT_CHARSET;
+		// With no content type, UTF_8 is used.
+		return contentType != null ? contentType.charset(Util.UTF_8) : Util.UTF_8;
 	}
 
 	/**

@@ -134,4 +134,9 @@ public class SettingsHelper {
     public boolean hasMicroSdCard() {
         return listlocals != null && listlocals.sd > 0;
     }
+
+    /** Signed in to TIDAL on the device (its user id is known): the TIDAL page offers its full menu. */
+    public boolean isTidalMenuEnabled() {
+        return !TextUtils.isEmpty(tidalUserId);
+    }
 }

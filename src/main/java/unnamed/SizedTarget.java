@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,7 +37,7 @@ public final class SizedTarget<Z> extends CustomTarget<Z> {
   }
 
   @Override
-  public void onResourceReady(Z ignored, Validator<? super Z> validator) {
+  public void onResourceReady(Z ignored, Transition<? super Z> validator) {
     // The clear is deferred to a later main-looper turn rather than run inside the delivery
     // callback.
     HANDLER.obtainMessage(1, this).sendToTarget();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.internal.http.OkHeaders;
 import okio.BufferedSource;
 
 /**
@@ -22,7 +25,7 @@ public final class SourceResponseBody extends ResponseBody {
   }
 
   @Override public long contentLength() {
-    return HttpHeaders.contentLength(headers);
+    return OkHeaders.contentLength(headers);
   }
 
   @Override public BufferedSource source() {

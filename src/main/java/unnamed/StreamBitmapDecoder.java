@@ -1,11 +1,19 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ExceptionPassthroughInputStream;
 import android.graphics.Bitmap;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public class StreamBitmapDecoder implements ModelLoader<InputStream, Bitmap> {
+public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap> {
 
   public final Downsampler downsampler;
   public final ArrayPool byteArrayPool;
@@ -20,30 +28,30 @@ public class StreamBitmapDecoder implements ModelLoader<InputStream, Bitmap> {
   }
 
   @Override
-  public boolean canHandle(InputStream source, Options options) {
+  public boolean handles(InputStream source, Options options) {
 
     // Whether a stream is accepted is left entirely to the downsampler.
     return downsampler.handles(source);
   }
 
   @Override
-  public LoadData<Bitmap> decode(InputStream source, int width, int height,
+  public Resource<Bitmap> decode(InputStream source, int width, int height,
       Options options) throws IOException {
-    final RecyclableStream bufferedStream;
+    final RecyclableBufferedInputStream bufferedStream;
     // Set only when this call created the wrapper, so the finally block never releases a stream
     // owned by the caller.
     final boolean ownsBufferedStream;
-    if (source instanceof RecyclableStream) {
+    if (source instanceof RecyclableBufferedInputStream) {
       // An already wrapped stream is reused and not released here.
       ownsBufferedStream = false;
-      bufferedStream = (RecyclableStream) source;
+      bufferedStream = (RecyclableBufferedInputStream) source;
     } else {
       ownsBufferedStream = true;
-      bufferedStream = new RecyclableStream(source, byteArrayPool);
+      bufferedStream = new RecyclableBufferedInputStream(source, byteArrayPool);
     }
 
     // Use to retrieve exceptions thrown while reading.
-    final ExceptionHolder exceptionHolder = ExceptionHolder.obtain(bufferedStream);
+    final ExceptionPassthroughInputStream exceptionHolder = ExceptionPassthroughInputStream.obtain(bufferedStream);
     final LimitedInputStream limitedStream = new LimitedInputStream(exceptionHolder);
     final ExceptionCheckingCallback callback =
         new ExceptionCheckingCallback(bufferedStream, exceptionHolder);
@@ -59,10 +67,10 @@ public class StreamBitmapDecoder implements ModelLoader<InputStream, Bitmap> {
   }
 
   public static class ExceptionCheckingCallback implements Downsampler.DecodeCallbacks {
-    public final RecyclableStream stream;
-    public final ExceptionHolder exceptionHolder;
+    public final RecyclableBufferedInputStream stream;
+    public final ExceptionPassthroughInputStream exceptionHolder;
 
-    public ExceptionCheckingCallback(RecyclableStream stream, ExceptionHolder exceptionHolder) {
+    public ExceptionCheckingCallback(RecyclableBufferedInputStream stream, ExceptionPassthroughInputStream exceptionHolder) {
       this.stream = stream;
       this.exceptionHolder = exceptionHolder;
     }
@@ -73,7 +81,7 @@ public class StreamBitmapDecoder implements ModelLoader<InputStream, Bitmap> {
     }
 
     @Override
-    public void onDecodingComplete(BitmapPool bitmapPool, Bitmap downsampled) {
+    public void onDecodeComplete(BitmapPool bitmapPool, Bitmap downsampled) {
       IOException e = exceptionHolder.getException();
       if (e != null) {
         if (downsampled != null) {

@@ -8,6 +8,8 @@ import android.util.TypedValue;
 import android.view.View;
 
 import androidx.appcompat.R;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.ColorUtils;
 
 public class ThemeUtils {
 
@@ -40,22 +42,22 @@ public class ThemeUtils {
 
     public static int getThemeAttrColor(Context context, int attr) {
         TEMP_ARRAY[0] = attr;
-        f2 typedArray = f2.a(context, null, TEMP_ARRAY);
+        TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(context, null, TEMP_ARRAY);
         try {
-            return typedArray.a(0, 0);
+            return typedArray.getColor(0, 0);
         } finally {
             // This is in finally so it runs even when the read throws.
-            typedArray.b();
+            typedArray.recycle();
         }
     }
 
     public static ColorStateList getColorStateList(Context context, int attr) {
         TEMP_ARRAY[0] = attr;
-        f2 typedArray = f2.a(context, null, TEMP_ARRAY);
+        TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(context, null, TEMP_ARRAY);
         try {
-            return typedArray.a(0);
+            return typedArray.getColorStateList(0);
         } finally {
-            typedArray.b();
+            typedArray.recycle();
         }
     }
 
@@ -89,7 +91,7 @@ public class ThemeUtils {
         int baseColorThemeAttr = getThemeAttrColor(context, baseColor);
         // Scales the resolved color's own alpha. Example: alpha 255 with disabledAlpha 0.3 gives
         // round(76.5) = 77.
-        return u3.c(baseColorThemeAttr,
+        return ColorUtils.setAlphaComponent(baseColorThemeAttr,
                 Math.round(Color.alpha(baseColorThemeAttr) * alphaMod));
     }
 

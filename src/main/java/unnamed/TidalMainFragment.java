@@ -26,6 +26,7 @@ import com.minelix.dms500phone.fragment.QueueFragment;
 import com.minelix.tidal.api.TidalApi;
 import com.minelix.tidal.api.login.LoginManager;
 import com.minelix.tidal.api.login.model.Oauth2;
+import com.minelix.tidal.api.tools.UrlManager;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -241,8 +242,8 @@ public class TidalMainFragment extends BaseStreamingFragment {
         if (loginInfo == null || getFragmentManager() == null)
             return;
 
-        String uri = "https://login.tidal.com/authorize?"
-                + "lang=en&response_type=code&redirect_uri=https://www.audio-vendor.example&client_id=YOUR_TIDAL_CLIENT_ID&state=login&restrictSignup=true&client_unique_key=" + loginInfo.client_unique_key;
+        String uri = UrlManager.loginUrl + "?"
+                + "lang=en&response_type=code&redirect_uri=https://www.audio-vendor.example&client_id=" + UrlManager.clientId + "&state=login&restrictSignup=true&client_unique_key=" + loginInfo.client_unique_key;
 
         LogUtil.d("TidalMainFragment", "uri = " + uri);
         LoginDialog loginDialog = new LoginDialog();
@@ -256,7 +257,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
      * case label below exactly, including "What 's New", or tapping it does nothing.
      */
     public final void setupMenu() {
-        if (dataManager.isDmsMode()) {
+        if (dataManager.isTidalMenuEnabled()) {
             menuItems = getResources().getStringArray(R.array.tidal_menu_items);
 
         } else {

@@ -9,6 +9,8 @@ import com.minelix.dms500.mpc.local.Source;
 public class TrackData {
     /** The Qobuz track id. */
     public int id;
+    /** The id of the entry in a Qobuz playlist (what removing it from the playlist names). */
+    public long playlistTrackId;
     public String title;
     public String artist;
     public String album;

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader.LoadData;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import android.net.Uri;
 
 import java.io.InputStream;
@@ -12,7 +18,7 @@ import java.util.Set;
  * Loads an {@link InputStream} from an http or https {@link Uri}
  * using an underlying {@link GlideUrl} loader.
  */
-public class UriStreamLoader implements ModelLoader2<Uri, InputStream> {
+public class UriStreamLoader implements ModelLoader<Uri, InputStream> {
   /**
    * Matched exactly against getScheme(), so a null scheme or "HTTP" in upper case is not handled.
    */
@@ -22,9 +28,9 @@ public class UriStreamLoader implements ModelLoader2<Uri, InputStream> {
           "https"
       )));
 
-  public final ModelLoader2<GlideUrl, InputStream> urlLoader;
+  public final ModelLoader<GlideUrl, InputStream> urlLoader;
 
-  public UriStreamLoader(ModelLoader2<GlideUrl, InputStream> urlLoader) {
+  public UriStreamLoader(ModelLoader<GlideUrl, InputStream> urlLoader) {
     this.urlLoader = urlLoader;
   }
 
@@ -44,10 +50,12 @@ public class UriStreamLoader implements ModelLoader2<Uri, InputStream> {
   public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
 
     @Override
-    public ModelLoader2<Uri, InputStream> build(MultiModelLoaderFactory factory) {
+    public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory factory) {
       // The delegate is whatever the registry supplies for GlideUrl to InputStream.
       return new UriStreamLoader(
           factory.build(GlideUrl.class, InputStream.class));
     }
+    @Override
+    public void teardown() {}
   }
 }

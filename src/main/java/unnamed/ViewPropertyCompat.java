@@ -1,31 +1,32 @@
 package unnamed;
 
+import com.nineoldandroids.view.animation.AnimatorProxy;
 import android.view.View;
 
 public final class ViewPropertyCompat {
 
   /**
-   * Every method goes through AnimatorCompat when useAnimator is set, and otherwise calls the View
+   * Every method goes through AnimatorProxy when NEEDS_PROXY is set, and otherwise calls the View
    * methods directly.
    */
   public static void setAlpha(View view, float value) {
-    if (AnimatorCompat.useAnimator) {
-      AnimatorCompat.animate(view).alpha(value);
+    if (AnimatorProxy.NEEDS_PROXY) {
+      AnimatorProxy.wrap(view).setAlpha(value);
     } else {
       LegacyViewProperty.setAlpha(view, value);
     }
   }
 
   public static void setTranslationX(View view, float value) {
-    if (AnimatorCompat.useAnimator) {
-      AnimatorCompat.animate(view).translationX(value);
+    if (AnimatorProxy.NEEDS_PROXY) {
+      AnimatorProxy.wrap(view).setTranslationX(value);
     } else {
       LegacyViewProperty.setTranslationX(view, value);
     }
   }
 
   public static float getX(View view) {
-    return AnimatorCompat.useAnimator ? (AnimatorCompat.animate(view).getX()) : LegacyViewProperty.getX(view);
+    return AnimatorProxy.NEEDS_PROXY ? (AnimatorProxy.wrap(view).getX()) : LegacyViewProperty.getX(view);
   }
 
   /**

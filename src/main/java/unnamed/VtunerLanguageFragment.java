@@ -130,6 +130,8 @@ public class VtunerLanguageFragment
   public void onResume()
   {
     super.onResume();
+    // Requested once the receiver is registered (super.onResume); the reply arrives as command 191.
+    this.mpdp.getVtunerLanguage();
     if (this.titleBarManager != null) {
       this.titleBarManager.setSearchVisible(true);
     }
@@ -139,8 +141,6 @@ public class VtunerLanguageFragment
   public void onStart()
   {
     super.onStart();
-    // Requests the language list on every start; the reply arrives as command 191.
-    this.mpdp.getVtunerLanguage();
   }
   
   @Override

@@ -1534,9 +1534,9 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         super.onResume();
 
         // Returning without Wi-Fi or without a player connection opens the device list, unless
-        // skipAutoConnect is set.
+        // skipAutoConnect is set. On the first start the splash chooses the next screen.
         if (!NetworkUtils.isWifiConnected(this) || !mpdp.isConnected()) {
-            if (!skipAutoConnect) {
+            if (!skipAutoConnect && paused) {
                 openDeviceList();
             }
         }

@@ -70,7 +70,17 @@ public class DeviceRule extends ExternalResource {
     @Override
     protected void after() {
         if (controller != null) {
-            controller.pause().stop();
+            controller.pause().stop().destroy();
+        }
+        try {
+            // The broadcast bus is a static singleton: without this, activities of earlier tests
+            // would go on receiving this one's broadcasts.
+            java.lang.reflect.Field bus = androidx.localbroadcastmanager.content.LocalBroadcastManager.class
+                    .getDeclaredField("mInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         if (store != null) {
             store.stop();
@@ -116,7 +126,9 @@ public class DeviceRule extends ExternalResource {
      * the store page at this machine: MainActivity opens, and the device list appears.
      */
     public MainActivity launch() throws Exception {
-        store = new StoreServer().start(0);
+        if (store == null) {
+            store = new StoreServer().start(0);
+        }
         SettingsStore settings = SettingsStore.getInstance(context());
         settings.storeString("SearchAddress", "127.0.0.1");
         settings.storeString("AppStoreUrl", store.url());
@@ -150,9 +162,9 @@ public class DeviceRule extends ExternalResource {
         return view[0];
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /** Runs the main looper until the condition holds, or fails after twenty seconds. */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

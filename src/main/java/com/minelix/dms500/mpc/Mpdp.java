@@ -595,6 +595,9 @@ public class Mpdp {
         if(!mConnection.isConnected() && mConnectionRunning) {
             LogUtil.d("MPD", "MPD isnot Connected msg = " + msg.what);
             mConnection.close();
+            // A dropped cover request would stay at the head of readCoverlist and hold back every
+            // later one, so the queued cover requests go with it.
+            clearReadCovers();
 
             // A new connect thread starts only when none exists or the previous one has finished.
             // Without this check, every command arriving during an outage would start another

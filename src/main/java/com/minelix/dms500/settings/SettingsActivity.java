@@ -36,7 +36,7 @@ import unnamed.SettingsHelper;
  * Settings host screen. It forwards player broadcasts to registered IntentCallbacks and maps
  * PlayerCallback calls onto its header views.
  */
-public class SettingsActivity extends Activity implements PlayerCallback,
+public class SettingsActivity extends com.minelix.dms500phone.KeyboardBaseActivity implements PlayerCallback,
 		LoadingDialogFragment.WaitDialogListener {
 	public Mpdp mpdp;
 	public SettingsHelper deviceManager;

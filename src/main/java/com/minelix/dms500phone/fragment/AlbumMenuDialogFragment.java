@@ -1089,12 +1089,13 @@ public class AlbumMenuDialogFragment extends DialogFragment {
     }
 
     /**
-     * albumData.tag must hold the numeric playlist id; Integer.valueOf throws
-     * NumberFormatException otherwise.
+     * Removes the entry albumData.index (its id in the playlist, not the track id) from the Qobuz
+     * playlist albumData.tag. albumData.tag must hold the numeric playlist id; Integer.valueOf
+     * throws NumberFormatException otherwise.
      */
     public final void removePlaylistTrack(Songinfo track) {
         List<String> ids = new ArrayList<>();
-        ids.add(String.valueOf(track.songid));
+        ids.add(String.valueOf(albumData.index));
         QobuzApi.getInstance().Playlist_deleteTracks(statusManager.qobuzAccessToken, Integer.valueOf(albumData.tag),ids, new QobuzApi.OnObjectResult<Status>(){
 
             @Override

@@ -393,6 +393,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                         track.title,track.coverUrl,track.quality,
                         track.trackNumber,track.duration,track.details);
                 currentSong = new SongDisplayItem(songinfo, currentUuid);
+                currentSong.index = (int) track.playlistTrackId;
             }
             break;
 
@@ -662,11 +663,11 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                         }
                         showTracks(trackList);
                         // Paging continues only while fewer than total are loaded and the count is
-                        // a multiple of 48. For example, with a total of 120: after 48 and then 96
-                        // it fetches again, and reaching 120 stops it. Any page that leaves the
-                        // count off a multiple of 48 ends paging.
+                        // a multiple of 48, one page of 48 after the loaded ones. For example, with a
+                        // total of 120: after 48 and then 96 it fetches again, and reaching 120 stops
+                        // it. Any page that leaves the count off a multiple of 48 ends paging.
                         if ((trackList.tracks.size() < trackList.position) && (trackList.tracks.size() % 48 == 0)) {
-                            mpd.listUuid(currentSource, currentUuid, trackList.tracks.size(), 48);
+                            mpd.listUuid(currentSource, currentUuid, trackList.tracks.size(), trackList.tracks.size() + 48);
                         }
                     }
                     break;
@@ -716,7 +717,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                             TrackData trackData = new TrackData();
                             Track track = result.tracks.items.get(i);
                             trackData.id = track.id;
-                            long pid = track.playlist_track_id; //播放列表内部自己的track id
+                            trackData.playlistTrackId = track.playlist_track_id; //播放列表内部自己的track id
                             trackData.title = track.title;
                             trackData.duration = track.duration;
                             trackData.trackNumber = track.track_number;

@@ -83,8 +83,8 @@ public class SaveAsPlaylistDialogFragment extends DialogFragment {
      */
     public List<Song> songs;
     /**
-     * This is the text shown on the result page. Only the Spotify, Tidal and Qobuz buttons set it,
-     * so a plain DMS save passes whatever it last held, which is null if none of them was pressed.
+     * This is the text shown on the result page: the name of a DMS playlist, or what goes to which
+     * service's playlist.
      */
     public String message;
 
@@ -276,6 +276,7 @@ public class SaveAsPlaylistDialogFragment extends DialogFragment {
                 // 得到用户输入的数据
                 String data = mEdit.getText().toString();
                 if (!TextUtils.isEmpty(data)) {
+                    message = data;
                     // With exactly one song, a Songinfo is built from it and passed to
                     // playlistsave. With zero songs or more than one, only the name goes to
                     // saveasplaylist.

@@ -47,4 +47,7 @@ public class UrlManager {
     public static String buildPlayListImgUrl(String imageId) {
         return imageUrl + imageId.replace('-', '/') + "/480x320.jpg";
     }
+
+    /** The sign-in page the app opens in its login window (tidal.login_url). */
+    public static String loginUrl = System.getProperty("tidal.login_url", "https://login.tidal.com/authorize");
 }
