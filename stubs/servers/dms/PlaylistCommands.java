@@ -141,7 +141,8 @@ public final class PlaylistCommands {
         TidalCommands.tpm(d, "tidal", "playlistadd", (s, a) -> {
             TidalCommands.TidalState t = d.part(TidalCommands.TidalState.class);
             TidalCommands.Playlist p = owned(d, t, a.get(1));
-            for (String uuid : a.get(2).split(",")) {
+            for (String given : a.get(2).split(",")) {
+                String uuid = TidalCommands.id(given);
                 p.tracks.addAll(t.tracks.containsKey(uuid) ? List.of(uuid) : TidalCommands.tracksOf(t, uuid));
             }
         });
@@ -167,7 +168,7 @@ public final class PlaylistCommands {
         TidalCommands.tpm(d, "tidal", "mymusic", (s, a) -> {
             TidalCommands.TidalState t = d.part(TidalCommands.TidalState.class);
             TidalCommands.signedIn(d);
-            String uuid = a.get(2);
+            String uuid = TidalCommands.id(a.get(2));
             List<String> list = t.tracks.containsKey(uuid) ? t.myTracks : t.albums.containsKey(uuid) ? t.myAlbums
                     : t.artists.containsKey(uuid) ? t.myArtists : t.playlists.containsKey(uuid) ? t.myPlaylists : null;
             if (list == null || !List.of("add", "delete").contains(a.get(1))) {

@@ -316,13 +316,26 @@ public final class TidalCommands {
 
     /** The song of "addid/add UUID [audioQuality HI_RES] title T album A artist R uuid U albumuri C duration_ms N". */
     static Song tagged(Args a) {
-        Song song = new Song("tidal://track/" + a.get(1)).tag("Source", "internet://tidal");
+        Song song = new Song(STREAM + a.get(1)).tag("Source", "internet://tidal");
         for (int i = 2; i + 1 < a.size(); i += 2) {
             String key = a.get(i);
             song.tag(key.equals("duration_ms") ? "Time" : key.equals("uuid") ? "uuid" : CoreCommands.tagName(key),
-                    key.equals("duration_ms") ? String.valueOf(Integer.parseInt(a.get(i + 1)) / 1000) : a.get(i + 1));
+                    key.equals("duration_ms") ? String.valueOf(Integer.parseInt(a.get(i + 1)) / 1000)
+                            : key.equals("uuid") ? UUID + id(a.get(i + 1)) : a.get(i + 1));
         }
         return song;
+    }
+
+    /**
+     * A queue song of the service is a stream URL that names it, with a uuid that starts with its
+     * name (the app tells TIDAL songs by these); commands take the uuid in either form.
+     */
+    static final String STREAM = "http://stream.tidal.com/track/";
+    static final String UUID = "tidal:track:";
+
+    /** The catalogue id of a track uuid given as the queue's song has it or as the catalogue does. */
+    static String id(String uuid) {
+        return uuid.startsWith(UUID) ? uuid.substring(UUID.length()) : uuid;
     }
 
     /** Signs the device in as a sign-in with the phone's token would (for tests and the start command). */
@@ -369,10 +382,10 @@ public final class TidalCommands {
         throw new DmsDevice.Ack(50, "No such album or playlist");
     }
 
-    static Song song(Track track) {
-        return new Song("tidal://track/" + track.uuid).tag("Title", track.title)
+    public static Song song(Track track) {
+        return new Song(STREAM + track.uuid).tag("Title", track.title)
                 .tag("Artist", track.album.artist.name).tag("Album", track.album.title).tag("Time", track.seconds)
-                .tag("AlbumUri", track.album.uuid + "-cover").tag("Source", "internet://tidal").tag("uuid", track.uuid);
+                .tag("AlbumUri", track.album.uuid + "-cover").tag("Source", "internet://tidal").tag("uuid", UUID + track.uuid);
     }
 
     /** "total", "offset", then one JSON line per entry of the window ("s:e"). */

@@ -126,6 +126,12 @@ public class NetworkJobsTest {
         page.getView().findViewById(R.id.scan_btn).performClick();
         WifiDialog wifiDialog = dialog("WifiDialog");
         assertEquals(3, wifiDialog.listView.getAdapter().getCount());
+        WifiManager wifi = (WifiManager) settings.getSystemService(Context.WIFI_SERVICE);
+        List<android.net.wifi.ScanResult> found = new java.util.ArrayList<>(wifi.getScanResults());
+        found.add(ShadowScanResult.newInstance("Office", "02:00:00:00:00:04", "[ESS]", -60, 2437));
+        shadowOf(wifi).setScanResults(found);
+        settings.sendBroadcast(new android.content.Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        DeviceRule.until("the new scan listed", () -> wifiDialog.listView.getAdapter().getCount() == 4);
         tap(wifiDialog.listView, 1);
         SecurityKeyDialog keyDialog = dialog("SecurityKeyDialog");
         keyDialog.passwordField.setText("secret123");

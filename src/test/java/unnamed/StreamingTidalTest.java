@@ -220,7 +220,7 @@ public class StreamingTidalTest {
     @Test
     public void aSearchHandedOverFromNowPlayingSwitchesToTidalAndSearches() throws Exception {
         TidalCommands.signIn(rule.device, "r-1");
-        rule.device.player.add(new dms.Song("tidal://track/t4").tag("Title", "Rooftops").tag("Artist", "The Night Shift")
+        rule.device.player.add(new dms.Song("http://stream.tidal.com/track/t4").tag("Title", "Rooftops").tag("Artist", "The Night Shift")
                 .tag("Album", "City Echoes").tag("Time", 183).tag("Source", "internet://tidal"), -1);
         rule.device.player.play(0);
         MainActivity a = rule.connectFromDeviceList();

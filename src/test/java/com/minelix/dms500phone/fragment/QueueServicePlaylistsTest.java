@@ -194,6 +194,28 @@ public class QueueServicePlaylistsTest {
     }
 
     @Test
+    public void savesTheQueuesTidalSongsAsANewPlaylistOfTheUser() throws Exception {
+        TidalCommands.signIn(rule.device, "r-1");
+        rule.device.config.put("master_src_mode", "song");
+        queue(rule, 0);
+        rule.device.player.add(TidalCommands.song(tidal().tracks.get("t4")), -1);
+        rule.device.player.add(TidalCommands.song(tidal().tracks.get("t5")), -1);
+        MainActivity a = connect(rule);
+        DeviceRule.until("TIDAL user known", () -> tidal().userId.equals(SettingsHelper.getInstance(a).tidalUserId));
+        QueueFragment q = QueueTestSupport.openFromSourcePage(a, 7, QueueFragment.class);
+        rows(q.mRecyclerView, 3);
+        q.Saveasplaylist.performClick();
+        SaveAsPlaylistDialogFragment save = dialog(a, "saveasplaylist", SaveAsPlaylistDialogFragment.class);
+        assertEquals(android.view.View.VISIBLE, save.btn_tidal.getVisibility());
+        save.mEdit.setText("Night Mix");
+        save.btn_tidal.performClick();
+        gone(a, "saveasplaylist");
+        String uuid = tidal().myPlaylists.get(tidal().myPlaylists.size() - 1);
+        assertEquals("Night Mix", tidal().playlists.get(uuid).title);
+        assertEquals(List.of("t4", "t5"), tidal().playlists.get(uuid).tracks);
+    }
+
+    @Test
     public void listsTheQobuzUsersPlaylistsAndRemovesATrackFromOne() throws Exception {
         QobuzServer qobuz = new QobuzServer().start(0);
         String base = QobuzApi.baseUrl;
