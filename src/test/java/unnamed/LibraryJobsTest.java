@@ -1,12 +1,13 @@
 package unnamed;
 
+import static com.minelix.dms500.DeviceRule.tap;
+import static com.minelix.dms500.DeviceRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,21 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 public class LibraryJobsTest {
     @Rule
     public DeviceRule rule = new DeviceRule();
-
-    /** The page on top of the second page's stack, once it is of the given type. */
-    static <T extends BaseStreamingFragment> T top(MainActivity a, Class<T> type) {
-        DeviceRule.until(type.getSimpleName(), () -> !a.mFragmentList.isEmpty()
-                && type.isInstance(a.mFragmentList.get(a.mFragmentList.size() - 1))
-                && a.mFragmentList.get(a.mFragmentList.size() - 1).getView() != null);
-        return type.cast(a.mFragmentList.get(a.mFragmentList.size() - 1));
-    }
-
-    /** Taps row i of a list, once the list has that many rows. */
-    static void tap(ListView list, int i) {
-        DeviceRule.until("row " + i, () -> list.getAdapter() != null && list.getAdapter().getCount() > i);
-        ListAdapter ad = list.getAdapter();
-        list.performItemClick(ad.getView(i, null, list), i, i);
-    }
 
     /** Opens row i of the library menu of the source's page. */
     MainActivity menu(int i) throws Exception {

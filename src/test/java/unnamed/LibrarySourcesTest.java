@@ -2,8 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.LibraryJobsTest.tap;
-import static unnamed.LibraryJobsTest.top;
+import static com.minelix.dms500.DeviceRule.tap;
+import static com.minelix.dms500.DeviceRule.top;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;

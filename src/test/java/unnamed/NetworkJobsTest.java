@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.minelix.dms500.DeviceRule.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,10 +99,6 @@ public class NetworkJobsTest {
         DeviceRule.until(tag, () -> (found[0] = settings.getFragmentManager().findFragmentByTag(tag)) != null
                 && found[0].getView() != null);
         return (T) found[0];
-    }
-
-    static void tap(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     static String text(View root, int id) {

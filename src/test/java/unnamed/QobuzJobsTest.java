@@ -1,14 +1,15 @@
 package unnamed;
 
+import static com.minelix.dms500.DeviceRule.tap;
+import static com.minelix.dms500.DeviceRule.toast;
+import static com.minelix.dms500.DeviceRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.minelix.dms500.DeviceRule;
 import com.minelix.dms500phone.MainActivity;
@@ -22,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,29 +63,6 @@ public class QobuzJobsTest {
     @After
     public void stop() throws Exception {
         server.stop();
-    }
-
-    static <T extends BaseStreamingFragment> T top(MainActivity a, Class<T> type) {
-        DeviceRule.until(type.getSimpleName(), () -> !a.mFragmentList.isEmpty()
-                && type.isInstance(a.mFragmentList.get(a.mFragmentList.size() - 1))
-                && a.mFragmentList.get(a.mFragmentList.size() - 1).getView() != null);
-        return type.cast(a.mFragmentList.get(a.mFragmentList.size() - 1));
-    }
-
-    static void tap(ListView list, int i) {
-        DeviceRule.until("row " + i, () -> list.getAdapter() != null && list.getAdapter().getCount() > i);
-        ListAdapter ad = list.getAdapter();
-        list.performItemClick(ad.getView(i, null, list), i, i);
-    }
-
-    /** The text of the app's latest toast (its own view, or a plain one). */
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        TextView text = ShadowToast.getLatestToast().getView() == null ? null
-                : ShadowToast.getLatestToast().getView().findViewById(2131231348);
-        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Plays the sign-in page: the WebView's client gets the redirect the stand-in's page sends. */

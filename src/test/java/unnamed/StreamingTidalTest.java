@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.StreamingVtunerTest.tap;
-import static unnamed.StreamingVtunerTest.toast;
-import static unnamed.StreamingVtunerTest.top;
+import static com.minelix.dms500.DeviceRule.toast;
+import static com.minelix.dms500.DeviceRule.top;
 
 import android.net.Uri;
 import android.webkit.WebView;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static com.minelix.dms500.DeviceRule.toast;
+import static com.minelix.dms500.DeviceRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.minelix.dms500.DeviceRule;
 import com.minelix.dms500phone.MainActivity;
@@ -188,25 +189,6 @@ public class StreamingVtunerTest {
         list.layout(0, 0, 1080, 1000000);
         AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** The text of the app's latest toast (its own view), or null. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(2131231348)).getText().toString();
-    }
-
-    /** The fragment on top of MainActivity's stack, once it is of this type and has its view. */
-    static <T extends BaseStreamingFragment> T top(MainActivity a, Class<T> type) {
-        Object[] f = new Object[1];
-        DeviceRule.until(type.getSimpleName(), () -> {
-            if (a.mFragmentList.isEmpty()) {
-                return false;
-            }
-            f[0] = a.mFragmentList.get(a.mFragmentList.size() - 1);
-            return type.isInstance(f[0]) && ((BaseStreamingFragment) f[0]).getView() != null;
-        });
-        return type.cast(f[0]);
     }
 
     /** Taps the row of a list that shows this text. */

@@ -13,7 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +28,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -36,6 +39,7 @@ import java.util.function.Predicate;
 
 import dms.DmsDevice;
 import store.StoreServer;
+import unnamed.BaseStreamingFragment;
 import unnamed.BroadcastHelper;
 import unnamed.DeviceDatabase;
 import unnamed.SettingsHelper;
@@ -163,6 +167,31 @@ public class DeviceRule extends ExternalResource {
     }
 
     /** Runs the main looper until the condition holds, or fails after twenty seconds. */
+    /** The fragment on top of MainActivity's stack, once it is of this type and has its view. */
+    public static <T extends BaseStreamingFragment> T top(MainActivity a, Class<T> type) {
+        until(type.getSimpleName(), () -> !a.mFragmentList.isEmpty()
+                && type.isInstance(a.mFragmentList.get(a.mFragmentList.size() - 1))
+                && a.mFragmentList.get(a.mFragmentList.size() - 1).getView() != null);
+        return type.cast(a.mFragmentList.get(a.mFragmentList.size() - 1));
+    }
+
+    /** Taps row i of a list, once the list has that many rows. */
+    public static void tap(ListView list, int i) {
+        until("row " + i, () -> list.getAdapter() != null && list.getAdapter().getCount() > i);
+        ListAdapter ad = list.getAdapter();
+        list.performItemClick(ad.getView(i, null, list), i, i);
+    }
+
+    /** The text of the app's latest toast (its own view, or a plain one). */
+    public static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        TextView text = ShadowToast.getLatestToast().getView() == null ? null
+                : ShadowToast.getLatestToast().getView().findViewById(2131231348);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
     public static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {

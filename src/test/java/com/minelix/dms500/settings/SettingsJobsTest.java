@@ -1,5 +1,6 @@
 package com.minelix.dms500.settings;
 
+import static com.minelix.dms500.DeviceRule.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -112,10 +113,6 @@ public class SettingsJobsTest {
     void back() {
         settings.backButton.performClick();
         DeviceRule.until("menu", () -> settings.getFragmentManager().findFragmentById(R.id.fragment_container) == settings.settingsFragment);
-    }
-
-    static void tap(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     /** The row whose check mark the user sees, or -1. */

@@ -16,7 +16,6 @@ import com.minelix.dms500phone.MainActivity;
 
 import org.junit.rules.TestWatcher;
 import org.junit.runner.Description;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,8 +158,7 @@ final class QueueTestSupport {
 
     /** The text of the last toast (the app's toasts have their own view). */
     static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(2131231348)).getText().toString();
+        return DeviceRule.toast();
     }
 
     static void toast(String text) {
