@@ -112,7 +112,7 @@ public class TidalApi {
     }
 
     /**
-     * On success msg is the id of the result at index 1, as a decimal string.
+     * On success msg is the id of the first result, as a decimal string.
      */
     public void searchTracks(String keyWord, final OnResult onResult) {
 
@@ -127,7 +127,7 @@ public class TidalApi {
 
                     @Override
                     public void onResponse(SearchTracks response) {
-                        onResult.setOnResult(true, "" + response.items.get(1).id);
+                        onResult.setOnResult(true, "" + response.items.get(0).id);
                     }
 
                     @Override

@@ -174,6 +174,8 @@ public class TidalApiTest {
         assertEquals("ARTIST", suggested.items.get(0).type);
         assertEquals("3002", suggested.items.get(0).item.id);
         assertEquals("Mira's Picks", suggested.items.get(suggested.items.size() - 1).item.title);
+        assertEquals("400301", call(TidalApi.OnResult.class, l -> TidalApi.getInstance().searchTracks("harbour", l)).get());
+        assertEquals("400302", call(TidalApi.OnResult.class, l -> TidalApi.getInstance().searchTracks("lanterns", l)).get());
     }
 
     @Test
