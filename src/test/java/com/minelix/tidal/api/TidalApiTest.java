@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.minelix.dms500.DeviceRule;
 import com.minelix.tidal.api.album.AlbumManager;
 import com.minelix.tidal.api.album.model.Album;
@@ -41,6 +42,7 @@ import com.minelix.tidal.api.tools.SharedPrefsUtil;
 import com.minelix.tidal.api.tools.UrlManager;
 import com.minelix.tidal.api.track_play.TrackManager;
 import com.minelix.tidal.api.track_play.model.TopTracks;
+import com.minelix.tidal.api.track_play.model.TrackStream;
 import com.minelix.tidal.api.users.UserManager;
 import com.minelix.tidal.api.users.model.SharingLevels;
 import com.minelix.tidal.api.users.model.UserInfo;
@@ -58,6 +60,7 @@ import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import tidal.TidalServer;
 
 /** The TIDAL managers against their stand-in on loopback, signed in as anna on her streamer. */
@@ -142,7 +145,7 @@ public class TidalApiTest {
     }
 
     @Test
-    public void readsAlbumsArtistsTracksAndTheirLists() {
+    public void readsAlbumsArtistsTracksAndTheirLists() throws Exception {
         assertEquals("City Echoes", call(AlbumManager.OnAlbumResult.class,
                 l -> new AlbumManager(context).getAlbumInfo("4002", 0, l)).<Album>get().title);
         SearchTracks tracks = call(AlbumManager.OnAlbumTracksResult.class,
@@ -161,6 +164,10 @@ public class TidalApiTest {
         assertEquals("Low Tide", topTracks.items.get(1).track.title);
         assertEquals("Low Tide", call(TrackManager.OnTrackResult.class,
                 l -> new TrackManager(context).getTrackInfo("400301", 0, l)).<com.minelix.tidal.api.track_play.model.Track>get().title);
+        String url = call(OnResult.class, l -> new TrackManager(context).getTrackUrl("400201", "HIGH", 0, l)).get();
+        Response stream = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+        assertEquals(200, stream.code());
+        assertEquals("HIGH", new Gson().fromJson(stream.body().string(), TrackStream.class).soundQuality);
     }
 
     @Test

@@ -195,16 +195,19 @@ public class TrackManager {
         });
     }
 
-    // Builds the stream URL without query parameters and hands it back directly
+    // Builds the stream URL with getTrackStreamUrl's query parameters and hands it back directly
     public void getTrackUrl(String id, String soundQuality, int offset, final OnResult onResult) {
         List<String> list = new ArrayList<String>();
         list.add("tracks");
         list.add(id);
         list.add("streamurl");
         Map<String, String> params = new HashMap<String, String>();
+        params.put("soundQuality", soundQuality);
+        params.put("sessionId", LoginManager.getInstance(mContext).getSessionId());
+        params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
+        params.put("offset", offset + "");
         String res = UrlManager.buildUrl(list, params);
-        // The callback runs on the caller's thread before this method returns. No request is made,
-        // and soundQuality and offset do not reach the URL.
+        // The callback runs on the caller's thread before this method returns. No request is made.
         onResult.setOnResult(true, res);
     }
 
