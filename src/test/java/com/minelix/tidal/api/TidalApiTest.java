@@ -242,9 +242,9 @@ public class TidalApiTest {
         List<Editorial> genres = call(EditorialManager.OnEditorialsResult.class, editorial::getAllList).get();
         assertEquals("classical", genres.get(1).path);
         assertEquals("Folk", call(EditorialManager.OnEditorialResult.class,
-                l -> editorial.getEditorialInfo("genres", "folk", 0, l)).<Editorial>get().name);
+                l -> editorial.getEditorialInfo("SE", "folk", 0, l)).<Editorial>get().name);
         SearchAlbums jazz = call(SearchManager.OnAlbumsResult.class,
-                l -> editorial.getNewAlbumList("genres", "jazz", 0, l)).get();
+                l -> editorial.getNewAlbumList("US", "jazz", 0, l)).get();
         assertEquals(2, jazz.totalNumberOfItems);
         Promotions promotions = call(PromotionManager.OnPromotionResult.class,
                 l -> new PromotionManager(context).getPromotions(0, l)).get();

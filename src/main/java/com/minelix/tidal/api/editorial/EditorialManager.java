@@ -86,8 +86,8 @@ public class EditorialManager {
     Fetches the list of genres for the session's country.
      */
     public void getAllList(final OnEditorialsResult onEditorialsResult) {
-        // The country comes from SessionManager here, while the per-genre methods below read it
-        // from LoginManager.
+        // The country comes from SessionManager here, while the per-genre methods below take it
+        // from their caller.
         Map<String, String> params = new HashMap<String, String>();
         params.put("countryCode", SessionManager.getInstance(mContext).getCountryCode());
 
@@ -132,17 +132,16 @@ public class EditorialManager {
     }
 
     /**
-     * The path is countryCode then genre, in that order. The countryCode argument only forms the
-     * path. The query's countryCode comes from LoginManager, so the two may differ.
+     * The path is genres then genre, as getAllList's; the countryCode argument goes into the query.
      */
     public void getEditorialInfo(String countryCode, String genre, int offset, final OnEditorialResult onEditorialResult) {
         List<String> paths = new ArrayList<String>();
-        paths.add(countryCode);
+        paths.add("genres");
         paths.add(genre);
 
         Map<String, String> params = new HashMap<>();
         params.put("token", UrlManager.token);
-        params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
+        params.put("countryCode", countryCode);
         // The offset is sent as a decimal string, so 20 becomes "20". No limit parameter is sent.
         params.put("offset", "" + offset);
 
@@ -174,13 +173,13 @@ public class EditorialManager {
      */
     public void getNewAlbumList(String countryCode, String genre, int offset, final SearchManager.OnAlbumsResult onAlbumsResult) {
         List<String> paths = new ArrayList<String>();
-        paths.add(countryCode);
+        paths.add("genres");
         paths.add(genre);
         paths.add("albums");
 
         Map<String, String> params = new HashMap<>();
         params.put("token", UrlManager.token);
-        params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
+        params.put("countryCode", countryCode);
         params.put("offset", "" + offset);
 
         String url = UrlManager.buildUrl(paths, params);
@@ -210,13 +209,13 @@ public class EditorialManager {
      */
     public void getNewArtistList(String countryCode, String genre, int offset, final SearchManager.OnArtistsResult onArtistsResult) {
         List<String> paths = new ArrayList<String>();
-        paths.add(countryCode);
+        paths.add("genres");
         paths.add(genre);
         paths.add("artists");
 
         Map<String, String> params = new HashMap<>();
         params.put("token", UrlManager.token);
-        params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
+        params.put("countryCode", countryCode);
         params.put("offset", "" + offset);
 
         String url = UrlManager.buildUrl(paths, params);
@@ -247,13 +246,13 @@ public class EditorialManager {
      */
     public void getNewPlayLists(String countryCode, String genre, int offset, final SearchManager.OnPlayListsResult onPlayListsResult) {
         List<String> paths = new ArrayList<String>();
-        paths.add(countryCode);
+        paths.add("genres");
         paths.add(genre);
         paths.add("playlists");
 
         Map<String, String> params = new HashMap<>();
         params.put("token", UrlManager.token);
-        params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
+        params.put("countryCode", countryCode);
         params.put("offset", "" + offset);
 
         String url = UrlManager.buildUrl(paths, params);
@@ -283,13 +282,13 @@ public class EditorialManager {
      */
     public void getNewTrackList(String countryCode, String genre, int offset, final SearchManager.OnTracksResult onTrackResult) {
         List<String> paths = new ArrayList<String>();
-        paths.add(countryCode);
+        paths.add("genres");
         paths.add(genre);
         paths.add("tracks");
 
         Map<String, String> params = new HashMap<>();
         params.put("token", UrlManager.token);
-        params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
+        params.put("countryCode", countryCode);
         params.put("offset", "" + offset);
 
         String url = UrlManager.buildUrl(paths, params);
@@ -320,13 +319,13 @@ public class EditorialManager {
      */
     public void getNewVideoList(String countryCode, String genre, int offset, final SearchManager.OnTracksResult onTrackResult) {
         List<String> paths = new ArrayList<String>();
-        paths.add(countryCode);
+        paths.add("genres");
         paths.add(genre);
         paths.add("videos");
 
         Map<String, String> params = new HashMap<>();
         params.put("token", UrlManager.token);
-        params.put("countryCode", LoginManager.getInstance(mContext).getCountryCode());
+        params.put("countryCode", countryCode);
         params.put("offset", "" + offset);
 
         String url = UrlManager.buildUrl(paths, params);
