@@ -127,6 +127,8 @@ public class PlayerJobsTest {
         p.mBtnPlay.performClick();
         DeviceRule.until("paused", () -> rule.device.player.state.equals("pause"));
         DeviceRule.until("play icon", () -> shadowOf(p.mBtnPlay.getBackground()).getCreatedFromResId() == 2131165642);
+        // the icon carries the state's word, so the button draws no text over it
+        assertEquals("", text(p.mBtnPlay));
         p.Btn_next.performClick();
         DeviceRule.until("next song", () -> text(p.mTextViewTrack).equals("Aurora"));
         assertEquals(1, rule.device.player.current);
