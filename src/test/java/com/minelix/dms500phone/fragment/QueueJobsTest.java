@@ -159,11 +159,12 @@ public class QueueJobsTest {
         rows(q.mRecyclerView, 2);
         q.Saveasplaylist.performClick();
         SaveAsPlaylistDialogFragment save = dialog(a, "saveasplaylist", SaveAsPlaylistDialogFragment.class);
+        assertEquals("Save", save.btn_dms.getText().toString());
         save.btn_dms.performClick();
         toast("Enter a playlist name.");
         save.mEdit.setText("Evening");
         save.btn_dms.performClick();
-        toast(a.getString(com.minelix.dms500phone.R.string.fail_spotify_captcha_required));
+        toast("Could not save the playlist. Is its name taken?");
         QueueTestSupport.gone(a, "saveasplaylist");
         assertEquals(3, stored(rule).stored.get("Evening").size());
         q.Saveasplaylist.performClick();
