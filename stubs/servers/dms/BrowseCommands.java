@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class BrowseCommands {
     private BrowseCommands() {
@@ -285,9 +287,30 @@ public final class BrowseCommands {
         return c;
     }
 
+    /**
+     * The songs of a container of add "upnp://container/<id>" (id 0 is the root), its id escaped
+     * as the app escapes it there (\\/ for /, \" and \\), each with the URL that lsinfo2 gives.
+     */
+    static List<Song> containerSongs(DmsDevice d, String uri) {
+        String id = Pattern.compile("\\\\\\\\/|\\\\(.)").matcher(uri.substring("upnp://container/".length()))
+                .replaceAll(m -> m.group(1) == null ? "/" : Matcher.quoteReplacement(m.group(1)));
+        String folder = id.equals("0") ? d.part(BrowseState.class).upnpRoot : id;
+        List<Song> songs = new ArrayList<>();
+        for (Song song : d.library.isFolder(folder) ? d.library.under(folder) : List.<Song>of()) {
+            Song item = new Song(url(song));
+            item.tags.putAll(song.tags);
+            songs.add(item);
+        }
+        return songs;
+    }
+
+    static String url(Song song) {
+        return "http://192.168.1.20:8200/MediaItems/" + song.file.replace(" ", "%20");
+    }
+
     static Map<String, Object> item(Song song) {
         Map<String, Object> res = new LinkedHashMap<>();
-        res.put("url", "http://192.168.1.20:8200/MediaItems/" + song.file.replace(" ", "%20"));
+        res.put("url", url(song));
         res.put("duration", song.seconds());
         res.put("suffix", song.get("Suffix"));
         Map<String, Object> i = new LinkedHashMap<>();

@@ -56,7 +56,8 @@ public final class CoreCommands {
             }
         });
         d.register("add", (s, a) -> {
-            List<Song> songs = d.library.under(a.get(0));
+            List<Song> songs = a.get(0).startsWith("upnp://container/") ? BrowseCommands.containerSongs(d, a.get(0))
+                    : d.library.under(a.get(0));
             if (songs.isEmpty()) {
                 throw new DmsDevice.Ack(50, "No such directory");
             }

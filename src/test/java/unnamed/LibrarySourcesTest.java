@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.minelix.dms500.DeviceRule;
 import com.minelix.dms500phone.MainActivity;
+import com.minelix.dms500phone.fragment.AlbumMenuDialogFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,6 +75,27 @@ public class LibrarySourcesTest {
         tap(browse.listView, 1);
         DeviceRule.until("playing", () -> "play".equals(rule.device.player.state));
         assertEquals("Rooftops", rule.device.player.currentEntry().song.get("Title"));
+        assertTrue(rule.device.player.currentEntry().song.file.startsWith("http://"));
+    }
+
+    @Test
+    public void upnpAlbumFromItsMenuReplacesTheQueueAndPlays() throws Exception {
+        rule.device.setSource(SERVER);
+        rule.device.sourceName = "Home Media Server";
+        MainActivity a = rule.connectFromDeviceList();
+        tap(top(a, UpnpMedialibListFragment.class).listView, 0);
+        UpnpFolderListFragment2 browse = top(a, UpnpFolderListFragment2.class);
+        tap(browse.listView, 2);
+        DeviceRule.until("The Harbour Lights", () -> browse.navDepth == 1 && browse.allItems.size() == 2);
+        int row = StreamingVtunerTest.row(browse.listView, "Live at \"The Pier\"");
+        browse.listView.getOnItemLongClickListener().onItemLongClick(browse.listView, null, row, row);
+        DeviceRule.until("menu", () -> a.getFragmentManager().findFragmentByTag("albummenudialog") != null);
+        AlbumMenuDialogFragment menu = (AlbumMenuDialogFragment) a.getFragmentManager().findFragmentByTag("albummenudialog");
+        DeviceRule.until("menu view", () -> menu.list_menu != null);
+        StreamingVtunerTest.tap(menu.list_menu, "Replace Queue");
+        DeviceRule.until("playing", () -> "play".equals(rule.device.player.state));
+        assertEquals(2, rule.device.player.queue.size());
+        assertEquals("Opening", rule.device.player.currentEntry().song.get("Title"));
         assertTrue(rule.device.player.currentEntry().song.file.startsWith("http://"));
     }
 
