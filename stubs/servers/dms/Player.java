@@ -115,7 +115,7 @@ public class Player {
 
     public void play(int position) throws DmsDevice.Ack {
         if (position < 0) {
-            if (state.equals("pause")) {
+            if (!state.equals("stop")) {
                 pause(false);
                 return;
             }

@@ -145,6 +145,21 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void aSeekWhilePlayingHoldsItsPlace() throws Exception {
+        playSongs(null);
+        PlayerFragment p = openNowPlaying(connect(USBMedialibListFragment.class));
+        SeekBar bar = p.mSeekBarPlayTime;
+        DeviceRule.until("the song's length", () -> bar.getMax() == 241);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(150);
+        drag.onStopTrackingTouch(bar);
+        rule.await(Mpdp.INTENT_MPD_cmd_receive, i -> i.getIntExtra("CMD", -1) == 10); // the play sent after the seek
+        assertTrue(rule.device.received.contains("seekcur 150"));
+        assertTrue(rule.device.player.state.equals("play") && rule.device.player.elapsedMs() >= 150000);
+    }
+
+    @Test
     public void nowPlayingClosesWhenTheQueueIsCleared() throws Exception {
         playSongs(null);
         MainActivity a = connect(USBMedialibListFragment.class);
