@@ -1,15 +1,23 @@
 /*
  * Part of the DMS device stand-in: TIDAL through the device (tpm tidal ...). The device signs in
- * with the token the phone hands it (login "token_json={...}"), keeps the refresh token, and
- * browses a small catalogue (artists, albums with tracks, editorial playlists, genres and moods,
- * the user's own tracks, albums, artists and playlists): every list is "total", "offset", then
- * one JSON line per "album", "track", "playlist", "artist" or "editorial". Lists fail while the
- * device is signed out; an empty "login" signs in again with the kept refresh token.
+ * with the token the phone hands it (login "token_json={...}"; the device asks the TIDAL API
+ * whose token it is), keeps the refresh token, and browses a small catalogue (artists, albums
+ * with tracks, editorial playlists, genres and moods, the user's own tracks, albums, artists and
+ * playlists): every list is "total", "offset", then one JSON line per "album", "track",
+ * "playlist", "artist" or "editorial". Lists fail while the device is signed out; an empty
+ * "login" signs in again with the kept refresh token.
  */
 package dms;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -89,9 +97,11 @@ public final class TidalCommands {
         public final List<String> myPlaylists = new ArrayList<>();
         /** The account the tokens stand for, and the key the device gives the sign-in page. */
         public String username = "anna";
-        /** The user's id (PlaylistCommands' TIDAL playlists belong to it). */
-        public String userId = "tidal-user-1";
+        /** The user's id (PlaylistCommands' TIDAL playlists belong to it); anna's in the TIDAL stand-in. */
+        public String userId = "5001";
         public String clientUniqueKey = "dms-0001";
+        /** The TIDAL API base URL (.../v1/) the device asks whose token it is given; null asks none. */
+        public String apiUrl;
         /** The refresh token the device keeps (null when it holds none). */
         public String refreshToken;
 
@@ -214,6 +224,7 @@ public final class TidalCommands {
                     throw new DmsDevice.Ack(2, "bad token");
                 }
                 t.refreshToken = String.valueOf(token.get("refresh_token"));
+                account(t, String.valueOf(token.get("access_token")));
             }
             signIn(d, t.refreshToken);
             s.pair("state", "login");
@@ -344,6 +355,34 @@ public final class TidalCommands {
         t.refreshToken = refreshToken;
         d.logins.put("tidal", ShellCommands.map("userId", t.userId, "username", t.username, "countryCode", "US",
                 "refresh_token", refreshToken));
+    }
+
+    /** Takes the token's user as the TIDAL API answers: its sessions for the token, then users/<id>. */
+    static void account(TidalState t, String accessToken) throws DmsDevice.Ack {
+        if (t.apiUrl == null) {
+            return;
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(t.apiUrl + "sessions").openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + accessToken);
+            JsonObject session = json(c);
+            String userId = session.get("userId").getAsString();
+            JsonObject user = json((HttpURLConnection) new URL(t.apiUrl + "users/" + userId + "?sessionId="
+                    + session.get("sessionId").getAsString()).openConnection());
+            t.userId = userId;
+            t.username = user.get("username").getAsString();
+        } catch (IOException e) {
+            throw new DmsDevice.Ack(50, "TIDAL unreachable: " + e.getMessage());
+        }
+    }
+
+    private static JsonObject json(HttpURLConnection c) throws IOException, DmsDevice.Ack {
+        if (c.getResponseCode() != 200) {
+            throw new DmsDevice.Ack(50, "TIDAL refused the token");
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /** Ends the device's session as an expired token does: it is signed out but keeps its refresh token. */

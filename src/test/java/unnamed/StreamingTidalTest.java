@@ -85,6 +85,21 @@ public class StreamingTidalTest {
     }
 
     @Test
+    public void signingInAsAnotherUserNamesThatUser() throws Exception {
+        rule.device.part(TidalCommands.TidalState.class).apiUrl = web.apiUrl();
+        MainActivity a = openTidal();
+        TidalMainFragment main = top(a, TidalMainFragment.class);
+        tap(main.listView, "My TIDAL Music");
+        LoginDialog dialog = signInPage(a);
+        String asBen = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(dialog.loginUrl + "&user=ben").build()).execute().header("Location");
+        WebView page = (WebView) dialog.getView();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, asBen);
+        DeviceRule.until("signed in", () -> main.isLoggedIn());
+        assertEquals("Logged in as \"ben\".", toast());
+    }
+
+    @Test
     public void aRefusedSignInHandsNothingToTheDeviceAndTheMenuStaysRefused() throws Exception {
         MainActivity a = openTidal();
         TidalMainFragment main = top(a, TidalMainFragment.class);
