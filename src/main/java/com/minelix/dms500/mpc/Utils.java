@@ -42,7 +42,7 @@ public class Utils {
     }
     public static String replaceHttp(String value) {
         if (TextUtils.isEmpty(value)) return null;
-        return value.replace("/", "\\\\/").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>").replace("\"", "\\\"");
+        return value.replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
     }
     public static String replaceHttp1(String value) {
         if (TextUtils.isEmpty(value)) return null;

@@ -39,6 +39,7 @@ import java.util.Map;
 
 import dms.Song;
 import qobuz.QobuzServer;
+import unnamed.AlbumListFragment;
 import unnamed.SettingsHelper;
 import unnamed.SettingsStore;
 
@@ -70,6 +71,17 @@ public class QueueJobsTest {
         row(rv, 1).ll_item.performClick();
         top(a, PlayerFragment.class);
         assertEquals(1, rule.device.player.current);
+    }
+
+    @Test
+    public void showsAQuotedAlbumNameAsTheAlbumListDoes() throws Exception {
+        MainActivity a = connect(rule);
+        QueueTestSupport.longTap(openFromSourcePage(a, 1, AlbumListFragment.class).listView, "Live at \"The Pier\"");
+        tap(dialog(a, "albummenudialog", AlbumMenuDialogFragment.class).list_menu, "Add to Queue");
+        DeviceRule.until("added", () -> queueTitles(rule).size() == 2);
+        a.onBackPressed();
+        RecyclerView rv = rows(openQueue(a).mRecyclerView, 2);
+        assertEquals("The Harbour Lights-Live at \"The Pier\"", row(rv, 0).info.getText().toString());
     }
 
     @Test
