@@ -203,7 +203,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
                         TrackData t = new TrackData();
                         Track tempTrack = obj.tracks.items.get(i);
                         t.id = tempTrack.id;
-                        long plTrackId = tempTrack.playlist_track_id;
+                        t.playlistTrackId = tempTrack.playlist_track_id;
                         t.title = tempTrack.title;
 
                         t.duration = tempTrack.duration;
@@ -912,6 +912,8 @@ public class QobuzTrackFragment extends PickFragmentBase {
         String name = "";
         if (sourceInfo != null) name = sourceInfo.name;
         SongDisplayItem _item = new SongDisplayItem(tmp, name);
+        _item.name = String.valueOf(track.id);
+        _item.index = (int) track.playlistTrackId;
         fragment.setAlbumData(_item);
         FragmentManager fm = getFragmentManager();
         fragment.show(fm, "albummenudialog");

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.minelix.dms500.DeviceRule;
 import com.minelix.dms500phone.MainActivity;
 import com.minelix.dms500phone.PlayerFragment;
+import com.minelix.dms500phone.fragment.AlbumMenuDialogFragment;
 import com.minelix.qobuzapi.QobuzApi;
 
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import dms.Player;
@@ -232,6 +234,34 @@ public class QobuzJobsTest {
         assertEquals(2, rule.device.player.queue.size());
         assertEquals("qobuz://track/378302", rule.device.player.queue.get(1).song.file);
         assertEquals("sequence", rule.device.player.playmode);
+    }
+
+    /** Long-presses a row of the track page and taps an entry of its menu. */
+    private void trackMenu(MainActivity a, QobuzTrackFragment tracks, int row, String entry) {
+        DeviceRule.until("menu closed", () -> a.getFragmentManager().findFragmentByTag("albummenudialog") == null);
+        tracks.listView.getOnItemLongClickListener().onItemLongClick(tracks.listView, null, row, row);
+        DeviceRule.until("menu", () -> a.getFragmentManager().findFragmentByTag("albummenudialog") != null
+                && ((AlbumMenuDialogFragment) a.getFragmentManager().findFragmentByTag("albummenudialog")).list_menu != null);
+        AlbumMenuDialogFragment menu = (AlbumMenuDialogFragment) a.getFragmentManager().findFragmentByTag("albummenudialog");
+        tap(menu.list_menu, menu.menuAdapter.items.indexOf(entry));
+    }
+
+    @Test
+    public void theTrackMenuOfMyPlaylistAddsATrackToMyTracksAndRemovesOneFromThePlaylist() throws Exception {
+        signedInOnTheDevice();
+        MainActivity a = rule.connectFromDeviceList();
+        tap(signedInMenu(a).listView, 2);
+        tap(top(a, QobuzMyMusicFragment.class).listView, 3);
+        tap(top(a, QobuzListFragment.class).listView, 0);
+        QobuzTrackFragment tracks = top(a, QobuzTrackFragment.class);
+        DeviceRule.until("tracks", () -> tracks.trackItems.size() == 2);
+        trackMenu(a, tracks, 1, "Add to My Tracks");
+        Catalogue.User anna = server.catalogue.user("anna");
+        DeviceRule.until("in my tracks", () -> anna.favorites.get("track_ids").contains("378302"));
+        trackMenu(a, tracks, 0, "Remove");
+        List<int[]> entries = server.catalogue.playlists.get(0).entries;
+        DeviceRule.until("removed", () -> entries.size() == 1);
+        assertEquals(378302, entries.get(0)[1]);
     }
 
     @Test
