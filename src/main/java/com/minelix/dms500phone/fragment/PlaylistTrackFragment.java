@@ -722,9 +722,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                             trackData.duration = track.duration;
                             trackData.trackNumber = track.track_number;
                             if(track.album!=null) {
-                                if (track.album.label != null) {
-                                    trackData.album = track.album.label.name;
-                                }
+                                trackData.album = track.album.title;
                                 if (track.album.artist != null) {
                                     trackData.artist = track.album.artist.name;
                                 }

@@ -232,6 +232,7 @@ public class QueueServicePlaylistsTest {
             assertEquals(List.of("Night Drive", "Calm Strings"), List.of(page.playlistItems.get(2).name, page.playlistItems.get(3).name));
             touch(rv, 2, false);
             RecyclerView tracks = rows(top(a, PlaylistTrackFragment.class).mRecyclerView, 2);
+            assertEquals("Mira Okafor-City Echoes", ((PlaylistTrackAdapter.ViewHolder) tracks.findViewHolderForAdapterPosition(0)).info.getText().toString());
             touch(tracks, 0, true);
             tap(dialog(a, "albummenudialog", AlbumMenuDialogFragment.class).list_menu, "Remove");
             toast("Done.");
