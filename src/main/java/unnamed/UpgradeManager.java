@@ -134,7 +134,7 @@ public class UpgradeManager {
     /**
      * Saves the server's file under the same name in the app's files directory. While reading it
      * reports progressWhat with arg1 = bytes so far and arg2 = the length the server gave (0 when
-     * unknown), then finishWhat with the Error.
+     * unknown), then finishWhat with the Error. A failed download leaves no file behind.
      */
     public void downloadFile(final String fileName, final int progressWhat, final int finishWhat) {
         new Thread() {
@@ -168,6 +168,9 @@ public class UpgradeManager {
                 } catch (Exception e) {
                     LogUtil.e(TAG, "downloadFile " + e);
                     error = Error.connectError;
+                }
+                if (error != Error.none) {
+                    new File(context.getFilesDir(), fileName).delete();
                 }
                 handler.obtainMessage(finishWhat, error).sendToTarget();
             }

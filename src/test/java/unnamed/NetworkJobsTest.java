@@ -202,6 +202,22 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void aFailedDownloadFlashesNoFileOfAnEarlierUpdate() throws Exception {
+        updates.files.remove("m3.bin");
+        java.nio.file.Files.write(new java.io.File(DeviceRule.context().getFilesDir(), "m3.bin").toPath(),
+                UpdateServer.firmware("1.10 2023-01-01", 2500));
+        FirmwareFragment page = openSettings("DMS-500", "Firmware");
+        View update = page.getView().findViewById(R.id.update_now_button);
+        DeviceRule.until("update offered", () -> update.getVisibility() == View.VISIBLE);
+        update.performClick();
+        MessageDialog progress = dialog("InfoDialog");
+        DeviceRule.until("apk install", () -> shadowOf(settings).getNextStartedActivity() != null);
+        assertTrue(rule.device.received.stream().noneMatch(c -> c.startsWith("dmsupdate")));
+        assertEquals("fileNotFound", progress.message);
+        assertEquals("1.23 2024-05-01", rule.device.version);
+    }
+
+    @Test
     public void factoryResetAfterConfirming() throws Exception {
         SystemResetFragment page = openSettings("DMS-500", "Reset");
         assertEquals(String.format(settings.getString(R.string.model), "DMS-500"), page.productText.getText().toString());
