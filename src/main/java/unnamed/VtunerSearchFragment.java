@@ -119,7 +119,7 @@ public class VtunerSearchFragment extends PickFragmentBase {
 					hasMore = false;
 				}
 			}
-		if (!items.isEmpty()) {
+		if (!items.isEmpty() || adapter != null) {
 			if (adapter == null) {
 				adapter = new ArtistListAdapter(getActivity(), items);
 				resultList.setAdapter(adapter);
@@ -256,9 +256,9 @@ public class VtunerSearchFragment extends PickFragmentBase {
 				if (result) {
 
 					VtunerHomeList search_results = (VtunerHomeList) intent.getSerializableExtra("VTUNERSEARCH");
-					// A page with neither directories nor stations keeps the current list and only
-					// shows a toast.
-					if (!search_results.directorylist.isEmpty()||!search_results.songlist.isEmpty()) {
+					// A later page with neither directories nor stations keeps the current list and
+					// only shows a toast; an empty first page empties the list.
+					if (results == null || !search_results.directorylist.isEmpty()||!search_results.songlist.isEmpty()) {
 						if (results == null) {
 							results = search_results;
 						} else {

@@ -78,6 +78,12 @@ public class StreamingVtunerTest {
         tap(search.resultList, "City Radio");
         DeviceRule.until("playing", () -> "play".equals(rule.device.player.state));
         assertEquals("City Radio", rule.device.player.currentEntry().song.get("Title"));
+        back(a, 1);
+        ShadowToast.reset();
+        search.searchBox.setText("nothing like this");
+        search.searchButton.performClick();
+        DeviceRule.until("no result toast", () -> a.getString(R.string.no_found).equals(toast()));
+        assertEquals(0, search.resultList.getAdapter().getCount());
     }
 
     @Test
