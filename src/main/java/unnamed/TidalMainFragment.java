@@ -66,6 +66,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
                     // before posting.
                     if (loginInfo.state.equals("logout")) {
                         setLoggedIn(false);
+                        setupMenu();
                         if (mainActivity != null) {
                             loginButton.setText(mainActivity.getString(R.string.account_select_login));
                         }
@@ -82,6 +83,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
                             fragmentManager.openPageByName("Logged in as \"" + loginInfo.username + "\".",2131165563);
                         }
                         setLoggedIn(true);
+                        setupMenu();
                         if (mainActivity != null) {
                             loginButton.setText(mainActivity.getString(R.string.account_logged_in));
                         }

@@ -74,6 +74,7 @@ public class StreamingTidalTest {
         DeviceRule.until("signed in", () -> main.isLoggedIn());
         assertEquals("Logged in as \"anna\".", toast());
         assertEquals(a.getString(R.string.account_logged_in), main.loginButton.getText().toString());
+        assertEquals(a.getResources().getStringArray(R.array.tidal_menu_items).length, main.listView.getCount());
         assertTrue(rule.device.logins.containsKey("tidal"));
 
         main.loginButton.performClick();
@@ -82,6 +83,7 @@ public class StreamingTidalTest {
         DeviceRule.until("signed out", () -> !account.isShowing());
         assertFalse(rule.device.logins.containsKey("tidal"));
         assertEquals(a.getString(R.string.account_select_login), main.loginButton.getText().toString());
+        DeviceRule.until("signed-out menu", () -> main.listView.getCount() == a.getResources().getStringArray(R.array.signed_oout_menu_items).length);
     }
 
     @Test
