@@ -46,6 +46,7 @@ public class DmsDevice {
     public String sn = "DMS500-0001";
     public String version = "1.23 2024-05-01";
     public String aliasName = "Living room";
+    public String mac = "00:1c:88:05:00:01";
 
     public final Library library = new Library();
     public final Player player = new Player(this);
@@ -192,7 +193,7 @@ public class DmsDevice {
     /** The text of the UDP discovery reply. */
     public synchronized String discoveryReply() {
         return "product: " + product + "\nsn: " + sn + "\nversion: " + version + "\nport: " + port()
-                + "\nalias_name: " + aliasName + "\nOK\n";
+                + "\nalias_name: " + aliasName + "\nmac: " + mac + "\nOK\n";
     }
 
     private void acceptLoop() {

@@ -41,7 +41,7 @@ public class SetupServer {
     public String gateway;
     public String dns1;
     public String dns2;
-    public String mac = "00:1c:88:05:00:01";
+    public String mac;
     public int rssi = -58;
     public int networkResets;
     public int systemResets;
@@ -52,6 +52,7 @@ public class SetupServer {
 
     public SetupServer(DmsDevice device) {
         this.device = device;
+        mac = device.mac;
         networks.put("Home", "secret123");
         networks.put("Guest", "");
         defaults();

@@ -86,6 +86,7 @@ public class StartPathTest {
         MainActivity activity = rule.connectFromDeviceList();
         DeviceRule.until("notice", () -> activity.versionDialog != null && activity.versionDialog.getDialog() != null
                 && activity.versionDialog.getDialog().isShowing());
+        assertEquals("DMS-500 firmware beta (" + rule.device.mac + ") is not supported by this app.", activity.versionDialog.info);
     }
 
     @Test

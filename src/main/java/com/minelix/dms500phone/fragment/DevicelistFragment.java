@@ -399,6 +399,12 @@ private static final String TAG = "DevicelistFragment";
         // for reconnect on the next search.
         settings.setDeviceInfo(info);
         session.deviceInfo = info;
+        // The MAC comes only with the search reply; the device list's database does not keep it.
+        for (DeviceInfo found : devices) {
+            if (found.sn.equals(info.sn)) {
+                session.deviceMac = found.mac;
+            }
+        }
         settings.setConnectSn(info.sn);
         settings.setConnectToIp(info.ip);
         settings.setProduct(info.product);

@@ -13,6 +13,7 @@ public class DeviceInfo implements Serializable {
 	public String sn;
 	public String version;
 	public String alias_name;
+	public String mac;
 	public boolean online;
 
 	public DeviceInfo() {
@@ -83,6 +84,8 @@ public class DeviceInfo implements Serializable {
             port = Utils.toInt(value);
         } else if (name.compareTo("alias_name") == 0) {
 			alias_name = value;
+		} else if (name.compareTo("mac") == 0) {
+			mac = value;
 		}
 
 		return true;
