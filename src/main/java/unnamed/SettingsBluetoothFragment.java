@@ -658,11 +658,9 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
             holder.addressView.setText(items.get(position).address);
             if(items.get(position).state.equals(BT_device.BT_device_state.connected.toString()))
             {
-                // Drawing a connected row while a connect is pending releases the gate and hides
-                // the label for that pass.
+                // Drawing a connected row while a connect is pending hides the label for that pass.
                 if(ready == false)
                 {
-                    ready = true;
                     holder.stateView.setVisibility(View.GONE);
                 }
                 else {

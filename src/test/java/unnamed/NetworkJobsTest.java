@@ -260,6 +260,26 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void bluetoothSwitchesToASecondDeviceEvenWhenTheListRedrawsBeforeTheDisconnectReply() throws Exception {
+        NetworkCommands.Bluetooth bt = rule.device.part(NetworkCommands.Bluetooth.class);
+        bt.sourceMode = true;
+        bt.found.put("00:11:22:33:44:55", "connected");
+        bt.found.put("66:77:88:99:aa:bb", "paired");
+        bt.state = "connected";
+        SettingsBluetoothFragment page = openSettings("AiOS", "Bluetooth Send");
+        ListView list = page.getView().findViewById(R.id.bluetooth_device_list);
+        DeviceRule.until("devices listed", () -> list.getAdapter().getCount() == 2);
+        synchronized (rule.device) {
+            tap(list, 1);
+            DeviceRule.until("disconnect sent", () -> rule.device.received.contains("bt disconnect"));
+            // The device holds its reply until the list has drawn the still connected first row.
+            list.getAdapter().getView(0, null, list);
+        }
+        DeviceRule.until("second device connected", () -> "connected".equals(bt.found.get("66:77:88:99:aa:bb")));
+        assertEquals("paired", bt.found.get("00:11:22:33:44:55"));
+    }
+
+    @Test
     public void aSearchThatFindsNoBluetoothDeviceLeavesTheListEmpty() throws Exception {
         NetworkCommands.Bluetooth bt = rule.device.part(NetworkCommands.Bluetooth.class);
         bt.sourceMode = true;
