@@ -202,6 +202,22 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void aFailedDownloadFlashesNoFileOfAnEarlierUpdate() throws Exception {
+        updates.files.remove("m3.bin");
+        java.nio.file.Files.write(new java.io.File(DeviceRule.context().getFilesDir(), "m3.bin").toPath(),
+                UpdateServer.firmware("1.10 2023-01-01", 2500));
+        FirmwareFragment page = openSettings("DMS-500", "Firmware");
+        View update = page.getView().findViewById(R.id.update_now_button);
+        DeviceRule.until("update offered", () -> update.getVisibility() == View.VISIBLE);
+        update.performClick();
+        MessageDialog progress = dialog("InfoDialog");
+        DeviceRule.until("apk install", () -> shadowOf(settings).getNextStartedActivity() != null);
+        assertTrue(rule.device.received.stream().noneMatch(c -> c.startsWith("dmsupdate")));
+        assertEquals("fileNotFound", progress.message);
+        assertEquals("1.23 2024-05-01", rule.device.version);
+    }
+
+    @Test
     public void factoryResetAfterConfirming() throws Exception {
         SystemResetFragment page = openSettings("DMS-500", "Reset");
         assertEquals(String.format(settings.getString(R.string.model), "DMS-500"), page.productText.getText().toString());
@@ -241,6 +257,26 @@ public class NetworkJobsTest {
         popup().getContentView().findViewById(R.id.popup_confirm_ok).performClick();
         DeviceRule.until("disconnected", () -> "paired".equals(bt.found.get("00:11:22:33:44:55")));
         assertEquals("idle", bt.state);
+    }
+
+    @Test
+    public void bluetoothSwitchesToASecondDeviceEvenWhenTheListRedrawsBeforeTheDisconnectReply() throws Exception {
+        NetworkCommands.Bluetooth bt = rule.device.part(NetworkCommands.Bluetooth.class);
+        bt.sourceMode = true;
+        bt.found.put("00:11:22:33:44:55", "connected");
+        bt.found.put("66:77:88:99:aa:bb", "paired");
+        bt.state = "connected";
+        SettingsBluetoothFragment page = openSettings("AiOS", "Bluetooth Send");
+        ListView list = page.getView().findViewById(R.id.bluetooth_device_list);
+        DeviceRule.until("devices listed", () -> list.getAdapter().getCount() == 2);
+        synchronized (rule.device) {
+            tap(list, 1);
+            DeviceRule.until("disconnect sent", () -> rule.device.received.contains("bt disconnect"));
+            // The device holds its reply until the list has drawn the still connected first row.
+            list.getAdapter().getView(0, null, list);
+        }
+        DeviceRule.until("second device connected", () -> "connected".equals(bt.found.get("66:77:88:99:aa:bb")));
+        assertEquals("paired", bt.found.get("00:11:22:33:44:55"));
     }
 
     @Test
