@@ -394,6 +394,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                         track.trackNumber,track.duration,track.details);
                 currentSong = new SongDisplayItem(songinfo, currentUuid);
                 currentSong.index = (int) track.playlistTrackId;
+                currentSong.name = String.valueOf(track.id);
             }
             break;
 

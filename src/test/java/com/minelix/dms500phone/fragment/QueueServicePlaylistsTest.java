@@ -239,6 +239,10 @@ public class QueueServicePlaylistsTest {
             rows(tracks, 1);
             assertEquals("Lanterns", ((PlaylistTrackAdapter.ViewHolder) tracks.findViewHolderForAdapterPosition(0)).title.getText().toString());
             assertEquals(1, qobuz.catalogue.playlists.get(0).entries.size());
+            touch(tracks, 0, true);
+            tap(dialog(a, "albummenudialog", AlbumMenuDialogFragment.class).list_menu, "Add to My Tracks");
+            DeviceRule.until("in my tracks", () -> qobuz.catalogue.user("anna").favorites.get("track_ids")
+                    .contains("" + qobuz.catalogue.playlists.get(0).entries.get(0)[1]));
         } finally {
             QobuzApi.baseUrl = base;
             qobuz.stop();
