@@ -118,6 +118,14 @@ public class PlayerJobsTest {
         assertEquals("4:01", text(p.mTextViewTotalTime));
         DeviceRule.until("the time", () -> text(p.mTextViewCurTime).equals("1:05"));
         DeviceRule.until("the album's cover", () -> isCover(p.mImageViewCovers));
+        // the cover takes its area, and each line's text starts inside its view once the marquee has had its pass
+        long passed = System.currentTimeMillis() + 1500;
+        DeviceRule.until("the marquee's pass", () -> System.currentTimeMillis() > passed);
+        assertTrue(p.mImageViewCovers.isShown() && p.mImageViewCovers.getHeight() > 0);
+        for (TextView line : new TextView[] {p.mTextViewTrack, p.mTextViewArtist, p.mTextViewAlbum}) {
+            float left = line.getLayout().getLineLeft(0) - line.getScrollX();
+            assertTrue(text(line), left >= 0 && left < line.getWidth());
+        }
     }
 
     @Test

@@ -29,11 +29,13 @@ public class MarqueeText extends TextView implements Runnable {
     public MarqueeText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine(true);
+        setEllipsize(null); // a single line from XML gets an end ellipsis, which the scroll would move
     }
 
     public MarqueeText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setSingleLine(true);
+        setEllipsize(null); // a single line from XML gets an end ellipsis, which the scroll would move
     }
 
     public void setmMarqueeTextStopListener(MarqueeStopListener listener) {
@@ -68,7 +70,17 @@ public class MarqueeText extends TextView implements Runnable {
         running = false;
         removeCallbacks(this);
         offset = 0;
-        scrollTo(0, 0);
+        if (isOverflowing()) {
+            scrollTo(lineStart(), 0);
+        }
+    }
+
+    /**
+     * Where the line starts in the text's layout: a centred single line sits far into its very
+     * wide layout, so the scroll counts from there. A text that fits keeps the scroll TextView gives.
+     */
+    private int lineStart() {
+        return getLayout() == null ? 0 : (int) getLayout().getLineLeft(0);
     }
 
     /**
@@ -88,7 +100,7 @@ public class MarqueeText extends TextView implements Runnable {
                 - (getWidth() - getPaddingLeft() - getPaddingRight());
         if (offset < end) {
             offset = Math.min(offset + STEP_PX, end);
-            scrollTo(offset, 0);
+            scrollTo(lineStart() + offset, 0);
             postDelayed(this, offset < end ? FRAME_MS : HOLD_MS);
             return;
         }
