@@ -2,9 +2,11 @@ package com.minelix.dms500phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -155,6 +157,8 @@ public class HomeShellTest {
         assertEquals(4, rows.getCount());
         assertEquals("30 min", rows.getItem(2));
         assertEquals(2, rows.selectedIndex);
+        int background = ((ColorDrawable) popup().getContentView().getBackground()).getColor();
+        assertNotEquals(background, ((TextView) rows.getView(2, null, list)).getCurrentTextColor());
         pick(popup(), 3);
         DeviceRule.until("sleep off", () -> "off".equals(rule.device.config.get("auto_sleep")));
     }
