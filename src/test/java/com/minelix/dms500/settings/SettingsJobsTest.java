@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import dms.SettingsCommands;
 import unnamed.ChartViewFactory;
@@ -344,6 +347,7 @@ public class SettingsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void eqBandsEditSaveAndReset() throws Exception {
         openSettings("AiOS");
         SettingsCommands.Eq eq = rule.device.part(SettingsCommands.Eq.class);
@@ -377,10 +381,19 @@ public class SettingsJobsTest {
         assertEquals(2, chartGain(page, 3), 0);
     }
 
-    /** Moves a band's slider to a gain and lets go, as the slider's own touch handling does. */
-    static void drag(VerticalSeekBar bar, int gain) {
-        bar.setProgress(gain + 12);
-        bar.stopTracking();
+    /** Drags a band's slider to a gain with a finger on the screen: down at its far end, up at the gain's height. */
+    void drag(VerticalSeekBar bar, int gain) {
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int room = bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom();
+        float x = at[0] + bar.getWidth() / 2f;
+        float y = at[1] + bar.getPaddingTop() + room * (12 - gain) / 24 - 1;
+        float from = y < at[1] + bar.getHeight() / 2f ? at[1] + bar.getHeight() - 1 : at[1];
+        View window = settings.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static double chartGain(EqSettingsFragment page, int band) {
