@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -19,6 +20,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.minelix.dms500.DeviceRule;
 import com.minelix.dms500.settings.SettingsActivity;
@@ -290,7 +293,10 @@ public class NetworkJobsTest {
         content.getView().findViewById(R.id.button_next).performClick();
         HotspotFragment hotspot = (HotspotFragment) shown(main, com.minelix.dms500phone.R.id.parent, ContentFragment.class);
         assertEquals(2, hotspot.adapter.getCount());
-        tap((ListView) hotspot.getView().findViewById(R.id.wifi_list), 0);
+        ListView networks = hotspot.getView().findViewById(R.id.wifi_list);
+        assertTrue(ColorUtils.calculateContrast(((TextView) hotspot.adapter.getView(0, null, networks)).getCurrentTextColor(),
+                ((ColorDrawable) networks.getBackground()).getColor()) > 4.5);
+        tap(networks, 0);
         assertEquals("Home", hotspot.ssidText.getText().toString());
         hotspot.passwordEdit.setText("secret123");
         hotspot.getView().findViewById(R.id.settings_button).performClick();

@@ -2,8 +2,8 @@ package com.minelix.dms500phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.minelix.dms500.DeviceRule;
 import com.minelix.dms500phone.fragment.SourceDialogFragment;
@@ -158,7 +160,7 @@ public class HomeShellTest {
         assertEquals("30 min", rows.getItem(2));
         assertEquals(2, rows.selectedIndex);
         int background = ((ColorDrawable) popup().getContentView().getBackground()).getColor();
-        assertNotEquals(background, ((TextView) rows.getView(2, null, list)).getCurrentTextColor());
+        assertTrue(ColorUtils.calculateContrast(((TextView) rows.getView(2, null, list)).getCurrentTextColor(), background) > 4.5);
         pick(popup(), 3);
         DeviceRule.until("sleep off", () -> "off".equals(rule.device.config.get("auto_sleep")));
     }
