@@ -101,6 +101,7 @@ public class HomeShellTest {
         SourceDialogFragment dialog = openSourceDialog();
         DeviceRule.until("inputs and drives", () -> dialog.list_inputs.getAdapter() != null && dialog.list_usb.getAdapter() != null);
         assertEquals(2, dialog.list_usb.getAdapter().getItemCount());
+        DeviceRule.until("several inputs side by side", () -> dialog.list_inputs.getChildCount() > 1);
         assertEquals(View.VISIBLE, dialog.txt_usb.getVisibility());
         tap((MenuAdapter) dialog.list_inputs.getAdapter(), "My TV");
         DeviceRule.until("optical, home only", () -> "optical".equals(rule.device.source) && activity.pagedLayout.getChildCount() == 1);
