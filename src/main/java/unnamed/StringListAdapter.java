@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,10 +52,12 @@ public class StringListAdapter extends BaseAdapter {
         if (null == view) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(layoutResId, parent, false);
+            view.setTag(((TextView) view.findViewById(R.id.item_label)).getTextColors());
         }
         TextView tv = (TextView) view.findViewById(R.id.item_label);
         View checkView = view.findViewById(R.id.item_menu_radio);
         tv.setText(items[position]);
+        tv.setTextColor((ColorStateList) view.getTag()); // the row's own colour, which a disabled pass replaced
         // The disabled branch only recolours the label and leaves the radio view's visibility
         // unchanged.
         if(disabled) {

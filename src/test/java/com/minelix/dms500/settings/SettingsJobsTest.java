@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.minelix.allinonephone.eqchart.VerticalSeekBar;
 import com.minelix.dms500.DeviceRule;
@@ -233,6 +237,9 @@ public class SettingsJobsTest {
         openSettings("DMS-700");
         RemoteCodeFragment code = open("Remote Code");
         untilChecked(code.listView, 0);
+        // the rows drawn faint before the device's reply take their own colour again
+        DeviceRule.until("labels readable", () -> ColorUtils.calculateContrast(((TextView) code.listView.getChildAt(0)
+                .findViewById(R.id.item_label)).getCurrentTextColor(), Color.WHITE) > 4.5);
         tap(code.listView, 1);
         DeviceRule.until("code B", () -> "code_b".equals(rule.device.config.get("ircode")));
         back();
