@@ -148,6 +148,11 @@ public class HomeJobsTest {
     @Test
     public void devicePickerOpensTheDeviceListAndSettingsOpen() throws Exception {
         home();
+        // the first visit's tip overlay has words on each of its labels
+        assertEquals(View.VISIBLE, view(R.id.layout_tip).getVisibility());
+        for (int id : new int[] {R.id.rightLeftOneText, R.id.rightLeftSecondText, R.id.rightLeftThridText}) {
+            assertTrue(((TextView) view(id)).length() > 0);
+        }
         view(R.id.settingsButton).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
