@@ -3,14 +3,18 @@ package com.minelix.dms500phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.minelix.dms500.DeviceRule;
 import com.minelix.dms500phone.fragment.SourceDialogFragment;
@@ -97,6 +101,7 @@ public class HomeShellTest {
         SourceDialogFragment dialog = openSourceDialog();
         DeviceRule.until("inputs and drives", () -> dialog.list_inputs.getAdapter() != null && dialog.list_usb.getAdapter() != null);
         assertEquals(2, dialog.list_usb.getAdapter().getItemCount());
+        DeviceRule.until("several inputs side by side", () -> dialog.list_inputs.getChildCount() > 1);
         assertEquals(View.VISIBLE, dialog.txt_usb.getVisibility());
         tap((MenuAdapter) dialog.list_inputs.getAdapter(), "My TV");
         DeviceRule.until("optical, home only", () -> "optical".equals(rule.device.source) && activity.pagedLayout.getChildCount() == 1);
@@ -155,6 +160,8 @@ public class HomeShellTest {
         assertEquals(4, rows.getCount());
         assertEquals("30 min", rows.getItem(2));
         assertEquals(2, rows.selectedIndex);
+        int background = ((ColorDrawable) popup().getContentView().getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(((TextView) rows.getView(2, null, list)).getCurrentTextColor(), background) > 4.5);
         pick(popup(), 3);
         DeviceRule.until("sleep off", () -> "off".equals(rule.device.config.get("auto_sleep")));
     }
