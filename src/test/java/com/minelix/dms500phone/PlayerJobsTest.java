@@ -152,15 +152,7 @@ public class PlayerJobsTest {
         DeviceRule.until("seeked", () -> rule.device.received.contains("seekcur 120")
                 && rule.device.player.state.equals("play") && rule.device.player.elapsedMs() >= 120000);
         DeviceRule.until("time shown", () -> text(p.mTextViewCurTime).startsWith("2:0"));
-    }
-
-    @Test
-    public void aSeekWhilePlayingHoldsItsPlace() throws Exception {
-        playSongs(null);
-        PlayerFragment p = openNowPlaying(connect(USBMedialibListFragment.class));
-        SeekBar bar = p.mSeekBarPlayTime;
-        DeviceRule.until("the song's length", () -> bar.getMax() == 241);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        // a seek while playing holds its place
         drag.onStartTrackingTouch(bar);
         bar.setProgress(150);
         drag.onStopTrackingTouch(bar);
