@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.minelix.dms500.DeviceRule;
 import com.minelix.dms500phone.MainActivity;
 import com.minelix.dms500phone.fragment.AlbumMenuDialogFragment;
+import com.minelix.dms500phone.fragment.QueueTestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,12 +88,8 @@ public class LibrarySourcesTest {
         UpnpFolderListFragment2 browse = top(a, UpnpFolderListFragment2.class);
         tap(browse.listView, 2);
         DeviceRule.until("The Harbour Lights", () -> browse.navDepth == 1 && browse.allItems.size() == 2);
-        int row = StreamingVtunerTest.row(browse.listView, "Live at \"The Pier\"");
-        browse.listView.getOnItemLongClickListener().onItemLongClick(browse.listView, null, row, row);
-        DeviceRule.until("menu", () -> a.getFragmentManager().findFragmentByTag("albummenudialog") != null);
-        AlbumMenuDialogFragment menu = (AlbumMenuDialogFragment) a.getFragmentManager().findFragmentByTag("albummenudialog");
-        DeviceRule.until("menu view", () -> menu.list_menu != null);
-        StreamingVtunerTest.tap(menu.list_menu, "Replace Queue");
+        QueueTestSupport.longTap(browse.listView, "Live at \"The Pier\"");
+        QueueTestSupport.tap(QueueTestSupport.dialog(a, "albummenudialog", AlbumMenuDialogFragment.class).list_menu, "Replace Queue");
         DeviceRule.until("playing", () -> "play".equals(rule.device.player.state));
         assertEquals(2, rule.device.player.queue.size());
         assertEquals("Opening", rule.device.player.currentEntry().song.get("Title"));

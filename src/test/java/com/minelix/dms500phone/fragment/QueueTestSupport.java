@@ -27,7 +27,7 @@ import unnamed.BaseStreamingFragment;
 import unnamed.MedialibListFragment;
 
 /** What the queue and playlist tests do as a user: connect, open pages, tap rows, read toasts. */
-final class QueueTestSupport {
+public final class QueueTestSupport {
     private QueueTestSupport() {
     }
 
@@ -87,7 +87,7 @@ final class QueueTestSupport {
     }
 
     /** A dialog fragment once it is shown with its views. */
-    static <T extends Fragment> T dialog(MainActivity a, String tag, Class<T> type) {
+    public static <T extends Fragment> T dialog(MainActivity a, String tag, Class<T> type) {
         DeviceRule.until(tag, () -> type.isInstance(a.getFragmentManager().findFragmentByTag(tag))
                 && a.getFragmentManager().findFragmentByTag(tag).getView() != null);
         return type.cast(a.getFragmentManager().findFragmentByTag(tag));
@@ -98,13 +98,13 @@ final class QueueTestSupport {
     }
 
     /** Taps a row of a list, once one shows the text. */
-    static void tap(ListView list, String text) {
+    public static void tap(ListView list, String text) {
         int row = row(list, text);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     /** Long-presses a row of a list, once one shows the text. */
-    static void longTap(ListView list, String text) {
+    public static void longTap(ListView list, String text) {
         int row = row(list, text);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
     }
