@@ -126,6 +126,12 @@ public class PlayerJobsTest {
             float left = line.getLayout().getLineLeft(0) - line.getScrollX();
             assertTrue(text(line), left >= 0 && left < line.getWidth());
         }
+        // the first visit's tip overlay: every label it shows has words
+        assertTrue(p.layout_tip.isShown());
+        for (int i = 0; i < p.layout_tip.getChildCount(); i++) {
+            TextView tip = (TextView) p.layout_tip.getChildAt(i);
+            assertTrue(tip.getVisibility() != View.VISIBLE || tip.length() > 0);
+        }
     }
 
     @Test
