@@ -62,12 +62,18 @@ public class LibrarySourcesTest {
         v.findViewById(R.id.smb_connect_button).performClick();
     }
 
-    @Test
-    public void upnpFoldersBrowseAndPlay() throws Exception {
+    /** Connects on the UPnP server's source and taps a row of its top page. */
+    private MainActivity openServerRow(int row) throws Exception {
         rule.device.setSource(SERVER);
         rule.device.sourceName = "Home Media Server";
         MainActivity a = rule.connectFromDeviceList();
-        tap(top(a, UpnpMedialibListFragment.class).listView, 0);
+        tap(top(a, UpnpMedialibListFragment.class).listView, row);
+        return a;
+    }
+
+    @Test
+    public void upnpFoldersBrowseAndPlay() throws Exception {
+        MainActivity a = openServerRow(0);
         UpnpFolderListFragment2 browse = top(a, UpnpFolderListFragment2.class);
         tap(browse.listView, 1);
         DeviceRule.until("Mira Okafor", () -> browse.navDepth == 1 && browse.allItems.size() == 1);
@@ -81,10 +87,7 @@ public class LibrarySourcesTest {
 
     @Test
     public void upnpAlbumFromItsMenuReplacesTheQueueAndPlays() throws Exception {
-        rule.device.setSource(SERVER);
-        rule.device.sourceName = "Home Media Server";
-        MainActivity a = rule.connectFromDeviceList();
-        tap(top(a, UpnpMedialibListFragment.class).listView, 0);
+        MainActivity a = openServerRow(0);
         UpnpFolderListFragment2 browse = top(a, UpnpFolderListFragment2.class);
         tap(browse.listView, 2);
         DeviceRule.until("The Harbour Lights", () -> browse.navDepth == 1 && browse.allItems.size() == 2);
@@ -103,10 +106,7 @@ public class LibrarySourcesTest {
                     .tag("Time", 100).tag("Artist", "Various").tag("AlbumArtist", "Various")
                     .tag("Album", "Album " + i).tag("Title", "Song " + i).tag("Track", 1).tag("Suffix", "flac"));
         }
-        rule.device.setSource(SERVER);
-        rule.device.sourceName = "Home Media Server";
-        MainActivity a = rule.connectFromDeviceList();
-        tap(top(a, UpnpMedialibListFragment.class).listView, 1);
+        MainActivity a = openServerRow(1);
         UpnpFolderListFragment2 albums = top(a, UpnpFolderListFragment2.class);
         DeviceRule.until("first page", () -> albums.allItems.size() == 48);
         albums.tipButton.performClick();

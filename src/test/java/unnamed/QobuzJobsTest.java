@@ -15,6 +15,7 @@ import com.minelix.dms500.DeviceRule;
 import com.minelix.dms500phone.MainActivity;
 import com.minelix.dms500phone.PlayerFragment;
 import com.minelix.dms500phone.fragment.AlbumMenuDialogFragment;
+import com.minelix.dms500phone.fragment.QueueTestSupport;
 import com.minelix.qobuzapi.QobuzApi;
 
 
@@ -240,9 +241,7 @@ public class QobuzJobsTest {
     private void trackMenu(MainActivity a, QobuzTrackFragment tracks, int row, String entry) {
         DeviceRule.until("menu closed", () -> a.getFragmentManager().findFragmentByTag("albummenudialog") == null);
         tracks.listView.getOnItemLongClickListener().onItemLongClick(tracks.listView, null, row, row);
-        DeviceRule.until("menu", () -> a.getFragmentManager().findFragmentByTag("albummenudialog") != null
-                && ((AlbumMenuDialogFragment) a.getFragmentManager().findFragmentByTag("albummenudialog")).list_menu != null);
-        AlbumMenuDialogFragment menu = (AlbumMenuDialogFragment) a.getFragmentManager().findFragmentByTag("albummenudialog");
+        AlbumMenuDialogFragment menu = QueueTestSupport.dialog(a, "albummenudialog", AlbumMenuDialogFragment.class);
         tap(menu.list_menu, menu.menuAdapter.items.indexOf(entry));
     }
 
