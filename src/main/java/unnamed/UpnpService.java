@@ -26,7 +26,7 @@ import java.util.Locale;
  * Shares this phone's music with the device (the phone share source): an HTTP server on the given
  * port that serves the audio files below root, so the device plays them from
  * "http://<phone ip>:<port><file path>" (the path URL-encoded). GET "/" answers with the library,
- * an M3U list of those paths, one a line.
+ * an M3U list of those paths, one a line, as last collected whole.
  */
 public class UpnpService {
     public static final String[][] AUDIO_TYPES = {{"mp3", "audio/mpeg"}, {"flac", "audio/flac"},
@@ -37,15 +37,16 @@ public class UpnpService {
     public ServerSocket serverSocket;
     public File root;
     /**
-     * Paths of the phone's music files, filled by getLibrary.
+     * Paths of the phone's music files; getLibrary puts a new, whole list in its place.
      */
-    public List<String> library = new ArrayList<String>();
+    public volatile List<String> library = new ArrayList<String>();
 
     /**
-     * Starts serving at once; throws when the port cannot be opened.
+     * Collects the library, then starts serving; throws when the port cannot be opened.
      */
     public UpnpService(int port, File root) throws IOException {
         this.root = root;
+        getLibrary();
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(port));
@@ -70,10 +71,11 @@ public class UpnpService {
     }
 
     /**
-     * Collects the music files of the phone's media store below root and returns their number.
+     * Collects the music files of the phone's media store below root into a new list, puts it in
+     * place of the library once whole and returns their number.
      */
     public int getLibrary() {
-        library.clear();
+        List<String> found = new ArrayList<String>();
         Cursor cursor = MainApplication.getInstance().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DATA},
                 MediaStore.Audio.Media.IS_MUSIC + " != 0", null, null);
@@ -81,12 +83,13 @@ public class UpnpService {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
                 if (path != null && path.startsWith(root.getAbsolutePath())) {
-                    library.add(path);
+                    found.add(path);
                 }
             }
             cursor.close();
         }
-        return library.size();
+        library = found;
+        return found.size();
     }
 
     public void shutdown() {
