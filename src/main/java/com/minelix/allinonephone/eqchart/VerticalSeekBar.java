@@ -168,6 +168,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             case MotionEvent.ACTION_CANCEL:
 				if(tracking){
 					stopTracking();
+					setPressed(false);
 				}
 				break;
 
