@@ -1273,7 +1273,9 @@ public class Connection {
                 if (mParser != null) {
                     if (mParser.mResult != ParserResult.MPD_PARSER_SUCCESS) {
                         if(mParser.mResult == ParserResult.MPD_PARSER_PAIR) {
-                            strickers = new Sticker();
+                            if (strickers == null) {
+                                strickers = new Sticker();
+                            }
                             strickers.parse(mParser.mName, mParser.mValue);
 
                             continue;
@@ -3249,6 +3251,9 @@ public class Connection {
 						break;
 					} else if(mParser.mResult == ParserResult.MPD_PARSER_PAIR){						
 						list.add(mParser.mValue);
+					} else {
+						list = null;
+						break;
 					}
 				} else {
 					break;
@@ -3982,6 +3987,10 @@ public class Connection {
     public boolean runkill(String command)
 	{
 		mLock.lock();
+		if (mOut == null) {
+			mLock.unlock();
+			return false;
+		}
 		clearInBuffer();
         mOut.print(command+"\n");
 		LogUtil.e("MPD kill uLock");
