@@ -3,6 +3,7 @@ package com.minelix.dms500.mpc;
 import com.minelix.dms500.mpc.utils.LogUtil;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
@@ -25,7 +26,7 @@ public class MpdRequestThread extends Thread {
     /**
      * Cleared by tryStop; checked after every read so a stopped thread reports 1009.
      */
-    public boolean mRunning = true; //设置false强行停止
+    public volatile boolean mRunning = true; //设置false强行停止
     public Parser mParser = null;
     /**
      * In milliseconds, measured from the start of each send, not added after it.
@@ -51,7 +52,7 @@ public class MpdRequestThread extends Thread {
      * Static, so setting it stops every request thread: new ones fail with 1000 and repeating ones
      * end their loop.
      */
-    public static boolean mForceQuit = false;
+    public static volatile boolean mForceQuit = false;
 
     public static void setOnGetSocketFactoryListener(OnGetSocketFactoryListener l){
         mOnGetSocketFactoryListener = l;
@@ -176,15 +177,15 @@ public class MpdRequestThread extends Thread {
         if (false == mForceQuit) {
             try {
                 mSocket = new Socket();
-                // Bounds only reads here, i.e. the wait for the welcome line; connect uses no
-                // explicit timeout.
+                // Bounds reads here, i.e. the wait for the welcome line; connect uses the
+                // same timeout.
                 mSocket.setSoTimeout(mTimeoutWelcome);
                 if(null != mOnGetSocketFactoryListener) {
                     // Called before connect so the listener gets the socket while it is still
                     // unconnected.
                     mOnGetSocketFactoryListener.bindSocket(mSocket);
                 }
-                mSocket.connect(new InetSocketAddress(mIp, mPort));
+                mSocket.connect(new InetSocketAddress(mIp, mPort), mTimeoutWelcome);
                 mIn = new BufferedReader(new InputStreamReader(mSocket.getInputStream(),"utf-8"));
                 mOut = new PrintStream(mSocket.getOutputStream(), true, "utf-8");
                 try {
@@ -238,6 +239,7 @@ public class MpdRequestThread extends Thread {
                     }
 
                     boolean parserFailed = false;
+                    boolean streamEnded = false;
                     if(error == false){
                         try {
                             // Reads until no more input is buffered after a line. An OK line does
@@ -256,7 +258,12 @@ public class MpdRequestThread extends Thread {
                                     break;
                                 }
 
-                                // Empty lines and end of stream are never parsed; the ready()
+                                // End of stream means the server closed the connection.
+                                if (token == null) {
+                                    streamEnded = true;
+                                    throw new EOFException("connection closed");
+                                }
+                                // Empty lines are never parsed; the ready()
                                 // check below ends the loop.
                                 if (token != null && token.compareTo("") != 0) {
                                     if(mForceQuit){
@@ -327,7 +334,9 @@ public class MpdRequestThread extends Thread {
                             e.printStackTrace();
                             // Also covers NumberFormatException thrown from Parser on a
                             // non-numeric ACK code.
-                            setError(1008,"Error Exception");
+                            if (mRunning) {
+                                setError(1008,"Error Exception");
+                            }
                             parserFailed = true;
                         }
                     }
@@ -357,7 +366,7 @@ public class MpdRequestThread extends Thread {
                             Thread.sleep(t);
                         } catch (InterruptedException e) {}
                     }
-                    if (mRepeat == false || mRunning == false)
+                    if (mRepeat == false || mRunning == false || streamEnded)
                         break;
                 }
             }
