@@ -880,7 +880,7 @@ public class Mpdp {
                 if (msg.arg2 == -1) {
                     rst = mConnection.addartist((String) msg.obj, msg.arg1);
                 } else {
-                    String command = "findadd albumartist \"" + (String) msg.obj + "\" "
+                    String command = "findadd albumartist \"" + Utils.replace((String) msg.obj) + "\" "
                             + msg.arg2;
                     rst = mConnection.runAddCommand(command, msg.arg1);
                 }
@@ -894,9 +894,9 @@ public class Mpdp {
                     ArtistAlbum artistAlbum = (ArtistAlbum) msg.obj;
                     // For example, artist "A", album "B" and arg2 2 give: findadd albumartist "A"
                     // album "B" 2.
-                    String command = "findadd albumartist \"" + artistAlbum.artist
+                    String command = "findadd albumartist \"" + Utils.replace(artistAlbum.artist)
                             + "\" "
-                            + "album " + "\"" + artistAlbum.album + "\" " + msg.arg2;
+                            + "album " + "\"" + Utils.replace(artistAlbum.album) + "\" " + msg.arg2;
                     rst = mConnection.runAddCommand(command, msg.arg1);
                 }
             }
@@ -906,7 +906,7 @@ public class Mpdp {
                 if (msg.arg2 == -1) {
                     rst = mConnection.addgenre((String) msg.obj, msg.arg1);
                 } else {
-                    String command = "findadd genre \"" + (String) msg.obj + "\" "
+                    String command = "findadd genre \"" + Utils.replace((String) msg.obj) + "\" "
                             + msg.arg2;
                     rst = mConnection.runAddCommand(command, msg.arg1);
                 }
@@ -917,7 +917,7 @@ public class Mpdp {
                 if (msg.arg2 == -1) {
                     rst = mConnection.addcomposer((String) msg.obj, msg.arg1);
                 } else {
-                    String command = "findadd composer \"" + (String) msg.obj + "\" "
+                    String command = "findadd composer \"" + Utils.replace((String) msg.obj) + "\" "
                             + msg.arg2;
                     rst = mConnection.runAddCommand(command, msg.arg1);
                 }
@@ -929,9 +929,9 @@ public class Mpdp {
                     rst = mConnection.addcomposeralbum((ComposerAlbum) msg.obj, msg.arg1);
                 } else {
                     ComposerAlbum composerAlbum = (ComposerAlbum) msg.obj;
-                    String command = "findadd composer \"" + composerAlbum.composer
+                    String command = "findadd composer \"" + Utils.replace(composerAlbum.composer)
                             + "\" "
-                            + "album " + "\"" + composerAlbum.album + "\" " + msg.arg2;
+                            + "album " + "\"" + Utils.replace(composerAlbum.album) + "\" " + msg.arg2;
                     rst = mConnection.runAddCommand(command, msg.arg1);
                 }
             }
@@ -1300,7 +1300,7 @@ public class Mpdp {
                     if(msg.arg1 == 1) {
                         Songinfo songinfo = (Songinfo) msg.obj;
                         stringBuilder.append("playlistadd \"")
-                                .append(songinfo.playlistname).append("\" ")
+                                .append(Utils.replace(songinfo.playlistname)).append("\" ")
                                 .append("\"").append(songinfo.url).append("\"")
                                 .append(TextUtils.isEmpty(Utils.replace(songinfo.title))?"":(" title \"" + Utils.replace(songinfo.title)+"\""))
                                 .append(TextUtils.isEmpty(Utils.replace(songinfo.album))?"":(" album \"" + Utils.replace(songinfo.album)+"\""))
@@ -1319,7 +1319,7 @@ public class Mpdp {
                         for(int i=0;i<songinfos.size();i++) {
                             Songinfo songinfo = songinfos.get(i);
                             stringBuilder.append("playlistadd \"")
-                                    .append(songinfo.playlistname).append("\" ")
+                                    .append(Utils.replace(songinfo.playlistname)).append("\" ")
                                     .append("\"").append(songinfo.url).append("\"")
                                     .append(TextUtils.isEmpty(Utils.replace(songinfo.title))?"":(" title \"" + Utils.replace(songinfo.title)+"\""))
                                     .append(TextUtils.isEmpty(Utils.replace(songinfo.album))?"":(" album \"" + Utils.replace(songinfo.album)+"\""))
@@ -1373,7 +1373,7 @@ public class Mpdp {
                     if(msg.arg1 == 1) {
                         Songinfo songinfo = (Songinfo) msg.obj;
                         stringBuilder.append("playlistsave \"")
-                                .append(songinfo.playlistname).append("\" ")
+                                .append(Utils.replace(songinfo.playlistname)).append("\" ")
                                 .append("\"").append(songinfo.url).append("\"")
                                 .append(TextUtils.isEmpty(Utils.replace(songinfo.title))?"":(" title \"" + Utils.replace(songinfo.title)+"\""))
                                 .append(TextUtils.isEmpty(Utils.replace(songinfo.album))?"":(" album \"" + Utils.replace(songinfo.album)+"\""))
@@ -1395,7 +1395,7 @@ public class Mpdp {
                         // decides which song opens the command.
                         Songinfo songinfo = songinfos.get(0);
                         stringBuilder.append("playlistsave \"")
-                                .append(songinfo.playlistname).append("\" ")
+                                .append(Utils.replace(songinfo.playlistname)).append("\" ")
                                 .append("\"").append(songinfo.url).append("\"")
                                 .append(TextUtils.isEmpty(Utils.replace(songinfo.title))?"":(" title \"" + Utils.replace(songinfo.title)+"\""))
                                 .append(TextUtils.isEmpty(Utils.replace(songinfo.album))?"":(" album \"" + Utils.replace(songinfo.album)+"\""))
@@ -1414,7 +1414,7 @@ public class Mpdp {
                         for(int i=1;i<songinfos.size();i++) {
                             songinfo = songinfos.get(i);
                             stringBuilder.append("playlistadd \"")
-                                    .append(songinfo.playlistname).append("\" ")
+                                    .append(Utils.replace(songinfo.playlistname)).append("\" ")
                                     .append("\"").append(songinfo.url).append("\"")
                                     .append(TextUtils.isEmpty(Utils.replace(songinfo.title))?"":(" title \"" + Utils.replace(songinfo.title)+"\""))
                                     .append(TextUtils.isEmpty(Utils.replace(songinfo.album))?"":(" album \"" + Utils.replace(songinfo.album)+"\""))
@@ -2618,16 +2618,16 @@ public class Mpdp {
         @Override
         public void run() 
         {
-      	  // mIdle is closed only when mConnection is non-null and still connected; otherwise
-      	  // neither socket is closed here.
+      	  // mConnection is closed only when it is non-null and still connected; mIdle is
+      	  // closed whenever it is non-null.
       	  if(null != mConnection && mConnection.isConnected())
       	  {
             	  mConnection.close();
+      	  }
          	  if(null != mIdle)
          	  {
             	  mIdle.close();
          	  }
-      	  }
         }
       }.start();
     }
@@ -3342,7 +3342,12 @@ public class Mpdp {
      */
     public void clearReadCovers()
     {
-    	readCoverlist.clear();
+    	mLock.lock();
+    	try {
+    		readCoverlist.clear();
+    	} finally {
+    		mLock.unlock();
+    	}
     }
    
     /**
