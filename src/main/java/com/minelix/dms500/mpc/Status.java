@@ -245,11 +245,11 @@ public class Status implements Serializable {
 			String[] values = value.split("\\.");
 			if(values.length != 2)
 				return false;
-			// The whole part is taken in seconds and the fraction digits are added as an integer,
+			// The whole part is taken in seconds and the fraction digits are read as thousandths,
 			// so "12.345" gives 12 * 1000 + 345 = 12345. A value without exactly one dot returns
 			// false and leaves elapsedMs unchanged.
 			elapsedMs = Utils.toInt(values[0],0)*1000;
-			elapsedMs +=  Utils.toInt(values[1],0);
+			elapsedMs +=  Utils.toInt((values[1] + "00").substring(0, 3),0);
 		}else if(key.compareTo("bitrate") == 0){
 			bitrate = Utils.toInt(value, 0);
 		}else if(key.compareTo("xfade") == 0){
@@ -343,9 +343,9 @@ public class Status implements Serializable {
 		}else if(key.compareTo("rate") == 0){
 			rate = value;
 		}else if(key.compareTo("duration") == 0){
-			// The cast binds before the multiply, so "12.7" gives 12 * 1000 = 12000 ms. A value
+			// The seconds are scaled before rounding, so "12.7" gives 12700 ms. A value
 			// that does not parse gives 0.
-			duration = (long)Utils.toFloat(value)*1000;
+			duration = Math.round((double)Utils.toFloat(value)*1000);
 		}else if (key.compareTo("playmode")==0){
 		    playmode = Mpdp.Playmode.tocmd(value);
         }else if (key.compareTo("source_name")==0){
