@@ -120,6 +120,7 @@ public class KeyboardBaseActivity extends Activity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.minelix.dms500.mpc.MPD_CMD_RECEIVE");
 		BroadcastHelper.getInstance(this).registerReceiver(statusReceiver, intentFilter);
+		canAdjustVolume = true;
 		super.onResume();
 	}
 
@@ -155,6 +156,7 @@ public class KeyboardBaseActivity extends Activity {
 	
 	public void showVolumeDialog() {
 		if (getVolumeDialog() == null) {
+			canAdjustVolume = true;
 			volumeDialog = new VolumeDialog();
 			volumeDialog.setOnInsideDestroyListener(new InsideDestroyListener() {
 				
