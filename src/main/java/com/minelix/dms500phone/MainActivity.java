@@ -1563,6 +1563,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
     public void onDestroy() {
         LogUtil.d("MainActivity", "onDestroy");
         handler.removeMessages(30);
+        handler.removeMessages(3);
         // The database, notification and both receivers are released before mpdp closes. The
         // stored SSID is cleared last.
         if (sessionManager.isOpen()) {
