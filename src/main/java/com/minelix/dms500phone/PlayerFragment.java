@@ -538,7 +538,7 @@ public class PlayerFragment extends BaseStreamingFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 LogUtil.d("PlayerFragment", "fromUser = " + fromUser + " progress = " + progress + " Last_progress = " + lastProgress + " send_volume_progress = " + sendVolmeProgress);
-                if(fromUser){
+                if(fromUser && (isVolumeAllowed || (progress <= lastProgress+10 && progress >= lastProgress-10))){
                     // While a drag is in progress, a value is sent only when it is more than
                     // DIFFVALUE (5) away from the last value sent. With 100 sent, 105 is held back
                     // and 106 goes out. onStopTrackingTouch always sends the final position, so
@@ -559,13 +559,15 @@ public class PlayerFragment extends BaseStreamingFragment {
 
                 // A drag starts with isVolumeAllowed false, so an early user jump of more than 10
                 // steps from lastProgress is snapped back. Example: with lastProgress at 40, a
-                // touch landing at 60 is reset to 40, while 48 is accepted. The first accepted
-                // change sets isVolumeAllowed, and after that large moves pass through.
+                // touch landing at 60 is reset to 40, while 48 is accepted. The first accepted user
+                // change sets isVolumeAllowed (the snap-back itself does not), and after that large moves pass through.
                 if(fromUser && !isVolumeAllowed && (progress > lastProgress+10 || progress<lastProgress-10)){
                     seekBar.setProgress(lastProgress);
                 }else{
                     lastProgress = progress;
-                    isVolumeAllowed = true;
+                    if (fromUser) {
+                        isVolumeAllowed = true;
+                    }
                 }
             }
 
@@ -1812,7 +1814,8 @@ public class PlayerFragment extends BaseStreamingFragment {
             if (source == Source.SOURCE.internet_vtuner){
                 mSeekBarPlayTime.setEnabled(false);
             } else {
-                mSeekBarPlayTime.setEnabled(true);
+                int activeOrdinal = statusHolder.status.source.source.ordinal();
+                mSeekBarPlayTime.setEnabled(activeOrdinal != 16 && activeOrdinal != 28 && activeOrdinal != 5);
                 // While the user drags the time bar, status updates do not move the thumb. The
                 // buffered secondary progress still updates.
                 if (!isSeeking) {
@@ -1834,7 +1837,7 @@ public class PlayerFragment extends BaseStreamingFragment {
             }
             // vtuner streams can change bitrate mid-play, so the file-type label is rebuilt from
             // each status.
-            if (source == Source.SOURCE.internet_vtuner && !TextUtils.isEmpty(status.BandWidth)) {
+            if (source == Source.SOURCE.internet_vtuner && !TextUtils.isEmpty(status.BandWidth) && currentSong != null) {
                 mTextViewFileType.setText(currentSong.filePostfix + " " + status.BandWidth + "kbps");
             }
         } else {
