@@ -892,6 +892,9 @@ public class AlbumMenuDialogFragment extends DialogFragment {
 
             @Override
             public void onFailedResult(final HttpStatuInfo httpStatuInfo) {
+                playPending = false;
+                fragmentManage.openPage(R.string.no_action,R.drawable.errorwrong);
+                dismiss();
             }
         });
     }
