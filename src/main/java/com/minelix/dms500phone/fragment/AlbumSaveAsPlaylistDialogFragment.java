@@ -107,8 +107,10 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
                             host.openPageWithTitle(R.string.save_playlist_success, title, R.drawable.tip_ok);
                         } else if (parser != null && parser.mMessage.equals("Playlist already exists")) {
                             host.openPage(R.string.playlist_save_dup, R.drawable.tip_error);
-                        } else {
+                        } else if (parser != null) {
                             host.openPageByName(parser.mMessage, R.drawable.tip_error);
+                        } else {
+                            host.openPageWithTitle(R.string.save_playlist_failure, title, R.drawable.tip_error);
                         }
                         dismiss();
                     }
@@ -289,14 +291,22 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
 
                                         @Override
                                         public void onFailedResult(HttpStatuInfo httpStatuInfo) {
+                                            host.openPage(R.string.playlist_save_failure,
+                                                    R.drawable.tip_error);
                                             dismiss();
                                         }
                                     });
                                 }
+                            } else {
+                                host.openPage(R.string.playlist_save_failure,
+                                        R.drawable.tip_error);
+                                dismiss();
                             }
                         }
                         @Override
                         public void onFailedResult(HttpStatuInfo httpStatuInfo){
+                            host.openPage(R.string.playlist_save_failure,
+                                    R.drawable.tip_error);
                             dismiss();
                         }});
         }else{
@@ -322,6 +332,8 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
 
             @Override
             public void onFailedResult(HttpStatuInfo httpStatuInfo) {
+                host.openPage(R.string.playlist_save_failure,
+                        R.drawable.tip_error);
                 dismiss();
             }
         });
@@ -418,45 +430,45 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
                                 title = "\"Track: " + albumInfo.songInfo.title + "\"" + " to " + " Playlist \"" + str + "\"";
                                 break;
                             case SaveFolderAsPlaylist:
-                                mpdp.playlistsave("\"" + str + "\" \"" + Utils.replace(albumInfo.name) + "\"");
+                                mpdp.playlistsave("\"" + Utils.replace(str) + "\" \"" + Utils.replace(albumInfo.name) + "\"");
                                 title = "\"Folder: " + albumInfo.title + "\" to " + " Playlist \"" + str + "\"";
                                 break;
                             case SaveUpnpFolderAsPlaylist:
-                                mpdp.playlistsave("\"" + str + "\" \"" + Utils.replace(albumInfo.name) + "\"");
+                                mpdp.playlistsave("\"" + Utils.replace(str) + "\" \"" + Utils.replace(albumInfo.name) + "\"");
                                 title = "\"Folder: " + albumInfo.title + "\"" + " to" + " Playlist \"" + str + "\"";
                                 break;
                             case SaveTrackAsPlaylist:
-                                mpdp.playlistsave("\"" + str + "\" \"" + Utils.replace(albumInfo.name) + "\"");
+                                mpdp.playlistsave("\"" + Utils.replace(str) + "\" \"" + Utils.replace(albumInfo.name) + "\"");
                                 title = "\"Track: " + albumInfo.title + "\" to " + " Playlist \"" + str + "\"";
                                 break;
                             case SaveContainerAsPlaylist:
-                                mpdp.playlistsave("\"" + str + "\" \"upnp://container/" + Utils.replacejson(albumInfo.name) + "\" 0:");
+                                mpdp.playlistsave("\"" + Utils.replace(str) + "\" \"upnp://container/" + Utils.replacejson(albumInfo.name) + "\" 0:");
                                 title = "\"Folder: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveGenreAsPlaylist:
                                 // findsavepl takes the playlist name, then tag "value" pairs. Each
                                 // pair narrows the match, so this sends "Mix" genre "Jazz".
-                                mpdp.findsavepl("\"" + str + "\" genre \"" + albumInfo.title + "\"");
+                                mpdp.findsavepl("\"" + Utils.replace(str) + "\" genre \"" + Utils.replace(albumInfo.title) + "\"");
                                 title = "\"Genre: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveComposerAlbumAsPlaylist:
-                                mpdp.findsavepl("\"" + str + "\" composer \"" + albumInfo.subtitle + "\" album \"" + albumInfo.title + "\"");
+                                mpdp.findsavepl("\"" + Utils.replace(str) + "\" composer \"" + Utils.replace(albumInfo.subtitle) + "\" album \"" + Utils.replace(albumInfo.title) + "\"");
                                 title = "\"Album: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveArtistAlbumAsPlaylist:
-                                mpdp.findsavepl("\"" + str + "\" artist \"" + albumInfo.subtitle + "\" album \"" + albumInfo.title + "\"");
+                                mpdp.findsavepl("\"" + Utils.replace(str) + "\" artist \"" + Utils.replace(albumInfo.subtitle) + "\" album \"" + Utils.replace(albumInfo.title) + "\"");
                                 title = "\"Album: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveAlbumAsPlaylist:
-                                mpdp.findsavepl("\"" + str + "\" album \"" + albumInfo.title + "\"");
+                                mpdp.findsavepl("\"" + Utils.replace(str) + "\" album \"" + Utils.replace(albumInfo.title) + "\"");
                                 title = "\"Album: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveComposerAsPlaylist:
-                                mpdp.findsavepl("\"" + str + "\" composer \"" + albumInfo.title + "\"");
+                                mpdp.findsavepl("\"" + Utils.replace(str) + "\" composer \"" + Utils.replace(albumInfo.title) + "\"");
                                 title = "\"Composer: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             case SaveArtistAsPlaylist:
-                                mpdp.findsavepl("\"" + str + "\" artist \"" + albumInfo.title + "\"");
+                                mpdp.findsavepl("\"" + Utils.replace(str) + "\" artist \"" + Utils.replace(albumInfo.title) + "\"");
                                 title = "\"Artist: " + albumInfo.title + "\"" + " to" + "  Playlist \"" + str + "\"";
                                 break;
                             default:
