@@ -217,7 +217,9 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
         filter.addAction("com.minelix.dms500.mpc.MPD_IDLE");
         BroadcastHelper.getInstance(this.getActivity()).registerReceiver(mpdReceiver, filter);
 
-        // Called on every start; results are appended to the existing list.
+        // Called on every start; the list is emptied first so results are not appended twice.
+        playlistItems.clear();
+        updateList();
         loadUserPlaylists();
 
         Window window = getDialog().getWindow();
@@ -300,6 +302,8 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
 
             @Override
             public void onFailedResult(HttpStatuInfo httpStatuInfo) {
+                fragmentManage.openPage(2131558601, R.drawable.messagebox_error);
+                AlbumSaveToPlaylistDialogFragment.this.dismiss();
             }
         });
     }
@@ -487,46 +491,46 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                         default:
                             switch (pickListener) {
                             case SaveFolderToPlaylist:
-                                mpdp.playlistadd("\"" + source.name + "\"" + " \"" + Utils.replace(itemData.name) + "\"");
+                                mpdp.playlistadd("\"" + Utils.replace(source.name) + "\"" + " \"" + Utils.replace(itemData.name) + "\"");
                                 // Kept for the result page shown when cmd 119 or 121 comes back.
                                 message = "\"Folder: " + itemData.title + "\" to  Playlist \""  + source.name + "\"";
                                 break;
                             case SaveUpnpFolderToPlaylist:
-                                mpdp.playlistadd("\"" + source.name + "\"" + " \"" + Utils.replace(itemData.name) + "\"");
+                                mpdp.playlistadd("\"" + Utils.replace(source.name) + "\"" + " \"" + Utils.replace(itemData.name) + "\"");
                                 message = "\"Folder: " + itemData.title + "\" to Playlist \""  + source.name + "\"";
                                 break;
                             case SaveContainerToPlaylist:
-                                mpdp.playlistadd("\"" + source.name + "\" \"upnp://container/" + Utils.replacejson(itemData.name)+ "\" 0:");
+                                mpdp.playlistadd("\"" + Utils.replace(source.name) + "\" \"upnp://container/" + Utils.replacejson(itemData.name)+ "\" 0:");
                                 message = "\"Folder: " + itemData.title + "\" to  Playlist \""  + source.name + "\"";
                                 break;
                             case SaveTrackToPlaylist:
-                                mpdp.playlistadd("\"" + source.name + "\"" + " \"" + Utils.replace(itemData.name) + "\"");
+                                mpdp.playlistadd("\"" + Utils.replace(source.name) + "\"" + " \"" + Utils.replace(itemData.name) + "\"");
                                 message = "\"Track: " + itemData.title + "\" to  Playlist \""  + source.name + "\"";
                                 break;
                             case SaveAlbumToPlaylist:
                                 // findaddpl takes the target playlist, then tag/value pairs that
                                 // select the songs to add.
-                                mpdp.findaddpl("\"" + source.name + "\"" +  " album "  + "\"" + itemData.title + "\"");
+                                mpdp.findaddpl("\"" + Utils.replace(source.name) + "\"" +  " album "  + "\"" + Utils.replace(itemData.title) + "\"");
                                 message = "\"Album: " + itemData.title + "\" to  Playlist \""  + source.name + "\"";
                                 break;
                             case SaveArtistAlbumToPlaylist:
-                                mpdp.findaddpl("\"" + source.name + "\"" +  " artist "  + "\"" + itemData.subtitle + "\"" + " album " + "\"" + itemData.title + "\"");
+                                mpdp.findaddpl("\"" + Utils.replace(source.name) + "\"" +  " artist "  + "\"" + Utils.replace(itemData.subtitle) + "\"" + " album " + "\"" + Utils.replace(itemData.title) + "\"");
                                 message = "\"Album: " + itemData.title + "\" to  Playlist \""  + source.name + "\"";
                                 break;
                             case SaveComposerAlbumToPlaylist:
-                                mpdp.findaddpl("\"" + source.name + "\"" +  " composer "  + "\"" + itemData.subtitle + "\"" + " album " + "\"" + itemData.title + "\"");
+                                mpdp.findaddpl("\"" + Utils.replace(source.name) + "\"" +  " composer "  + "\"" + Utils.replace(itemData.subtitle) + "\"" + " album " + "\"" + Utils.replace(itemData.title) + "\"");
                                 message = "\"Album: " + itemData.title + "\" to  Playlist \""  + source.name + "\"";
                                 break;
                             case SaveGenreToPlaylist:
-                                mpdp.findaddpl("\"" + source.name + "\"" +  " genre "  + "\"" + itemData.title + "\"");
+                                mpdp.findaddpl("\"" + Utils.replace(source.name) + "\"" +  " genre "  + "\"" + Utils.replace(itemData.title) + "\"");
                                 message = "\"Genre: " + itemData.title + "\" to  Playlist \""  + source.name + "\"";
                                 break;
                             case SaveArtistToPlaylist:
-                                mpdp.findaddpl("\"" + source.name + "\"" +  " artist "  + "\"" + itemData.title + "\"");
+                                mpdp.findaddpl("\"" + Utils.replace(source.name) + "\"" +  " artist "  + "\"" + Utils.replace(itemData.title) + "\"");
                                 message = "\"Artist: " + itemData.title + "\" to  Playlist \""  + source.name + "\"";
                                 break;
                             case SaveComposerToPlaylist:
-                                mpdp.findaddpl("\"" + source.name + "\"" +  " composer "  + "\"" + itemData.title + "\"");
+                                mpdp.findaddpl("\"" + Utils.replace(source.name) + "\"" +  " composer "  + "\"" + Utils.replace(itemData.title) + "\"");
                                 message = "\"Composer: " + itemData.title + "\" to  Playlist \""  + source.name + "\"";
                                 break;
                             case SaveItemToPlaylist:
