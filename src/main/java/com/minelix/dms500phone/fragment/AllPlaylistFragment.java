@@ -212,6 +212,8 @@ public class AllPlaylistFragment extends PickFragmentBase {
         SongDisplayItem songDisplayItem=null;
 
         // position refers to filteredItems. sortKey turns it into the playlistItems index.
+        if (position < 0 || position >= filteredItems.size())
+            return;
         int src_position = filteredItems.get(position).sortKey;
         PlaylistItem item = playlistItems.get(src_position);
 
@@ -370,6 +372,8 @@ public class AllPlaylistFragment extends PickFragmentBase {
                 // Clearing the adapter makes setPlaylists create a fresh one under the new layout
                 // manager.
                 adapter=null;
+                while (mRecyclerView.getItemDecorationCount() > 0)
+                    mRecyclerView.removeItemDecorationAt(0);
                 if(appSettings.isShowListGridView()){
                     btn_gridview.setBackgroundResource(2131165446);
                     // Grid mode uses three columns.
@@ -495,11 +499,11 @@ public class AllPlaylistFragment extends PickFragmentBase {
                     handler.removeMessages(100);
                     hideWaitWindow();
 
-                    // A successful local listing clears every item, online ones too; the chain
+                    // Every local listing clears every item, online ones too; the chain
                     // below then refetches them.
                     List<Playlist> temp = (List<Playlist>)intent.getSerializableExtra("LISTPLAYLISTS");
+                    playlistItems.clear();
                     if(r==true){
-                        playlistItems.clear();
                         for(Playlist item : temp){
                             PlaylistItem albumItem = new PlaylistItem(item.playlist);
                             albumItem.size=2131165581;
@@ -510,8 +514,8 @@ public class AllPlaylistFragment extends PickFragmentBase {
                             playlistItems.add(albumItem);
                         }
 
-                        setPlaylists(playlistItems);
                     }
+                    setPlaylists(playlistItems);
 
                     // Starts the first available online source only. Each later source is started
                     // when the previous one finishes, in the order Spotify, Tidal, Qobuz.
