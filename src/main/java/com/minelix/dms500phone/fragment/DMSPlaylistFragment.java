@@ -101,6 +101,9 @@ public class DMSPlaylistFragment extends PickFragmentBase {
                 // Dropping the adapter makes populatePlaylists build a new one and attach it under
                 // the layout manager chosen below.
                 adapter = null;
+                while (mRecyclerView.getItemDecorationCount() > 0) {
+                    mRecyclerView.removeItemDecorationAt(0);
+                }
                 if (appSettings.isShowListGridView()) {
                     btn_gridview.setBackgroundResource(R.drawable.grid_icon);
                     mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
