@@ -195,6 +195,7 @@ public class PlaylistTrackAdapter
 		if (!TextUtils.isEmpty(item.artist)) {
 			((RequestBuilder) Glide.with(context).load(item.artist).placeholder(2131165490)).into(holder.image_cover);
 		} else {
+			Glide.with(context).clear(holder.image_cover);
 			// A later row with the same genre overwrites the earlier view.
 			coverViews.put(item.genre, holder.image_cover);
 			// Keeps the map near the current rows. Binding position 20 drops the key of track 8.
@@ -239,6 +240,7 @@ public class PlaylistTrackAdapter
 				((RequestBuilder) Glide.with(context).load(item.mime).placeholder(item.size)).into(holder.image_source);
 			} else if (item.size != 0) {
 				holder.image_source.setVisibility(View.VISIBLE);
+				Glide.with(context).clear(holder.image_source);
 				holder.image_source.setImageResource(item.size);
 			} else {
 				holder.image_source.setVisibility(View.GONE);
@@ -257,7 +259,7 @@ public class PlaylistTrackAdapter
 		if (imageData != null) {
 			imageView.setImageBitmap(imageData);
 		} else {
-			if (!TextUtils.isEmpty(tracks.get(position).album)) {
+			if (!TextUtils.isEmpty(tracks.get(position).album) && tracks.get(position).genre.contains("/")) {
 				int index = tracks.get(position).genre.lastIndexOf("/");
 				// For genre "a/b/c.flac" and album "X" the key is "a/b:Album:X", the same form the
 				// receiver writes. This expects a '/' in genre, since lastIndexOf returns -1
