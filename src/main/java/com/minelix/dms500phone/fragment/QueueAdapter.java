@@ -229,6 +229,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
             // 2131165490: default cover placeholder
             ((RequestBuilder) Glide.with(context).load(item.artist).placeholder(2131165490)).into(holder.image_cover);
         } else {
+            Glide.with(context).clear(holder.image_cover);
             // Once more than 12 views are registered, binding position p > 12 drops the entry for
             // p - 12. For example, binding 20 drops items[8]. This keeps the map bounded while
             // scrolling down.
@@ -276,6 +277,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                 ((RequestBuilder) Glide.with(context).load(item.mime).placeholder(item.size)).into(holder.image_source);
             } else if (item.size != 0) {
                 holder.image_source.setVisibility(View.VISIBLE);
+                Glide.with(context).clear(holder.image_source);
                 holder.image_source.setImageResource(item.size);
             }else {
                 holder.image_source.setVisibility(View.GONE);
@@ -301,10 +303,10 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
             img_cover.setImageBitmap(imageData);
         }
         else {
-            if(!TextUtils.isEmpty(items.get(position).album)) {
+            if(!TextUtils.isEmpty(items.get(position).album) && items.get(position).genre.lastIndexOf("/") >= 0) {
                 String path = items.get(position).genre;
                 // For "/music/a/01.flac" with album "X" the key is "/music/a:Album:X". A path
-                // without "/" gives index -1, and substring then throws.
+                // without "/" skips this lookup.
                 int index = path.lastIndexOf("/");
                 String file =  path.substring(0,index) + ":Album:" + items.get(position).album;
                 Bitmap imagefDta = ACache.get(context).getAsBitmap(file);
