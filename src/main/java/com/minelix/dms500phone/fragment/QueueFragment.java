@@ -79,6 +79,7 @@ public class QueueFragment extends BaseStreamingFragment {
     public int offset;
     public String uuids;
     public boolean needsScroll;
+    private RecyclerView.ItemDecoration dividerDecoration;
 
     @BindView(2131231333)
     public TextView tv_tip_queue;
@@ -448,11 +449,10 @@ public class QueueFragment extends BaseStreamingFragment {
                 // uuids becomes a comma-separated list of the non-empty song uuids, rebuilt on
                 // every refresh.
                 if (!TextUtils.isEmpty(song.uuid)) {
-                    if (i == songs.size() - 1) {
-                        uuids += song.uuid;
-                    } else {
-                        uuids += song.uuid + ",";
+                    if (!TextUtils.isEmpty(uuids)) {
+                        uuids += ",";
                     }
+                    uuids += song.uuid;
                 }
             }
         }
@@ -491,15 +491,19 @@ public class QueueFragment extends BaseStreamingFragment {
                 v.sortKey = i++;
             }
 
+            if (dividerDecoration != null) {
+                mRecyclerView.removeItemDecoration(dividerDecoration);
+            }
             if (appSettings.isShowListGridView()) {
                 btn_gridview.setBackgroundResource(2131165446);
                 mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-                mRecyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
+                dividerDecoration = new GridDividerDecoration(getActivity());
             } else {
                 btn_gridview.setBackgroundResource(2131165457);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                dividerDecoration = new DividerItemDecoration(getActivity(), 1);
             }
+            mRecyclerView.addItemDecoration(dividerDecoration);
 
             if (null == adapter) {
                 adapter = new QueueAdapter(items, getActivity());
