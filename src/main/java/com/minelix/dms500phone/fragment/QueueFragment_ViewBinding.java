@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
+import com.minelix.dms500phone.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
