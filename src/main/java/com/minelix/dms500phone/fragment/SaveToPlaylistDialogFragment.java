@@ -128,6 +128,8 @@ public class SaveToPlaylistDialogFragment extends DialogFragment{
         // In song mode, the local playlist reply (LISTPLAYLISTS) starts the chain of service
         // fetches. Outside song mode, only the sourceType service is asked, 50 playlists per
         // page.
+        playlistItems.clear();
+        refreshAdapter();
         if(account.isSongMode()) {
             mpd.listplaylists();
         }else {
