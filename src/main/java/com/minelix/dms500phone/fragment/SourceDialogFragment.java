@@ -588,7 +588,7 @@ public class SourceDialogFragment extends DialogFragment {
                     // Success closes this dialog. If RESULT is true but the parse failed, the
                     // reply's code and message decide what happens next. If RESULT is false,
                     // "source not found" is shown.
-                    if (intent.getBooleanExtra("RESULT",false)
+                    if (intent.getBooleanExtra("RESULT",false) && result != null
                             && (result.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS)) {
                         dismiss();
                     } else if (result != null && intent.getBooleanExtra("RESULT",false)) {
