@@ -9,6 +9,8 @@ import android.os.Bundle;
  * Tells the user that the connected device's firmware does not fit this app.
  */
 public class VersionInvalidDialog extends DialogFragment {
+    private static final String KEY_INFO = "info";
+
     public String info;
 
     public void setInfo(String info) {
@@ -16,7 +18,16 @@ public class VersionInvalidDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_INFO, info);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (info == null && savedInstanceState != null) {
+            info = savedInstanceState.getString(KEY_INFO);
+        }
         return new AlertDialog.Builder(getActivity())
                 .setMessage(info)
                 .setPositiveButton(android.R.string.ok, null)
