@@ -110,7 +110,12 @@ public class QobuzApi {
 
     /** The signed-in user, with the saved token. */
     public void User_get(OnObjectResult<User> result) {
-        call("user/get", getOAth2Token().access_token, false, result);
+        OAuth2_token token = getOAth2Token();
+        if (token == null) {
+            failed(result, "no saved token");
+            return;
+        }
+        call("user/get", token.access_token, false, result);
     }
 
     public void Album_get(String userAuthToken, String albumId, OnObjectResult<AlbumInfo> result) {
