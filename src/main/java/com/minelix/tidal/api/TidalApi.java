@@ -1,5 +1,6 @@
 package com.minelix.tidal.api;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.minelix.tidal.api.login.model.LoginInfo;
@@ -22,7 +23,7 @@ import okhttp3.Request;
 public class TidalApi {
     public static final String TAG = "TidalApi";
 
-    public static TidalApi mInstance;
+    public static volatile TidalApi mInstance;
 
     public String clientUniqueKey = "TestUniqueKey009";
     public String str;
@@ -77,7 +78,7 @@ public class TidalApi {
 
             @Override
             public void onResponseFailed(HttpStatuInfo statuInfo) {
-
+                onResult.setOnResult(false, statuInfo.userMessage);
             }
         });
     }
@@ -106,7 +107,7 @@ public class TidalApi {
 
                     @Override
                     public void onResponseFailed(HttpStatuInfo statuInfo) {
-
+                        onResult.setOnResult(false, statuInfo.userMessage);
                     }
                 });
     }
@@ -116,7 +117,7 @@ public class TidalApi {
      */
     public void searchTracks(String keyWord, final OnResult onResult) {
 
-        OkHttpClientManager.getAsyn(UrlManager.baseUrl + "search/tracks?query=" + keyWord +
+        OkHttpClientManager.getAsyn(UrlManager.baseUrl + "search/tracks?query=" + Uri.encode(keyWord) +
                         "&token=" + UrlManager.token + "&countryCode=US",
                 new OkHttpClientManager.ResultCallback<SearchTracks>() {
                     @Override
@@ -127,12 +128,15 @@ public class TidalApi {
 
                     @Override
                     public void onResponse(SearchTracks response) {
-                        onResult.setOnResult(true, "" + response.items.get(0).id);
+                        if (response.items == null || response.items.isEmpty())
+                            onResult.setOnResult(false, "No tracks found");
+                        else
+                            onResult.setOnResult(true, "" + response.items.get(0).id);
                     }
 
                     @Override
                     public void onResponseFailed(HttpStatuInfo statuInfo) {
-
+                        onResult.setOnResult(false, statuInfo.userMessage);
                     }
                 });
 
