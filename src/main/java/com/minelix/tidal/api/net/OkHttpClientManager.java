@@ -64,6 +64,16 @@ public class OkHttpClientManager {
         deliver(new Request.Builder().url(url).delete().build(), callback);
     }
 
+    private static HttpStatuInfo parseStatus(String body) {
+        HttpStatuInfo info = null;
+        try {
+            info = mGson.fromJson(body, HttpStatuInfo.class);
+        } catch (Exception e) {
+            // the failure body is not JSON; keep only the status code
+        }
+        return info != null ? info : new HttpStatuInfo();
+    }
+
     private static <T> void deliver(final Request request, final ResultCallback<T> callback) {
         mClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -76,7 +86,7 @@ public class OkHttpClientManager {
                 try {
                     String body = response.body().string();
                     if (!response.isSuccessful()) {
-                        final HttpStatuInfo info = mGson.fromJson(body, HttpStatuInfo.class);
+                        final HttpStatuInfo info = parseStatus(body);
                         info.status = response.code();
                         mHandler.post(() -> callback.onResponseFailed(info));
                         return;
