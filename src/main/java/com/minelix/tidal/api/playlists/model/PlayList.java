@@ -1,6 +1,6 @@
 package com.minelix.tidal.api.playlists.model;
 
-public class PlayList {
+public class PlayList implements java.io.Serializable {
     public String uuid;
 
     public String title;

@@ -1,6 +1,6 @@
 package com.minelix.tidal.api.playlists.model;
 
-public class PlayListCount {
+public class PlayListCount implements java.io.Serializable {
     /**
      * Pairs one playlist with its play count. The count is held as a string.
      */

@@ -13,13 +13,14 @@ public class TopPlayLists  implements Parcelable {
     public List<PlayListCount> items;
 
     /**
-     * Reads limit, offset and totalNumberOfItems in the order writeToParcel writes them.
+     * Reads limit, offset, totalNumberOfItems and items in the order writeToParcel writes them.
      * Reordering only one side swaps the values.
      */
     public TopPlayLists(Parcel in) {
         this.limit=in.readString();
         this.offset=in.readString();
         this.totalNumberOfItems=in.readString();
+        this.items=in.readArrayList(PlayListCount.class.getClassLoader());
     }
 
     /**
@@ -47,5 +48,6 @@ public class TopPlayLists  implements Parcelable {
         dest.writeString(limit);
         dest.writeString(offset);
         dest.writeString(totalNumberOfItems);
+        dest.writeList(items);
     }
 }
