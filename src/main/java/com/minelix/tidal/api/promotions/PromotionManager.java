@@ -16,7 +16,7 @@ import java.util.Map;
 import okhttp3.Request;
 
 public class PromotionManager {
-    public static PromotionManager mInstance;
+    public static volatile PromotionManager mInstance;
     public Context mContext;
     public static final String TAG = "SearchManager";
     public PromotionManager(Context mContext) {
