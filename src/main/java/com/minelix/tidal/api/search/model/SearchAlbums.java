@@ -17,13 +17,14 @@ public class SearchAlbums implements Parcelable{
     public List<Album> items;
 
     /**
-     * Reads the fields in the order writeToParcel writes them: limit, offset, total. Changing one
+     * Reads the fields in the order writeToParcel writes them: limit, offset, total, items. Changing one
      * side without the other shifts every later value.
      */
     public SearchAlbums(Parcel in) {
         limit = in.readInt();
         offset = in.readInt();
         totalNumberOfItems = in.readInt();
+        items = in.readArrayList(Album.class.getClassLoader());
     }
 
     public static final Creator<SearchAlbums> CREATOR = new Creator<SearchAlbums>() {
@@ -48,5 +49,6 @@ public class SearchAlbums implements Parcelable{
         dest.writeInt(limit);
         dest.writeInt(offset);
         dest.writeInt(totalNumberOfItems);
+        dest.writeList(items);
     }
 }
