@@ -80,8 +80,8 @@ public class ActionListAdapter extends BaseListAdapter
             viewHolder = new ViewHolder();
 
             // compact is read only when a row is inflated. Recycled rows keep their earlier
-            // layout, and compact rows never fill subtitle or button, so later steps test compact
-            // before touching them.
+            // layout, and compact rows never fill subtitle or button, so later steps test that
+            // they are set before touching them.
             if (compact) {
                 row = LayoutInflater.from(context).inflate(R.layout.base_list_item_2, null);
             } else {
@@ -130,7 +130,7 @@ public class ActionListAdapter extends BaseListAdapter
         } else {
             viewHolder.icon.setImageDrawable(items.get(position).drawable);
         }
-        if (!compact) {
+        if (viewHolder.button != null) {
             viewHolder.button.setTag(new Integer(position));
         }
 
@@ -138,7 +138,7 @@ public class ActionListAdapter extends BaseListAdapter
         if (textColorResId != 0) {
             ColorStateList colorStateList = context.getResources().getColorStateList(textColorResId);
             viewHolder.title.setTextColor(colorStateList);
-            if (!compact) {
+            if (viewHolder.subtitle != null) {
                 viewHolder.subtitle.setTextColor(colorStateList);
             }
         }
