@@ -63,9 +63,9 @@ public class AddingDialogFragment extends DialogFragment {
                         if (addState.start + addState.count < addState.total && !TextUtils.isEmpty(addState.path)) {
                             addState.start += addState.count;
                             if (addState.start + addState.count < addState.total) {
-                                mpd.playlistadd("\"" + addState.playlistName + "\" \"" + Utils.replace(addState.path) + "\" " + addState.start + ":" + (addState.start + addState.count));
+                                mpd.playlistadd("\"" + Utils.replace(addState.playlistName) + "\" \"" + Utils.replace(addState.path) + "\" " + addState.start + ":" + (addState.start + addState.count));
                             } else {
-                                mpd.playlistadd("\"" + addState.playlistName + "\" \"" + Utils.replace(addState.path) + "\" " + addState.start + ":" + addState.total);
+                                mpd.playlistadd("\"" + Utils.replace(addState.playlistName) + "\" \"" + Utils.replace(addState.path) + "\" " + addState.start + ":" + addState.total);
                             }
                             statusText.setText("Adding \"Folder: " + addState.folderName + "\" " + addState.start + "/" + addState.total + " to Playlist \"" + addState.playlistName + "\"");
                             return;
@@ -80,9 +80,9 @@ public class AddingDialogFragment extends DialogFragment {
                             if (addState.start + addState.count < addState.total && !TextUtils.isEmpty(addState.path)) {
                                 addState.start += addState.count;
                                 if (addState.start + addState.count < addState.total) {
-                                    mpd.playlistadd("\"" + addState.playlistName + "\" \"" + Utils.replace(addState.path) + "\" " + addState.start + ":" + (addState.start + addState.count));
+                                    mpd.playlistadd("\"" + Utils.replace(addState.playlistName) + "\" \"" + Utils.replace(addState.path) + "\" " + addState.start + ":" + (addState.start + addState.count));
                                 } else {
-                                    mpd.playlistadd("\"" + addState.playlistName + "\" \"" + Utils.replace(addState.path) + "\" " + addState.start + ":" + addState.total);
+                                    mpd.playlistadd("\"" + Utils.replace(addState.playlistName) + "\" \"" + Utils.replace(addState.path) + "\" " + addState.start + ":" + addState.total);
                                 }
                                 statusText.setText("Adding \"Folder: " + addState.folderName + "\" " + addState.start + "/" + addState.total + " to Playlist \"" + addState.playlistName + "\"");
                                 return;
@@ -155,11 +155,11 @@ public class AddingDialogFragment extends DialogFragment {
             }
         } else if (this.addState.addAction == SettingsHelper.AddAction.Playadd) {
             if (this.addState.start < this.addState.total && !TextUtils.isEmpty(this.addState.path) && !TextUtils.isEmpty(this.addState.playlistName)) {
-                this.mpd.playlistadd("\"" + this.addState.playlistName + "\" \"" + Utils.replace(this.addState.path) + "\" " + this.addState.start + ":" + (this.addState.start + this.addState.count));
+                this.mpd.playlistadd("\"" + Utils.replace(this.addState.playlistName) + "\" \"" + Utils.replace(this.addState.path) + "\" " + this.addState.start + ":" + (this.addState.start + this.addState.count));
                 this.statusText.setText("Adding \"Folder: " + this.addState.folderName + "\" " + this.addState.start + "/" + this.addState.total + " to Playlist \"" + this.addState.playlistName + "\"");
             }
         } else if (this.addState.addAction == SettingsHelper.AddAction.Playsave && this.addState.start < this.addState.total && !TextUtils.isEmpty(this.addState.path) && !TextUtils.isEmpty(this.addState.playlistName)) {
-            this.mpd.playlistsave("\"" + this.addState.playlistName + "\" \"" + Utils.replace(this.addState.path) + "\" " + this.addState.start + ":" + (this.addState.start + this.addState.count));
+            this.mpd.playlistsave("\"" + Utils.replace(this.addState.playlistName) + "\" \"" + Utils.replace(this.addState.path) + "\" " + this.addState.start + ":" + (this.addState.start + this.addState.count));
             this.statusText.setText("Adding \"Folder: " + this.addState.folderName + "\" " + this.addState.start + "/" + this.addState.total + " to Playlist \"" + this.addState.playlistName + "\"");
         }
         super.onStart();
