@@ -334,6 +334,9 @@ public class AlbumListFragment extends PickFragmentBase {
             // keeps its old value, or stays null before the first load.
             filteredItems=albumItems;
         }
+        else if(gridAdapter!=null) {
+            gridAdapter.setAlbumInfos(albumInfoList!=null ? albumInfoList : new AlbumInfoList());
+        }
     }
 
     public void loadAlbumNames(List<String> albums){
@@ -700,8 +703,10 @@ public class AlbumListFragment extends PickFragmentBase {
         // top when anything matched.
         if(gridAdapter!=null) {
             gridAdapter.setAlbumInfos(filteredAlbums);
-            if(filteredAlbums.albumInfos.size()>0)
-                listView.setSelection(0);
+            if(filteredAlbums.albumInfos.size()>0) {
+                if(isGridShown) gridView.setSelection(0);
+                else listView.setSelection(0);
+            }
         }
     }
 
