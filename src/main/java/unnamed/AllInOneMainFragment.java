@@ -233,7 +233,9 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                 int v = decim.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 volumeText.setText(String.valueOf(v));
                 volumeLevel = progress;
-                skipSeekPosition = true;
+                if (fromUser) {
+                    skipSeekPosition = true;
+                }
             }
         }
 
@@ -587,15 +589,15 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Called when the fragment is being destroyed.
+     * Called when the fragment's view is being destroyed.
      * Unregisters the broadcast receiver to prevent leaks.
      */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Registration happens in onCreateView and removal here, through the same helper instance.
         BroadcastHelper.getInstance(getActivity())
                 .unregisterReceiver(brocastReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
