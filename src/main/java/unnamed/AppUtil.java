@@ -186,6 +186,7 @@ public class AppUtil {
         Uri uri = Uri.parse("market://details?id=" + id);
         Intent goToMarket = new Intent(
                 Intent.ACTION_VIEW, uri);
+        goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(goToMarket);
         } catch (Exception e1) {
