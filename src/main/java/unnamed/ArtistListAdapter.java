@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.R;
-
 import java.util.List;
 import com.bumptech.glide.Glide;
 
@@ -71,12 +69,16 @@ public class ArtistListAdapter extends BaseListAdapter {
             holder.subtitle.setVisibility(View.GONE);
         } else if (items.get(position).position2 != 0) {
             holder.icon.setVisibility(View.VISIBLE);
+            Glide.with(context).clear(holder.icon);
             holder.icon.setImageResource(items.get(position).position2);
             if (items.get(position).position2 == R.drawable.ic_album) {
                 holder.subtitle.setVisibility(View.VISIBLE);
             } else {
                 holder.subtitle.setVisibility(View.GONE);
             }
+        } else {
+            holder.icon.setVisibility(View.GONE);
+            holder.subtitle.setVisibility(View.GONE);
         }
 
         holder.title.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
