@@ -39,6 +39,8 @@ public class ArtistListFragment extends PickFragmentBase{
 
     public String genre;
 
+    private ArtistType ownArtistType;
+
     public List<IconEntry> artistItems;
     public List<IconEntry> displayedItems;
 
@@ -58,10 +60,12 @@ public class ArtistListFragment extends PickFragmentBase{
 
 
     /**
-     * Writes the shared static field, not per-instance state.
+     * Writes the shared static field and records the type for this instance, which onResume
+     * restores.
      */
     public void setArtistType(ArtistType artistType) {
         this.artistType = artistType;
+        ownArtistType = artistType;
     }
 
     public void setGenre(String genre) {
@@ -122,6 +126,9 @@ public class ArtistListFragment extends PickFragmentBase{
     @Override
     public void onResume() {
         super.onResume();
+        if (ownArtistType != null) {
+            artistType = ownArtistType;
+        }
 
         // The first resume after initViews requests the artists. Later resumes only rebuild the
         // adapter, and only when the grid/list setting no longer matches gridMode.
@@ -142,6 +149,9 @@ public class ArtistListFragment extends PickFragmentBase{
             if (gridMode != SettingsStore.getInstance(getActivity()).isShowListGridView()) {
                 // Dropping the adapter makes updateList create one for the other view instead of
                 // reusing the old one.
+                if (adapter != null) {
+                    adapter.unregisterReceiver();
+                }
                 adapter = null;
                 updateList(albumInfoList);
             }
@@ -185,6 +195,9 @@ public class ArtistListFragment extends PickFragmentBase{
         }
 
         displayedItems = filterDateList;
+        if (albumInfoList == null) {
+            return;
+        }
 
         // The album list is filtered the same way, by title and then by its index letter. An empty
         // filter passes albumInfoList itself.
@@ -194,7 +207,7 @@ public class ArtistListFragment extends PickFragmentBase{
         }else{
             albumList.albumInfos.clear();
             for (InternetAlbumInfo sortModel : albumInfoList.albumInfos) {
-                String name = sortModel.title;
+                String name = TextUtils.isEmpty(sortModel.title) ? getResources().getString(R.string.unknown_album) : sortModel.title;
                 if (name.toLowerCase().indexOf(filterText.toLowerCase()) != -1) {
                     sortModel.searchindex = name.toLowerCase().indexOf(filterText.toLowerCase());
                     albumList.albumInfos.add(sortModel);
@@ -217,7 +230,11 @@ public class ArtistListFragment extends PickFragmentBase{
             adapter.setAlbumInfos(albumList);
             if (albumList.albumInfos.size() > 0) {
                 // Jumps back to the top only when something matched.
-                listView.setSelection(0);
+                if (gridMode) {
+                    gridView.setSelection(0);
+                } else {
+                    listView.setSelection(0);
+                }
             }
         }
 
