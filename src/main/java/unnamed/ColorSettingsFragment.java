@@ -62,8 +62,8 @@ public class ColorSettingsFragment extends Fragment implements
 	public int backlightGreen;
 	public int backlightBlue;
 	/**
-	 * Must be set by reply 189 or by the level popup before loadBacklightLevel or saveBacklight
-	 * run. Both methods call equals on it.
+	 * Must be set by reply 189 or by the level popup before loadBacklightLevel runs, which calls
+	 * equals on it. While it is unset, saveBacklight stores nothing under a level.
 	 */
 	public String backlightLevel;
 
@@ -563,11 +563,11 @@ public class ColorSettingsFragment extends Fragment implements
 		color.append(" ");
 		color.append(backlightBlue);
 
-		if (backlightLevel.equals("high")) {
+		if ("high".equals(backlightLevel)) {
 			settings.setDisplayColorHigh(color.toString());
-		} else if (backlightLevel.equals("middle")) {
+		} else if ("middle".equals(backlightLevel)) {
 			settings.setDisplayColorMiddle(color.toString());
-		} else if (backlightLevel.equals("low")) {
+		} else if ("low".equals(backlightLevel)) {
 			settings.setDisplayColorLow(color.toString());
 		}
 
@@ -590,11 +590,11 @@ public class ColorSettingsFragment extends Fragment implements
 		color.append(" ");
 		color.append(keyBacklightBlue);
 
-		if (keyBacklightLevel.equals("high")) {
+		if ("high".equals(keyBacklightLevel)) {
 			settings.setDisplayKeyColorHigh(color.toString());
-		} else if (keyBacklightLevel.equals("middle")) {
+		} else if ("middle".equals(keyBacklightLevel)) {
 			settings.setDisplayKeyColorMiddle(color.toString());
-		} else if (keyBacklightLevel.equals("low")) {
+		} else if ("low".equals(keyBacklightLevel)) {
 			settings.setDisplayKeyColorLow(color.toString());
 		}
 
