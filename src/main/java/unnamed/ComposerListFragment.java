@@ -307,10 +307,10 @@ public class ComposerListFragment extends PickFragmentBase {
         AlbumInfoList filteredAlbumInfoList = new AlbumInfoList();
         if (TextUtils.isEmpty(keyword)) {
             filteredAlbumInfoList = this.albumInfoList;
-        } else {
+        } else if (this.albumInfoList != null) {
             filteredAlbumInfoList.albumInfos.clear();
             for (InternetAlbumInfo album : this.albumInfoList.albumInfos) {
-                String name = album.title;
+                String name = TextUtils.isEmpty(album.title) ? getResources().getString(R.string.unknown_album) : album.title;
                 if (name.toLowerCase().indexOf(keyword.toLowerCase()) != -1) {
                     // searchindex is written on the shared album objects, so it keeps the value
                     // from the last filter run.
@@ -331,7 +331,11 @@ public class ComposerListFragment extends PickFragmentBase {
         if (this.adapter != null) {
             this.adapter.setAlbumInfos(filteredAlbumInfoList);
             if (filteredAlbumInfoList.albumInfos.size() > 0) {
-                this.albumListView.setSelection(0);
+                if (this.isGridMode) {
+                    this.albumGridView.setSelection(0);
+                } else {
+                    this.albumListView.setSelection(0);
+                }
             }
         }
     }
@@ -351,6 +355,9 @@ public class ComposerListFragment extends PickFragmentBase {
             mpd.listcomposerNew();
             initTitle();
         } else if (this.isGridMode != SettingsStore.getInstance(getActivity()).isShowListGridView()) {
+            if (this.adapter != null) {
+                this.adapter.unregisterReceiver();
+            }
             this.adapter = null;
             updateList(this.albumInfoList);
         }
