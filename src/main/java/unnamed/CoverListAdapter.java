@@ -157,6 +157,7 @@ public class CoverListAdapter extends BaseListAdapter {
                 // A newer view replaces the older one for the same key. Once the map and the list
                 // both exceed 12 entries, binding position 20 drops the key of position 8. Only
                 // that one key is dropped per call.
+                Glide.with(context).clear(holder.cover);
                 imageViews.put(items.get(position).genre, holder.cover);
                     if ((imageViews.size() > 12) && (items.size() > 12)) {
                         if (position > 12) {
