@@ -64,6 +64,7 @@ public class CoverListAdapter2 extends BaseListAdapter
         public TextView size;
         public TextView header;
         public TextView badge;
+        public int titleGravity;
     }
 
     @Override
@@ -89,7 +90,7 @@ public class CoverListAdapter2 extends BaseListAdapter
     {
         final View row;
         final ViewHolder viewHolder;
-        if (convertView == null) {
+        if (convertView == null || (!compact && ((ViewHolder)convertView.getTag()).header == null)) {
             viewHolder = new ViewHolder();
 
             if (compact) {
@@ -100,6 +101,7 @@ public class CoverListAdapter2 extends BaseListAdapter
                 viewHolder.badge = (TextView)row.findViewById(R.id.item_batch);
             }
             viewHolder.title = (TextView)row.findViewById(R.id.item_text);
+            viewHolder.titleGravity = viewHolder.title.getGravity();
             viewHolder.cover = (ImageView)row.findViewById(R.id.item_icon);
             viewHolder.info = (TextView)row.findViewById(R.id.item_info);
             viewHolder.size = (TextView)row.findViewById(R.id.item_size);
@@ -152,6 +154,7 @@ public class CoverListAdapter2 extends BaseListAdapter
                 viewHolder.header.setVisibility(View.GONE);
             }
         } else {
+            viewHolder.title.setGravity(viewHolder.titleGravity);
             int resId = items.get(position).iconResId;
             // With no icon the cover is INVISIBLE, not GONE, so the row keeps its spacing.
             if (resId != 0) {
@@ -212,6 +215,7 @@ public class CoverListAdapter2 extends BaseListAdapter
 
                     Glide.with(context).load(items.get(position).quality).apply(options).into(viewHolder.cover);
                 } else {
+                    Glide.with(context).clear(viewHolder.cover);
                     viewHolder.cover.setImageResource(resId);
                 }
             } else {
