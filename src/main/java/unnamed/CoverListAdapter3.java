@@ -112,6 +112,7 @@ public class CoverListAdapter3 extends BaseListAdapter {
             options.placeholder(R.drawable.ic_default_cover);
             Glide.with(context).load(info.cover).apply(options).into(holder.cover);
         } else {
+            Glide.with(context).clear(holder.cover);
             imageViews.put(coverKey(info), holder.cover);
             showImage(position, holder.cover);
         }
