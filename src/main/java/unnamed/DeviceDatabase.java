@@ -13,7 +13,7 @@ import com.minelix.dms500.mpc.local.DeviceInfo;
  */
 public class DeviceDatabase {
 	public SQLiteDatabase database;
-	public static DeviceDatabase instance = null;
+	public static volatile DeviceDatabase instance = null;
 	
 	/**
 	 * One shared instance; close() clears it, so the next call opens the database again.
@@ -58,6 +58,7 @@ public class DeviceDatabase {
 			count++;
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return count;
 	}
 
@@ -80,8 +81,9 @@ public class DeviceDatabase {
 		if (database == null) {
 			return false;
 		}
+		Cursor cursor = null;
 		try {
-			Cursor cursor = database.query("devicelist",
+			cursor = database.query("devicelist",
 					new String[] { "_id" }, null, null, null, null, null);
 			cursor.moveToPosition(position);
 			int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -91,6 +93,9 @@ public class DeviceDatabase {
 					new String[] { String.valueOf(id) });
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return true;
 	}
@@ -114,7 +119,9 @@ public class DeviceDatabase {
 			di.product = cursor.getString(cursor.getColumnIndex("product"));
 			di.version = cursor.getString(cursor.getColumnIndex("version"));
 			di.port = cursor.getInt(cursor.getColumnIndex("port"));
+			cursor.close();
 		} else {
+			cursor.close();
 			return null;
 		}
 		return di;
@@ -138,8 +145,10 @@ public class DeviceDatabase {
 			di.product = cursor.getString(cursor.getColumnIndex("product"));
 			di.version = cursor.getString(cursor.getColumnIndex("version"));
 			di.port = cursor.getInt(cursor.getColumnIndex("port"));
+			cursor.close();
 			return di;
 		}
+		cursor.close();
 		return null;
 	}
 
