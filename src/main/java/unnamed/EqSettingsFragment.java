@@ -172,6 +172,9 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
                 // onReceive2.
                 if (EqSettingsFragment.this.trackingTouch) {
                     EqSettingsFragment.this.trackingTouch = false;
+                    if (EqSettingsFragment.this.eqList == null || msg.what >= EqSettingsFragment.this.eqList.size()) {
+                        return false;
+                    }
                     final equalizer_advanced band = EqSettingsFragment.this.eqList.get(msg.what);
                     EqSettingsFragment.this.mpdpClient.update_eq(EqSettingsFragment.this.presetName, band.frequest, msg.arg1);
                 }
@@ -643,11 +646,11 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     /**
-     * The adapter and page listener are attached only once, even if this runs again. The chart
+     * The adapter and page listener are attached only once per pager view, even if this runs again. The chart
      * view is created here, so it must exist before any handler message builds a chart.
      */
     public final void setupPager() {
-        if (this.pagerAdapter == null) {
+        if (this.pagerAdapter == null || this.viewPager.getAdapter() != this.pagerAdapter) {
             this.pagerAdapter = new PageAdapter();
             this.viewPager.setAdapter(this.pagerAdapter);
             this.viewPager.addOnPageChangeListener(this);
