@@ -293,7 +293,7 @@ public class EthernetStaticIpDialog extends DialogFragment{
             end = ipString.indexOf('.', start);
         }
 
-        return numBlocks == 4;
+        return numBlocks == 4 && !ipString.endsWith(".");
     }
     
     /**
