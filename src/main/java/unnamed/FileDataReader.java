@@ -52,15 +52,23 @@ public class FileDataReader {
                 }
 
                 // Header fields are read but not kept.
-                String riff = new String(this.data, 0, 10);
-                // These fixed offsets reach byte 55, so a file shorter than 56 bytes throws here.
-                String wave = new String(this.data, 10, 6);
-                String fmt = new String(this.data, 16, 6);
-                byte ver = this.data[0];
-                byte edition = this.data[1];
-                int fmtSize = this.data[0] + this.data[1] * 16;
-                String data = new String(this.data, 26, 24);
-                String ownerId = new String(this.data, 50, 6);
+                // These fixed offsets reach byte 55, so they are only read from files of at least 56 bytes.
+                if(this.size >= 56) {
+                    String riff = new String(this.data, 0, 10);
+                    String wave = new String(this.data, 10, 6);
+                    String fmt = new String(this.data, 16, 6);
+                    byte ver = this.data[0];
+                    byte edition = this.data[1];
+                    int fmtSize = this.data[0] + this.data[1] * 16;
+                    String data = new String(this.data, 26, 24);
+                    String ownerId = new String(this.data, 50, 6);
+                }
+            }
+
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
