@@ -94,9 +94,10 @@ public class FolderListAdapter extends BaseListAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
 
-        // A recycled view is reused only in cover mode. In list mode every call inflates a fresh
-        // row, so the holder always matches the current compact setting.
-        if (view == null || !coverMode) {
+        // A recycled view is reused only in cover mode, and only when its layout matches the
+        // current compact setting. Otherwise every call inflates a fresh row.
+        if (view == null || !coverMode
+                || (((ViewHolder)view.getTag()).highlightView == null) != compact) {
             holder = new ViewHolder();
             if (compact) {
                 view = LayoutInflater.from(this.context).inflate(R.layout.item_compact_folder_list, null);
@@ -292,9 +293,10 @@ public class FolderListAdapter extends BaseListAdapter {
         if (imageData != null) {
             view.setImageBitmap(imageData);
         } else {
-            if (!TextUtils.isEmpty(items.get(position).subtitle)) {
-                // detail must contain "/" here. Without one, lastIndexOf returns -1 and
-                // substring(0, -1) throws. For example, "music/a/01.flac" with subtitle "X" gives
+            if (!TextUtils.isEmpty(items.get(position).subtitle)
+                    && items.get(position).detail.lastIndexOf("/") >= 0) {
+                // detail contains "/" here; a detail without one skips the album lookup.
+                // For example, "music/a/01.flac" with subtitle "X" gives
                 // "music/a:Album:X".
                 int last = items.get(position).detail.lastIndexOf("/");
                 String cacheKey = items.get(position).detail.substring(0, last);
