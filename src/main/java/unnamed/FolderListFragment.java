@@ -278,7 +278,7 @@ public class FolderListFragment extends PickFragmentBase {
 
                     // The adapter is unregistered before it is dropped, so the old instance
                     // receives no more broadcasts.
-                    adapter.unregisterReceiver();
+                    if (adapter != null) adapter.unregisterReceiver();
                     adapter = null;
                     // The position is taken from the view being left and applied to the view being
                     // built.
@@ -287,7 +287,7 @@ public class FolderListFragment extends PickFragmentBase {
                 } else {
                     SettingsStore.getInstance(getActivity()).setShowListGridView(true);
 
-                    adapter.unregisterReceiver();
+                    if (adapter != null) adapter.unregisterReceiver();
                     adapter = null;
                     savedPosition = listView.getFirstVisiblePosition();
                     updateDirectoryListUi(directoryList);
@@ -427,7 +427,7 @@ public class FolderListFragment extends PickFragmentBase {
             showFolderTitle();
         } else {
             if (gridMode != SettingsStore.getInstance(getActivity()).isShowListGridView()) {
-                adapter.unregisterReceiver();
+                if (adapter != null) adapter.unregisterReceiver();
                 adapter = null;
                 updateDirectoryListUi(directoryList);
             }
@@ -604,11 +604,14 @@ public class FolderListFragment extends PickFragmentBase {
             }
         }
 
-        LogUtil.d(TAG, "prefolder = " + prefolder + " DirDepth =" + dirDepth + " preSelection = " + preSelections[dirDepth] + " size = " + directoryList.directorylist.size());
+        int folderCount = ((directoryList == null) || (directoryList.directorylist == null)) ? 0 : directoryList.directorylist.size();
+        final int resetPosition = savedPosition;
+        LogUtil.d(TAG, "prefolder = " + prefolder + " DirDepth =" + dirDepth + " preSelection = " + preSelections[dirDepth] + " size = " + folderCount);
 
         // The saved row is restored only after a back step (prefolder), inside the 100-slot array,
-        // and when the value lies in 1..folder count. Otherwise the view scrolls to the top.
-        if (!(prefolder && (dirDepth < 100) && (preSelections[dirDepth] > 0) && (preSelections[dirDepth] < (directoryList.directorylist.size() + 1)))) {
+        // and when the value lies in 1..folder count. Otherwise the view scrolls to the position
+        // kept from a view-mode switch, or to the top.
+        if (!(prefolder && (dirDepth < 100) && (preSelections[dirDepth] > 0) && (preSelections[dirDepth] < (folderCount + 1)))) {
             //reset pre-selection position
 
             if(gridMode) {
@@ -616,11 +619,11 @@ public class FolderListFragment extends PickFragmentBase {
                 gridView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        gridView.setSelection(0);
+                        gridView.setSelection(resetPosition);
                     }
                 }, 200);
             }else{
-                listView.setSelection(0);
+                listView.setSelection(resetPosition);
 
             }
 
@@ -641,6 +644,7 @@ public class FolderListFragment extends PickFragmentBase {
 
         // prefolder applies to one rebuild only.
         prefolder = false;
+        savedPosition = 0;
     }
 
     /**
@@ -814,6 +818,10 @@ public class FolderListFragment extends PickFragmentBase {
                                 addingFolders = false;
                                 playIndex = 0;
                             }
+                        } else {
+                            addingFolders = false;
+                            mpd.play(playIndex);
+                            flag_play = false;
                         }
                     } else if (flag_play) {
                         mpd.play(playIndex);
