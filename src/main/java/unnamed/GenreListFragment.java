@@ -204,6 +204,8 @@ public class GenreListFragment extends PickFragmentBase {
             loadData();
             setupTitle();
         } else if (gridMode != SettingsStore.getInstance(getActivity()).isShowListGridView()) {
+            if (null != albumAdapter)
+                albumAdapter.unregisterReceiver();
             albumAdapter = null;
             updateAlbums(albumInfoList);
         }
@@ -337,9 +339,9 @@ public class GenreListFragment extends PickFragmentBase {
         // The adapter gets its own filtered album list, matched on the title or its index letter
         // and ordered by sortAlbums.
         AlbumInfoList filteredInfoList = new AlbumInfoList();
-        if (TextUtils.isEmpty(filterStr)) {
+        if (TextUtils.isEmpty(filterStr) && null != albumInfoList) {
             filteredInfoList = albumInfoList;
-        } else {
+        } else if (null != albumInfoList) {
             filteredInfoList.albumInfos.clear();
             for (InternetAlbumInfo albumInfo : albumInfoList.albumInfos) {
                 String title = albumInfo.title;
@@ -363,13 +365,29 @@ public class GenreListFragment extends PickFragmentBase {
             }
         }
 
+        // The visible rows follow the adapter's list so a tapped position maps to the same genre.
+        visibleGenres = new ArrayList<PlaylistItem>();
+        for (InternetAlbumInfo albumInfo : filteredInfoList.albumInfos) {
+            visibleGenres.add(genreItems.get(indexOfAlbum(albumInfo)));
+        }
+
         if (null != albumAdapter) {
         	albumAdapter.setAlbumInfos(filteredInfoList);
         	if (filteredInfoList.albumInfos.size() > 0) {
             	//在搜索栏输入新的关键字的时候，应该把第一项显示出来
             	genreListView.setSelection(0);
+            	albumGridView.setSelection(0);
             }
         }
+    }
+
+    private int indexOfAlbum(InternetAlbumInfo albumInfo) {
+        for (int i = 0; i < albumInfoList.albumInfos.size(); i++) {
+            if (albumInfoList.albumInfos.get(i) == albumInfo) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
