@@ -88,6 +88,7 @@ public class ItemAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(url)) {
             Glide.with(context).load(url).apply(new RequestOptions().placeholder(image)).into(holder.icon);
         } else {
+            Glide.with(context).clear(holder.icon);
             holder.icon.setImageResource(image);
         }
         holder.delButton.setVisibility("true".equals(item.get("is_added")) ? View.VISIBLE : View.GONE);
