@@ -124,7 +124,7 @@ public class ItemListAdapter2 extends BaseListAdapter {
           holder.duration.setVisibility(View.GONE);
         }
 
-        if(!compact) {
+        if(!compact && holder.subtitle != null) {
             if(items.get(position).rank != 0) {
                 holder.subtitle.setVisibility(View.VISIBLE);
                 holder.subtitle.setText(String.valueOf(items.get(position).rank));
@@ -142,6 +142,9 @@ public class ItemListAdapter2 extends BaseListAdapter {
             .load(items.get(position).subtitle)
             .apply(options)
             .into(holder.icon);
+        } else {
+            Glide.with(context).clear(holder.icon);
+            holder.icon.setImageResource(R.drawable.icon_genre);
         }
         holder.title.setText(items.get(position).name);
         
