@@ -101,7 +101,7 @@ public class ItemListAdapter3 extends BaseListAdapter
         if (textColorResId != 0) {
             ColorStateList colorStateList = context.getResources().getColorStateList(textColorResId);
             viewHolder.title.setTextColor(colorStateList);
-            if (!compact) {
+            if (viewHolder.subtitle != null) {
                 viewHolder.subtitle.setTextColor(colorStateList);
             }
         }
