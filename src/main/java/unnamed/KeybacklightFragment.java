@@ -41,6 +41,7 @@ public void initList(View v) {
 
 	    Resources res = getActivity().getResources();
 		String[] arr = res.getStringArray(R.array.menu_keybacklight);
+		items.clear();
 		for(int i = 0; i < arr.length; i++) {
 			items.add(i, arr[i]);
 		}
