@@ -137,9 +137,9 @@ public class Keyframe2 implements Cloneable {
      */
     public void setEvaluatorIfNeeded() {
         if (this.evaluator == null) {
-            if (this.valueType == Integer.class) {
+            if (this.valueType == Integer.TYPE || this.valueType == Integer.class) {
                 this.evaluator = intEvaluator;
-            } else if (this.valueType == Float.class) {
+            } else if (this.valueType == Float.TYPE || this.valueType == Float.class) {
                 this.evaluator = floatEvaluator;
             }
         }
