@@ -48,7 +48,7 @@ public class LineChartView extends ChartRenderer {
     public View buildLineChart(double[] valyes) {
 
         // Labels for the x axis; the entries are never filled in
-        String[] borderColours = new String[15];
+        String[] borderColours = new String[valyes.length];
         this.chart = new ChartData();
         ChartColors colours = new ChartColors();
         colours.setColor(Color.RED);
