@@ -110,6 +110,7 @@ public class ListItemAdapter
             Glide.with(this.context).load(((MenuItem2) items.get(paramInt)).subtitle).apply(options).into(holder.icon);
         }
         else if (((MenuItem2) items.get(paramInt)).drawable != null) {
+            Glide.with(this.context).clear(holder.icon);
             holder.icon.setImageDrawable(((MenuItem2) items.get(paramInt)).drawable);
         }
         // The badge shows only when extra is exactly "HI_RES". Otherwise compact rows give up its
@@ -156,6 +157,7 @@ public class ListItemAdapter
             // Gravity is set again here because a recycled row may still be centered from the
             // branch above.
             holder.title.setGravity(Gravity.LEFT | Gravity.CENTER);
+            holder.title.setVisibility(View.VISIBLE);
             // The detail text is shown only when the grid view setting is off.
             if (!SettingsStore.getInstance(context).isShowListGridView()) {
                 if (holder.detailText != null) {
