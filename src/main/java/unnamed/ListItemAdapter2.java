@@ -105,6 +105,7 @@ public class ListItemAdapter2 extends BaseListAdapter {
             imageOptions.placeholder(R.drawable.ic_default_album);
             Glide.with(this.context).load(this.items.get(i).subtitle).apply(imageOptions).into(itemViewHolder.coverView);
         } else if (this.items.get(i).drawable != null) {
+            Glide.with(this.context).clear(itemViewHolder.coverView);
             itemViewHolder.coverView.setImageDrawable(this.items.get(i).drawable);
         }
         // The badge shows only when extra is exactly "HI_RES".
