@@ -52,11 +52,15 @@ public class LocalArtistListFragment extends PickFragmentBase {
                 if (adapter == null) {
                     return;
                 }
-                // Only listView is scrolled, even in grid mode. -1 means no entry matches the
+                // The view currently shown is scrolled. -1 means no entry matches the
                 // letter.
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    listView.setSelection(position);
+                    if (gridMode) {
+                        gridView.setSelection(position);
+                    } else {
+                        listView.setSelection(position);
+                    }
                 }
             }
         });
@@ -189,7 +193,13 @@ public class LocalArtistListFragment extends PickFragmentBase {
                 } while (passedArtists.moveToNext());
         }
         passedArtists.close();
-        // With no artists, the views, adapter and visibleArtists stay as they were.
+        // With no artists, the views stay as they were; the adapter and visibleArtists are emptied.
+        if (artists.isEmpty()) {
+            if (adapter != null) {
+                adapter.setItems(artists);
+            }
+            visibleArtists = artists;
+        }
         if (!artists.isEmpty()) {
             // Sorting then numbering sets sortKey to each entry's index, e.g. the third sorted
             // artist gets 2. Click handlers rely on this. Sorting again with the same comparator
@@ -342,12 +352,16 @@ public class LocalArtistListFragment extends PickFragmentBase {
                sortListItems(filterArtists);
           }
        }
-       // Before an adapter exists, only visibleArtists changes. The jump to the top uses listView
-       // in either mode.
+       // Before an adapter exists, only visibleArtists changes. The jump to the top uses the view
+       // currently shown.
        if (adapter!=null) {
            adapter.setItems(filterArtists);
            if (filterArtists.size()>0) {
-               listView.setSelection(0);
+               if (gridMode) {
+                   gridView.setSelection(0);
+               } else {
+                   listView.setSelection(0);
+               }
            }
        }
        // This must be kept in step with the adapter's items so click positions map to the rows
