@@ -77,6 +77,7 @@ public class MainFragment extends Fragment {
         } else{
             strs = getResources().getStringArray(2130837529);
         }
+        items.clear();
         for(int i=0;i<strs.length;i++){
             items.add(strs[i]);
         }
