@@ -150,6 +150,22 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 		{
 			LogUtil.d("MainFragment", "onProgressChanged progress = " + progress);
+			// Until the first user change after touch-down is accepted, a user jump of more than 10
+			// steps from volumeProgress snaps the thumb back to volumeProgress. Once isTouching is
+			// true, moves of any size are accepted until the drag stops.
+			if(fromUser && !isTouching && (progress > volumeProgress + 10 || progress < volumeProgress - 10))
+			{				
+				seekBar.setProgress(volumeProgress);				
+				return;
+			}
+			else
+			{				
+				volumeText.setText("  " + String.valueOf((float)(progress - 197)/2));
+				volumeProgress = (int)progress;
+				if (fromUser) {
+					isTouching = true;
+				}
+			}
 			// Sends volume to the device only when the drag has moved more than 5 steps from the
 			// last value sent, in either direction, which keeps commands from going out on every
 			// step. With lastProgress 100, progress 104 sends nothing, while 106 sends and becomes
@@ -169,20 +185,6 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 					// at 172 and 197, and 624 is its inverse.
 					player.setVolume(String.valueOf((float)(progress - 197)/2) + "db");
 				}
-			}
-			// Until the first change after touch-down is accepted, a user jump of more than 10
-			// steps from volumeProgress snaps the thumb back to volumeProgress. Once isTouching is
-			// true, moves of any size are accepted until the drag stops.
-			if(fromUser && !isTouching && (progress > volumeProgress + 10 || progress < volumeProgress - 10))
-			{				
-				seekBar.setProgress(volumeProgress);				
-				return;
-			}
-			else
-			{				
-				volumeText.setText("  " + String.valueOf((float)(progress - 197)/2));
-				volumeProgress = (int)progress;
-				isTouching = true;
 			}
 		}
 
@@ -266,7 +268,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onDestroy() 
+	public void onDestroyView() 
 	{
 		// Removes the receiver registered in onCreateView, but only while an activity is still
 		// attached.
@@ -274,7 +276,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 		{
 			BroadcastHelper.getInstance(getActivity()).unregisterReceiver(statusReceiver);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override
