@@ -50,11 +50,14 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             } else {
                 holder.iconView.setVisibility(8);
                 holder.photoView.setVisibility(0);
+                Glide.with(this.context).clear(holder.photoView);
                 holder.photoView.setImageResource(item.getIconRes());
             }
         } else {
             // With an image URL, the photo loads into photoView, with the icon resource as
             // placeholder.
+            holder.iconView.setVisibility(8);
+            holder.photoView.setVisibility(0);
             RequestBuilder builder = (RequestBuilder) Glide.with(this.context).load(item.getImageUrl()).placeholder(item.getIconRes());
             builder.into(holder.photoView);
         }
