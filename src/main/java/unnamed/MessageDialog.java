@@ -111,6 +111,7 @@ public class MessageDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.handler.removeCallbacksAndMessages(null);
         // This listener fires when the fragment is destroyed, not when dismiss is called.
         if (this.mDestroyListener != null) {
             this.mDestroyListener.onDismiss();
