@@ -91,7 +91,9 @@ public class MultiModelLoader<Model, Data> implements ModelLoader<Model, Data> {
             this.priority = priority;
             this.callback = callback;
             // The failure list comes from the pool and is given back in cleanup.
-            this.exceptions = this.listPool.acquire();
+            if (this.exceptions == null) {
+                this.exceptions = this.listPool.acquire();
+            }
             this.fetchers.get(this.currentIndex).loadData(priority, this);
             // A cancel that arrived while the current fetcher was starting is passed on to all
             // fetchers again.
