@@ -409,8 +409,12 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 		// Update the list view with filtered items
 		if (adapter!=null) {
 			adapter.setItems(filteredItemList);
-			if(filteredItemList.size()>0)
-				listView.setSelection(0);
+			if(filteredItemList.size()>0) {
+				if (SettingsStore.getInstance(getActivity()).isShowListGridView())
+					pullRefreshGrid.setSelection(0);
+				else
+					listView.setSelection(0);
+			}
 		}
 		// Later clicks index into this list, so it must stay equal to what the adapter was given.
 		displayItems = filteredItemList;
@@ -464,6 +468,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 									int position, long id) {
+				if (position >= displayItems.size()) return;
 				int trackIdx = displayItems.get(position).flags;
 				playTrack(trackIdx,true);
 			}
@@ -474,6 +479,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				LogUtil.e("TidalTrackFragment","onItemLongClick position = "+position);
+				if (position >= displayItems.size()) return false;
 				showTrackMenu(position);
 				return true;
 			}
@@ -701,7 +707,9 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 						@Override
 						public int compare(InternetTrackInfo p1, InternetTrackInfo p2) {
 
-							return p1.artist.name.toUpperCase().compareTo(p2.artist.name.toUpperCase());
+							String a1 = p1.artist != null ? p1.artist.name.toUpperCase() : "";
+							String a2 = p2.artist != null ? p2.artist.name.toUpperCase() : "";
+							return a1.compareTo(a2);
 						}
 					});
 				} else if (order.equals("Default")) {
@@ -710,7 +718,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 						public int compare(InternetTrackInfo p1, InternetTrackInfo p2) {
 
 							// Default ordering is ascending by index.
-							return p1.index<p2.index?-1:1;
+							return p1.index<p2.index?-1:(p1.index>p2.index?1:0);
 						}
 					});
 				}
@@ -745,7 +753,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 							artistTitle = "<font color='#ffe599'>" + item.album.title + "</font><font color='#9cc2e5'>-" + item.artist.name +"</font>";
 							else artistTitle = "<font color='#9cc2e5'>" + item.artist.name + "</font><font color='#ffe599'>-" + item.album.title +"</font>";
 						} else {
-							if(appSettings.getSortTracks().equals("ALBUM"))
+							if((trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_ALL ? appSettings.getSortTracksMy() : appSettings.getSortTracks()).equals("ALBUM"))
 							artistTitle = "<font color='#ffe599'>" + item.album.title + "</font><font color='#9cc2e5'>-" + item.artist.name +"</font>";
 							else artistTitle = "<font color='#9cc2e5'>" + item.artist.name + "</font><font color='#ffe599'>-" + item.album.title +"</font>";
 						}
@@ -900,11 +908,15 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					// This copy keeps the server's order, because displayTracks later sorts
 					// trackList.trackInfos in place. showTrackMenu looks up playlist positions in
 					// this copy, so it must be filled before the handler message is sent.
-					savedTrackList = new InternetTrackInfoList();
-					savedTrackList.trackInfos.clear();
-					if(trackList!=null)
-					if (trackList.trackInfos != null) {
-						savedTrackList.trackInfos.addAll(trackList.trackInfos);
+					if (trackList == fetchedTrackList || savedTrackList == null) {
+						savedTrackList = new InternetTrackInfoList();
+						savedTrackList.trackInfos.clear();
+						if(trackList!=null)
+						if (trackList.trackInfos != null) {
+							savedTrackList.trackInfos.addAll(trackList.trackInfos);
+						}
+					} else {
+						savedTrackList.trackInfos.addAll(fetchedTrackList.trackInfos);
 					}
 
 
@@ -924,10 +936,13 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 						}
 
 						Message message = new Message();
-						// Unlike the other list replies, this one always passes the whole
-						// accumulated list. While playingFromList is set, the handler therefore
-						// queues every track, not just the new page.
-						message.obj = trackList;
+						// While a play-all is running, only the newly fetched page goes to the
+						// handler, which queues it. Otherwise the whole accumulated list is
+						// redrawn.
+						if (playingFromList)
+							message.obj = fetchedTrackList;
+						else
+							message.obj = trackList;
 						messageHandler.sendMessage(message);
 					} else {
 						mpd.login();
@@ -1012,11 +1027,13 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					if (b) {
 
 						if (trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_GENRE_PLAYLIST) {
+							playingFromList = false;
 							mpd.play(playIndex);
 							if (trackList.trackInfos.size() < trackList.total) {
 								mpd.addUuidAsycn(playlistInfo.uuid, trackList.trackInfos.size(), trackList.total);
 							}
 						} else if (trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_NEW_RELEASE) {
+							playingFromList = false;
 							mpd.play(playIndex);
 							if (trackList.trackInfos.size() < trackList.total) {
 								mpd.addUuidAsycn(currentAlbumUuid, trackList.trackInfos.size(), trackList.total);
@@ -1072,8 +1089,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 
 	/**
 	 * An ADD_ID of -1 means the add failed. During a play-all each success queues the next track
-	 * until the list ends, then playback starts at playIndex. This handler leaves playingFromList
-	 * set at the end.
+	 * until the list ends, then playingFromList is cleared and playback starts at playIndex.
 	 */
 	public final void handleGenreAdd(Intent intent) {
 		int playid = intent.getIntExtra("ADD_ID", -1);
@@ -1083,6 +1099,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					currentTrack = trackList.trackInfos.get(trackIndex);
 					addCurrentTrackUuid();
 				} else {
+					playingFromList = false;
 					mpd.play(playIndex);
 				}
 			} else if (flag_play) {
