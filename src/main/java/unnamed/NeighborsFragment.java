@@ -40,6 +40,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
     public List<Neighbor> neighbors;
     public ListView neighborList;
     public int selectedPosition;
+    private String removeTarget;
     public Neighboroptions neighborOptions;
     public LayoutInflater inflater;
     public PopupWindow popupWindow;
@@ -171,9 +172,9 @@ public class NeighborsFragment extends BaseStreamingFragment {
                 // state. It does nothing until an options reply has arrived.
                 if (neighborOptions != null) {
                     if (neighborOptions.pcshare) {
-                        mpd.setneighboroptions(false, true);
+                        mpd.setneighboroptions(false, neighborOptions.mediaserver);
                     } else {
-                        mpd.setneighboroptions(true, true);
+                        mpd.setneighboroptions(true, neighborOptions.mediaserver);
                     }
                     mpd.listneighbors();
                 }
@@ -187,9 +188,9 @@ public class NeighborsFragment extends BaseStreamingFragment {
             public void onClick(View v) {
                 if (neighborOptions != null) {
                     if (neighborOptions.mediaserver) {
-                        mpd.setneighboroptions(true, false);
+                        mpd.setneighboroptions(neighborOptions.pcshare, false);
                     } else {
-                        mpd.setneighboroptions(true, true);
+                        mpd.setneighboroptions(neighborOptions.pcshare, true);
                     }
                     mpd.listneighbors();
                 }
@@ -491,9 +492,8 @@ public class NeighborsFragment extends BaseStreamingFragment {
             removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reads selectedPosition at click time, so it removes the entry last chosen
-                    // with the delete button.
-                    mpd.rmneighbor(neighbors.get(selectedPosition).neighbor);
+                    // Removes the entry captured when the popup was last shown.
+                    mpd.rmneighbor(removeTarget);
                     popupWindow.dismiss();
                 }
             });
@@ -501,6 +501,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
 
         String format = getResources().getString(
                 R.string.removesharenotice);
+        removeTarget = neighbors.get(selectedPosition).neighbor;
         String name = neighbors.get(selectedPosition).neighborname;
         String result = String.format(format, name);
         popupText.setText(result);
@@ -578,7 +579,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
                                 .getSerializableExtra("PARSER");
                         boolean result = intent
                                 .getBooleanExtra("RESULT", false);
-                        if (result && parser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS) {
+                        if (result && parser != null && parser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS) {
                             // source set successfully, nothing more to do
                         } else if (parser != null) {
                             if (intent.getBooleanExtra("RESULT",
@@ -633,7 +634,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
                     scanProgress.setVisibility(View.VISIBLE);
                     // The max is set only when the bar first appears. While the bar stays visible,
                     // later status updates leave it unchanged.
-                    scanProgress.setMax(status.scanning_neighbors);
+                    scanProgress.setMax(10);
                 }
                 // Progress counts up from the value on the bar: with the remaining count at 7,
                 // progress is 10 - 7 = 3.
