@@ -70,6 +70,7 @@ public class NetworkConfigSender extends Thread {
     @Override
     public void run() {
         lock.lock();
+        try {
         boolean serverReady = false;
         try {
             this.socket = new Socket(this.host, this.port);
@@ -143,6 +144,7 @@ public class NetworkConfigSender extends Thread {
         // Runs on every path, including connect and greeting failures, and before the streams
         // close.
         onFinished();
+        } finally {
         try {
             if (this.reader != null) {
                 this.reader.close();
@@ -160,6 +162,7 @@ public class NetworkConfigSender extends Thread {
             e2.printStackTrace();
         }
         lock.unlock();
+        }
     }
 
     /**
