@@ -15,6 +15,7 @@ public class NetworkUtils {
 
     public static String getBroadcastAddress(Context context) {
         String IP = getIpAddress2(context);
+        if (TextUtils.isEmpty(IP)) return IP;
         return IP.substring(0, IP.lastIndexOf(".") + 1) + "255";
     }
 
