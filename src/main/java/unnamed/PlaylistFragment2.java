@@ -107,11 +107,15 @@ public class PlaylistFragment2 extends PickFragmentBase {
                 // broadcast results reach the views through the message queue. The first response
                 // becomes the accumulated list, and later pages are appended to it.
                 loadedPlaylists = (InternetPlaylistInfoList) msg.obj;
-                // An empty or missing response only opens the no-match page; processing continues
-                // below.
+                // An empty or missing response opens the no-match page; processing continues
+                // below only for an empty one.
                 if(loadedPlaylists == null || loadedPlaylists.playlistInfos.isEmpty())
                 {
                     fragmentManager.openPage(R.string.str_nomatch, R.drawable.err_no_track);
+                }
+                if(loadedPlaylists == null)
+                {
+                    return false;
                 }
                 if(playlistInfoList == null)
                 {
@@ -194,6 +198,10 @@ public class PlaylistFragment2 extends PickFragmentBase {
         this.playlistType = type;
     }
 
+    private boolean morePagesExpected() {
+        return playlistInfoList != null && playlistInfoList.total > playlistInfoList.playlistInfos.size() && playlistInfoList.playlistInfos.size() % 48 == 0;
+    }
+
     public void showPlaylists(InternetPlaylistInfoList playlistInfoList, boolean hasMore) {
         this.playlistItems.clear();
         // A null list or null playlistInfos clears the rows and still switches the view below.
@@ -214,7 +222,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                     @Override
                     public int compare(InternetPlaylistInfo s1, InternetPlaylistInfo s2) {
                         // Ascending by each entry's index field.
-                        return (s1.index < s2.index) ? -1 : 1;
+                        return (s1.index < s2.index) ? -1 : ((s1.index == s2.index) ? 0 : 1);
                     }
                 });
             }
@@ -591,7 +599,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                     SettingsStore.getInstance(getActivity()).setShowListGridView(false);
                     adapter = null;
                     scrollPosition = gridView.getFirstVisiblePosition();
-                    showPlaylists(playlistInfoList, (playlistInfoList.total > playlistInfoList.playlistInfos.size() && playlistInfoList.playlistInfos.size() % 48 == 0));
+                    showPlaylists(playlistInfoList, morePagesExpected());
                 }
                 else{
                     // The list footer is removed when switching to the grid, so switching back
@@ -603,7 +611,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                     SettingsStore.getInstance(getActivity()).setShowListGridView(true);
                     adapter = null;
                     scrollPosition = listView.getFirstVisiblePosition();
-                    showPlaylists(playlistInfoList, (playlistInfoList.total > playlistInfoList.playlistInfos.size() && playlistInfoList.playlistInfos.size() % 48 == 0));
+                    showPlaylists(playlistInfoList, morePagesExpected());
                 }
             }
         });
@@ -833,7 +841,11 @@ public class PlaylistFragment2 extends PickFragmentBase {
         if (adapter != null) {
             adapter.setItems(filteredPlaylists);
             if (filteredPlaylists.size() > 0) {
-                listView.setSelection(0);
+                if (gridLayout) {
+                    gridView.setSelection(0);
+                } else {
+                    listView.setSelection(0);
+                }
             }
         }
         // Row clicks read displayedItems, so it must always be the list the adapter is showing.
@@ -891,7 +903,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                     } else {
                         appSettings.setSortPlaylist("NAME");
                     }
-                    showPlaylists(playlistInfoList, (playlistInfoList.total > playlistInfoList.playlistInfos.size() && playlistInfoList.playlistInfos.size() % 48 == 0));
+                    showPlaylists(playlistInfoList, morePagesExpected());
                 }
             });
             // This button is shown only for the my-music list, so it writes the my-music sort
@@ -902,7 +914,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                     sortPopup.dismiss();
                     appSettings.setSortPlaylistFavorites("DATE");
 
-                    showPlaylists(playlistInfoList, (playlistInfoList.total > playlistInfoList.playlistInfos.size() && playlistInfoList.playlistInfos.size() % 48 == 0));
+                    showPlaylists(playlistInfoList, morePagesExpected());
                 }
             });
             // This button is shown only for lists other than my music, so only the general sort
@@ -912,7 +924,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                 public void onClick(View v) {
                     sortPopup.dismiss();
                     appSettings.setSortPlaylist("Default");
-                    showPlaylists(playlistInfoList, (playlistInfoList.total > playlistInfoList.playlistInfos.size() && playlistInfoList.playlistInfos.size() % 48 == 0));
+                    showPlaylists(playlistInfoList, morePagesExpected());
                 }
             });
         }
