@@ -157,6 +157,9 @@ public class PlaylistsListFragment extends PickFragmentBase{
 			// the playlist view it returns false so the press is handled elsewhere.
 			if (tracksView.getVisibility() == View.VISIBLE) {
 				// The track adapter is dropped, so the next showTracks builds a fresh one.
+				if(trackAdapter!=null) {
+				  trackAdapter.unregisterReceiver();
+				}
 				trackAdapter = null;
 				if (gridMode != (SettingsStore.getInstance(getActivity())
 						.isShowListGridView())) {
@@ -222,7 +225,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 				flag_play = true;
 				showToast = true;
 				// load only this one track of the selected playlist
-				mpd.loadnoclear(((PlaylistItem) playlistAdapter.getItem(playlistAdapter.getSelectedIndex())).name,
+				mpd.loadnoclear(playlistItems.get(playlistAdapter.getSelectedIndex()).name,
 						index, index + 1);
 			}
 		}
@@ -338,7 +341,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 					int position, long id) {
 				LogUtil.d("PlaylistsListFragment","list_alltracks onItemSelected = "+position);
 				if(playlistAdapter != null) {
-					playlistAdapter.setSelectedIndex(position);
+					playlistAdapter.setSelectedIndex(filteredPlaylists.get(position).sortKey);
 					playlistAdapter.notifyDataSetChanged();
 				}
 			}
