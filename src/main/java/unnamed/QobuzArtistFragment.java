@@ -324,7 +324,11 @@ public class QobuzArtistFragment extends PickFragmentBase {
         if (adapter != null) {
             adapter.setItems(list);
             if (list.size() > 0) {
-                listView.setSelection(0);
+                if (gridMode) {
+                    pullToRefreshGrid.setSelection(0);
+                } else {
+                    listView.setSelection(0);
+                }
             }
         }
         filteredItems = list;
@@ -359,8 +363,11 @@ public class QobuzArtistFragment extends PickFragmentBase {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 // pos is a position in the shown, possibly filtered, list. flags translates it to
                 // the index in artistsResult.
+                if (pos >= filteredItems.size()) {
+                    return;
+                }
                 int i = filteredItems.get(pos).flags;
-                adapter.onPositionSelected(i);
+                adapter.onPositionSelected(pos);
 	            openArtistAlbums(i);
             }
         });
@@ -383,6 +390,9 @@ public class QobuzArtistFragment extends PickFragmentBase {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= filteredItems.size()) {
+                    return false;
+                }
                 showArtistMenu(position);
                 return true;// when true won't generate click event
             }
@@ -394,7 +404,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 int i = filteredItems.get(pos).flags;
-                adapter.onPositionSelected(i);
+                adapter.onPositionSelected(pos);
                 openArtistAlbums(i);
             }
         });
@@ -596,8 +606,9 @@ public class QobuzArtistFragment extends PickFragmentBase {
                         }
                     }
 
-                    // Renumber from the list's current order so the DEFAULT sort reproduces it.
-                    for (int i = 0; i < artistsResult.artists.items.size(); i++) {
+                    // Number only the items just added, after those already loaded, so the DEFAULT
+                    // sort keeps the load order.
+                    for (int i = artistsResult.artists.items.size() - data.artists.items.size(); i < artistsResult.artists.items.size(); i++) {
 
                         artistsResult.artists.items.get(i).index = i;
                     }
@@ -615,6 +626,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
 
             @Override
             public void onFailedResult(HttpStatuInfo status) {
+                pullToRefreshGrid.onRefreshComplete();
                 if (loadingDialog != null && loadingDialog.isVisible()) {
                     loadingDialog.dismiss();
                 }
