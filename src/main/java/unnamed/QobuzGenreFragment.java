@@ -222,7 +222,7 @@ public class QobuzGenreFragment extends PickFragmentBase {
                 // index that the popup uses to find the genre.
                 int itemFlag = shownGenres.get(position).flags;
 
-                genreAdapter.onItemChanged(itemFlag);
+                genreAdapter.onItemChanged(position);
                 scrollToItem(itemFlag);
             }
         });
@@ -247,7 +247,7 @@ public class QobuzGenreFragment extends PickFragmentBase {
                                     int position, long id) {
                 // The grid shares the same shownGenres-to-flags mapping as the list.
                 int itemFlag = shownGenres.get(position).flags;
-                genreAdapter.onItemChanged(itemFlag);
+                genreAdapter.onItemChanged(position);
                 scrollToItem(itemFlag);
             }
         });
