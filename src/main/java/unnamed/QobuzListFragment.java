@@ -525,9 +525,12 @@ public class QobuzListFragment extends PickFragmentBase{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i >= filteredItems.size()) {
+                    return;
+                }
+                adapter.onPositionSelected(i);
                 // flags holds the item's index in pageData.items
                 i = filteredItems.get(i).flags;
-                adapter.onPositionSelected(i);
                 openAlbumTracks(i);
             }
         });
@@ -548,6 +551,9 @@ public class QobuzListFragment extends PickFragmentBase{
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i >= filteredItems.size()) {
+                    return false;
+                }
                 showItemMenu(i);
                 return true;
             }
@@ -557,8 +563,8 @@ public class QobuzListFragment extends PickFragmentBase{
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The grid position is into filteredItems and is mapped back to the pageData index
                 // the same way as in the list.
-                i = filteredItems.get(i).flags;
                 adapter.onPositionSelected(i);
+                i = filteredItems.get(i).flags;
                 openAlbumTracks(i);
             }
         });
@@ -683,7 +689,11 @@ public class QobuzListFragment extends PickFragmentBase{
         if(adapter != null) {
             adapter.setItems(displayItems);
             if (displayItems.size() > 0) {
-                listView.setSelection(0);
+                if (wasLoggedIn) {
+                    gridView.setSelection(0);
+                } else {
+                    listView.setSelection(0);
+                }
             }
         }
         // Click and menu handlers translate positions through this list, so it must always match
@@ -834,6 +844,7 @@ public class QobuzListFragment extends PickFragmentBase{
                     }
                     renderResult(pageData);
                 } else {
+                    restoreMoreState();
                     fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 }
                 // The dialog is dismissed on success and on an empty result alike.
@@ -845,11 +856,19 @@ public class QobuzListFragment extends PickFragmentBase{
             @Override
             public void onFailedResult(HttpStatuInfo arg0) {
 
+                restoreMoreState();
                 if(loadingDialog != null && loadingDialog.isVisible()) {
                     loadingDialog.dismiss();
                 }
             }
         });
+    }
+
+    private void restoreMoreState() {
+        if (pageData.items != null) {
+            hasMore = pageData.groupId > pageData.items.size();
+        }
+        gridView.onRefreshComplete();
     }
 
     public final void loadFavoriteAlbums(int offset, int limit) {
@@ -884,6 +903,7 @@ public class QobuzListFragment extends PickFragmentBase{
                     }
                     if(pageData != null) renderResult(pageData);
                 } else {
+                    restoreMoreState();
                     fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 }
                 if (loadingDialog != null && loadingDialog.isVisible()) {
@@ -894,6 +914,7 @@ public class QobuzListFragment extends PickFragmentBase{
             @Override
             public void onFailedResult(HttpStatuInfo arg0) {
 
+                restoreMoreState();
                 if (loadingDialog != null && loadingDialog.isVisible()) {
                     loadingDialog.dismiss();
                 }
@@ -939,6 +960,7 @@ public class QobuzListFragment extends PickFragmentBase{
                     }
                     renderResult(pageData);
                 } else {
+                    restoreMoreState();
                     fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 }
                 if (loadingDialog != null && loadingDialog.isVisible()) {
@@ -949,6 +971,7 @@ public class QobuzListFragment extends PickFragmentBase{
             @Override
             public void onFailedResult(HttpStatuInfo arg0) {
 
+                restoreMoreState();
                 if (loadingDialog != null && loadingDialog.isVisible()) {
                     loadingDialog.dismiss();
                 }
@@ -984,12 +1007,13 @@ public class QobuzListFragment extends PickFragmentBase{
                         }  else if (playlist.images != null && playlist.images.size() > 0) {
                             track.genre = playlist.images.get(0);
                         }
-                        track.trackNumber = i;
+                        track.trackNumber = result.playlists.offset + i;
                         track.duration = playlist.created_at;
                         pageData.items.add(track);
                     }
                     renderResult(pageData);
                 } else {
+                    restoreMoreState();
                     fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 }
                 if (loadingDialog != null && loadingDialog.isVisible()) {
@@ -1000,6 +1024,7 @@ public class QobuzListFragment extends PickFragmentBase{
             @Override
             public void onFailedResult(HttpStatuInfo arg0) {
 
+                restoreMoreState();
                 if (loadingDialog != null && loadingDialog.isVisible()) {
                     loadingDialog.dismiss();
                 }
@@ -1035,6 +1060,7 @@ public class QobuzListFragment extends PickFragmentBase{
                         if(album.hires) {
                             track.path = "HI_RES";
                         }
+                        track.duration = album.released_at;
                         track.trackNumber = i;
                         pageData.items.add(track);
                     }
@@ -1050,6 +1076,9 @@ public class QobuzListFragment extends PickFragmentBase{
             @Override
             public void onFailedResult(HttpStatuInfo arg0) {
 
+                if (loadingDialog != null && loadingDialog.isVisible()) {
+                    loadingDialog.dismiss();
+                }
             }
         });
     }
@@ -1086,6 +1115,7 @@ public class QobuzListFragment extends PickFragmentBase{
                     }
                     renderResult(pageData);
                 } else {
+                    restoreMoreState();
                     fragmentManager.openPage(R.string.hint_toast_album_is_null, R.drawable.dlg_icon_fail);
                 }
                 if (loadingDialog != null && loadingDialog.isVisible()) {
@@ -1096,6 +1126,7 @@ public class QobuzListFragment extends PickFragmentBase{
             @Override
             public void onFailedResult(HttpStatuInfo arg0) {
 
+                restoreMoreState();
                 if (loadingDialog != null && loadingDialog.isVisible()) {
                     loadingDialog.dismiss();
                 }
