@@ -68,6 +68,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 				// never null here because onReceive2 only posts reports that have one.
 				if (loginInfo.state.equals("logout")) {
 					ready = false;
+					loginNotified = false;
 					loginButton.setText(mainActivity.getString(R.string.qobuz_not_logged_in));
 					requestLogin();
 				} else if (!ready) {
@@ -402,7 +403,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 				}
 			});
 		}
-		if (!TextUtils.isEmpty(loginInfo.username) && usernameText != null) {
+		if (loginInfo != null && !TextUtils.isEmpty(loginInfo.username) && usernameText != null) {
 			String usernameTxt = String.format(getResources()
 					.getString(R.string.username_txt),loginInfo.username);
 			usernameText.setText(usernameTxt);
@@ -441,6 +442,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 			case 138:
 				if (result) {
 					ready = false;
+					loginNotified = false;
 					Message msg2 = new Message();
 					msg2.what = 7;
 					messageHandler.sendMessage(msg2);
