@@ -128,6 +128,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 		}
 
 		if (!TextUtils.isEmpty(searchKeyword) && hasPendingSearch) {
+			hasPendingSearch = false;
 			if (items != null) {
 				items.clear();
 			} else {
@@ -469,12 +470,12 @@ public class QobuzSearchFragment extends PickFragmentBase {
 				// Dropping the old result means a late later-page response from a previous search
 				// is not merged, since the append branches require a non-null searchResult. The
 				// offset-0 response of the new search replaces it.
-				searchResult = null;
-				if (loadingDialog != null && !loadingDialog.isVisible()) {
-					loadingDialog.show(getFragmentManager(), "");
-				}
-
 				if (!TextUtils.isEmpty(search_text)) {
+					searchResult = null;
+					if (loadingDialog != null && !loadingDialog.isVisible()) {
+						loadingDialog.show(getFragmentManager(), "");
+					}
+
 					if (searchType == NavigationType.ArtistType) {
 						searchArtists(search_text, 0, 48);
 					} else if (searchType == NavigationType.AlbumType) {
@@ -829,6 +830,9 @@ public class QobuzSearchFragment extends PickFragmentBase {
 		if (loadingDialog != null && loadingDialog.isVisible()) {
 			return;
 		}
+		if (position >= items.size()) {
+			return;
+		}
 
 		if (searchType == NavigationType.ArtistType) {
 
@@ -966,6 +970,9 @@ public class QobuzSearchFragment extends PickFragmentBase {
 
 		// items and the matching searchResult list share positions, so the same index names the
 		// same entry in both.
+		if (position >= this.items.size()) {
+			return;
+		}
 		FileEntry f = this.items.get(position);
 		SongDisplayItem data = new SongDisplayItem("", f.artist, f.name, f.title);
 		List<QueueCommand> list = new ArrayList<QueueCommand>();
