@@ -185,9 +185,9 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                LogUtil.d("BluetoothFragment", "position = " + position + " size = " + status.devicelist.size());
-
                 if(status == null) return;
+
+                LogUtil.d("BluetoothFragment", "position = " + position + " size = " + status.devicelist.size());
                 if(position >= status.devicelist.size()) return;
 
                 // A connected row only asks for confirmation; the disconnect is sent from the
@@ -249,7 +249,7 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
                         if (dfuActive)
                         {
                             dfuActive = false;
-                            if (status.dfu_status.equals("successed"))
+                            if ("successed".equals(status.dfu_status))
                             {
                                 if (progressDialog != null) {
                                     progressDialog.dismissAfterDelay(0);
@@ -262,7 +262,7 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
                                     showDfuPrompt(getView());
                                 }
                             }
-                            else if (status.dfu_status.equals("failed"))
+                            else if ("failed".equals(status.dfu_status))
                             {
                                 if (progressDialog != null) {
                                     progressDialog.showMessageWithPrefix(getString(R.string.dms500_update_failure));
@@ -290,17 +290,9 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
                     dfuActive = true;
                     if (status.dfu_status.equals("downloading"))
                     {
-                        try
-                        {
-                            // Wait 1 s before polling again, so download progress is re-read
-                            // roughly once a second.
-                            Thread.sleep(1000);
-                        }
-                        catch (InterruptedException e)
-                        {
-                            e.printStackTrace();
-                        }
-                        mpdp.bt_status();
+                        // Poll again after 1 s, so download progress is re-read
+                        // roughly once a second.
+                        uiHandler.postDelayed(() -> mpdp.bt_status(), 1000);
 
                         if(progressDialog == null) {
                             showProgressDialog();
