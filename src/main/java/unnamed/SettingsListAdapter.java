@@ -128,6 +128,7 @@ public class SettingsListAdapter extends BaseAdapter {
 
     } else {
       if (iconRes != 0) {
+        Glide.with(context).clear(viewHolder.icon);
         viewHolder.icon.setImageResource(iconRes);
       }
     }
