@@ -206,6 +206,17 @@ public class SettingsSambaFragment extends Fragment implements IntentCallback
             sharePathView.setEnabled(false);
         }
 
+        if (config.enable_smb_share)
+        {
+            sambaLayout.setVisibility(View.VISIBLE);
+            smbStatusView.setText(R.string.samba_on);
+        }
+        else
+        {
+            sambaLayout.setVisibility(View.GONE);
+            smbStatusView.setText("");
+        }
+
         netbiosNameView.setText(getString(R.string.samba_netbios_name) + config.smb_share_netbios_name);
         ipView.setText(getString(R.string.samba_ip) + networkInfo.getConnectToIp());
     }
