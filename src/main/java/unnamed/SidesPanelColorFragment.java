@@ -91,6 +91,7 @@ public class SidesPanelColorFragment extends Fragment implements IntentCallback 
         this.listView = (ListView) view.findViewById(R.id.itemslist);
         String[] labels = getActivity().getResources().getStringArray(R.array.colors_arrays);
         // Names are inserted at their array index, in resource order.
+        this.colorNames.clear();
         for (int i = 0; i < labels.length; i++) {
             this.colorNames.add(i, labels[i]);
         }
