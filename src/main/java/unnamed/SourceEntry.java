@@ -30,5 +30,6 @@ public class SourceEntry {
         this.name = name;
         this.source = source;
         this.count = count;
+        this.iconUrl = iconUrl;
     }
 }
