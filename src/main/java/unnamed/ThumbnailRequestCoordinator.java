@@ -94,8 +94,8 @@ public class ThumbnailRequestCoordinator
     synchronized (this.lock)
     {
       boolean bool;
-      // The thumbnail may report status changes only until the full request succeeds.
-      if ((parentCanNotifyStatusChanged()) && ((paramRequest.equals(this.fullRequest)) || (this.fullState != RequestState.SUCCESS))) {
+      // Only the full request may report status changes, and only while neither child has completed.
+      if ((parentCanNotifyStatusChanged()) && (paramRequest.equals(this.fullRequest)) && (!isAnyComplete())) {
         bool = true;
       } else {
         bool = false;
@@ -110,8 +110,8 @@ public class ThumbnailRequestCoordinator
     synchronized (this.lock)
     {
       boolean bool;
-      // Only the full request may set the image, and only while neither child has completed.
-      if ((parentCanSetImage()) && (paramRequest.equals(this.fullRequest)) && (!isAnyComplete())) {
+      // The thumbnail may set the image only until the full request succeeds.
+      if ((parentCanSetImage()) && ((paramRequest.equals(this.fullRequest)) || (this.fullState != RequestState.SUCCESS))) {
         bool = true;
       } else {
         bool = false;
