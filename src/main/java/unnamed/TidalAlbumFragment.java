@@ -228,6 +228,8 @@ public class TidalAlbumFragment extends PickFragmentBase {
                 // flags is the item's index in albumInfos.albumInfos, set in showAlbums. It is not
                 // the position in the possibly filtered displayedItems, so it stays correct while
                 // a search filter is active.
+                if (position >= displayedItems.size())
+                    return;
                 int clicked = displayedItems.get(position).flags;
                 albumAdapter.onSelect(clicked);
 
@@ -253,6 +255,8 @@ public class TidalAlbumFragment extends PickFragmentBase {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= displayedItems.size())
+                    return true;
 
                 showAlbumMenu(position);
 
@@ -457,7 +461,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
             } else if (listType.equals("featured") || listType.equals("genre")) {
                 dateSort.setVisibility(View.GONE);
                 published.setVisibility(View.GONE);
-                sortType = appSettings.getSortAlbumsNew();
+                sortType = listType.equals("featured") ? appSettings.getSortAlbumsNew() : appSettings.getSortAlbums();
             } else {
                 dateSort.setVisibility(View.GONE);
                 sortType = appSettings.getSortAlbums();
@@ -617,7 +621,9 @@ public class TidalAlbumFragment extends PickFragmentBase {
                     Collections.sort(albumInfos.albumInfos, new Comparator<InternetAlbumInfo>() {
                         @Override
                         public int compare(InternetAlbumInfo content1, InternetAlbumInfo content2) {
-                            return content1.artist.name.toUpperCase().compareTo(content2.artist.name.toUpperCase());
+                            String name1 = (content1.artist != null) ? content1.artist.name : "";
+                            String name2 = (content2.artist != null) ? content2.artist.name : "";
+                            return name1.toUpperCase().compareTo(name2.toUpperCase());
                         }
                     });
                 } else if (sortType.equals("RELEASE_DATE")) {
@@ -733,8 +739,12 @@ public class TidalAlbumFragment extends PickFragmentBase {
         }
         if (albumAdapter != null) {
             albumAdapter.setItems(filteredList);
-            if (filteredList.size() > 0)
-                listView.setSelection(0);
+            if (filteredList.size() > 0) {
+                if (showingGrid)
+                    pullToRefreshGrid.setSelection(0);
+                else
+                    listView.setSelection(0);
+            }
         }
         displayedItems = filteredList;
     }
@@ -979,7 +989,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
         dialog.setSource(statusHolder.status.source.source);
         dialog.setMenuItems(commands);
         InternetAlbumInfo album = albumInfos.albumInfos.get(clicked);
-        dialog.setAlbumData(new SongDisplayItem(album.uuid, album.cover, album.title, album.artist.name));
+        dialog.setAlbumData(new SongDisplayItem(album.uuid, album.cover, album.title, (album.artist != null) ? album.artist.name : ""));
         dialog.show(getFragmentManager(), "albummenudialog");
     }
 
