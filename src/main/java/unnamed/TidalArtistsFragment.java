@@ -155,6 +155,9 @@ public class TidalArtistsFragment extends PickFragmentBase{
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Translate the visible row to the artistInfos index, since filtering makes the
                 // two differ.
+                if (position >= displayedArtists.size()) {
+                    return;
+                }
                 int positionI = displayedArtists.get(position).flags;
                 adapter.onSelect(positionI);
                 openArtist(positionI);
@@ -179,6 +182,9 @@ public class TidalArtistsFragment extends PickFragmentBase{
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position >= displayedArtists.size()) {
+                    return true;
+                }
                 showAlbumMenu(position);
                 return true;
             }
@@ -221,7 +227,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int positionI = displayedArtists.get(position).flags;
-                adapter.onSelect(positionI);
+                adapter.onSelect(position);
                 openArtist(positionI);
             }
         });
@@ -480,14 +486,20 @@ public class TidalArtistsFragment extends PickFragmentBase{
                 Collections.sort(infoList.artistInfos, new Comparator<InternetArtistInfo>() {
                     @Override
                     public int compare(InternetArtistInfo t, InternetArtistInfo t1) {
-                        // If either date is empty, fall back to the original index order. This
-                        // comparator never returns 0.
-                        if(TextUtils.isEmpty(t1.added_at) || TextUtils.isEmpty(t.added_at)){
+                        // Artists without a date go after those with one, in their original
+                        // index order.
+                        boolean noDate = TextUtils.isEmpty(t.added_at);
+                        boolean noDate1 = TextUtils.isEmpty(t1.added_at);
+                        if(noDate && noDate1){
                             if(t.index < t1.index){
                                 return -1;
-                            }else{
+                            }else if(t.index > t1.index){
                                 return 1;
+                            }else{
+                                return 0;
                             }
+                        }else if(noDate || noDate1){
+                            return noDate ? 1 : -1;
                         }else {
                             // Arguments reversed so the newest additions come first.
                             return AppUtil.parseServerDate(t1.added_at).compareTo(AppUtil.parseServerDate(t.added_at));
@@ -511,6 +523,15 @@ public class TidalArtistsFragment extends PickFragmentBase{
             menuItem2.flags = i;
             i++;
         }
+        // hasMore is left unchanged on an empty reply. Example: total 100 with 48 loaded gives
+        // true; 100 with 100 loaded gives false.
+        if(infoList != null && !infoList.artistInfos.isEmpty()) {
+            if (infoList.total > infoList.artistInfos.size()) {
+                hasMore = true;
+            } else {
+                hasMore = false;
+            }
+        }
         if (SettingsStore.getInstance(getActivity()).isShowListGridView()) {// 展示的是九宫格式样
             gridMode = true;
             gridView.setVisibility(View.VISIBLE);
@@ -527,8 +548,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
                 adapter.setItems(artists);
                 gridView.onRefreshComplete();
             }
-            // Pull-from-end paging is only enabled while more pages remain. It reads hasMore from
-            // before this reply is counted at the end of the method.
+            // Pull-from-end paging is only enabled while more pages remain, as counted above.
             if(hasMore){
                 gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             }else{
@@ -556,15 +576,6 @@ public class TidalArtistsFragment extends PickFragmentBase{
             }
         }
         displayedArtists = artists;
-        // hasMore is left unchanged on an empty reply. Example: total 100 with 48 loaded gives
-        // true; 100 with 100 loaded gives false.
-        if(infoList != null && !infoList.artistInfos.isEmpty()) {
-            if (infoList.total > infoList.artistInfos.size()) {
-                hasMore = true;
-            } else {
-                hasMore = false;
-            }
-        }
     }
 
     /**
@@ -603,7 +614,11 @@ public class TidalArtistsFragment extends PickFragmentBase{
         if (adapter != null) {
             adapter.setItems(filterDateList);
             if (filterDateList.size() > 0) {
-                listView.setSelection(0);
+                if (gridMode) {
+                    gridView.setSelection(0);
+                } else {
+                    listView.setSelection(0);
+                }
             }
         }
         // Clicks must map through the filtered list, so this has to follow the adapter update.
