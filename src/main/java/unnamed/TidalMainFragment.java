@@ -346,7 +346,10 @@ public class TidalMainFragment extends BaseStreamingFragment {
     @Override
     public void onPause() {
         super.onPause();
-        handler.removeMessages(5);
+        if (loginInfoHandler.hasMessages(5)) {
+            loginInfoHandler.removeMessages(5);
+            needsRefresh = true;
+        }
     }
 
     @Override
