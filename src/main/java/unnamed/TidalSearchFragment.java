@@ -267,6 +267,7 @@ public class TidalSearchFragment extends PickFragmentBase {
     }
 
     public final void showItemMenu(int pos) {
+        if (pos >= items.size()) return;
         AlbumMenuDialogFragment dialogFragment = new AlbumMenuDialogFragment();
         List<QueueCommand> menuItems = new ArrayList<QueueCommand>();
 
@@ -321,8 +322,8 @@ public class TidalSearchFragment extends PickFragmentBase {
             InternetTrackInfo item = trackResults.trackInfos.get(pos);
             uuid = item.uuid;
             title = item.title;
-            cover = item.album.cover;
-            desc = item.album.title;
+            cover = item.album != null ? item.album.cover : "";
+            desc = item.album != null ? item.album.title : "";
         }
         dialogFragment.setAlbumData(new SongDisplayItem(uuid, cover, title, desc));
         dialogFragment.show(getFragmentManager(), "albummenudialog");
@@ -386,7 +387,7 @@ public class TidalSearchFragment extends PickFragmentBase {
                         }
                         items.add(new FileEntry(trackResults.trackInfos.get(i).title,
                                 desc,
-                                trackResults.trackInfos.get(i).album.cover,
+                                item.album != null ? item.album.cover : "",
                                 trackResults.trackInfos.get(i).audioQuality,
                                 trackResults.trackInfos.get(i).duration_ms / 1000));
                     }
@@ -502,6 +503,7 @@ public class TidalSearchFragment extends PickFragmentBase {
                 // Changing the type drops the adapter and footer. The next results then build a
                 // new adapter with that type's subtitle and colour settings.
                 if (getAdapter() != null) {
+                    setHasMore(false);
                     getItems().clear();
                     if (getListView() != null && footerView != null) {
                         getListView().removeFooterView(footerView);
