@@ -430,7 +430,7 @@ public class TrackListAdapter extends BaseListAdapter {
 			if ( !TextUtils.isEmpty(items.get(position).subtitle)) {
 				// 查看缓存中同文件夹内同专辑是否已经搜索过
 				int index = items.get(position).path.lastIndexOf("/");
-				String folder = items.get(position).path.substring(0, index);
+				String folder = index >= 0 ? items.get(position).path.substring(0, index) : "";
 				String albumKey =folder+":Album:"+items.get(position).subtitle;   
 				Bitmap folderbitmap = ACache.get(context).getAsBitmap(
 						albumKey);
