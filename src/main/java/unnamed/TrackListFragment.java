@@ -149,6 +149,9 @@ public class TrackListFragment extends PickFragmentBase {
 		} else {
 			// if in settings, changed the view style, then update
 			if (gridMode != SettingsStore.getInstance(getActivity()).isShowListGridView()) {
+				if (adapter != null) {
+					adapter.unregisterReceiver();
+				}
 				adapter = null;
 				updateTrackListUi(SettingsHelper.songs);
 			}
@@ -589,8 +592,8 @@ public class TrackListFragment extends PickFragmentBase {
 	}
 
 	/**
-	 * With an empty filter, trackItems itself is sorted in place by comparator, because filterList
-	 * is that same list. Stored positions stay valid, since they are fields of the entries.
+	 * With an empty filter, a copy of trackItems is sorted by comparator, so trackItems keeps the
+	 * order that the stored positions refer to.
 	 * Otherwise the match is a case-insensitive substring, and a name match takes precedence over
 	 * a subtitle match.
 	 */
@@ -598,7 +601,7 @@ public class TrackListFragment extends PickFragmentBase {
 		List<FileEntry> filterList = new ArrayList<FileEntry>();
 
 		if (TextUtils.isEmpty(filterText)) {
-			filterList = trackItems;
+			filterList = new ArrayList<FileEntry>(trackItems);
 			Collections.sort(filterList, comparator);
 		} else {
 			filterList.clear();
@@ -638,7 +641,11 @@ public class TrackListFragment extends PickFragmentBase {
 		if (this.adapter != null) {
 			this.adapter.setItems(filterList);
 			if (filterList.size() > 0) {
-				this.listView.setSelection(0);
+				if (this.gridMode) {
+					this.gridView.setSelection(0);
+				} else {
+					this.listView.setSelection(0);
+				}
 			}
 		}
 		this.displayedItems = filterList;
