@@ -42,13 +42,17 @@ public class UpdateStateFragment extends DialogFragment {
     public LinearLayout localInfoLayout;
     public int retryCount = 0;
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // STYLE_NO_INPUT keeps the dialog from taking touches or key input.
+        setStyle(STYLE_NO_INPUT, 0);
+    }
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        // STYLE_NO_INPUT keeps the dialog from taking touches or key input.
-        setStyle(STYLE_NO_INPUT, 0);
         View view = inflater.inflate(2131427449, container, false);
         mpdClient = Mpdp.getMpdp(getActivity());
         deviceManager = SettingsHelper.getInstance(getActivity());
@@ -77,6 +81,7 @@ public class UpdateStateFragment extends DialogFragment {
         LogUtil.d("UpdateStateFragment", "onStop");
         super.onStop();
         BroadcastHelper.getInstance(getActivity()).unregisterReceiver(statsReceiver);
+        handler.removeCallbacks(statsPoller);
         // The listener is told on every stop, including when this dialog dismisses itself.
         if (dismissListener!=null) {
             dismissListener.onInsideDestroy();
@@ -173,6 +178,7 @@ public class UpdateStateFragment extends DialogFragment {
         }
         // The next poll is posted 2000 ms after each reply, so the interval is 2 s plus the round
         // trip.
+        handler.removeCallbacks(statsPoller);
         handler.postDelayed(statsPoller, 2000);
     }
 }
