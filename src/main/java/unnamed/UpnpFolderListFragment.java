@@ -62,6 +62,8 @@ public class UpnpFolderListFragment extends PickFragmentBase {
             if (getDepth() == 0) {
             	return false;         	
             }else if (getDepth() == 1) {
+            	currentPath = null;
+            	currentName = null;
             	restoreScroll = true;
             	// Message 100 fires after 2 seconds unless a reply arrives first; every reply
             	// branch in onReceive2 removes it.
@@ -85,11 +87,11 @@ public class UpnpFolderListFragment extends PickFragmentBase {
                 getDirectoryList().clear();
 				refreshPending = true;
                 decrementDepth();
-				if(getDepth()<100 && getScrollPositions()[getDepth()] > 48){
+				if(getDepth()<100 && getScrollPositions()[getDepth()] >= 48){
 					// Reloads enough whole 48-entry pages to include the row remembered for this
 					// level. For example, a saved index of 100 requests (100/48+1)*48 = 144
-					// entries, so row 100 exists when the scroll is restored. An index of 48 or
-					// less needs only the first page.
+					// entries, so row 100 exists when the scroll is restored. An index below 48
+					// needs only the first page.
 					mpd.lsinfo(currentPath, 0, (getScrollPositions()[getDepth()]/48+1)*48);
 				}else {
 					mpd.lsinfo(currentPath, 0, 48);
@@ -328,12 +330,16 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 					SettingsStore.getInstance(getActivity()).setShowListGridView(false);
 					// The adapter is dropped so refreshList builds a new one bound to the other
 					// view. The position is taken from the view being left.
-					adapter.unregisterReceiver();
+					if (adapter != null) {
+						adapter.unregisterReceiver();
+					}
 					adapter = null;
 
 					 //保存退出之前所在列表的位置
 					savedScrollPosition = gridView.getFirstVisiblePosition();
-					refreshList(SettingsHelper.directoryList);
+					DirectoryList shown = directoryList;
+					directoryList = new DirectoryList();
+					refreshList(shown);
 
 				} else {
 					// The footer belongs to the list view and is removed before switching to the
@@ -345,11 +351,15 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 						}
 					}
 					SettingsStore.getInstance(getActivity()).setShowListGridView(true);
-					adapter.unregisterReceiver();
+					if (adapter != null) {
+						adapter.unregisterReceiver();
+					}
 					adapter = null;
 					//保存退出之前所在列表的位置
 					savedScrollPosition = getListView().getFirstVisiblePosition();
-					refreshList(SettingsHelper.directoryList);
+					DirectoryList shown = directoryList;
+					directoryList = new DirectoryList();
+					refreshList(shown);
 				}
 			}
 		});
@@ -587,7 +597,11 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 		if (adapter != null) {
 			adapter.setItems(filterDateList);
 			if (filterDateList.size() > 0) {
-				listView.setSelection(0);
+				if (SettingsStore.getInstance(getActivity()).isShowListGridView()) {
+					gridView.setSelection(0);
+				} else {
+					listView.setSelection(0);
+				}
 			}
 		}
 		displayItems = filterDateList;
@@ -661,7 +675,8 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 	        }
 	        if (directoryList != null && directoryList.current_directory != null) {
 				if ((directoryList.songlist.size() + directoryList.directorylist.size() < directoryList.current_directory.total)
-						&& (dirList.songlist.size() + dirList.directorylist.size() == 48)) {
+						&& (dirList.songlist.size() + dirList.directorylist.size() > 0)
+						&& ((dirList.songlist.size() + dirList.directorylist.size()) % 48 == 0)) {
 					hasMore = true;
 				} else {
 					hasMore = false;
