@@ -246,7 +246,9 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                 // onReceive2 reads this when the reply arrives, so it must be the full-list
                 // position, not the row index.
                 getAdapter(UpnpFolderListFragment2.this).setSelectedPosition(totalPosition);
-                setPendingListRefresh(UpnpFolderListFragment2.this, false);
+                if (totalPosition < getContainerList(UpnpFolderListFragment2.this).containerlist.size()) {
+                    setPendingListRefresh(UpnpFolderListFragment2.this, false);
+                }
                 setMenuRequested(UpnpFolderListFragment2.this, true);
                 return true;
             }
@@ -296,7 +298,9 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                     showItemMenu(totalPosition);
                 }
                 getAdapter(UpnpFolderListFragment2.this).setSelectedPosition(totalPosition);
-                setPendingListRefresh(UpnpFolderListFragment2.this, false);
+                if (totalPosition < getContainerList(UpnpFolderListFragment2.this).containerlist.size()) {
+                    setPendingListRefresh(UpnpFolderListFragment2.this, false);
+                }
                 setMenuRequested(UpnpFolderListFragment2.this, true);
                 return true;
             }
@@ -404,8 +408,8 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
     }
 
     /**
-     * Builds the five queue actions for the container or item at a full-list position. The item
-     * branch reads the first resource, so that item must have at least one.
+     * Builds the five queue actions for the container or item at a full-list position. An item
+     * with no resource shows no menu.
      */
     public void showItemMenu(int totalPosition) {
 
@@ -429,6 +433,9 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
 
         } else { // is item
             Item item = getContainerList(UpnpFolderListFragment2.this).itemlist.get(totalPosition-getContainerList(UpnpFolderListFragment2.this).containerlist.size());
+            if (item.ress == null || item.ress.size() == 0) {
+                return;
+            }
 
             Songinfo currentSongInfo = new Songinfo(item.ress.get(0).url, item.artist, item.album, item.title,
                     item.albumArtURI,
@@ -527,10 +534,22 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
             adapter.setItems(filterDateList);
 
             if (filterDateList.size() > 0) {
-                listView.setSelection(0);
+                if (SettingsStore.getInstance(getActivity()).isShowListGridView()) {
+                    gridView.setSelection(0);
+                } else {
+                    listView.setSelection(0);
+                }
             }
         }
         visibleItems = filterDateList;
+    }
+
+    private void applySearchFilter() {
+        boolean pending = pendingListRefresh;
+        pendingListRefresh = true;
+        filterItems(searchEditText.getText().toString());
+        pendingListRefresh = pending;
+        adapter.setItems(visibleItems);
     }
 
     /**
@@ -600,7 +619,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
     }
 
     /**
-     * Only type, id, title and albumArtURI carry over. Other fields keep what new Container() gave
+     * Only type, id, title, artist and albumArtURI carry over. Other fields keep what new Container() gave
      * them.
      */
     public final void copyContainer(Container dest, Container src) {
@@ -608,6 +627,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
             dest.type = src.type;
             dest.id = src.id;
             dest.title = src.title;
+            dest.artist = src.artist;
             dest.albumArtURI = src.albumArtURI;
         }
     }
@@ -687,9 +707,8 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                     gridView.setSelection(savedFirstVisible);
                 } else {
                     adapter.clearCoverCache();
-                    adapter.setItems(allItems);
+                    applySearchFilter();
                     gridView.onRefreshComplete();
-                    visibleItems = allItems;
                 }
 
                 if(hasMoreData)
@@ -720,8 +739,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                     listView.setSelection(savedFirstVisible);
                 } else {
                     adapter.clearCoverCache();
-                    adapter.setItems(allItems);
-                    visibleItems = allItems;
+                    applySearchFilter();
                 }
             }
         }
@@ -861,6 +879,9 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                                 fragmentManager.openPage(R.string.qna_general_empty_message,R.drawable.ic_warning_circle);
                             }
                         }
+                    } else if (pendingListRefresh) {
+                        hasMoreData = containerList.Count() < containerList.total_matches;
+                        gridView.onRefreshComplete();
                     }
                     break;
                 default:
@@ -922,9 +943,9 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
 
             // Entries past this page are added by container URI. With 48 of 200 returned, the
             // range 48 to 200 is added. At 48 matches or fewer nothing extra is requested.
-            if (list.number_returned < list.total_matches && list.total_matches>48) {
+            if (list.Count() < list.total_matches && list.total_matches>48) {
                 String encodedId = Utils.replacejson(id);
-                mpd.add("upnp://container/" + encodedId, list.number_returned, list.total_matches);
+                mpd.add("upnp://container/" + encodedId, list.Count(), list.total_matches);
             }
         }
     }
