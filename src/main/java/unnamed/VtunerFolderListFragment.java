@@ -185,6 +185,7 @@ public class VtunerFolderListFragment extends PickFragmentBase {
 
                 // position counts rows of filteredItems, not of homeList; flags gives the index
                 // into directories followed by stations.
+                if (position >= filteredItems.size()) return;
                 int mappedPosition = filteredItems.get(position).flags;
                 LogUtil.d("VtunerFloderListFragment", "mappedPosition = " + mappedPosition);
                 if(mappedPosition < homeList.directorylist.size()) {
@@ -215,6 +216,7 @@ public class VtunerFolderListFragment extends PickFragmentBase {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 int size = homeList.directorylist.size();
+                if (i >= filteredItems.size()) return true;
                 int mappedPosition = filteredItems.get(i).flags;
                 // Only stations get a menu. Returning true consumes long presses on folders as
                 // well, so no click follows them.
