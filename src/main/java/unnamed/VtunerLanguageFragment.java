@@ -99,11 +99,12 @@ public class VtunerLanguageFragment
         }
         return;
       case 191: 
-        this.languageList = ((InternetLanguageList)paramIntent.getSerializableExtra("GETVTUNERLANGUAGE"));
+        InternetLanguageList reply = (InternetLanguageList)paramIntent.getSerializableExtra("GETVTUNERLANGUAGE");
         // A null reply leaves the list as it is.
-        if (this.languageList == null) {
+        if (reply == null) {
           return;
         }
+        this.languageList = reply;
         // Every reply rebuilds the names, so a later onStart does not list them twice.
         this.languageNames.clear();
         j = 0;
