@@ -211,7 +211,7 @@ public class VtunerSearchFragment extends PickFragmentBase {
 
 				// The last visible row counts the footer. hasMore is cleared before requesting, so
 				// further scrolls send no duplicate request; updateList sets it again.
-				if (scrollState == SCROLL_STATE_IDLE
+				if (scrollState == SCROLL_STATE_IDLE && results != null
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (hasMore) {
 						hasMore = false;
