@@ -19,7 +19,7 @@ public class MpdCommonRequest {
     public static int TIMEOUT_WELCOME = 15000;//welcome
     public static int TIMEOUT_CONTENT = 15000;//收发
 
-    public static MpdCommonRequest singleton = null;
+    public static volatile MpdCommonRequest singleton = null;
     public static String mIp;
     public static int mPort;
     /**
