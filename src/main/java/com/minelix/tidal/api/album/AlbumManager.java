@@ -23,7 +23,7 @@ import okhttp3.Request;
 public class AlbumManager {
     public static final String TAG = "AlbumManager";
 
-    public static AlbumManager mInstance;
+    public static volatile AlbumManager mInstance;
 
     public Context mContext;
 
