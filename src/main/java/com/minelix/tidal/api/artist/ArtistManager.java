@@ -33,7 +33,7 @@ public class ArtistManager {
     /**
      * Shared instance, set once by whichever getInstance overload runs first.
      */
-    public static ArtistManager mInstance;
+    public static volatile ArtistManager mInstance;
 
     public static final String TAG = "ArtistManager";
 
