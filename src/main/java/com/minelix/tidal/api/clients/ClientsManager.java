@@ -25,7 +25,7 @@ import okhttp3.Request;
 public class ClientsManager {
     public static final String TAG = "ClientsManager";
     public Context mContext;
-    public static ClientsManager mInstance;
+    public static volatile ClientsManager mInstance;
 
     public ClientsManager() {
 
