@@ -29,7 +29,7 @@ public class FavoritesManager {
 
     public static final String TAG = "FavoritesManager";
 
-    public static FavoritesManager mInstance;
+    public static volatile FavoritesManager mInstance;
 
     public Context mContext;
 
