@@ -24,7 +24,7 @@ import okhttp3.Request;
  * caller.
  */
 public class SearchManager {
-    public static SearchManager mInstance;
+    public static volatile SearchManager mInstance;
     public Context mContext;
     public static final String TAG = "SearchManager";
     public SearchManager(Context mContext) {
