@@ -24,7 +24,7 @@ import okhttp3.Request;
 public class SessionManager {
 
     public static final String TAG = "SearchManager";
-    public static SessionManager mInstance;
+    public static volatile SessionManager mInstance;
     public Context mContext;
 
 
