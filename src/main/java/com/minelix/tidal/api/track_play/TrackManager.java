@@ -33,7 +33,7 @@ public class TrackManager {
      * Both getInstance overloads share this instance, so whichever runs first fixes mContext. A
      * Context passed later is ignored.
      */
-    public static TrackManager mInstance;
+    public static volatile TrackManager mInstance;
 
     public TrackManager() {
     }
