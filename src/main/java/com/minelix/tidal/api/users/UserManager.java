@@ -29,7 +29,7 @@ public class UserManager
 
     public Context mContext;
 
-    public static UserManager mInstance;
+    public static volatile UserManager mInstance;
 
     /**
      * Transport errors arrive as onResult(false, null). A response the client marks as failed
