@@ -414,7 +414,7 @@ public class SecurityKeyDialog extends DialogFragment {
             end = ipAddress.indexOf('.', start);
         }
 
-        if (count != 4) {
+        if (count != 4 || ipAddress.endsWith(".")) {
             return false;
         }
 
