@@ -19,12 +19,13 @@ public class SearchTracks implements Parcelable {
     public List<Track> items;
 
     /**
-     * Reads three ints in the order writeToParcel writes them: limit, offset, total.
+     * Reads three ints and the items in the order writeToParcel writes them: limit, offset, total, items.
      */
     public SearchTracks(Parcel in) {
         limit = in.readInt();
         offset = in.readInt();
         totalNumberOfItems = in.readInt();
+        items = in.readArrayList(Track.class.getClassLoader());
     }
 
     public static final Creator<SearchTracks> CREATOR = new Creator<SearchTracks>() {
@@ -49,5 +50,6 @@ public class SearchTracks implements Parcelable {
         dest.writeInt(limit);
         dest.writeInt(offset);
         dest.writeInt(totalNumberOfItems);
+        dest.writeList(items);
     }
 }
