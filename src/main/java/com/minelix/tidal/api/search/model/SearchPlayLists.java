@@ -19,13 +19,14 @@ public class SearchPlayLists implements Parcelable {
 
 
     /**
-     * Read order and types must mirror writeToParcel: string, string, int. Any mismatch shifts
+     * Read order and types must mirror writeToParcel: string, string, int, list. Any mismatch shifts
      * every later value.
      */
     public SearchPlayLists(Parcel in) {
         limit = in.readString();
         offset = in.readString();
         totalNumberOfItems = in.readInt();
+        items = in.readArrayList(PlayList.class.getClassLoader());
     }
 
     public static final Creator<SearchPlayLists> CREATOR = new Creator<SearchPlayLists>() {
@@ -50,6 +51,7 @@ public class SearchPlayLists implements Parcelable {
         dest.writeString(limit);
         dest.writeString(offset);
         dest.writeInt(totalNumberOfItems);
+        dest.writeList(items);
     }
 
 }
