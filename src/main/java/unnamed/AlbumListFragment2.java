@@ -409,8 +409,12 @@ public class AlbumListFragment2 extends PickFragmentBase {
         if (itemListAdapter3 != null) {
             itemListAdapter3.setItems(arrayList);
             if (arrayList.size() > 0) {
-                // Jumps to the top when something matched. Only listView is moved.
-                this.listView.setSelection(0);
+                // Jumps to the top of the view shown when something matched.
+                if (this.gridShown) {
+                    this.gridView.setSelection(0);
+                } else {
+                    this.listView.setSelection(0);
+                }
             }
         }
         this.displayedAlbums = arrayList;
