@@ -873,7 +873,11 @@ public class QobuzTrackFragment extends PickFragmentBase {
         if (null != adapter) {
             adapter.setItems(items);
             if (items.size() > 0) {
-                listView.setSelection(0);
+                if (SettingsStore.getInstance(getActivity()).isShowListGridView()) {
+                    gridView.setSelection(0);
+                } else {
+                    listView.setSelection(0);
+                }
             }
         }
         displayedItems = items;
