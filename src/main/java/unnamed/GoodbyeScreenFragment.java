@@ -91,6 +91,7 @@ public class GoodbyeScreenFragment extends Fragment implements IntentCallback {
 		listView = (ListView) view.findViewById(R.id.listView);
 		Resources res = getActivity().getResources();
         String[] list = res.getStringArray(R.array.goodbye);
+        options.clear();
         for (int i = 0; i < list.length; i++) {
         	options.add(i, list[i]);
         }
