@@ -49,6 +49,7 @@ public class StartupFragment extends Fragment implements IntentCallback {
 
 		Resources res = getActivity().getResources();
 		String[] arrSelected = res.getStringArray(R.array.menu_startup);
+		items.clear();
 		for(int i = 0; i < arrSelected.length; i++) {
 			items.add(i, arrSelected[i]);
 		}
