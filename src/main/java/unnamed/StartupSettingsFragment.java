@@ -88,6 +88,7 @@ public class StartupSettingsFragment extends Fragment implements IntentCallback 
     public void setupList(View rootView) {
         this.listView = (ListView)rootView.findViewById(2131231190);
         String[] startups = this.getActivity().getResources().getStringArray(2130837557);
+        this.items.clear();
 
         for(int i = 0; i < startups.length; ++i) {
             this.items.add(i, startups[i]);
