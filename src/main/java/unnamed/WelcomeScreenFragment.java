@@ -175,6 +175,7 @@ public class WelcomeScreenFragment
   {
     this.listView = ((ListView)paramView.findViewById(2131231190));
     String[] arrayOfString = getActivity().getResources().getStringArray(2130837528);
+    this.options.clear();
     for (int i = 0; i < arrayOfString.length; i++) {
       this.options.add(i, arrayOfString[i]);
     }
