@@ -412,6 +412,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position refers to displayedItems, which may be filtered. flags carries the
                 // index assigned in populateTracks, which is then used to index trackList.tracks.
+                if (position >= displayedItems.size()) return;
                 int pos = displayedItems.get(position).flags;
                 playTrackAt(pos, true);
             }
@@ -423,6 +424,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
                 LogUtil.e(
                         "QobuzTrackFragment",
                         "onItemLongClick position = " + position);
+                if (position >= displayedItems.size()) return false;
                 showItemMenuFor(QobuzTrackFragment.this, position);
                 return true;
             }
