@@ -92,6 +92,7 @@ public class ItemListAdapter4 extends BaseListAdapter {
             options.placeholder(2131165482);
             Glide.with(this.context).load(this.items.get(position).artist).apply(options).into(holder.icon);
         } else {
+            Glide.with(this.context).clear(holder.icon);
             holder.icon.setImageResource(2131165482);
         }
         // 0 means no color is set. Otherwise textColor is a color resource id, not a color value.
