@@ -63,6 +63,7 @@ public class AllPlaylistAdapter extends RecyclerView.Adapter<AllPlaylistAdapter.
                     .into(holder.image_cover);
         }else{
             // Set explicitly so a recycled holder does not keep the previous row's cover.
+            Glide.with(context).clear(holder.image_cover);
             holder.image_cover.setImageResource(2131165482);
         }
 
