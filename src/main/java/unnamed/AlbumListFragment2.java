@@ -100,7 +100,11 @@ public class AlbumListFragment2 extends PickFragmentBase {
                 // getPositionForSection gives -1 when nothing matches the letter, and then the list
                 // stays put. Nothing happens before the first refresh creates the adapter.
                 if (baseListAdapter != null && (position = baseListAdapter.getPositionForSection(str.charAt(0))) != -1) {
-                    AlbumListFragment2.this.listView.setSelection(position);
+                    if (AlbumListFragment2.this.gridShown) {
+                        AlbumListFragment2.this.gridView.setSelection(position);
+                    } else {
+                        AlbumListFragment2.this.listView.setSelection(position);
+                    }
                 }
             }
         });
@@ -330,7 +334,7 @@ public class AlbumListFragment2 extends PickFragmentBase {
             } while (query.moveToNext());
         }
         query.close();
-        // With no albums, the views, the adapter and displayedAlbums are left untouched.
+        // With no albums, the views are left untouched; the adapter and displayedAlbums are emptied.
         if (!this.albums.isEmpty()) {
             // Sort first, then number the entries. Afterwards each entry's sortKey equals its
             // position in albums, which the click handlers rely on.
@@ -373,6 +377,11 @@ public class AlbumListFragment2 extends PickFragmentBase {
                 }
             }
             // This is the same list object, not a copy.
+            this.displayedAlbums = this.albums;
+        } else {
+            if (this.albumAdapter != null) {
+                this.albumAdapter.setItems(this.albums);
+            }
             this.displayedAlbums = this.albums;
         }
     }
