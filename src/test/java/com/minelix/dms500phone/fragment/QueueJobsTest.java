@@ -85,6 +85,15 @@ public class QueueJobsTest {
     }
 
     @Test
+    public void showsATrackAtTheMusicRootThatHasAnAlbum() throws Exception {
+        rule.device.player.add(new Song("Interlude.flac").tag("Title", "Interlude").tag("Album", "Loose Ends"), -1);
+        MainActivity a = connect(rule);
+        RecyclerView rv = rows(openQueue(a).mRecyclerView, 1);
+        assertEquals("Interlude", row(rv, 0).title.getText().toString());
+        assertEquals("Loose Ends", row(rv, 0).info.getText().toString());
+    }
+
+    @Test
     public void removesARowThroughItsMenu() throws Exception {
         queue(rule, 0, 1, 2);
         MainActivity a = connect(rule);
