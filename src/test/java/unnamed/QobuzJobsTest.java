@@ -330,6 +330,31 @@ public class QobuzJobsTest {
     }
 
     @Test
+    public void tappingTheLoadMoreRowUnderArtistResultsKeepsTheResults() throws Exception {
+        signedInOnTheDevice();
+        for (int i = 0; i < 50; i++) {
+            Catalogue.Artist artist = new Catalogue.Artist();
+            artist.id = 200 + i;
+            artist.name = "Choir " + i;
+            server.catalogue.artists.add(artist);
+        }
+        MainActivity a = rule.connectFromDeviceList();
+        tap(signedInMenu(a).listView, 4);
+        QobuzSearchFragment search = top(a, QobuzSearchFragment.class);
+        search.typeSpinner.setSelection(0);
+        DeviceRule.until("artists chosen", () -> QobuzSearchFragment.searchType == SettingsHelper.NavigationType.ArtistType);
+        search.searchInput.setText("choir");
+        synchronized (server) {
+            search.searchButton.performClick();
+            DeviceRule.until("wait window", () -> search.loadingDialog.isVisible());
+        }
+        DeviceRule.until("first page", () -> search.items.size() == 48 && !search.loadingDialog.isVisible());
+        tap(search.listView, 48);
+        assertEquals(search, top(a, QobuzSearchFragment.class));
+        assertEquals("Choir 47", search.items.get(47).name);
+    }
+
+    @Test
     public void aSearchWithoutResultsSaysSo() throws Exception {
         signedInOnTheDevice();
         MainActivity a = rule.connectFromDeviceList();
