@@ -9,7 +9,10 @@ import static unnamed.HomeJobsTest.popup;
 import static unnamed.HomeJobsTest.toast;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.minelix.dms500.DeviceRule;
@@ -145,6 +148,27 @@ public class HomeAllInOneTest {
         DeviceRule.until("button enabled again", () -> home.volumeDownButton.isEnabled());
         view(R.id.volumeDownButton).performLongClick();
         DeviceRule.until("MUTE shown", () -> rule.device.player.mute && "MUTE".contentEquals(home.volumeText.getText()));
+    }
+
+    @Test
+    public void aTouchFarFromTheVolumeThumbLeavesTheVolume() throws Exception {
+        home();
+        view(R.id.sourceButton).performClick();
+        SeekBar bar = home.volumeBar;
+        DeviceRule.until("bar at 40", () -> bar.getProgress() == 40 && bar.getWidth() > 0);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        // a finger lands near the top end of the bar, slides a little and lifts
+        float x = at[0] + bar.getWidth() - bar.getPaddingRight();
+        float y = at[1] + bar.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 20, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_MOVE, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        DeviceRule.until("volume sent, bar enabled again", () -> bar.isEnabled());
+        assertEquals(40, rule.device.player.volume);
+        assertEquals(40, bar.getProgress());
     }
 
     @Test
