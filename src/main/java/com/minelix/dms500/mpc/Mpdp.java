@@ -619,8 +619,8 @@ public class Mpdp {
         }
 
         switch (msg.what) {
-            case 10:
-            case 11:
+            case CMD_play:
+            case CMD_play_in_bar:
                 // A non-negative arg1 plays that position. Any negative arg1 uses the
                 // argument-less play.
                 if (msg.arg1 >= 0) {
@@ -629,17 +629,17 @@ public class Mpdp {
                     rst = mConnection.play();
                 }
                 break;
-            case 12:
+            case CMD_stop:
                 rst = mConnection.stop();
                 break;
-            case 13:
+            case CMD_previous:
                 rst = mConnection.previous();
                 break;
-            case 14:
+            case CMD_next:
                 rst = mConnection.next();
                 break;
-            case 15:
-            case 17:
+            case CMD_pause:
+            case CMD_pause_in_bar:
                 // A non-negative arg1 passes true only for exactly 1, so 0 and values such as 2
                 // both pass false. A negative arg1 uses the argument-less pause.
                 if (msg.arg1 >= 0) {
@@ -648,25 +648,25 @@ public class Mpdp {
                     rst = mConnection.pause();
                 }
                 break;
-            case 16:
+            case CMD_seek:
                 rst = mConnection.seek(msg.arg1);
                 break;
-            case 20:
+            case CMD_set_volume:
                 rst = mConnection.setVolume(msg.arg1);
                 break;
-            case 21:
+            case CMD_set_playmode:
                 rst = mConnection.playmode((String)msg.obj);
                 break;
-            case 22:
+            case CMD_single:
                 rst = mConnection.single(msg.arg1 > 0);
                 break;
-            case 23:
+            case CMD_repeat:
                 rst = mConnection.repeat(msg.arg1 > 0);
                 break;
-            case 24:
+            case CMD_random:
                 rst = mConnection.random(msg.arg1 > 0);
                 break;
-            case 30:
+            case CMD_add:
                 // Only -1 selects the raw "add <obj>" form. Every other value, including other
                 // negatives, goes to add(obj, arg1) as a position. obj is appended unquoted, so
                 // the caller must supply any quoting.
@@ -676,13 +676,13 @@ public class Mpdp {
                     rst = mConnection.runCommand("add "+(String)msg.obj);
                 }
                 break;
-            case 31:
+            case CMD_clear:
                 rst = mConnection.clear();
                 break;
-            case 32:
+            case CMD_delete:
                 rst = mConnection.delete(msg.arg1);
                 break;
-            case 33: {
+            case CMD_playlist_info: {
                 List<Song> songList;
                 // A range is used only when arg1 is zero or more and arg2 is positive. For
                 // example, arg1 0 and arg2 50 requests a window. Any other pair, such as arg2 0,
@@ -702,79 +702,79 @@ public class Mpdp {
                 rst = (songList != null);
                 break;
             }
-            case 34:
+            case CMD_search_all_add:
                 // The single & evaluates both operands, so searchAllAdd runs even when clear
                 // fails. RESULT is true only when both calls succeed. Switching to && would skip
                 // the add after a failed clear.
                 rst = mConnection.clear() & mConnection.searchAllAdd();
                 break;
-            case 40:
+            case CMD_update:
                 // A positive return counts as success. Zero or negative reports RESULT false.
                 rst = (mConnection.update() > 0);
                 break;
-            case 41:
+            case CMD_rescan:
                 rst = (mConnection.rescan() > 0);
                 break;
-            case 42:
+            case CMD_clear_error:
                 rst = mConnection.clearError();
                 break;
-            case 43: {
+            case CMD_current_song: {
                 Song currentSong = mConnection.currentSong();
                 bundle.putSerializable("CURRENT_SONG", currentSong);
                 rst = (currentSong != null);
                 break;
             }
-            case 44:
-            case 103:
+            case CMD_set_source:
+            case CMD_set_inputsource:
                 rst = mConnection.SetSource((Source.SOURCE) msg.obj);
                 break;
-            case 45:
+            case CMD_set_src:
                 parser = mConnection.runCommandError("dmssrc " + (String) msg.obj);
                 bundle.putSerializable("PARSER", parser);
                 // This case also requires the parser to report MPD_PARSER_SUCCESS. Most
                 // parser-returning cases only test for non-null.
                 rst = (parser != null && parser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS);
                 break;
-            case 46:
+            case CMD_set_volume_updown:
                 rst = mConnection.setVolume((String) msg.obj);
                 break;
-            case 47:
+            case CMD_mute:
                 rst = mConnection.mute(msg.arg1);
                 break;
-            case 48: {
+            case CMD_get_source: {
                 src = mConnection.source();
                 bundle.putSerializable("SOURCE", src);
                 rst = (src != null);
             }
             break;
-            case 49: {
+            case CMD_get_src: {
                 Src.SRC srcType = mConnection.src();
                 bundle.putSerializable("SRC", srcType);
                 rst = (srcType != null);
                 break;
             }
-            case 50: {
+            case CMD_status: {
                 Status status = mConnection.status();
                 bundle.putSerializable("STATUS", status);
                 rst = (status != null);
                 break;
             }
-            case 51: {
+            case CMD_stats: {
                 Stats stats = mConnection.stats();
                 bundle.putSerializable("STATS", stats);
                 rst = (stats != null);
                 break;
             }
-            case 52: {
+            case CMD_listlocals: {
                 Listlocals listlocals = mConnection.listlocals();
                 bundle.putSerializable("LISTLOCALS", listlocals);
                 rst = (listlocals != null);
                 break;
             }
-            case 53:
+            case CMD_update_source:
                 rst = (mConnection.update((String) msg.obj) > 0);
                 break;
-            case 54: {
+            case CMD_listartist: {
                 List<String> listartistList = mConnection.listartist();
                 bundle.putSerializable("LISTARTIST", (Serializable) listartistList);
                 // An empty list is still put into the bundle, but it reports RESULT false. Cases
@@ -782,19 +782,19 @@ public class Mpdp {
                 rst = (listartistList != null && listartistList.size() > 0);
                 break;
             }
-            case 55: {
+            case CMD_listalbum: {
                 List<String> listalbumList = mConnection.listalbum();
                 bundle.putSerializable("LISTALBUM", (Serializable) listalbumList);
                 rst = (listalbumList != null && listalbumList.size() > 0);
                 break;
             }
-            case 56: {
+            case CMD_listgenre: {
                 List<String> listgenreList = mConnection.listgenre();
                 bundle.putSerializable("LISTGENRE", (Serializable) listgenreList);
                 rst = (listgenreList != null && listgenreList.size() > 0);
                 break;
             }
-            case 59: {
+            case CMD_listalbumofartist: {
                 List<String> listalbumOfartistList = mConnection
                         .listalbumofartist((String) msg.obj);
                 // The key LISTALBUM is shared with 55 and 62, and LISTARTIST with 54 and 64.
@@ -803,7 +803,7 @@ public class Mpdp {
                 rst = (listalbumOfartistList != null && listalbumOfartistList.size() > 0);
                 break;
             }
-            case 60: {
+            case CMD_listtrackofartistalbum: {
                 List<Song> listtrackOfAlbumartist = mConnection
                         .listtrackofalbumartist((ArtistAlbum) msg.obj);
                 SettingsHelper.init(mContext);
@@ -813,7 +813,7 @@ public class Mpdp {
                 rst = (listtrackOfAlbumartist != null && listtrackOfAlbumartist.size() > 0);
                 break;
             }
-            case 61: {
+            case CMD_listtrackofalbum: {
                 List<Song> listtrackOfAlbum = mConnection
                         .listtrackofalbum((String) msg.obj);
                 SettingsHelper.init(mContext);
@@ -821,14 +821,14 @@ public class Mpdp {
                 rst = (listtrackOfAlbum != null && listtrackOfAlbum.size() > 0);
                 break;
             }
-            case 62: {
+            case CMD_listalbumofcomposer: {
                 List<String> listalbumOfcomposerList = mConnection
                         .listalbumofcomposer((String) msg.obj);
                 bundle.putSerializable("LISTALBUM", (Serializable) listalbumOfcomposerList);
                 rst = (listalbumOfcomposerList != null && listalbumOfcomposerList.size() > 0);
                 break;
             }
-            case 63: {
+            case CMD_listtrackofcomposeralbum: {
                 List<Song> listtrackOfAlbumcomposer = mConnection
                         .listtrackofalbumcomposer((ComposerAlbum) msg.obj);
                 SettingsHelper.init(mContext);
@@ -836,14 +836,14 @@ public class Mpdp {
                 rst = (listtrackOfAlbumcomposer != null && listtrackOfAlbumcomposer.size() > 0);
                 break;
             }
-            case 64: {
+            case CMD_listartistofgenre: {
                 List<String> listartistofgenreList = mConnection
                         .listartistofgenre((String) msg.obj);
                 bundle.putSerializable("LISTARTIST", (Serializable) listartistofgenreList);
                 rst = (listartistofgenreList != null && listartistofgenreList.size() > 0);
                 break;
             }
-            case 65: {
+            case CMD_search_file: {
                 List<Song> songList;
                 if (msg.arg1 >= 0 && msg.arg2 > 0) {
                     songList = mConnection.searchfile(msg.arg1, msg.arg2);
@@ -858,7 +858,7 @@ public class Mpdp {
                 rst = (songList != null && songList.size() > 0);
                 break;
             }
-            case 66: {
+            case CMD_lsinfo: {
                 DirectoryList list;
                 // A null obj lists the top-level directory. Otherwise obj is the path to list.
                 if (msg.obj == null) {
@@ -872,7 +872,7 @@ public class Mpdp {
                 break;
             }
 
-            case 67: {
+            case CMD_addartist: {
                 // When arg2 is -1 the helper adds everything and arg1 is passed on. Otherwise arg2
                 // is appended after the quoted value and the command goes through runAddCommand
                 // with arg1. For example, obj "X" and arg2 4 give: findadd albumartist "X" 4.
@@ -887,7 +887,7 @@ public class Mpdp {
             }
             break;
 
-            case 68: {
+            case CMD_addartistalbum: {
                 if (msg.arg2 == -1) {
                     rst = mConnection.addartistalbum((ArtistAlbum) msg.obj, msg.arg1);
                 } else {
@@ -902,7 +902,7 @@ public class Mpdp {
             }
             break;
 
-            case 69: {
+            case CMD_addgenre: {
                 if (msg.arg2 == -1) {
                     rst = mConnection.addgenre((String) msg.obj, msg.arg1);
                 } else {
@@ -913,7 +913,7 @@ public class Mpdp {
             }
             break;
 
-            case 70: {
+            case CMD_addcomposer: {
                 if (msg.arg2 == -1) {
                     rst = mConnection.addcomposer((String) msg.obj, msg.arg1);
                 } else {
@@ -924,7 +924,7 @@ public class Mpdp {
             }
             break;
 
-            case 72: {
+            case CMD_addcomposeralbum: {
                 if (msg.arg2 == -1) {
                     rst = mConnection.addcomposeralbum((ComposerAlbum) msg.obj, msg.arg1);
                 } else {
@@ -937,7 +937,7 @@ public class Mpdp {
             }
             break;
 
-            case 73: {
+            case CMD_addalbum: {
                 if (msg.arg2 == -1) {
                     rst = mConnection.addalbum((String) msg.obj, msg.arg1);
                 } else {
@@ -946,25 +946,25 @@ public class Mpdp {
                 }
             }
             break;
-            case 74:
+            case CMD_saveasplaylist:
                 parser = mConnection.saveasplaylist((String) msg.obj);
                 bundle.putSerializable("PARSER", parser);
                 rst = (parser != null);
                 break;
 
-            case 75: {
+            case CMD_listplaylists: {
                 List<Playlist> listplaylist = mConnection.listplaylists();
                 bundle.putSerializable("LISTPLAYLISTS", (Serializable) listplaylist);
                 rst = (listplaylist != null);
             }
             break;
 
-            case 76:
+            case CMD_savetoplaylist:
                 rst = mConnection.savetoplaylist((String) msg.obj);
 
                 break;
 
-            case 77: {
+            case CMD_listplaylistinfo: {
                 List<Song> listplaylistinfo = mConnection
                         .listplaylistinfo((String) msg.obj);
                 SettingsHelper.init(mContext);
@@ -973,77 +973,77 @@ public class Mpdp {
             }
             break;
 
-            case 78:
+            case CMD_rmplaylist:
                 rst = mConnection.rmplaylist((String) msg.obj);
 
                 break;
 
-            case 79:
+            case CMD_renameplaylist:
                 parser = mConnection.renameplaylist((RenamePlaylist) msg.obj);
                 bundle.putSerializable("PARSER", parser);
                 rst = (parser != null);
                 break;
 
-            case 80: {
+            case CMD_listneighbors: {
                 List<Neighbor> listneighborsList = mConnection.listneighbors();
                 bundle.putSerializable("LISTNEIGHBORS", (Serializable) listneighborsList);
                 rst = (listneighborsList != null && listneighborsList.size() > 0);
                 break;
             }
 
-            case 81: {
+            case CMD_get_volumePolicy: {
                 VolumePolicy volume_policy = mConnection.volumePolicy();
                 bundle.putSerializable("VOLUME_POLICY", volume_policy);
                 rst = (volume_policy != null);
                 break;
             }
 
-            case 82:
+            case CMD_set_volumePolicy:
                 rst = mConnection.setVolumePolicy((VolumePolicy.VOLUME_POLICY) msg.obj);
                 break;
 
-            case 83: {
+            case CMD_get_ir: {
                 Ir ir = mConnection.ir();
                 bundle.putSerializable("IR", ir);
                 rst = (ir != null);
             }
             break;
 
-            case 84:
+            case CMD_set_ir:
                 rst = mConnection.setIr((Ir.IR) msg.obj);
                 break;
 
-            case 85: {
+            case CMD_get_userTips: {
                 UserTips usertips = mConnection.userTips();
                 bundle.putSerializable("USER_TIPS", usertips);
                 rst = (usertips != null);
             }
             break;
 
-            case 86:
+            case CMD_set_userTips:
                 rst = mConnection.setUserTips(msg.arg1 != 0);
                 break;
 
-            case 87: {
+            case CMD_get_startup: {
                 Startup startup = mConnection.startup();
                 bundle.putSerializable("STARTUP", startup);
                 rst = (startup != null);
             }
             break;
 
-            case 88:
+            case CMD_set_startup:
                 rst = mConnection.runCommand("dmsstartup " + Startup
                         .toString((Startup.STARTUP) msg.obj));
                 break;
 
-            case 89: {
+            case CMD_set_source_network: {
                 parser = mConnection.SetSource((String) msg.obj);
                 bundle.putSerializable("PARSER", parser);
                 rst = (parser != null);
             }
             break;
 
-            case 90: {
+            case CMD_get_readCovers: {
                 cover = mConnection
                         .readCovers((String) msg.obj, msg.arg1);
                 if(cover != null && cover.dataLength > 0 && cover.bitmap != null) {
@@ -1098,11 +1098,11 @@ public class Mpdp {
             }
             break;
 
-            case 91:
+            case CMD_playlistdelete:
                 rst = mConnection.playlistdelete((String) msg.obj, msg.arg1);
                 break;
 
-            case 92: {
+            case CMD_get_version: {
                 Version version = mConnection.version();
                 if (version != null) {
                     // Unlike most cases, a null version is not put into the bundle, so the key is
@@ -1113,7 +1113,7 @@ public class Mpdp {
                 break;
             }
 
-            case 93: {
+            case CMD_playlist_info_index: {
                 int id = msg.arg1;
                 Song playlistSong = mConnection.playlistInfo(id);
                 bundle.putSerializable("PLAYLISTINFO", playlistSong);
@@ -1121,19 +1121,19 @@ public class Mpdp {
                 break;
             }
 
-            case 94: {
+            case CMD_get_volumeGain: {
                 VolumeGain volumegain = mConnection.volumeGain();
                 bundle.putSerializable("VOLUME_GAIN", volumegain);
                 rst = (volumegain != null);
             }
             break;
 
-            case 95:
+            case CMD_set_volumeGain:
                 rst = mConnection.setVolumeGain((VolumeGain.VOLUME_GAIN) msg.obj);
                 break;
 
-            case 96:
-            case 101: {
+            case CMD_addid_pos:
+            case CMD_addid: {
                 parser = mConnection.addid((String) msg.obj);
                 bundle.putSerializable("PARSER", parser);
                 int id_add = -1;
@@ -1155,56 +1155,56 @@ public class Mpdp {
                 break;
             }
 
-            case 100:
+            case CMD_load:
                 parser = mConnection.load((String) msg.obj);
                 bundle.putSerializable("PARSER", parser);
                 rst = (parser != null);
                 break;
 
-            case 102:
+            case CMD_playid:
                 rst = mConnection.playid(msg.arg1);
                 break;
 
-            case 104: {
+            case CMD_upgradeM3_start: {
                 rst = mConnection.runCommand(
                         String.format("dmsupdate \"start %d\"", msg.arg1));
                 break;
             }
-            case 105: {
+            case CMD_upgradeM3_data: {
                 rst = mConnection.runCommand("dmsupdate " + (String) msg.obj);
                 // The frame index is sent back with the reply so the receiver can match it to the
                 // frame it sent.
                 it.putExtra("upgradeM3FrameIndex",msg.arg1);
                 break;
             }
-            case 106: {
+            case CMD_upgradeM3_end: {
                 rst = mConnection.runCommand("dmsupdate end");
                 break;
             }
-            case 107: {
+            case CMD_volume: {
                 Volume volume = mConnection.volume();
                 bundle.putSerializable("VOLUME", volume);
                 rst = (volume != null);
                 break;
             }
-            case 108:
+            case CMD_brightness:
                 rst = mConnection.runCommand("dmsbrightness " + (String) msg.obj);
                 break;
 
-            case 109:
+            case CMD_kill:
                 // Returns the kill result directly, so no broadcast is sent for this command.
                 return mConnection.runkill("kill");
 
-            case 110:
+            case CMD_poweron:
                 rst = mConnection.runCommand("poweron " + (String) msg.obj);
                 break;
 
-            case 111: {
+            case CMD_cancelupdate: {
                 rst = mConnection.runCommand("cancelupdate");
                 break;
             }
 
-            case 112: {
+            case CMD_addtagid: {
                 Songinfo songinfo = (Songinfo) msg.obj;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("command_list_begin\n");
@@ -1246,13 +1246,13 @@ public class Mpdp {
                 break;
             }
 
-            case 113:
+            case CMD_scanneighbors:
                 rst = mConnection.runCommand("scanneighbors");
                 break;
-            case 114:
+            case CMD_aliasname:
                 rst = mConnection.runCommand("aliasname \"" + (String) msg.obj + "\"");
                 break;
-            case 115: {
+            case CMD_neighboroptions: {
                 Neighboroptions neighboroptions = mConnection.neighboroptions();
 
                 bundle.putSerializable("NEIGHBOROPTIONS", neighboroptions);
@@ -1260,12 +1260,12 @@ public class Mpdp {
                 rst = neighboroptions != null;
                 break;
             }
-            case 116:
+            case CMD_setneighboroptions:
                 rst = mConnection.runCommand(
                         "neighboroptions " + msg.arg1 + " " + msg.arg2);
                 break;
 
-            case 117: {
+            case CMD_dmsbacklight: {
                 if(TextUtils.isEmpty((String) msg.obj)) {
                     Backlight backlight = mConnection.runColor("dmsbacklight");
                     bundle.putSerializable("COLOR", backlight);
@@ -1275,7 +1275,7 @@ public class Mpdp {
                 }
                 break;
             }
-            case 118: {
+            case CMD_dmskeybacklight: {
                 if(TextUtils.isEmpty((String) msg.obj)) {
                     Backlight backlight = mConnection.runColor("dmskeybacklight");
                     bundle.putSerializable("COLOR", backlight);
@@ -1286,7 +1286,7 @@ public class Mpdp {
                 break;
             }
 
-            case 119: {
+            case CMD_playlistadd: {
 
                 StringBuilder stringBuilder = new StringBuilder();
                 // arg1 selects the shape of obj. 0 means a ready argument String, sent through
@@ -1345,15 +1345,15 @@ public class Mpdp {
             }
             break;
 
-            case 120:
+            case CMD_addqueuetoplaylist:
                 rst = mConnection.runCommand("addqueuetoplaylist " + (String) msg.obj);
                 break;
 
-            case 121:
+            case CMD_findaddpl:
                 rst = mConnection.runCommand("findaddpl " + (String) msg.obj);
                 break;
 
-            case 122: {
+            case CMD_findsavepl: {
                 String command = "findsavepl " + (String) msg.obj;
                 parser = mConnection.runCommandError(command);
                 bundle.putSerializable("PARSER", parser);
@@ -1361,7 +1361,7 @@ public class Mpdp {
             }
             break;
 
-            case 123: {
+            case CMD_playlistsave: {
                 if(msg.arg1 == 0) {
                     String command = "playlistsave " + (String) msg.obj;
                     parser = mConnection.runCommandError(command);
@@ -1440,7 +1440,7 @@ public class Mpdp {
             }
             break;
 
-            case 124: {
+            case CMD_findadd: {
                 // arg1 1 sends clear and findadd in one command list, so the queue is emptied and
                 // refilled in one batch. Any other value only appends.
                 if (msg.arg1 == 1) {
@@ -1452,12 +1452,12 @@ public class Mpdp {
             }
             break;
 
-            case 125: {
+            case CMD_sticker_set: {
                 rst = mConnection.runCommand("sticker set misc " + (String) msg.obj);
             }
             break;
 
-            case 126: {
+            case CMD_sticker_get: {
                 Sticker sticker = mConnection.getStricker("sticker get misc " + (String) msg.obj);
 
                 bundle.putSerializable("STICKER", sticker);
@@ -1466,21 +1466,21 @@ public class Mpdp {
             }
             break;
 
-            case 127: {
+            case CMD_get_eq_base_info: {
                 Equalizer baseinfo = mConnection.get_eq_base_info();
                 bundle.putSerializable("EQBASEINFO", baseinfo);
                 rst = (baseinfo != null);
             }
             break;
 
-            case 128: {
+            case CMD_list_eq_info: {
                 List<equalizer_advanced> list = mConnection.list_eq_info((String) msg.obj);
                 bundle.putSerializable("EQUALIZER", (Serializable) list);
                 rst = (list.size() > 0);
             }
             break;
 
-            case 129: {
+            case CMD_open_eq: {
                 // A null, empty or whitespace-only obj enables the filter without a name.
                 // Otherwise the name is wrapped in quotes.
                 if(msg.obj == null || msg.obj.toString().trim().equals("")) {
@@ -1492,13 +1492,13 @@ public class Mpdp {
             }
             break;
 
-            case 130: {
+            case CMD_close_eq: {
                 rst = mConnection
                         .runCommand("filter disable equalizer_advanced");
             }
             break;
 
-            case 131: {
+            case CMD_update_eq: {
                 // obj is appended unquoted. The caller must pass the arguments already formatted
                 // for the device.
                 String command = "filter update equalizer_advanced " + msg.obj;
@@ -1506,19 +1506,19 @@ public class Mpdp {
             }
             break;
 
-            case 132: {
+            case CMD_reset_eq: {
                 rst = mConnection
                         .runCommand("filter reset equalizer_advanced \"" + msg.obj + "\"");
             }
             break;
 
-            case 133:
+            case CMD_loadnoclear:
                 parser = mConnection.loadnoclear((String) msg.obj);
                 bundle.putSerializable("PARSER", parser);
                 rst = (parser != null);
                 break;
 
-            case 136: {
+            case CMD_getLoginInfo: {
                 InternetLoginInfo loginInfo;
                 // An empty obj queries and stamps the current Connection.serversType. Otherwise
                 // obj names the service. The name is copied into loginInfo.source so receivers
@@ -1539,7 +1539,7 @@ public class Mpdp {
                 break;
             }
 
-            case 137: {
+            case CMD_Login: {
                 // In this and the other toString cases obj must be non-null, or a
                 // NullPointerException is thrown before any broadcast.
                 InternetLoginInfo info = mConnection.login(msg.obj.toString());
@@ -1548,19 +1548,19 @@ public class Mpdp {
                 break;
             }
 
-            case 138:
+            case CMD_Logout:
                 rst = mConnection.logout();
                 break;
 
-            case 139:
-            case 154: {
+            case CMD_featured:
+            case CMD_spotifyNew: {
                 InternetAlbumInfoList feature = mConnection.featured(msg.obj.toString());
                 bundle.putSerializable("FEATURED", feature);
                 rst = (feature != null);
                 break;
             }
 
-            case 140: {
+            case CMD_listuuid: {
                 InternetTrackInfoList uuidList = null;
                 // arg1 1 and 2 select the two fixed service names, and anything else uses
                 // Connection.serversType. The chosen name is stamped into source. Cases 144 and
@@ -1589,7 +1589,7 @@ public class Mpdp {
                 break;
             }
 
-            case 141: {
+            case CMD_adduuid: {
                 InternetTrackInfo trackInfo = (InternetTrackInfo) msg.obj;
                 // A null track returns true without sending any broadcast.
                 if (trackInfo == null) {
@@ -1642,20 +1642,20 @@ public class Mpdp {
                 break;
             }
 
-            case 142: {
+            case CMD_genreList: {
                 InternetGenreList genreList = mConnection.genreList();
                 bundle.putSerializable("GENRELIST", genreList);
                 rst = (genreList != null);
                 break;
             }
-            case 143: {
+            case CMD_genreAlbumList: {
                 InternetAlbumInfoList genreLists = mConnection.genreAlbumList(msg.obj.toString());
                 bundle.putSerializable("GENREALBUMLIST", genreLists);
                 rst = (genreLists != null);
                 break;
             }
 
-            case 144: {
+            case CMD_listUserPlaylists: {
                 InternetPlaylistInfoList playlistInfoLists = null;
                 if(msg.arg1 == 1) {
                     playlistInfoLists = mConnection.listUserPlaylists("spotify", msg.obj.toString());
@@ -1680,31 +1680,31 @@ public class Mpdp {
                 break;
             }
 
-            case 145: {
+            case CMD_searchAlbum: {
                 InternetAlbumInfoList playlistInfoLists = mConnection.searchAlbum(msg.obj.toString());
                 bundle.putSerializable("SEARCHALBUM", playlistInfoLists);
                 rst = (playlistInfoLists != null);
                 break;
             }
-            case 146: {
+            case CMD_searchPlaylist: {
                 InternetPlaylistInfoList playlistInfoLists = mConnection.searchPlaylist(msg.obj.toString());
                 bundle.putSerializable("SEARCHPLAYLIST", playlistInfoLists);
                 rst = (playlistInfoLists != null);
                 break;
             }
-            case 147: {
+            case CMD_searchTrack: {
                 InternetTrackInfoList trackInfoLists = mConnection.searchTrack(msg.obj.toString());
                 bundle.putSerializable("SEARCHTRACK", trackInfoLists);
                 rst = (trackInfoLists != null);
                 break;
             }
-            case 148: {
+            case CMD_searchArtist: {
                 InternetArtistInfoList artistInfoLists = mConnection.searchArtist(msg.obj.toString());
                 bundle.putSerializable("SEARCHARTIST", artistInfoLists);
                 rst = (artistInfoLists != null);
                 break;
             }
-            case 149: {
+            case CMD_listAlbumUuid: {
                 InternetAlbumInfoList genreAlbumLists = mConnection.listAlbumUuid(msg.obj.toString());
                 bundle.putSerializable("LISTALBUMUUID", genreAlbumLists);
                 rst = (genreAlbumLists != null);
@@ -1717,7 +1717,7 @@ public class Mpdp {
                 break;
             }
 
-            case 151: {
+            case CMD_addall: {
                 InternetTrackInfoList trackInfoList = (InternetTrackInfoList) msg.obj;
                 List<InternetTrackInfo> trackInfos = trackInfoList.trackInfos;
                 // An empty or null track list returns true without a broadcast. msg.obj itself
@@ -1768,7 +1768,7 @@ public class Mpdp {
                 break;
             }
 
-            case 153: {
+            case CMD_myMusic: {
                 InternetTrackInfoList myMusic = null;
                 if(msg.arg1 == 1) {
                     myMusic = mConnection.myMusic("spotify", msg.obj.toString());
@@ -1784,7 +1784,7 @@ public class Mpdp {
                 break;
             }
 
-            case 155: {
+            case CMD_soundqualityNext: {
                 // The service is chosen as in 140: arg1 1 or 2 gives a fixed name, anything else
                 // gives Connection.serversType.
                 String serverName = (msg.arg1 == 1) ? "spotify"
@@ -1796,105 +1796,105 @@ public class Mpdp {
                 break;
             }
 
-            case 156: {
+            case CMD_bt_sourcemode: {
                 int frameIndex = msg.arg1;
                 // Only arg1 1 turns the mode on. Every other value, including 2, sends "off".
                 rst = mConnection.runCommand("bt sourcemode "+(frameIndex == 1 ?"on":"off"));
                 break;
             }
 
-            case 157: {
+            case CMD_bt_status: {
                 BT_Status bt_status = mConnection.bt_status();
                 bundle.putSerializable("BT_STATUS", bt_status);
                 rst = (bt_status != null);
             }
             break;
 
-            case 158:
+            case CMD_bt_search:
                 rst = mConnection.runCommand("bt search");
                 break;
 
-            case 159:
+            case CMD_bt_connect:
                 rst = mConnection.runCommand("bt connect "+(String) msg.obj);
                 break;
 
-            case 160:
+            case CMD_bt_disconnect:
                 rst = mConnection.runCommand("bt disconnect");
                 break;
 
-            case 161:
+            case CMD_loadqueue:
                 rst = mConnection.runCommand("loadqueue");
                 break;
 
-            case 162: {
+            case CMD_listRenameSources: {
                 SetRenameSource renameSourceList = mConnection.listRenameSources();
                 bundle.putSerializable("LISTRENAMESOURCES", renameSourceList);
                 rst = (renameSourceList != null);
             }
             break;
 
-            case 163:
+            case CMD_renameSourceName:
                 rst = mConnection.renameSourceName((RenamePlaylist) msg.obj);
                 break;
 
-            case 164: {
+            case CMD_listSources: {
                 ListSource sourceList = mConnection.listSources();
                 bundle.putSerializable("LISTSOURCES", sourceList);
                 rst = (sourceList != null);
             }
             break;
 
-            case 165:
+            case CMD_setAiosStartup:
                 rst = mConnection.runCommand("dmsstartup "+(String) msg.obj);
                 break;
 
-            case 166: {
+            case CMD_getAiosStartup: {
                 StartupSource startupSource = mConnection.aiosStartup();
                 bundle.putSerializable("GETAIOSSTARTUP", startupSource);
                 rst = (startupSource != null);
             }
             break;
 
-            case 167: {
+            case CMD_getPaOut: {
                 PaOut paOut = mConnection.getPaOut();
                 bundle.putSerializable("GETPAOUT", paOut);
                 rst = (paOut != null);
             }
             break;
 
-            case 168: {
+            case CMD_setPaOut: {
                 rst = mConnection.setPaOut(msg.arg1 != 0);
                 it.putExtra("SETPAOUT", rst);
             }
             break;
 
-            case 169: {
+            case CMD_getPreOut: {
                 PreOut preOut = mConnection.getPreOut();
                 bundle.putSerializable("GETPEROUT", preOut);
                 rst = (preOut != null);
             }
             break;
 
-            case 170:
+            case CMD_setPreOut:
                 rst = mConnection.setPreOut(msg.arg1 != 0);
                 break;
 
-            case 171:
+            case CMD_setKeybacklightMode:
                 rst = mConnection.setKeybacklightMode((Keybacklight) msg.obj);
                 break;
 
-            case 172: {
+            case CMD_getKeybacklightMode: {
                 KeybacklightMode mode = mConnection.getKeybacklightMode();
                 bundle.putSerializable("GETKEYBACKLIGHTMODE", mode);
                 rst = (mode != null);
             }
             break;
 
-            case 173:
+            case CMD_displayColor:
                 rst = mConnection.runCommand("displaycolor " + (String) msg.obj);
                 break;
 
-            case 174: {
+            case CMD_getVolume: {
                 String sourceName = (String) msg.obj;
                 Volume getvolume = mConnection.getVolume(sourceName);
                 bundle.putSerializable("GETVOLUME", getvolume);
@@ -1902,76 +1902,76 @@ public class Mpdp {
             }
             break;
 
-            case 175: {
+            case CMD_displayKeyColor: {
                 String sourceName = (String) msg.obj;
                 rst = mConnection.runCommand("displaykeycolor "+sourceName);
             }
             break;
 
-            case 176: {
+            case CMD_getMainIn: {
                 MainIn mainIn = mConnection.getMainIn();
                 bundle.putSerializable("GETMAINAMP", mainIn);
                 rst = (mainIn != null);
             }
             break;
 
-            case 177: {
+            case CMD_setMainIn: {
                 rst = mConnection.setMainIn(msg.arg1 != 0);
             }
             break;
 
-            case 178: {
+            case CMD_getDisplayColor: {
                 ColorValue color = mConnection.getDisplayColor("displaycolor ");
                 bundle.putSerializable("GETDISPLAYCOLOR", color);
                 rst = (color != null);
                 break;
             }
 
-            case 179: {
+            case CMD_getPowerTrigger: {
                 PowerTrigger  powerTtrigger = mConnection.getPowerTrigger();
                 bundle.putSerializable("GETPOWERTRIGGER", powerTtrigger);
                 rst = (powerTtrigger != null);
                 break;
             }
 
-            case 180:
+            case CMD_setPowerTrigger:
                 rst = mConnection.setPowerTrigger(msg.arg1 != 0);
                 break;
 
-            case 181: {
+            case CMD_getDisplayKeyColor: {
                 ColorValue colorKey = mConnection.getDisplayKeyColor("displaykeycolor ");
                 bundle.putSerializable("GETDISPLAYKEYCOLOR", colorKey);
                 rst = (colorKey != null);
                 break;
             }
 
-            case 182:
+            case CMD_save_eq:
                 rst = mConnection.runCommand("filter save equalizer \"" + msg.obj + "\"");
                 break;
 
-            case 183: {
+            case CMD_eqNext: {
                 Equalizer equalizer = mConnection.eqNext((String) msg.obj);
                 bundle.putSerializable("EQNEXT", equalizer);
                 rst = (equalizer != null);
                 break;
             }
 
-            case 184:
+            case CMD_resetAllName:
                 rst = mConnection.runCommand("resetsourcename");
                 break;
 
-            case 185:
+            case CMD_displayMode:
                 rst = mConnection.runCommand("displaymode " + (String) msg.obj);
                 break;
 
-            case 186: {
+            case CMD_getDisplayMode: {
                 DisplayModeValue displayMode = mConnection.getDisplayMode("displaymode");
                 bundle.putSerializable("GETDISPLAYMODE", displayMode);
                 rst = (displayMode != null);
                 break;
             }
 
-            case 187: {
+            case CMD_nextDisplayMode: {
                 // This shares the GETDISPLAYMODE key with 186. Here obj is appended to the query.
                 DisplayModeValue displayMode = mConnection.getDisplayMode("displaymode " + (String) msg.obj);
                 bundle.putSerializable("GETDISPLAYMODE", displayMode);
@@ -1979,71 +1979,71 @@ public class Mpdp {
                 break;
             }
 
-            case 188: {
+            case CMD_temperature: {
                 TemperatureValue temperature = mConnection.getTemperature("temperature");
                 bundle.putSerializable("TEMPERATURE", temperature);
                 rst = (temperature != null);
                 break;
             }
 
-            case 189: {
+            case CMD_getBrightness: {
                 BrightnessLevel brightness = mConnection.getBrightness("dmsbrightness");
                 bundle.putSerializable("GETBRIGHTNESS", brightness);
                 rst = (brightness != null);
                 break;
             }
 
-            case 190: {
+            case CMD_bt_dfu: {
                 rst = mConnection.runCommand("bt dfu");
                 break;
             }
-            case 191: {
+            case CMD_getVtunerLanguage: {
                 InternetLanguageList language = mConnection
                         .getVtunerLanguage();
                 bundle.putSerializable("GETVTUNERLANGUAGE", language);
                 rst = (language != null);
                 break;
             }
-            case 192: {
+            case CMD_setVtunerLanguage: {
                 rst = mConnection.setVtunerLanguage((String) msg.obj);
                 break;
             }
-            case 193: {
+            case CMD_vtunerlsinfo: {
                 VtunerHomeList Internetlist = mConnection.vtunerLsinfo();
                 bundle.putSerializable("VTUNERLSINFO", Internetlist);
                 rst = (Internetlist != null);
                 break;
             }
-            case 194: {
+            case CMD_vtunerlsinfodir: {
                 VtunerHomeList InternetlistDir = mConnection
                         .vtunerLsinfo((String) msg.obj);
                 bundle.putSerializable("VTUNERLSINFODIR", InternetlistDir);
                 rst = (InternetlistDir != null);
                 break;
             }
-            case 195: {
+            case CMD_vtunersearch: {
                 VtunerHomeList InternetlistSearch = mConnection
                         .vtunerSeachInfo((String) msg.obj);
                 bundle.putSerializable("VTUNERSEARCH", InternetlistSearch);
                 rst = (InternetlistSearch != null);
                 break;
             }
-            case 196: {
+            case CMD_vtunerbookmark: {
                 rst = mConnection.vtunerBookmark((String) msg.obj);
                 break;
             }
-            case 197: {
+            case CMD_listservers: {
                 InternetListServers servers = mConnection.listservers();
                 bundle.putSerializable("LISTSERVERS", servers);
                 rst = (servers != null);
                 break;
             }
-            case 198: {
+            case CMD_vtunerclearcache: {
                 rst = mConnection.vtunerClearcache((String) msg.obj);
                 break;
             }
 
-            case 199: {
+            case CMD_playlistcreat: {
                 InternetPlaylistInfoList list1 = null;
                 if(msg.arg1 == 1) {
                     list1 = mConnection.playlistcreat("spotify", (String) msg.obj);
@@ -2061,7 +2061,7 @@ public class Mpdp {
             }
             break;
 
-            case 200:
+            case CMD_internetplaylistadd:
             {
                 // arg1 picks the service as in 140. The returned boolean is used directly as
                 // RESULT. Cases 201 to 210 follow the same rule.
@@ -2070,28 +2070,28 @@ public class Mpdp {
                                 mConnection.internetplaylistadd(Connection.serversType, (String) msg.obj);
             }
             break;
-            case 201: {
+            case CMD_internetplaylistclear: {
                 rst = (msg.arg1 == 1)?mConnection.internetplaylistclear("spotify", (String) msg.obj):
                         (msg.arg1 == 2)?mConnection.internetplaylistclear("tidal", (String) msg.obj):
                                 mConnection.internetplaylistclear(Connection.serversType, (String) msg.obj);
             }
             break;
 
-            case 202:
+            case CMD_internetplaylistdelete:
             {
                 rst = (msg.arg1 == 1)?mConnection.internetplaylistdelete("spotify", (String) msg.obj):
                         (msg.arg1 == 2)?mConnection.internetplaylistdelete("tidal", (String) msg.obj):
                                 mConnection.internetplaylistdelete(Connection.serversType, (String) msg.obj);
             }
             break;
-            case 203:
+            case CMD_internetplaylistupdate:
             {
                 rst = (msg.arg1 == 1)?mConnection.internetplaylistupdate("spotify", (String) msg.obj):
                         (msg.arg1 == 2)?mConnection.internetplaylistupdate("tidal", (String) msg.obj):
                                 mConnection.internetplaylistupdate(Connection.serversType, (String) msg.obj);
             }
             break;
-            case 204:
+            case CMD_internetplaylistrm:
             {
                 rst = (msg.arg1 == 1)?mConnection.internetplaylistrm("spotify", (String) msg.obj):
                         (msg.arg1 == 2)?mConnection.internetplaylistrm("tidal", (String) msg.obj):
@@ -2111,17 +2111,17 @@ public class Mpdp {
                 rst = (myMusicArtists != null);
                 break;
             }
-            case 207: {
+            case CMD_get_show_mqa_message: {
                 Equalizer equalizer = mConnection.get_show_mqa_message();
                 bundle.putSerializable("GETSHOWMQAMESSAGE", equalizer);
                 rst = (equalizer != null);
                 break;
             }
-            case 208: {
+            case CMD_set_show_mqa_message: {
                 rst = mConnection.runCommand("filter set equalizer show_mqa_message_when_enable_eq " + msg.obj);
                 break;
             }
-            case 209: {
+            case CMD_mymusic_add: {
                 // For example, arg1 0, serversType "s" and obj "id9" send: tpm s mymusic add id9.
                 rst = (msg.arg1 == 1)?mConnection.runCommand("tpm spotify mymusic add " + (String) msg.obj):
                         (msg.arg1 == 2)?mConnection.runCommand("tpm tidal mymusic add " + (String) msg.obj):
@@ -2129,13 +2129,13 @@ public class Mpdp {
                                         + " mymusic add " + (String) msg.obj);
                 break;
             }
-            case 210: {
+            case CMD_internetrmplaylist: {
                 rst = (msg.arg1 == 1)?mConnection.internetrmplaylist("spotify", (String) msg.obj):
                         (msg.arg1 == 2)?mConnection.internetrmplaylist("tidal", (String) msg.obj):
                                 mConnection.internetrmplaylist(Connection.serversType, (String) msg.obj);
                 break;
             }
-            case 211: {
+            case CMD_myMusicPlaylist: {
                 InternetPlaylistInfoList playlistInfoLists = null;
                 if(msg.arg1 == 1) {
                     playlistInfoLists = mConnection.myMusicPlaylists("spotify", msg.obj.toString());
@@ -2160,7 +2160,7 @@ public class Mpdp {
                 rst = (playlistInfoLists != null);
                 break;
             }
-            case 212: {
+            case CMD_masterPlaylist: {
                 InternetPlaylistInfoList genre_playlist = mConnection.genrePlaylistList(msg.obj.toString());
                 // This reuses the key "myMusicPlaylist" from 211. Case 230 calls the same method
                 // but reports under GENREPLAYLIST, so receivers must check CMD.
@@ -2169,7 +2169,7 @@ public class Mpdp {
                 break;
             }
 
-            case 213: {
+            case CMD_adduuidasycn: {
                 String uuid = (String) msg.obj;
                 // An empty uuid returns true without a broadcast.
                 if (TextUtils.isEmpty(uuid)) {
@@ -2195,7 +2195,7 @@ public class Mpdp {
                 break;
             }
 
-            case 214 : {
+            case CMD_listartistnew: {
                 AlbumInfoList albumInfoList = mConnection.listartistNew();
                 bundle.putSerializable("LISTARTISTNEW", albumInfoList);
                 // A non-null AlbumInfoList must have non-null albumInfos. An empty albumInfos
@@ -2203,14 +2203,14 @@ public class Mpdp {
                 rst = (albumInfoList != null && albumInfoList.albumInfos.size() > 0);
             }
             break;
-            case 215 : {
+            case CMD_listalbumnew: {
                 AlbumInfoList albumInfoList = mConnection.listalbumNew();
                 bundle.putSerializable("LISTALBUMNEW", albumInfoList);
                 rst = (albumInfoList != null && albumInfoList.albumInfos.size() > 0);
             }
             break;
 
-            case 216: {
+            case CMD_readfoldercover: {
                 cover = mConnection
                         .readfoldercover((String) msg.obj, msg.arg1);
                 if (cover != null && cover.dataLength > 0 && cover.bitmap != null) {
@@ -2246,13 +2246,13 @@ public class Mpdp {
                 break;
             }
 
-            case 217 : {
+            case CMD_listalbumofartistnew: {
                 AlbumInfoList albumInfoList = mConnection.listalbumofartistNew((String) msg.obj);
                 bundle.putSerializable("LISTALBUMNEW", albumInfoList);
                 rst = (albumInfoList != null && albumInfoList.albumInfos.size() > 0);
             }
             break;
-            case 218 : {
+            case CMD_listtrackofartistalbumnew: {
 
                 List<Song> listtrackOfAlbumartist = mConnection.listtrackofalbumartistNew((ArtistAlbum) msg.obj);
                 SettingsHelper.init(mContext);
@@ -2260,42 +2260,42 @@ public class Mpdp {
                 rst = (listtrackOfAlbumartist != null && listtrackOfAlbumartist.size() > 0);
             }
             break;
-            case 220 : {
+            case CMD_listalbumofcomposernew: {
                 AlbumInfoList albumInfoList = mConnection.listalbumofcomposerNew((String) msg.obj);
                 bundle.putSerializable("LISTALBUMNEW", albumInfoList);
                 rst = (albumInfoList != null && albumInfoList.albumInfos.size() > 0);
             }
             break;
-            case 222 : {
+            case CMD_listartistofgenrenew: {
                 AlbumInfoList albumInfoList = mConnection.listartistofgenreNew((String) msg.obj);
                 bundle.putSerializable("LISTARTISTNEW", albumInfoList);
                 rst = (albumInfoList != null && albumInfoList.albumInfos.size() > 0);
             }
             break;
-            case 223 : {
+            case CMD_listgenrenew: {
                 AlbumInfoList albumInfoList = mConnection.listgenreNew();
                 bundle.putSerializable("LISTGENRENEW", albumInfoList);
                 rst = (albumInfoList != null && albumInfoList.albumInfos.size() > 0);
             }
             break;
-            case 224 : {
+            case CMD_listcomposernew: {
                 AlbumInfoList albumInfoList = mConnection.listcomposerNew();
                 bundle.putSerializable("LISTCOMPOSERNEW", albumInfoList);
                 rst = (albumInfoList != null && albumInfoList.albumInfos.size() > 0);
             }
             break;
 
-            case 225:
+            case CMD_setconfig:
                 rst = mConnection.setConfig((String) msg.obj);
                 break;
-            case 226: {
+            case CMD_getconfig: {
                 Config config = mConnection.getConfig(msg.obj.toString());
                 bundle.putSerializable("getConfig", config);
                 rst = config != null;
                 break;
             }
 
-            case 227 : {
+            case CMD_listalbumofgenreNew: {
                 AlbumInfoList albumInfoList = mConnection.listalbumofgenreNew((ArtistAlbum) msg.obj);
                 bundle.putSerializable("LISTALBUMNEW", albumInfoList);
                 rst = (albumInfoList != null && albumInfoList.albumInfos.size() > 0);
@@ -2327,7 +2327,7 @@ public class Mpdp {
                 break;
             }
 
-            case 232: {
+            case CMD_listfiles: {
                 DirectoryList list = mConnection.listfiles((String) msg.obj);
                 // When no list comes back, the connection's last parser is still returned. RESULT
                 // is then true whenever that parser exists, so RESULT true does not guarantee a
@@ -2347,13 +2347,13 @@ public class Mpdp {
                 rst = mConnection.runCommand("rmneighbor " + (String) msg.obj);
                 break;
 
-            case 234:
+            case CMD_setqobuzsound:
                 // obj must be an Integer. Any other type throws ClassCastException before the
                 // command is sent.
                 rst = mConnection.runCommand("tpm qobuz soundquality " + ((Integer) msg.obj).intValue());
                 break;
 
-            case 236: {
+            case CMD_qobuz_addids: {
                 StringBuilder stringBuilder = new StringBuilder();
                 // arg1 0 means obj is a List<Songinfo> sent as one command list. Any other arg1
                 // means a single Songinfo sent without list markers. addids receives the whole
@@ -2402,8 +2402,8 @@ public class Mpdp {
                 break;
             }
 
-            case 237:
-            case 238: {
+            case CMD_addids:
+            case CMD_addids_pos: {
                 StringBuilder stringBuilder = new StringBuilder();
                 // arg1 0 wraps one Songinfo in a command list and appends arg2 as the position (0
                 // is omitted). arg1 1 sends a list with no positions. Any other arg1 passes an
@@ -2456,15 +2456,15 @@ public class Mpdp {
                 break;
             }
 
-            case 300: {
+            case CMD_lsinfo2: {
                 ContainerList containerList = mConnection.lsinfo2((String) msg.obj);
                 bundle.putSerializable("CONTAINERLIST", containerList);
                 rst = (containerList != null);
                 break;
             }
 
-            case 301:
-            case 302: {
+            case CMD_search2_artist:
+            case CMD_search2_album: {
                 ContainerList containerList = mConnection.search2((String) msg.obj);
                 // arg1 10 reports the result under CONTAINERLIST_SEARCH. Any other value uses
                 // CONTAINERLIST, which is the same key as 300.
@@ -2478,7 +2478,7 @@ public class Mpdp {
             }
 
             // the result of these two commands is not reported
-            case 303: {
+            case CMD_enable_samba_server: {
                 // Inside the list, enable_samba_server is written false and then true. The device
                 // receives both writes in that order and ends at true. Dropping the false line
                 // changes the sequence it sees, and swapping the two lines leaves it false.
@@ -2492,7 +2492,7 @@ public class Mpdp {
                 break;
             }
 
-            case 304: {
+            case CMD_disable_samba_server: {
                 StringBuilder stringBuilder = new StringBuilder()
                         .append("command_list_begin\n")
                         .append("setconfig enable_local_master_browser false\n")
@@ -2502,18 +2502,18 @@ public class Mpdp {
                 break;
             }
 
-            case 305: {
+            case CMD_listconfig: {
                 ListConfig listConfig = mConnection.getListConfig();
                 bundle.putSerializable("getConfig", listConfig);
                 rst = listConfig != null;
                 break;
             }
-            case 306:
+            case CMD_move:
                 // For example, arg1 2 and arg2 5 give: move 2 5.
                 rst = mConnection.runCommand("move " + msg.arg1 + " " + msg.arg2);
                 break;
 
-            case 307: {
+            case CMD_Login_qobuz: {
                 InternetLoginInfo info = mConnection.login_qobuz(msg.obj.toString());
                 bundle.putSerializable("LOGIN", info);
                 rst = (info != null);
@@ -2544,14 +2544,14 @@ public class Mpdp {
     public void Source()
     {
     	Message msg = new Message();
-    	msg.what= 48;
+    	msg.what= CMD_get_source;
     	mHandler.sendMessage(msg);
     }
     
     public void SetSource(Source.SOURCE msource)
     {
     	Message msg = new Message();
-    	msg.what= 44;
+    	msg.what= CMD_set_source;
     	msg.obj = msource;
     	mHandler.sendMessage(msg);
     }
@@ -2563,7 +2563,7 @@ public class Mpdp {
     public void SetSource_delay(String name)
     {
     	Message msg = new Message();
-    	msg.what = 89;
+    	msg.what = CMD_set_source_network;
     	msg.obj = name;
     	mHandler.sendMessageDelayed(msg, 1000L);
     }
@@ -2571,14 +2571,14 @@ public class Mpdp {
     public void Src()
     {
     	Message msg = new Message();
-    	msg.what= 49;
+    	msg.what= CMD_get_src;
     	mHandler.sendMessage(msg);
     }
     
     public void SetSRC(String name)
     {
     	Message msg = new Message();
-    	msg.what= 45;
+    	msg.what= CMD_set_src;
     	msg.obj = name;
     	mHandler.sendMessage(msg);
     }
@@ -2586,7 +2586,7 @@ public class Mpdp {
     public void SetInputSource(Source.SOURCE msource)
     {
     	Message msg = new Message();
-    	msg.what= 103;
+    	msg.what= CMD_set_inputsource;
     	msg.obj = msource;
     	mHandler.sendMessage(msg);
     }
@@ -2644,14 +2644,14 @@ public class Mpdp {
     public void currentSong()
     {
     	Message msg = new Message();
-    	msg.what= 43;
+    	msg.what= CMD_current_song;
     	mHandler.sendMessage(msg);
     }
 
     public void ir()
     {
     	Message msg = new Message();
-    	msg.what = 83;
+    	msg.what = CMD_get_ir;
     	mHandler.sendMessage(msg);
     }
     
@@ -2662,7 +2662,7 @@ public class Mpdp {
     public void load(String name)
     {
     	Message msg = new Message();
-    	msg.what = 100;
+    	msg.what = CMD_load;
         // No Utils.replace here, unlike add and addid, so the name reaches the handler with its
         // characters unchanged.
         msg.obj = "\"" + name + "\"";
@@ -2672,7 +2672,7 @@ public class Mpdp {
     public void loadnoclear(String name)
     {
     	Message msg = new Message();
-    	msg.what = 133;
+    	msg.what = CMD_loadnoclear;
         // Same quoting as load, under a different what code.
         msg.obj = "\"" + name + "\"";
     	mHandler.sendMessage(msg);
@@ -2687,7 +2687,7 @@ public class Mpdp {
         if (!TextUtils.isEmpty(name))
         {
         	Message msg = new Message();
-	    	msg.what = 30;
+	    	msg.what = CMD_add;
 	        String str2 = Utils.replace(name);
 	    	msg.obj = "\"" + str2 + "\"";
 	    	msg.arg1 = bclear?1:0;
@@ -2698,7 +2698,7 @@ public class Mpdp {
     public void addAll(InternetTrackInfoList list)
     {
     	Message msg = new Message();
-    	msg.what = 151;
+    	msg.what = CMD_addall;
     	msg.obj = list;
     	mHandler.sendMessage(msg);
     }
@@ -2706,7 +2706,7 @@ public class Mpdp {
     public void clear()
     {
     	Message msg = new Message();
-    	msg.what = 31;
+    	msg.what = CMD_clear;
     	mHandler.sendMessage(msg); 
     }
 
@@ -2716,7 +2716,7 @@ public class Mpdp {
     public void delete(int pos)
     {
     	Message msg = new Message();
-    	msg.what = 32;
+    	msg.what = CMD_delete;
     	msg.arg1 = pos;
     	mHandler.sendMessage(msg);  
     }  
@@ -2724,21 +2724,21 @@ public class Mpdp {
     public void clearError()
     {
     	Message msg = new Message();
-    	msg.what = 42;
+    	msg.what = CMD_clear_error;
     	mHandler.sendMessage(msg);
     }
     
     public void listplaylists()
     {
     	Message msg = new Message();
-    	msg.what = 75;
+    	msg.what = CMD_listplaylists;
     	mHandler.sendMessage(msg);
     }
     
     public void listplaylistinfo(String name)
     {
     	Message msg = new Message();
-    	msg.what = 77;
+    	msg.what = CMD_listplaylistinfo;
     	msg.obj = name;
     	mHandler.sendMessage(msg);
     }
@@ -2746,7 +2746,7 @@ public class Mpdp {
     public void lsinfo()
     {
     	Message msg = new Message();
-    	msg.what = 66;
+    	msg.what = CMD_lsinfo;
     	mHandler.sendMessage(msg);
     }
     
@@ -2755,7 +2755,7 @@ public class Mpdp {
 	   if (!TextUtils.isEmpty(name))
 	   {
 		   Message msg = new Message();
-		   msg.what = 300;
+		   msg.what = CMD_lsinfo2;
 		   name = Utils.replace(name);
 		   msg.obj = "\"upnp://container/"+ name+ "\"" + " " + start+":"+end;
 		   mHandler.sendMessage(msg);
@@ -2765,7 +2765,7 @@ public class Mpdp {
    public void listfiles(String name)
    {
 	   Message msg = new Message();
-	   msg.what = 232;
+	   msg.what = CMD_listfiles;
 	   msg.obj = name;
 	   mHandler.sendMessage(msg);
    }  
@@ -2773,21 +2773,21 @@ public class Mpdp {
     public void listlocals()
     {
     	Message msg = new Message();
-    	msg.what = 52;
+    	msg.what = CMD_listlocals;
     	mHandler.sendMessage(msg);
     }
     
     public void listservers()
     {
     	Message msg = new Message();
-    	msg.what = 197;
+    	msg.what = CMD_listservers;
     	mHandler.sendMessage(msg);
     }
     
     public void aiosstartup()
     {
     	Message msg = new Message();
-    	msg.what= 166;
+    	msg.what= CMD_getAiosStartup;
     	mHandler.sendMessage(msg);
     }
 
@@ -2797,7 +2797,7 @@ public class Mpdp {
     public void listUserPlaylists(int start,int end)
     {
     	Message msg = new Message();
-    	msg.what= 144;
+    	msg.what= CMD_listUserPlaylists;
     	msg.arg1 = 0;
     	msg.obj = start+":"+end;
     	mHandler.sendMessage(msg);
@@ -2806,28 +2806,28 @@ public class Mpdp {
     public void listSources()
     {
     	Message msg= new Message();
-    	msg.what = 164;
+    	msg.what = CMD_listSources;
     	mHandler.sendMessage(msg);
     }
     
     public void listRenameSources()
     {
     	Message msg= new Message();
-    	msg.what = 162;
+    	msg.what = CMD_listRenameSources;
     	mHandler.sendMessage(msg);
     }
     
     public void loadqueue()
     {
     	Message msg = new Message();
-    	msg.what = 161;
+    	msg.what = CMD_loadqueue;
     	mHandler.sendMessage(msg);
     }
     
     public void bt_sourcemode(boolean mode)
     {
     	Message msg = new Message();
-    	msg.what = 156;
+    	msg.what = CMD_bt_sourcemode;
     	msg.arg1 = mode?1:0;
     	mHandler.sendMessage(msg);
     }
@@ -2835,21 +2835,21 @@ public class Mpdp {
     public void bt_status()
     {
     	Message msg = new Message();
-    	msg.what = 157;
+    	msg.what = CMD_bt_status;
     	mHandler.sendMessage(msg);
     }
     
     public void bt_search()
     {
     	Message msg = new Message();
-    	msg.what = 158;
+    	msg.what = CMD_bt_search;
     	mHandler.sendMessage(msg);
     }
     
     public void bt_connect(String ID)
     {
     	Message msg = new Message();
-    	msg.what = 159;
+    	msg.what = CMD_bt_connect;
     	msg.obj = ID;
     	mHandler.sendMessage(msg);
     }
@@ -2857,7 +2857,7 @@ public class Mpdp {
     public void bt_disconnect()
     {
     	Message msg = new Message();
-    	msg.what = 160;
+    	msg.what = CMD_bt_disconnect;
     	mHandler.sendMessage(msg);
     }
     
@@ -2867,7 +2867,7 @@ public class Mpdp {
     public void login_qobuz(String QID)
     {
     	Message msg = new Message();
-    	msg.what = 307;
+    	msg.what = CMD_Login_qobuz;
     	QID = Utils.replacejson(QID);
     	msg.obj = "\""+QID+"\"";
     	mHandler.sendMessage(msg);
@@ -2876,21 +2876,21 @@ public class Mpdp {
     public void disable_samba_server()
     {
     	Message msg = new Message();
-    	msg.what = 304;
+    	msg.what = CMD_disable_samba_server;
     	mHandler.sendMessage(msg);
     }
     
     public void enable_samba_server()
     {
     	Message msg = new Message();
-    	msg.what = 303;
+    	msg.what = CMD_enable_samba_server;
     	mHandler.sendMessage(msg);
     }
     
     public void listConfig()
     {
     	Message msg = new Message();
-    	msg.what = 305;
+    	msg.what = CMD_listconfig;
     	mHandler.sendMessage(msg);
     }    
     
@@ -2900,7 +2900,7 @@ public class Mpdp {
      */
     public void addArtist(String name, boolean bclear) {
         Message msg = new Message();
-        msg.what = 67;
+        msg.what = CMD_addartist;
         msg.obj = name;
         msg.arg1 = bclear?1:0;
         msg.arg2 = -1;
@@ -2909,7 +2909,7 @@ public class Mpdp {
 
     public void addArtistAlbum(ArtistAlbum album, boolean bclear) {
         Message msg = new Message();
-        msg.what = 68;
+        msg.what = CMD_addartistalbum;
         msg.obj = album;
         msg.arg1 = bclear?1:0;
         msg.arg2 = -1;       
@@ -2918,7 +2918,7 @@ public class Mpdp {
     
     public void addGenre(String name, boolean bclear) {
         Message msg = new Message();
-        msg.what = 69;
+        msg.what = CMD_addgenre;
         msg.obj = name;
         msg.arg1 = bclear?1:0;
         msg.arg2 = -1;
@@ -2927,7 +2927,7 @@ public class Mpdp {
 
     public void addComposer(String name, boolean bclear) {
         Message msg = new Message();
-        msg.what = 70;
+        msg.what = CMD_addcomposer;
         msg.obj = name;
         msg.arg1 = bclear?1:0;
         msg.arg2 = -1;
@@ -2936,7 +2936,7 @@ public class Mpdp {
 
     public void addComposerAlbum(ComposerAlbum album, boolean bclear) {
         Message msg = new Message();
-        msg.what = 72;
+        msg.what = CMD_addcomposeralbum;
         msg.obj = album;
         msg.arg1 = bclear?1:0;
         msg.arg2 = -1;
@@ -2945,7 +2945,7 @@ public class Mpdp {
 
     public void addAlbum(String name, boolean bclear) {
         Message msg = new Message();
-        msg.what = 73;
+        msg.what = CMD_addalbum;
         msg.obj = name;
         msg.arg1 = bclear?1:0;
         msg.arg2 = -1;
@@ -2957,7 +2957,7 @@ public class Mpdp {
      */
     public void findadd(String name, boolean bclear) {
         Message msg = new Message();
-        msg.what = 124;
+        msg.what = CMD_findadd;
         msg.obj = name;
         msg.arg1 = bclear?1:0;
         mHandler.sendMessage(msg);
@@ -2966,21 +2966,21 @@ public class Mpdp {
     public void getPowerTrigger()
     {
     	Message msg = new Message();
-    	msg.what = 179;
+    	msg.what = CMD_getPowerTrigger;
     	mHandler.sendMessage(msg);
     }
     
     public void getDisplayColor()
     {
     	Message msg = new Message();
-    	msg.what = 178;
+    	msg.what = CMD_getDisplayColor;
     	mHandler.sendMessage(msg);
     }
     
     public void displayColor(String color)
     {
     	Message msg = new Message();
-    	msg.what = 173;
+    	msg.what = CMD_displayColor;
     	msg.obj = color;
     	mHandler.sendMessage(msg);
     }
@@ -2988,14 +2988,14 @@ public class Mpdp {
     public void getKeybacklightMode()
     {
     	Message msg = new Message();
-    	msg.what = 172;
+    	msg.what = CMD_getKeybacklightMode;
     	mHandler.sendMessage(msg);
     }
     
     public void keybacklight(String mode)
     {
     	Message msg = new Message();
-    	msg.what = 118;
+    	msg.what = CMD_dmskeybacklight;
     	msg.obj = mode;
     	mHandler.sendMessage(msg);
     }
@@ -3003,7 +3003,7 @@ public class Mpdp {
     public void backlight(String mode)
     {
     	Message msg = new Message();
-    	msg.what = 117;
+    	msg.what = CMD_dmsbacklight;
     	msg.obj = mode;
     	mHandler.sendMessage(msg);
     }
@@ -3011,7 +3011,7 @@ public class Mpdp {
     public void getVolume(String mode)
     {
     	Message msg = new Message();
-    	msg.what = 174;
+    	msg.what = CMD_getVolume;
     	msg.obj = mode;
     	mHandler.sendMessage(msg);
     }
@@ -3019,21 +3019,21 @@ public class Mpdp {
     public void getMainIn()
     {
     	Message msg = new Message();
-    	msg.what = 176;
+    	msg.what = CMD_getMainIn;
     	mHandler.sendMessage(msg);
     }
     
 	public void getDisplayKeyColor()
 	{
 		Message msg = new Message();
-		msg.what = 181;
+		msg.what = CMD_getDisplayKeyColor;
 		mHandler.sendMessage(msg);
 	}
 	
 	public void displayKeyColor(String name)
 	{
 		Message msg = new Message();
-		msg.what = 175;
+		msg.what = CMD_displayKeyColor;
 		msg.obj = name;
 		mHandler.sendMessage(msg);
 	}
@@ -3041,21 +3041,21 @@ public class Mpdp {
 	public void getPreOut()
 	{
 		Message msg = new Message();
-		msg.what = 169;
+		msg.what = CMD_getPreOut;
 		mHandler.sendMessage(msg);
 	}
 	
 	public void getPaOut()
 	{
 		Message msg = new Message();
-		msg.what = 167;
+		msg.what = CMD_getPaOut;
 		mHandler.sendMessage(msg);
 	}
 	
 	public void eqNext(String mode)
 	{
 		Message msg = new Message();
-		msg.what = 183;
+		msg.what = CMD_eqNext;
 		msg.obj = mode;
 		mHandler.sendMessage(msg);
 	}
@@ -3063,14 +3063,14 @@ public class Mpdp {
 	public void getDisplayMode()
 	{
 		Message msg = new Message();
-		msg.what = 186;
+		msg.what = CMD_getDisplayMode;
 		mHandler.sendMessage(msg);
 	}
 	
 	public void displayMode(String mode)
 	{
 		Message msg = new Message();
-		msg.what = 185;
+		msg.what = CMD_displayMode;
 		msg.obj = mode;
 		mHandler.sendMessage(msg);
 	}
@@ -3078,28 +3078,28 @@ public class Mpdp {
 	public void getVtunerLanguage()
 	{
 		Message msg = new Message();
-		msg.what = 191;
+		msg.what = CMD_getVtunerLanguage;
 		mHandler.sendMessage(msg);
 	}
 	
 	public void btDfu()
 	{
 		Message msg = new Message();
-		msg.what = 190;
+		msg.what = CMD_bt_dfu;
 		mHandler.sendMessage(msg);
 	}
 	
 	public void getBrightness()
 	{
 		Message msg = new Message();
-		msg.what = 189;
+		msg.what = CMD_getBrightness;
 		mHandler.sendMessage(msg);
 	}
 	
 	public void brightness(String value)
 	{
 		Message msg = new Message();
-		msg.what = 108;
+		msg.what = CMD_brightness;
 		msg.obj = value;
 		mHandler.sendMessage(msg);
 	}
@@ -3108,7 +3108,7 @@ public class Mpdp {
     public void internetplaylistadd(Source.SOURCE source,String value)
     {
     	Message msg = new Message();
-    	msg.what = 200;
+    	msg.what = CMD_internetplaylistadd;
     	// source must not be null, since a switch on a null enum throws NullPointerException.
     	switch(source)
     	{
@@ -3132,7 +3132,7 @@ public class Mpdp {
     public void internetplaylistclear(Source.SOURCE source,String value)
     {
     	Message msg = new Message();
-    	msg.what = 201;
+    	msg.what = CMD_internetplaylistclear;
     	switch(source)
     	{
     	case internet_tidal:
@@ -3156,7 +3156,7 @@ public class Mpdp {
     public void internetplaylistdelete(Source.SOURCE source,String value,int postion)
     {
     	Message msg = new Message();
-    	msg.what = 202;
+    	msg.what = CMD_internetplaylistdelete;
     	switch(source)
     	{
     	case internet_tidal:
@@ -3181,7 +3181,7 @@ public class Mpdp {
     public void internetplaylistupdate(Source.SOURCE source,String value,String newvalue)
     {
     	Message msg = new Message();
-    	msg.what = 203;
+    	msg.what = CMD_internetplaylistupdate;
     	switch(source)
     	{
     	case internet_tidal:
@@ -3204,7 +3204,7 @@ public class Mpdp {
     public void internetplaylistrm(Source.SOURCE source,String value)
     {
     	Message msg = new Message();
-    	msg.what = 204;
+    	msg.what = CMD_internetplaylistrm;
     	switch(source)
     	{
     	case internet_tidal:
@@ -3224,14 +3224,14 @@ public class Mpdp {
 	public void get_show_mqa_message()
     {
     	Message msg = new Message();
-    	msg.what = 207;
+    	msg.what = CMD_get_show_mqa_message;
     	mHandler.sendMessage(msg);
     }
     
 	public void getConfig(String Network)
 	{
 		Message msg = new Message();
-		msg.what = 226;
+		msg.what = CMD_getconfig;
 		msg.obj = Network;
 		mHandler.sendMessage(msg);
 	}
@@ -3239,7 +3239,7 @@ public class Mpdp {
 	public void get_eq_base_info()
 	{
 		Message msg = new Message();
-		msg.what = 127;
+		msg.what = CMD_get_eq_base_info;
 		mHandler.sendMessage(msg);
 
 	}
@@ -3247,7 +3247,7 @@ public class Mpdp {
 	public void list_eq_info(String name)
 	{
 		Message msg = new Message();
-		msg.what = 128;
+		msg.what = CMD_list_eq_info;
 		msg.obj = name;
 		mHandler.sendMessage(msg);
 	}
@@ -3255,14 +3255,14 @@ public class Mpdp {
 	public void close_eq()
 	{
 		Message msg = new Message();
-		msg.what = 130;
+		msg.what = CMD_close_eq;
 		mHandler.sendMessage(msg);
 	}
 	
 	public void getLoginInfo(String rawjson)
 	{
 		Message msg = new Message();
-		msg.what = 136;
+		msg.what = CMD_getLoginInfo;
 		msg.obj = rawjson;
 		mHandler.sendMessage(msg);
 	}
@@ -3274,7 +3274,7 @@ public class Mpdp {
 	public void login(String name,String pass)
 	{
 		Message msg = new Message();
-		msg.what = 137;
+		msg.what = CMD_Login;
 		msg.obj = "\""+name+"\""+" "+"\""+pass+"\"";
 		mHandler.sendMessage(msg);
 	}
@@ -3282,7 +3282,7 @@ public class Mpdp {
 	public void logout()
 	{
 		Message msg = new Message();
-		msg.what = 138;
+		msg.what = CMD_Logout;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -3293,7 +3293,7 @@ public class Mpdp {
 	public void listTrackUuid(String Url,int start,int end)
 	{
 		Message msg = new Message();
-		msg.what = 140;
+		msg.what = CMD_listuuid;
 		msg.obj = Url+" "+"type toptrack"+" "+start+":"+end;
 		mHandler.sendMessage(msg);
 	}
@@ -3301,7 +3301,7 @@ public class Mpdp {
 	public void listAlbumUuid(String Url,int start,int end)
 	{
 		Message msg = new Message();
-		msg.what = 149;
+		msg.what = CMD_listAlbumUuid;
 		msg.obj = Url+" "+start+":"+end;
 		mHandler.sendMessage(msg);
 	}
@@ -3309,7 +3309,7 @@ public class Mpdp {
 	public void addtagid(Songinfo songinfo)
 	{
 		Message msg = new Message();
-		msg.what = 112;
+		msg.what = CMD_addtagid;
 		msg.obj = songinfo;
 		mHandler.sendMessage(msg);
 	}
@@ -3317,7 +3317,7 @@ public class Mpdp {
 	public void aliasname(String name)
 	{
 		Message msg = new Message();
-		msg.what = 114;
+		msg.what = CMD_aliasname;
 		msg.obj = name;
 		mHandler.sendMessage(msg);
 	}
@@ -3325,14 +3325,14 @@ public class Mpdp {
 	public void cancelupdate()
 	{
 		Message msg = new Message();
-		msg.what = 111;
+		msg.what = CMD_cancelupdate;
 		mHandler.sendMessage(msg);
 	}
 	
 	public void kill()
 	{
 		Message msg = new Message();
-		msg.what = 109;
+		msg.what = CMD_kill;
 		mHandler.sendMessage(msg);
 	}
     
@@ -3357,7 +3357,7 @@ public class Mpdp {
     public void featured(String category,int start,int count)
     {
     	Message msg = new Message();
-    	msg.what = 139;
+    	msg.what = CMD_featured;
     	msg.obj = category+" window "+start+":"+count;
     	mHandler.sendMessage(msg);
     }
@@ -3365,14 +3365,14 @@ public class Mpdp {
     public void listneighbors()
     {
     	Message msg = new Message();
-    	msg.what= 80;
+    	msg.what= CMD_listneighbors;
     	mHandler.sendMessage(msg);
     }
 
     public void addqueuetoplaylist(String name)
     {
     	Message msg = new Message();
-	    msg.what = 120;
+	    msg.what = CMD_addqueuetoplaylist;
 	    msg.obj = name;
     	mHandler.sendMessage(msg);
     }
@@ -3380,7 +3380,7 @@ public class Mpdp {
     public void findaddpl(String name)
     {
     	Message msg = new Message();
-    	msg.what= 121;
+    	msg.what= CMD_findaddpl;
     	msg.obj = name;
     	mHandler.sendMessage(msg);
     }
@@ -3388,7 +3388,7 @@ public class Mpdp {
     public void findsavepl(String name)
     {
     	Message msg = new Message();
-    	msg.what= 122;
+    	msg.what= CMD_findsavepl;
     	msg.obj = name;
     	mHandler.sendMessage(msg);
     }
@@ -3396,7 +3396,7 @@ public class Mpdp {
     public void genreList(String category)
     {
     	Message msg = new Message();
-    	msg.what = 142;
+    	msg.what = CMD_genreList;
     	msg.obj = category;
     	mHandler.sendMessage(msg);
     }
@@ -3426,7 +3426,7 @@ public class Mpdp {
     public void genreAlbumList(String genreName,String startLetter,int start,int count)
     {
     	Message msg = new Message();
-    	msg.what = 143;
+    	msg.what = CMD_genreAlbumList;
     	msg.obj = "\""+genreName+"\""+" "+"\""+startLetter+"\""
     			+" window "+start+":"+count;
         mHandler.sendMessage(msg);
@@ -3454,7 +3454,7 @@ public class Mpdp {
     public void listalbumartistNew(String artist)
     {
     	Message msg = new Message();
-    	msg.what = 217;
+    	msg.what = CMD_listalbumofartistnew;
     	msg.obj = artist;
     	mHandler.sendMessage(msg);
     }
@@ -3462,7 +3462,7 @@ public class Mpdp {
     public void listtrackalbumNew(ArtistAlbum artistalbum)
     {
     	Message msg = new Message();
-    	msg.what = 218;
+    	msg.what = CMD_listtrackofartistalbumnew;
     	msg.obj = artistalbum;
     	mHandler.sendMessage(msg);
     }
@@ -3470,7 +3470,7 @@ public class Mpdp {
     public void listtrackalbum(ComposerAlbum composeralbum)
     {
     	Message msg = new Message();
-    	msg.what = 63;
+    	msg.what = CMD_listtrackofcomposeralbum;
     	msg.obj = composeralbum;
     	mHandler.sendMessage(msg);
     }
@@ -3481,7 +3481,7 @@ public class Mpdp {
     public void listtrackofalbum(String album)
     {
     	Message msg = new Message();
-    	msg.what = 61;
+    	msg.what = CMD_listtrackofalbum;
     	msg.obj = album;
     	mHandler.sendMessage(msg);
     }
@@ -3489,21 +3489,21 @@ public class Mpdp {
     public void listartistNew()
     {
     	Message msg = new Message();
-    	msg.what = 214;
+    	msg.what = CMD_listartistnew;
     	mHandler.sendMessage(msg);
     }
     
     public void listgenreNew()
     {
     	Message msg = new Message();
-    	msg.what = 223;
+    	msg.what = CMD_listgenrenew;
     	mHandler.sendMessage(msg);
     }
     
     public void listartistofgenreNew(String genre)
     {
     	Message msg = new Message();
-    	msg.what = 222;
+    	msg.what = CMD_listartistofgenrenew;
     	msg.obj = genre;
     	mHandler.sendMessage(msg);
     }
@@ -3511,7 +3511,7 @@ public class Mpdp {
     public void listalbumGenreNew(ArtistAlbum artistalbum)
     {
     	Message msg = new Message();
-    	msg.what = 227;
+    	msg.what = CMD_listalbumofgenreNew;
     	msg.obj = artistalbum;    	
     	mHandler.sendMessage(msg); 
     }
@@ -3519,14 +3519,14 @@ public class Mpdp {
     public void listcomposerNew()
     {
     	Message msg = new Message();
-    	msg.what = 224;   	
+    	msg.what = CMD_listcomposernew;   	
     	mHandler.sendMessage(msg); 
     }
     
     public void listalbumcomposerNew(String composer)
     {
     	Message msg = new Message();
-    	msg.what = 220;
+    	msg.what = CMD_listalbumofcomposernew;
     	msg.obj = composer;
     	mHandler.sendMessage(msg);     	
     }
@@ -3534,14 +3534,14 @@ public class Mpdp {
     public void listalbumNew()
     {
     	Message msg = new Message();
-    	msg.what = 215;
+    	msg.what = CMD_listalbumnew;
     	mHandler.sendMessage(msg);    	
     }
     
     public void addUuidAsycn(String url)
     {
     	Message msg = new Message();
-    	msg.what = 213;
+    	msg.what = CMD_adduuidasycn;
     	msg.obj = url;
     	msg.arg1 = 0;
     	mHandler.sendMessage(msg);
@@ -3550,7 +3550,7 @@ public class Mpdp {
     public void addUuid(InternetTrackInfo info)
     {
     	Message msg = new Message();
-    	msg.what = 141;
+    	msg.what = CMD_adduuid;
     	msg.obj = info;
     	mHandler.sendMessage(msg);
     }
@@ -3558,7 +3558,7 @@ public class Mpdp {
     public void addids(Songinfo songinfo)
     {
     	Message msg = new Message();
-    	msg.what = 237;
+    	msg.what = CMD_addids;
     	msg.obj = songinfo;
     	msg.arg1 = 0;
     	mHandler.sendMessage(msg);
@@ -3575,7 +3575,7 @@ public class Mpdp {
     		return;
     	}
     	Message msg = new Message();
-    	msg.what = 101;
+    	msg.what = CMD_addid;
     	path = Utils.replace(path);
     	msg.obj =  "\""+path+"\"";
     	mHandler.sendMessage(msg);
@@ -3588,7 +3588,7 @@ public class Mpdp {
     public void listUuid(String favorites,int start,int end)
     {
     	Message msg = new Message();
-    	msg.what = 140;
+    	msg.what = CMD_listuuid;
     	msg.arg1 = 0;
     	msg.obj = favorites+" "+start+":"+end;
     	mHandler.sendMessage(msg);
@@ -3597,7 +3597,7 @@ public class Mpdp {
 
     public void masterPlaylist(String dmr_name, int start, int size) {
         Message msg = new Message();
-        msg.what = 212;
+        msg.what = CMD_masterPlaylist;
         // For "dmr", 0 and 20 this gives "dmr recommended window 0:20".
         String id = dmr_name + " recommended window " + start + ":" + size;
         msg.obj = id;
@@ -3612,7 +3612,7 @@ public class Mpdp {
 
     public void move(int from, int to) {
         Message msg = new Message();
-        msg.what = 306;
+        msg.what = CMD_move;
         msg.arg1 = from;
         msg.arg2 = to;
         mHandler.sendMessage(msg);
@@ -3620,14 +3620,14 @@ public class Mpdp {
 
     public void mute(int flag) {
         Message msg = new Message();
-        msg.what = 47;
+        msg.what = CMD_mute;
         msg.arg1 = flag;
         mHandler.sendMessage(msg);
     }
 
     public void myMusic(int first, int last) {
         Message msg = new Message();
-        msg.what = 153;
+        msg.what = CMD_myMusic;
         msg.arg1 = 0;
         String id = first + ":" + last;
         msg.obj = id;
@@ -3656,7 +3656,7 @@ public class Mpdp {
      */
     public void myMusicPlaylist(Source.SOURCE source, String playlistname, int first, int last) {
         Message msg = new Message();
-        msg.what = 211;
+        msg.what = CMD_myMusicPlaylist;
         switch (source) {
             case internet_spotify:
                 msg.arg1 = 1;
@@ -3682,7 +3682,7 @@ public class Mpdp {
 
     public void mymusicAdd(Source.SOURCE source, String info) {
         Message msg = new Message();
-        msg.what = 209;
+        msg.what = CMD_mymusic_add;
         switch (source) {
             case internet_spotify:
                 msg.arg1 = 1;
@@ -3701,13 +3701,13 @@ public class Mpdp {
     public void neighboroptions() {
         LogUtil.d("mpdp", "neighboroptions");
         Message msg = new Message();
-        msg.what = 115;
+        msg.what = CMD_neighboroptions;
         mHandler.sendMessage(msg);
     }
 
     public void next() {
         Message msg = new Message();
-        msg.what = 14;
+        msg.what = CMD_next;
         // arg1 is -1 for next, previous, play and pause alike.
         msg.arg1 = -1;
         mHandler.sendMessage(msg);
@@ -3715,62 +3715,62 @@ public class Mpdp {
 
     public void nextDisplayMode(String nextName) {
         Message msg = new Message();
-        msg.what = 187;
+        msg.what = CMD_nextDisplayMode;
         msg.obj = nextName;
         mHandler.sendMessage(msg);
     }
 
     public void open_eq(String eqname) {
         Message msg = new Message();
-        msg.what = 129;
+        msg.what = CMD_open_eq;
         msg.obj = eqname;
         mHandler.sendMessage(msg);
     }
 
     public void pause() {
         Message msg = new Message();
-        msg.what = 15;
+        msg.what = CMD_pause;
         msg.arg1 = -1;
         mHandler.sendMessage(msg);
     }
 
     public void pause_in_bar() {
         Message msg = new Message();
-        msg.what = 17;
+        msg.what = CMD_pause_in_bar;
         msg.arg1 = -1;
         mHandler.sendMessage(msg);
     }
 
     public void play() {
         Message msg = new Message();
-        msg.what = 10;
+        msg.what = CMD_play;
         msg.arg1 = -1;
         mHandler.sendMessage(msg);
     }
 
     public void play_in_bar() {
         Message msg = new Message();
-        msg.what = 11;
+        msg.what = CMD_play_in_bar;
         msg.arg1 = -1;
         mHandler.sendMessage(msg);
     }
 
     public void playid(int id) {
         Message msg = new Message();
-        msg.what = 102;
+        msg.what = CMD_playid;
         msg.arg1 = id;
         mHandler.sendMessage(msg);
     }
 
     public void playlistInfo() {
         Message msg = new Message();
-        msg.what = 33;
+        msg.what = CMD_playlist_info;
         mHandler.sendMessage(msg);
     }
 
     public void playlistadd(String info) {
         Message msg = new Message();
-        msg.what = 119;
+        msg.what = CMD_playlistadd;
         msg.obj = info;
         msg.arg1 = 0;
         mHandler.sendMessage(msg);
@@ -3778,7 +3778,7 @@ public class Mpdp {
 
     public void playlistcreat(Source.SOURCE source, String playlist) {
         Message msg = new Message();
-        msg.what = 199;
+        msg.what = CMD_playlistcreat;
         switch (source) {
             case internet_spotify:
                 msg.arg1 = 1;
@@ -3796,7 +3796,7 @@ public class Mpdp {
 
     public void playlistdelete(String playlistname, int pos) {
         Message msg = new Message();
-        msg.what = 91;
+        msg.what = CMD_playlistdelete;
         msg.obj = playlistname;
         msg.arg1 = pos;
         mHandler.sendMessage(msg);
@@ -3804,7 +3804,7 @@ public class Mpdp {
 
     public void playlistsave(String playlistname) {
         Message msg = new Message();
-        msg.what = 123;
+        msg.what = CMD_playlistsave;
         msg.obj = playlistname;
         msg.arg1 = 0;
         mHandler.sendMessage(msg);
@@ -3812,14 +3812,14 @@ public class Mpdp {
 
     public void poweron(String mac) {
         Message msg = new Message();
-        msg.what = 110;
+        msg.what = CMD_poweron;
         msg.obj = mac;
         mHandler.sendMessage(msg);
     }
 
     public void previous() {
         Message msg = new Message();
-        msg.what = 13;
+        msg.what = CMD_previous;
         msg.arg1 = -1;
         mHandler.sendMessage(msg);
     }
@@ -3830,7 +3830,7 @@ public class Mpdp {
             return;
         }
         Message msg = new Message();
-        msg.what = 236;
+        msg.what = CMD_qobuz_addids;
         msg.obj = songs;
         msg.arg1 = 0;
         mHandler.sendMessage(msg);
@@ -3842,7 +3842,7 @@ public class Mpdp {
      */
     public void readCovers(String id, int flag) {
         Message msg = new Message();
-        msg.what = 90;
+        msg.what = CMD_get_readCovers;
         msg.obj = id;
         msg.arg1 = flag;
 
@@ -3887,7 +3887,7 @@ public class Mpdp {
      */
     public void readfoldercover(String filepath, int flag) {
         Message msg = new Message();
-        msg.what = 216;
+        msg.what = CMD_readfoldercover;
         msg.obj = filepath;
         msg.arg1 = flag;
 
@@ -3919,33 +3919,33 @@ public class Mpdp {
 
     public void renameSourceName(RenamePlaylist rename) {
         Message msg = new Message();
-        msg.what = 163;
+        msg.what = CMD_renameSourceName;
         msg.obj = rename;
         mHandler.sendMessage(msg);
     }
 
     public void renameplaylist(RenamePlaylist rename) {
         Message msg = new Message();
-        msg.what = 79;
+        msg.what = CMD_renameplaylist;
         msg.obj = rename;
         mHandler.sendMessage(msg);
     }
 
     public void rescan() {
         Message msg = new Message();
-        msg.what = 41;
+        msg.what = CMD_rescan;
         mHandler.sendMessage(msg);
     }
 
     public void resetAllName() {
         Message msg = new Message();
-        msg.what = 184;
+        msg.what = CMD_resetAllName;
         mHandler.sendMessage(msg);
     }
 
     public void reset_eq(String eqname) {
         Message msg = new Message();
-        msg.what = 132;
+        msg.what = CMD_reset_eq;
         msg.obj = eqname;
         mHandler.sendMessage(msg);
     }
@@ -3959,41 +3959,41 @@ public class Mpdp {
 
     public void rmplaylist(String playlist) {
         Message msg = new Message();
-        msg.what = 78;
+        msg.what = CMD_rmplaylist;
         msg.obj = playlist;
         mHandler.sendMessage(msg);
     }
 
     public void save_eq(String eqname) {
         Message msg = new Message();
-        msg.what = 182;
+        msg.what = CMD_save_eq;
         msg.obj = eqname;
         mHandler.sendMessage(msg);
     }
 
     public void saveasplaylist(String playlist) {
         Message msg = new Message();
-        msg.what = 74;
+        msg.what = CMD_saveasplaylist;
         msg.obj = playlist;
         mHandler.sendMessage(msg);
     }
 
     public void savetoplaylist(String playlist) {
         Message msg = new Message();
-        msg.what = 76;
+        msg.what = CMD_savetoplaylist;
         msg.obj = playlist;
         mHandler.sendMessage(msg);
     }
 
     public void scanneighbors() {
         Message msg = new Message();
-        msg.what = 113;
+        msg.what = CMD_scanneighbors;
         mHandler.sendMessage(msg);
     }
 
     public void search2_album(int first, int last) {
         Message msg = new Message();
-        msg.what = 302;
+        msg.what = CMD_search2_album;
         msg.arg1 = last;
         // The filter keeps its inner quotes escaped so it stays one quoted argument. With first 0
         // and last 50 the string ends in "0:50", and arg1 carries 50.
@@ -4004,7 +4004,7 @@ public class Mpdp {
 
     public void search2_artist(int first, int last) {
         Message msg = new Message();
-        msg.what = 301;
+        msg.what = CMD_search2_artist;
         msg.arg1 = last;
         String id = "\"upnp://container/0\" \"upnp:class = \\\"object.container.person.musicArtist\\\"\" " + first + ":" + last;
         msg.obj = id;
@@ -4013,7 +4013,7 @@ public class Mpdp {
 
     public void searchAlbum(String key,int first, int last) {
         Message msg = new Message();
-        msg.what = 145;
+        msg.what = CMD_searchAlbum;
         // key is inserted as given between quotes, so "abc" with 0 and 20 gives "\"abc\" window
         // 0:20".
         String id = "\"" + key + "\" window " + first + ":" + last;
@@ -4023,13 +4023,13 @@ public class Mpdp {
 
     public void searchAllAdd() {
         Message msg = new Message();
-        msg.what = 34;
+        msg.what = CMD_search_all_add;
         mHandler.sendMessage(msg);
     }
 
     public void searchArtist(String key,int first, int last) {
         Message msg = new Message();
-        msg.what = 148;
+        msg.what = CMD_searchArtist;
         String id = "\"" + key + "\" window " + first + ":" + last;
         msg.obj = id;
         mHandler.sendMessage(msg);
@@ -4037,13 +4037,13 @@ public class Mpdp {
 
     public void searchFile() {
         Message msg = new Message();
-        msg.what = 65;
+        msg.what = CMD_search_file;
         mHandler.sendMessage(msg);
     }
 
     public void searchPlaylist(String key,int first, int last) {
         Message msg = new Message();
-        msg.what = 146;
+        msg.what = CMD_searchPlaylist;
         String id = "\"" + key + "\" window " + first + ":" + last;
         msg.obj = id;
         mHandler.sendMessage(msg);
@@ -4051,7 +4051,7 @@ public class Mpdp {
 
     public void searchTrack(String key,int first, int last) {
         Message msg = new Message();
-        msg.what = 147;
+        msg.what = CMD_searchTrack;
         String id = "\"" + key + "\" window " + first + ":" + last;
         msg.obj = id;
         mHandler.sendMessage(msg);
@@ -4059,14 +4059,14 @@ public class Mpdp {
 
     public void seek(int time) {
         Message msg = new Message();
-        msg.what = 16;
+        msg.what = CMD_seek;
         msg.arg1 = time;
         mHandler.sendMessage(msg);
     }
 
     public void setAiosStartup(String info) {
         Message msg = new Message();
-        msg.what = 165;
+        msg.what = CMD_setAiosStartup;
         msg.obj = info;
         mHandler.sendMessage(msg);
     }
@@ -4086,7 +4086,7 @@ public class Mpdp {
 
     public void setConfig(String key, String info) {
         Message msg = new Message();
-        msg.what = 225;
+        msg.what = CMD_setconfig;
         // Key and value are joined by a single space, so "a" and "b" give "a b".
         String id = key + " " + info;
         msg.obj = id;
@@ -4095,56 +4095,56 @@ public class Mpdp {
 
     public void setIr(Ir.IR ir) {
         Message msg = new Message();
-        msg.what = 84;
+        msg.what = CMD_set_ir;
         msg.obj = ir;
         mHandler.sendMessage(msg);
     }
 
     public void setKeybacklightMode(Keybacklight keybacklight) {
         Message msg = new Message();
-        msg.what = 171;
+        msg.what = CMD_setKeybacklightMode;
         msg.obj = keybacklight;
         mHandler.sendMessage(msg);
     }
 
     public void setMainIn(boolean value) {
         Message msg = new Message();
-        msg.what = 177;
+        msg.what = CMD_setMainIn;
         msg.arg1 = value ? 1 : 0;
         mHandler.sendMessage(msg);
     }
 
     public void setPaOut(boolean value) {
         Message msg = new Message();
-        msg.what = 168;
+        msg.what = CMD_setPaOut;
         msg.arg1 = value ? 1 : 0;
         mHandler.sendMessage(msg);
     }
 
     public void setPlaymode(String name) {
         Message msg = new Message();
-        msg.what = 21;
+        msg.what = CMD_set_playmode;
         msg.obj = name;
         mHandler.sendMessage(msg);
     }
 
     public void setPowerTrigger(boolean value) {
         Message msg = new Message();
-        msg.what = 180;
+        msg.what = CMD_setPowerTrigger;
         msg.arg1 = value ? 1 : 0;
         mHandler.sendMessage(msg);
     }
 
     public void setPreOut(boolean value) {
         Message msg = new Message();
-        msg.what = 170;
+        msg.what = CMD_setPreOut;
         msg.arg1 = value ? 1 : 0;
         mHandler.sendMessage(msg);
     }
 
     public void setQobuzSoundquality(int index) {
         Message msg = new Message();
-        msg.what = 234;
+        msg.what = CMD_setqobuzsound;
         // The index travels boxed in obj rather than arg1, so the handler must read it from obj.
         msg.obj = index;
         mHandler.sendMessage(msg);
@@ -4152,21 +4152,21 @@ public class Mpdp {
 
     public void setStartup(Startup.STARTUP startup) {
         Message msg = new Message();
-        msg.what = 88;
+        msg.what = CMD_set_startup;
         msg.obj = startup;
         mHandler.sendMessage(msg);
     }
 
     public void setUserTips(boolean value) {
         Message msg = new Message();
-        msg.what = 86;
+        msg.what = CMD_set_userTips;
         msg.arg1 = value ? 1 : 0;
         mHandler.sendMessage(msg);
     }
 
     public void setVolume(int volume) {
         Message msg = new Message();
-        msg.what = 20;
+        msg.what = CMD_set_volume;
         msg.arg1 = volume;
         // drop pending volume requests so only the latest is sent
         mHandler.removeMessages(20);
@@ -4175,28 +4175,28 @@ public class Mpdp {
 
     public void setVolumeGain(VolumeGain.VOLUME_GAIN volume_gain) {
         Message msg = new Message();
-        msg.what = 95;
+        msg.what = CMD_set_volumeGain;
         msg.obj = volume_gain;
         mHandler.sendMessage(msg);
     }
 
     public void setVolumePolicy(VolumePolicy.VOLUME_POLICY volume_policy) {
         Message msg = new Message();
-        msg.what = 82;
+        msg.what = CMD_set_volumePolicy;
         msg.obj = volume_policy;
         mHandler.sendMessage(msg);
     }
 
     public void setVtunerLanguage(String language) {
         Message msg = new Message();
-        msg.what = 192;
+        msg.what = CMD_setVtunerLanguage;
         msg.obj = language;
         mHandler.sendMessage(msg);
     }
 
     public void set_show_mqa_message(boolean value) {
         Message msg = new Message();
-        msg.what = 208;
+        msg.what = CMD_set_show_mqa_message;
         // Unlike the other boolean setters, the value is boxed in obj instead of being encoded as
         // 1 or 0 in arg1.
         msg.obj = value;
@@ -4205,7 +4205,7 @@ public class Mpdp {
 
     public void setneighboroptions(boolean remoteenable, boolean remoteprotect) {
         Message msg = new Message();
-        msg.what = 116;
+        msg.what = CMD_setneighboroptions;
         msg.arg1 = remoteenable ? 1 : 0;
         msg.arg2 = remoteprotect ? 1 : 0;
         mHandler.sendMessage(msg);
@@ -4354,7 +4354,7 @@ public class Mpdp {
             return;
         }
         final Message msg = new Message();
-        msg.what = 30;
+        msg.what = CMD_add;
         msg.obj = "\"" + Utils.replace(uri) + "\" " + position;
         // arg1 -1 marks an add without a flag. The flag-taking variant puts 1 or 0 there under the
         // same what 30.
@@ -4367,7 +4367,7 @@ public class Mpdp {
             return;
         }
         final Message msg = new Message();
-        msg.what = 30;
+        msg.what = CMD_add;
         msg.obj = "\"" + Utils.replace(uri) + "\" " + start + ":" + end;
         msg.arg1 = flag ? 1 : 0;
         mHandler.sendMessage(msg);
@@ -4378,7 +4378,7 @@ public class Mpdp {
             return;
         }
         final Message msg = new Message();
-        msg.what = 30;
+        msg.what = CMD_add;
         // An end of 0 leaves the range open. For example, start 5 with end 0 gives "\"uri\" 5:",
         // while end 9 gives "\"uri\" 5:9".
         if (end != 0) {
@@ -4396,7 +4396,7 @@ public class Mpdp {
      */
     public void addAlbum(String albumname, int position, boolean flag) {
         final Message msg = new Message();
-        msg.what = 73;
+        msg.what = CMD_addalbum;
         msg.obj = albumname;
         msg.arg1 = flag ? 1 : 0;
         msg.arg2 = position;
@@ -4405,7 +4405,7 @@ public class Mpdp {
 
     public void addArtist(String artist, int position, boolean flag) {
         final Message msg = new Message();
-        msg.what = 67;
+        msg.what = CMD_addartist;
         msg.obj = artist;
         msg.arg1 = flag ? 1 : 0;
         msg.arg2 = position;
@@ -4414,7 +4414,7 @@ public class Mpdp {
 
     public void addArtistAlbum(ArtistAlbum artistAlbum, int position, boolean flag) {
         final Message msg = new Message();
-        msg.what = 68;
+        msg.what = CMD_addartistalbum;
         msg.obj = artistAlbum;
         msg.arg1 = flag ? 1 : 0;
         msg.arg2 = position;
@@ -4423,7 +4423,7 @@ public class Mpdp {
 
     public void addComposer(String composer, int position, boolean flag) {
         final Message msg = new Message();
-        msg.what = 70;
+        msg.what = CMD_addcomposer;
         msg.obj = composer;
         msg.arg1 = flag ? 1 : 0;
         msg.arg2 = position;
@@ -4432,7 +4432,7 @@ public class Mpdp {
 
     public void addComposerAlbum(ComposerAlbum composerAlbum, int position, boolean flag) {
         final Message msg = new Message();
-        msg.what = 72;
+        msg.what = CMD_addcomposeralbum;
         msg.obj = composerAlbum;
         msg.arg1 = flag ? 1 : 0;
         msg.arg2 = position;
@@ -4441,7 +4441,7 @@ public class Mpdp {
 
     public void addGenre(String genre, int position, boolean flag) {
         final Message msg = new Message();
-        msg.what = 69;
+        msg.what = CMD_addgenre;
         msg.obj = genre;
         msg.arg1 = flag ? 1 : 0;
         msg.arg2 = position;
@@ -4464,7 +4464,7 @@ public class Mpdp {
                 msg.arg1 = 0;
                 break ;
         }
-        msg.what = 213;
+        msg.what = CMD_adduuidasycn;
         msg.obj = uuid;
         mHandler.sendMessage(msg);
     }
@@ -4475,14 +4475,14 @@ public class Mpdp {
      */
     public void addUuidAsycn(String uuid, final int start, final int end) {
         Message msg = new Message();
-        msg.what = 213;
+        msg.what = CMD_adduuidasycn;
         msg.obj = uuid + " " + start + ":" + end;
         mHandler.sendMessage(msg);
     }
 
     public void addUuidAsycn(Source.SOURCE source, String uuid, int position) {
         Message msg = new Message();
-        msg.what = 213;
+        msg.what = CMD_adduuidasycn;
         switch (source) {
             case internet_spotify:
                 msg.arg1 = 1;
@@ -4505,7 +4505,7 @@ public class Mpdp {
      */
     public void addids(List<Songinfo> list) {
         final Message msg = new Message();
-        msg.what = 237;
+        msg.what = CMD_addids;
         msg.obj = list;
         msg.arg1 = 1;
         mHandler.sendMessage(msg);
@@ -4513,7 +4513,7 @@ public class Mpdp {
 
     public void addids(Songinfo songInfo, int position) {
         final Message msg = new Message();
-        msg.what = 238;
+        msg.what = CMD_addids_pos;
         msg.obj = songInfo;
         msg.arg1 = 0;
         msg.arg2 = position;
@@ -4525,26 +4525,26 @@ public class Mpdp {
             return;
         }
         final Message msg = new Message();
-        msg.what = 96;
+        msg.what = CMD_addid_pos;
         msg.obj = "\"" + Utils.replace(uri) + "\" " + position;
         mHandler.sendMessage(msg);
     }
 
     public void backlight() {
         Message msg = new Message();
-        msg.what = 117;
+        msg.what = CMD_dmsbacklight;
         mHandler.sendMessage(msg);
     }
 
     public void keybacklight() {
         Message msg = new Message();
-        msg.what = 118;
+        msg.what = CMD_dmskeybacklight;
         mHandler.sendMessage(msg);
     }
 
     public void listUserPlaylists(Source.SOURCE source, int start, int end) {
         Message msg = new Message();
-        msg.what = 144;
+        msg.what = CMD_listUserPlaylists;
         switch (source) {
             case internet_spotify:
                 msg.arg1 = 1;
@@ -4573,7 +4573,7 @@ public class Mpdp {
                 msg.arg1 = 0;
                 break ;
         }
-        msg.what = 140;
+        msg.what = CMD_listuuid;
         msg.obj = uuid + " " + start + ":" + end;
         mHandler.sendMessage(msg);
     }
@@ -4581,28 +4581,28 @@ public class Mpdp {
 
     public void load(String listName, final int start, final int end) {
         final Message msg = new Message();
-        msg.what = 100;
+        msg.what = CMD_load;
         msg.obj = "\"" + listName + "\" " + start + ":" + end;
         mHandler.sendMessage(msg);
     }
 
     public void loadnoclear(String name, int position) {
         final Message msg = new Message();
-        msg.what = 133;
+        msg.what = CMD_loadnoclear;
         msg.obj = "\"" + name + "\" " + position;
         mHandler.sendMessage(msg);
     }
 
     public void loadnoclear(String name, int start, int end) {
         final Message msg = new Message();
-        msg.what = 133;
+        msg.what = CMD_loadnoclear;
         msg.obj = "\"" + name + "\" " + start + ":" + end;
         mHandler.sendMessage(msg);
     }
 
     public void loadnoclear(String name, int position, int start, int end) {
         final Message msg = new Message();
-        msg.what = 133;
+        msg.what = CMD_loadnoclear;
         // With position 3, start 0 and end 10, this gives "\"name\" 3 0:10".
         msg.obj = "\"" + name + "\" " + position + " " + start + ":" + end;
         mHandler.sendMessage(msg);
@@ -4610,7 +4610,7 @@ public class Mpdp {
 
     public void login() {
         final Message msg = new Message();
-        msg.what = 137;
+        msg.what = CMD_Login;
         // With no user, obj is an empty string rather than null. The overload below quotes the
         // user after Utils.replacejson.
         msg.obj = "";
@@ -4619,7 +4619,7 @@ public class Mpdp {
 
     public void login(String user) {
         final Message msg = new Message();
-        msg.what = 137;
+        msg.what = CMD_Login;
         msg.obj = "\"" + Utils.replacejson(user) + "\"";
         mHandler.sendMessage(msg);
     }
@@ -4633,7 +4633,7 @@ public class Mpdp {
             return;
         }
         final Message msg = new Message();
-        msg.what = 66;
+        msg.what = CMD_lsinfo;
         if (!TextUtils.isEmpty(dir)) {
             msg.obj = "\"" + Utils.replace(dir) + "\"";
         }
@@ -4645,14 +4645,14 @@ public class Mpdp {
             return;
         }
         final Message msg = new Message();
-        msg.what = 66;
+        msg.what = CMD_lsinfo;
         msg.obj = "\"" + Utils.replace(dir) + "\" " + start + ":" + end;
         mHandler.sendMessage(msg);
     }
 
     public void myMusic(Source.SOURCE source, int start, int end) {
         Message msg = new Message();
-        msg.what = 153;
+        msg.what = CMD_myMusic;
         switch (source) {
             case internet_spotify:
                 msg.arg1 = 1;
@@ -4670,7 +4670,7 @@ public class Mpdp {
 
     public void pause(boolean pause) {
         final Message msg = new Message();
-        msg.what = 15;
+        msg.what = CMD_pause;
         msg.arg1 = pause ? 1 : 0;
         mHandler.sendMessage(msg);
     }
@@ -4680,7 +4680,7 @@ public class Mpdp {
      */
     public void play(int position) {
         final Message msg = new Message();
-        msg.what = 10;
+        msg.what = CMD_play;
         msg.arg1 = position;
         mHandler.sendMessage(msg);
     }
@@ -4691,14 +4691,14 @@ public class Mpdp {
      */
     public void playlistInfo(int pos) {
         final Message msg = new Message();
-        msg.what = 93;
+        msg.what = CMD_playlist_info_index;
         msg.arg1 = pos;
         mHandler.sendMessage(msg);
     }
 
     public void playlistInfo(int start, final int end) {
         final Message msg = new Message();
-        msg.what = 33;
+        msg.what = CMD_playlist_info;
         msg.arg1 = start;
         msg.arg2 = end;
         mHandler.sendMessage(msg);
@@ -4706,7 +4706,7 @@ public class Mpdp {
 
     public void playlistadd(List<Songinfo> list) {
         final Message msg = new Message();
-        msg.what = 119;
+        msg.what = CMD_playlistadd;
         // The same what 119 carries either a List or a single Songinfo in obj. arg1 tells them
         // apart, 2 for a list and 1 for one song, so the handler must check arg1 before casting
         // obj.
@@ -4717,7 +4717,7 @@ public class Mpdp {
 
     public void playlistadd(Songinfo songInfo) {
         final Message msg = new Message();
-        msg.what = 119;
+        msg.what = CMD_playlistadd;
         msg.arg1 = 1;
         msg.obj = songInfo;
         mHandler.sendMessage(msg);
@@ -4725,7 +4725,7 @@ public class Mpdp {
 
     public void playlistsave(List<Songinfo> list) {
         final Message msg = new Message();
-        msg.what = 123;
+        msg.what = CMD_playlistsave;
         // As with playlistadd, arg1 2 marks a List in obj and 1 a single Songinfo, both under what
         // 123.
         msg.arg1 = 2;
@@ -4735,7 +4735,7 @@ public class Mpdp {
 
     public void playlistsave(Songinfo songInfo) {
         final Message msg = new Message();
-        msg.what = 123;
+        msg.what = CMD_playlistsave;
         msg.arg1 = 1;
         msg.obj = songInfo;
         mHandler.sendMessage(msg);
@@ -4743,7 +4743,7 @@ public class Mpdp {
 
     public void qobuz_addids(Songinfo songinfo) {
         final Message msg = new Message();
-        msg.what = 236;
+        msg.what = CMD_qobuz_addids;
         msg.arg1 = 1;
         msg.obj = songinfo;
         mHandler.sendMessage(msg);
@@ -4754,7 +4754,7 @@ public class Mpdp {
      */
     public void readCovers(String dir) {
         final Message msg = new Message();
-        msg.what = 90;
+        msg.what = CMD_get_readCovers;
         msg.arg1 = -1;
         msg.obj = dir;
         mHandler.sendMessage(msg);
@@ -4762,14 +4762,14 @@ public class Mpdp {
 
     public void readfoldercover(String dir) {
         final Message msg = new Message();
-        msg.what = 216;
+        msg.what = CMD_readfoldercover;
         msg.obj = dir;
         mHandler.sendMessage(msg);
     }
 
     public void searchFile(final int start, final int end) {
         final Message msg = new Message();
-        msg.what = 65;
+        msg.what = CMD_search_file;
         msg.arg1 = start;
         msg.arg2 = end;
         mHandler.sendMessage(msg);
@@ -4791,21 +4791,21 @@ public class Mpdp {
             Connection.serversType = "qobuz";
         }
         final Message msg = new Message();
-        msg.what = 89;
+        msg.what = CMD_set_source_network;
         msg.obj = type;
         mHandler.sendMessage(msg);
     }
 
     public void setVolume(String volume) {
         final Message msg = new Message();
-        msg.what = 46;
+        msg.what = CMD_set_volume_updown;
         msg.obj = volume;
         mHandler.sendMessage(msg);
     }
 
     public void soundqualityNext(final Source.SOURCE source, final String uuid) {
         final Message msg = new Message();
-        msg.what = 155;
+        msg.what = CMD_soundqualityNext;
         switch (source) {
             case internet_spotify:
                 msg.arg1 = 1;
@@ -4823,19 +4823,19 @@ public class Mpdp {
 
     public void startup() {
         final Message msg = new Message();
-        msg.what = 87;
+        msg.what = CMD_get_startup;
         mHandler.sendMessage(msg);
     }
 
     public void stats() {
         final Message msg = new Message();
-        msg.what = 51;
+        msg.what = CMD_stats;
         mHandler.sendMessage(msg);
     }
 
     public void status() {
         final Message msg = new Message();
-        msg.what = 50;
+        msg.what = CMD_status;
         // Any status request still queued and not yet handled is dropped first, so repeated calls
         // leave a single pending request with what 50 instead of a backlog.
         mHandler.removeMessages(50);
@@ -4844,14 +4844,14 @@ public class Mpdp {
 
     public void sticker_get(String objectname, String name) {
         final Message msg = new Message();
-        msg.what = 126;
+        msg.what = CMD_sticker_get;
         msg.obj = objectname + " " + name;
         mHandler.sendMessage(msg);
     }
 
     public void sticker_set(String objectname, String name, String value) {
         final Message msg = new Message();
-        msg.what = 125;
+        msg.what = CMD_sticker_set;
         // Only value is wrapped in quotes. objectname and name are joined with single spaces as
         // given.
         msg.obj = objectname + " " + name + " " + "\"" + value + "\"";
@@ -4860,33 +4860,33 @@ public class Mpdp {
 
     public void stop() {
         final Message msg = new Message();
-        msg.what = 12;
+        msg.what = CMD_stop;
         msg.arg1 = -1;
         mHandler.sendMessage(msg);
     }
 
     public void temperature() {
         final Message msg = new Message();
-        msg.what = 188;
+        msg.what = CMD_temperature;
         mHandler.sendMessage(msg);
     }
 
     public void update() {
         final Message msg = new Message();
-        msg.what = 40;
+        msg.what = CMD_update;
         mHandler.sendMessage(msg);
     }
 
     public void update(String dir) {
         final Message msg = new Message();
-        msg.what = 53;
+        msg.what = CMD_update_source;
         msg.obj = dir;
         mHandler.sendMessage(msg);
     }
 
     public void update_eq(String name, float freq, float gain) {
         final Message msg = new Message();
-        msg.what = 131;
+        msg.what = CMD_update_eq;
         // Floats are appended in Java's default form. For example, name "bass", freq 100 and gain
         // 3 give "\"bass\" \"f=100.0:g=3.0\"".
         msg.obj = "\"" + name + "\" \"f=" + freq + ":g=" + gain + "\"";
@@ -4895,7 +4895,7 @@ public class Mpdp {
 
     public void update_eq(String name, float freq, float width, float gain) {
         final Message msg = new Message();
-        msg.what = 131;
+        msg.what = CMD_update_eq;
         // The width goes between frequency and gain. For example, 100, 2 and 3 give
         // "f=100.0:w=2.0:g=3.0".
         msg.obj = "\"" + name + "\" \"f=" + freq + ":w=" + width + ":g=" + gain + "\"";
@@ -4904,7 +4904,7 @@ public class Mpdp {
 
     public void upgradeM3Data(String data, int n) {
         final Message msg = new Message();
-        msg.what = 105;
+        msg.what = CMD_upgradeM3_data;
         msg.obj = data;
         // n travels in arg1 next to the data in obj.
         msg.arg1 = n;
@@ -4913,7 +4913,7 @@ public class Mpdp {
 
     public void upgradeM3End() {
         final Message msg = new Message();
-        msg.what = 106;
+        msg.what = CMD_upgradeM3_end;
         mHandler.sendMessage(msg);
     }
 
@@ -4923,7 +4923,7 @@ public class Mpdp {
      */
     public void upgradeM3Start(int n) {
         final Message msg = new Message();
-        msg.what = 104;
+        msg.what = CMD_upgradeM3_start;
         msg.arg1 = n;
         mHandler.sendMessage(msg);
     }
@@ -4932,51 +4932,51 @@ public class Mpdp {
 
     public void userTips() {
         final Message msg = new Message();
-        msg.what = 85;
+        msg.what = CMD_get_userTips;
         mHandler.sendMessage(msg);
     }
 
     public void version() {
         final Message msg = new Message();
-        msg.what = 92;
+        msg.what = CMD_get_version;
         mHandler.sendMessage(msg);
     }
 
     public void volume() {
         final Message msg = new Message();
-        msg.what = 107;
+        msg.what = CMD_volume;
         mHandler.sendMessage(msg);
     }
 
     public void volumeGain() {
         final Message msg = new Message();
-        msg.what = 94;
+        msg.what = CMD_get_volumeGain;
         mHandler.sendMessage(msg);
     }
 
     public void volumePolicy() {
         final Message msg = new Message();
-        msg.what = 81;
+        msg.what = CMD_get_volumePolicy;
         mHandler.sendMessage(msg);
     }
 
     public void vtunerBookmark(String id) {
         final Message msg = new Message();
-        msg.what = 196;
+        msg.what = CMD_vtunerbookmark;
         msg.obj = id;
         mHandler.sendMessage(msg);
     }
 
     public void vtunerClearcache(String key) {
         final Message msg = new Message();
-        msg.what = 198;
+        msg.what = CMD_vtunerclearcache;
         msg.obj = key;
         mHandler.sendMessage(msg);
     }
 
     public void vtunerLsinfo() {
         final Message msg = new Message();
-        msg.what = 193;
+        msg.what = CMD_vtunerlsinfo;
         mHandler.sendMessage(msg);
     }
 
@@ -4986,7 +4986,7 @@ public class Mpdp {
             return;
         }
         final Message msg = new Message();
-        msg.what = 194;
+        msg.what = CMD_vtunerlsinfodir;
         if (!TextUtils.isEmpty(dir)) {
             msg.obj = "\"" + Utils.replace(dir) + "\"";
         }
@@ -4998,7 +4998,7 @@ public class Mpdp {
             return;
         }
         final Message msg = new Message();
-        msg.what = 194;
+        msg.what = CMD_vtunerlsinfodir;
         // Unlike lsinfo, the range is preceded by the word window. For example, dir "a", start 0
         // and end 20 give "\"a\" window 0:20".
         msg.obj = "\"" + Utils.replace(dir) + "\" window " + start + ":" + end;
@@ -5007,7 +5007,7 @@ public class Mpdp {
 
     public void vtunerSearch(String temp) {
         final Message msg = new Message();
-        msg.what = 195;
+        msg.what = CMD_vtunersearch;
         msg.obj = "\"" + temp + "\"";
         mHandler.sendMessage(msg);
     }
@@ -5015,7 +5015,7 @@ public class Mpdp {
     public void vtunerSearch(String temp, final int start, final int end) {
         final String keyString = "\"" + temp + "\" window " + start + ":" + end;
         final Message msg = new Message();
-        msg.what = 195;
+        msg.what = CMD_vtunersearch;
         msg.obj = keyString;
         mHandler.sendMessage(msg);
     }
