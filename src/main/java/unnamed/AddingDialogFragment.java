@@ -40,7 +40,7 @@ public class AddingDialogFragment extends DialogFragment {
             if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
                 int cmd = intent.getIntExtra("CMD", 0);
                 switch (cmd) {
-                    case 30:
+                    case Mpdp.CMD_add:
                         // Moves on only when items remain past the current chunk and a path is
                         // set; otherwise the add is finished. With total 250 and count 100: 0–100,
                         // then 100–200, then the last chunk is capped at 200–250.
@@ -57,7 +57,7 @@ public class AddingDialogFragment extends DialogFragment {
                         }
                         dismissAndNotify();
                         return;
-                    case 119:
+                    case Mpdp.CMD_playlistadd:
                         // Same stepping as case 30, but through playlistadd, with the range
                         // written as start:end after the quoted playlist name and path.
                         if (addState.start + addState.count < addState.total && !TextUtils.isEmpty(addState.path)) {
@@ -72,7 +72,7 @@ public class AddingDialogFragment extends DialogFragment {
                         }
                         dismissAndNotify();
                         return;
-                    case 123:
+                    case Mpdp.CMD_playlistsave:
                         Parser parser = (Parser) intent.getSerializableExtra("PARSER");
                         // A failed result, a missing parser or an unsuccessful parse ends the add
                         // at once.

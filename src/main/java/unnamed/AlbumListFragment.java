@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -603,9 +604,9 @@ public class AlbumListFragment extends PickFragmentBase {
             LogUtil.d("AlbumListFragment", "cmd " + cmd);
             switch (cmd) {
                 // replies carrying a list of album names
-                case 55:
-                case 59:
-                case 62:
+                case Mpdp.CMD_listalbum:
+                case Mpdp.CMD_listalbumofartist:
+                case Mpdp.CMD_listalbumofcomposer:
                     if (result) {
                         albumNames=(List<String>) intent.getSerializableExtra("LISTALBUM");
                         loadAlbumNames(albumNames);
@@ -613,10 +614,10 @@ public class AlbumListFragment extends PickFragmentBase {
                     }
                     break;
                 // replies carrying full album infos
-                case 215:
-                case 217:
-                case 220:
-                case 227:
+                case Mpdp.CMD_listalbumnew:
+                case Mpdp.CMD_listalbumofartistnew:
+                case Mpdp.CMD_listalbumofcomposernew:
+                case Mpdp.CMD_listalbumofgenreNew:
                     hideWaitWindow();
                     if(result)
                     {

@@ -312,7 +312,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                 int cmd = intent.getIntExtra("CMD", 0);
 
                 switch (cmd) {
-                    case 45:
+                    case Mpdp.CMD_set_src:
                         if (intent.getBooleanExtra("RESULT", false)) {
 
                             // A successful CMD 45 reply opens the same 5000 ms SRC window as a
@@ -320,14 +320,14 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                             suppressIntentsUntil = System.currentTimeMillis() + 5000;
                         }
                         break;
-                    case 43:
+                    case Mpdp.CMD_current_song:
                         // The stored song is reused later by updateSong and by the display-mode
                         // reply, which forces mode 1 while it is null.
                         currentSong = (Song) intent.getSerializableExtra("CURRENT_SONG");
                         mpdClient.getDisplayMode();
                         updateSong(currentSong);
                         break;
-                    case 127:
+                    case Mpdp.CMD_get_eq_base_info:
                         // Replies count only when this fragment asked, via the equalizer button.
                         // The flag is cleared on the first reply, so one click opens at most one
                         // popup.
@@ -338,7 +338,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                         Equalizer eq = (Equalizer) intent.getSerializableExtra("EQBASEINFO");
                         showEqualizerPopup(equalizerButton, eq);
                         break;
-                    case 162:
+                    case Mpdp.CMD_listRenameSources:
                         // Same pending-flag rule as the equalizer reply. A null list clears the
                         // flag but shows no popup.
                         if (renameSourcesPending == false) {
@@ -357,7 +357,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                         }
                         showListPopup(renameButton, list);
                         break;
-                    case 188:
+                    case Mpdp.CMD_temperature:
                         TemperatureValue temp = (TemperatureValue) intent.getSerializableExtra("TEMPERATURE");
                         // A missing or disabled temperature reply leaves waitingPoweroff as it
                         // was.
@@ -377,8 +377,8 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                             waitingPoweroff = false;
                         }
                         break;
-                    case 186:
-                    case 187:
+                    case Mpdp.CMD_getDisplayMode:
+                    case Mpdp.CMD_nextDisplayMode:
                         DisplayModeValue displayValue = (DisplayModeValue) intent.getSerializableExtra("GETDISPLAYMODE");
                         // An empty or missing mode falls back to mode 1. With no current song the
                         // mode is also forced to 1, so the song panels are not shown empty.
@@ -403,7 +403,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                         }
 
                         break;
-                    case 181:
+                    case Mpdp.CMD_getDisplayKeyColor:
                         ColorValue keycolor = (ColorValue) intent.getSerializableExtra("GETDISPLAYKEYCOLOR");
                         if (keycolor == null) {
                             break;
@@ -411,7 +411,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                         applyColorTheme(keycolor.displaycolor);
 
                         break;
-                    case 178:
+                    case Mpdp.CMD_getDisplayColor:
                         ColorValue displaycolor = (ColorValue) intent.getSerializableExtra("GETDISPLAYCOLOR");
                         if (displaycolor == null) {
                             break;
@@ -454,7 +454,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                         titleMarquee.setTextColor(setColor);
                         sourceNameText.setTextColor(setColor);
                         break;
-                    case 176:
+                    case Mpdp.CMD_getMainIn:
                         // Same pending-flag rule, set by the main-in button.
                         if (mainInPending == false) {
                             return;
@@ -492,8 +492,8 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                             mainInPopup.showAtLocation(mainInButton, Gravity.CENTER, 0, 0);
                         }
                         break;
-                    case 20:
-                    case 46:
+                    case Mpdp.CMD_set_volume:
+                    case Mpdp.CMD_set_volume_updown:
                         // CMD 20 and 46 re-enable the volume bar and buttons that were disabled
                         // when a volume command was sent.
                         if (!volumeBar.isEnabled()) {

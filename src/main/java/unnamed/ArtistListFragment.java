@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -279,7 +280,7 @@ public class ArtistListFragment extends PickFragmentBase{
             boolean r = intent.getBooleanExtra("RESULT", false);
             LogUtil.d("ArtistListFragment", "cmd " + t);
             // artist list results
-            if (t == 214 || t == 222) {
+            if (t == Mpdp.CMD_listartistnew || t == Mpdp.CMD_listartistofgenrenew) {
                 hideWaitWindow();
 
                 if (r) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -81,7 +82,7 @@ public class ComposerListFragment extends PickFragmentBase {
             int cmd2 = intent.getIntExtra("CMD", 0);
             // Command 224 carries the composer list in the LISTCOMPOSERNEW extra; all other
             // commands go to the shared handler.
-            if (cmd2 == 224) {
+            if (cmd2 == Mpdp.CMD_listcomposernew) {
                 this.albumInfoList = (AlbumInfoList) intent.getSerializableExtra("LISTCOMPOSERNEW");
                 updateList(this.albumInfoList);
                 hideWaitWindow();

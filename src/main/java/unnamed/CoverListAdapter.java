@@ -324,7 +324,7 @@ public class CoverListAdapter extends BaseListAdapter {
                 boolean result = intent.getBooleanExtra("RESULT", false);
                 switch (cmd) {
                     // a cover has been read
-                    case 90:
+                    case Mpdp.CMD_get_readCovers:
                         Cover cover = (Cover)intent.getSerializableExtra("keyreadcovers");
                         // A reply with position -1 is not tied to a row and is ignored.
                         if (cover == null || cover.position == -1) {

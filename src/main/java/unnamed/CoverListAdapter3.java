@@ -222,10 +222,10 @@ public class CoverListAdapter3 extends BaseListAdapter {
             int cmd = intent.getIntExtra("CMD", 0);
             Cover cover;
             String key;
-            if (cmd == 90) {
+            if (cmd == Mpdp.CMD_get_readCovers) {
                 cover = (Cover) intent.getSerializableExtra("keyreadcovers");
                 key = cover == null ? null : cover.file;
-            } else if (cmd == 216) {
+            } else if (cmd == Mpdp.CMD_readfoldercover) {
                 cover = (Cover) intent.getSerializableExtra("readfoldercover");
                 key = cover == null ? null : cover.folder;
             } else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -133,14 +134,14 @@ public class DecoderSettingsFragment extends EqPageConfig
 		if(!result) return;
 
 		switch (cmd) {
-		case 225:
+		case Mpdp.CMD_setconfig:
 		{
 		    // After command 225 succeeds, the value is read back so the selection follows the
 		    // device.
 		    device.getConfig("master_rolo");
 			break;
 		}
-		case 226:
+		case Mpdp.CMD_getconfig:
 		{
 			final Config config = (Config)intent.getSerializableExtra("getConfig");
             int position = 0;

@@ -268,7 +268,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
                 default: {
                     break;
                 }
-                case 128: {
+                case Mpdp.CMD_list_eq_info: {
                     // The list is read from the intent field by field. The handler reads
                     // this.eqList, not message.obj, so this field must be set before the message
                     // is sent.
@@ -280,13 +280,13 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
                     break;
                 }
                 // This result only triggers a fresh list request for the current preset.
-                case 132: {
+                case Mpdp.CMD_reset_eq: {
                     this.mpdpClient.list_eq_info(this.presetName);
                     break;
                 }
                 // After a successful band update the list is requested again, so the sliders and
                 // chart show the stored values. A failure is only logged.
-                case 131: {
+                case Mpdp.CMD_update_eq: {
                     if (booleanExtra) {
                         this.mpdpClient.list_eq_info(this.presetName);
                     }
@@ -297,7 +297,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
                 }
                 // The save result (182) is shown only in the host title bar. Sliders are not redrawn
                 // here.
-                case 182: {
+                case Mpdp.CMD_save_eq: {
                     if (booleanExtra) {
                         this.actionBarHost.setTitleWithProgress(this.getString(R.string.reset_eq_ok), R.mipmap.eq_ok);
                     }

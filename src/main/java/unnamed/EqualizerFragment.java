@@ -364,24 +364,24 @@ public class EqualizerFragment extends Fragment implements IntentCallback {
             boolean result = intent.getBooleanExtra("RESULT", false);
             LogUtil.d(TAG, "cmd = " + cmd);
             switch (cmd) {
-                case 129:
+                case Mpdp.CMD_open_eq:
                     if (result) {
                         player.get_eq_base_info();
                     } else {
                         LogUtil.d(TAG, "open EQ :" + currentPreset + " fail");
                     }
                     break;
-                case 132:
+                case Mpdp.CMD_reset_eq:
                     player.get_eq_base_info();
                     break;
-                case 130:
+                case Mpdp.CMD_close_eq:
                     if (result) {
                         player.get_eq_base_info();
                     } else {
                         LogUtil.d(TAG, "close EQ :" + currentPreset + " fail");
                     }
                     break;
-                case 131:
+                case Mpdp.CMD_update_eq:
                     if (result) {
                         // On success, reloads the bands of the current preset rather than the base
                         // info.
@@ -390,7 +390,7 @@ public class EqualizerFragment extends Fragment implements IntentCallback {
                         LogUtil.d(TAG, "update EQ :" + currentPreset + " fail");
                     }
                     break;
-                case 127:
+                case Mpdp.CMD_get_eq_base_info:
                     // May be null, and then the adapter shows nothing. The band list is requested
                     // only when a preset name is present.
                     currentEqualizer = (Equalizer) intent.getSerializableExtra("EQBASEINFO");
@@ -399,7 +399,7 @@ public class EqualizerFragment extends Fragment implements IntentCallback {
                         player.list_eq_info(currentEqualizer.current);
                     }
                     break;
-                case 128:
+                case Mpdp.CMD_list_eq_info:
                     bandList = (List<equalizer_advanced>) intent.getSerializableExtra("EQUALIZER");
                     Message message = new Message();
                     message.what = 1001;

@@ -448,7 +448,7 @@ public class FirmwareFragment extends Fragment implements IntentCallback, KeyEve
 			int cmd = intent.getIntExtra("CMD", 0);
 			boolean result = intent.getBooleanExtra("RESULT", false);
 			switch (cmd) {
-			case 92:
+			case Mpdp.CMD_get_version:
 				if (result) {
 					Version version = (Version) intent.getSerializableExtra("VERSION");
 					LogUtil.d(TAG, String.format("version=%b", version != null));
@@ -461,7 +461,7 @@ public class FirmwareFragment extends Fragment implements IntentCallback, KeyEve
 					appendInfo("failed to get M3 version");
 				}
 				break;
-			case 104:
+			case Mpdp.CMD_upgradeM3_start:
 				showProgressDialog();
 				if (result) {
 					progressDialog.showMessageWithPrefix(String.format("upgrade %d%%", 1));
@@ -478,7 +478,7 @@ public class FirmwareFragment extends Fragment implements IntentCallback, KeyEve
 					tryInstallApk(2500);	
 				}
 				break;
-			case 105:
+			case Mpdp.CMD_upgradeM3_data:
 				int index = intent.getIntExtra("upgradeM3FrameIndex", -1);
 				showProgressDialog();
 				if (result) {
@@ -518,7 +518,7 @@ public class FirmwareFragment extends Fragment implements IntentCallback, KeyEve
 					tryInstallApk(2500);
 				}
 				break;
-			case 106:
+			case Mpdp.CMD_upgradeM3_end:
 				showProgressDialog();
 				if (result) {
 					LogUtil.d(TAG, String.format("return from upgradeM3_end OK"));

@@ -347,7 +347,7 @@ public class FolderListAdapter extends BaseListAdapter {
                 intent.getBooleanExtra("RESULT", false);
 
                 switch (cmd) {
-                    case 90: {
+                    case Mpdp.CMD_get_readCovers: {
                         Cover cover = (Cover)intent.getSerializableExtra("keyreadcovers");
 
                         // The visible range comes from whichever view is attached. With neither
@@ -400,7 +400,7 @@ public class FolderListAdapter extends BaseListAdapter {
                         break;
                     }
 
-                    case 216:
+                    case Mpdp.CMD_readfoldercover:
                     {
                         Cover cover = (Cover)intent.getSerializableExtra("readfoldercover");
 

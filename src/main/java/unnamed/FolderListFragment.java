@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -771,7 +772,7 @@ public class FolderListFragment extends PickFragmentBase {
             int cmd = intent.getIntExtra("CMD", 0);
             LogUtil.d(TAG, "cmd = " + cmd);
             switch (cmd) {
-                case 66:
+                case Mpdp.CMD_lsinfo:
                     // directory listing received
                     hideWaitWindow();
                     directoryList = SettingsHelper.directoryList;
@@ -795,7 +796,7 @@ public class FolderListFragment extends PickFragmentBase {
                         updateDirectoryListUi(directoryList);
                     }
                     break;
-                case 101:
+                case Mpdp.CMD_addid:
                     // a song was added by id; play it
                     int mappedPosition = intent.getIntExtra("ADD_ID", -1);
                     LogUtil.d(TAG, "songid =" + mappedPosition);
@@ -804,7 +805,7 @@ public class FolderListFragment extends PickFragmentBase {
                     }
 
                     break;
-                case 71:
+                case Mpdp.CMD_addfolder:
                     // adding to the queue finished
                     if (addingFolders) {
                         // Each completion queues the next folder. When the last one is issued,

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -399,7 +400,7 @@ public class GenreListFragment extends PickFragmentBase {
             int cmd = intent.getIntExtra("CMD", 0);
             boolean result = intent.getBooleanExtra("RESULT", false);
             switch(cmd) {
-                case 223: //流派列表
+                case Mpdp.CMD_listgenrenew: //流派列表
                     albumInfoList = (AlbumInfoList)intent.getSerializableExtra("LISTGENRENEW");
                     updateAlbums(albumInfoList);
                     hideWaitWindow();

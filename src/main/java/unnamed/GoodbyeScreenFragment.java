@@ -132,7 +132,7 @@ public class GoodbyeScreenFragment extends Fragment implements IntentCallback {
 			int cmd = intent.getIntExtra("CMD", 0);
 			boolean success = intent.getBooleanExtra("RESULT", false);
 			// 125 reports a command result, 126 carries a sticker
-			if (cmd == 125) {
+			if (cmd == Mpdp.CMD_sticker_set) {
 				if (awaitingResult) {
 					awaitingResult = false;
 					if (success) {
@@ -141,7 +141,7 @@ public class GoodbyeScreenFragment extends Fragment implements IntentCallback {
 						listener.setTitleWithProgress(getString(R.string.error), R.drawable.warning);
 					}
 				}
-			} else if (cmd == 126){
+			} else if (cmd == Mpdp.CMD_sticker_get){
 				Sticker sticker = (Sticker) intent.getSerializableExtra("STICKER");
 				// A null sticker means nothing is stored; after a "Custom" click the popup opens
 				// with an empty field.

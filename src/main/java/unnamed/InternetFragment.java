@@ -139,7 +139,7 @@ public class InternetFragment extends BaseStreamingFragment {
             LogUtil.d("InternetFragment", "cmd "+ cmd);
             switch (cmd) {
                 // list of internet servers reply
-                case 197:
+                case Mpdp.CMD_listservers:
                     // Failed replies or replies without data leave the current list unchanged.
                     if (result) {
                         InternetListServers data = (InternetListServers)intent.getSerializableExtra("LISTSERVERS");

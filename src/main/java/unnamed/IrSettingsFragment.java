@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -142,7 +143,7 @@ public class IrSettingsFragment extends EqPageConfig {
         return;
 
       // Only command 83 carries an Ir extra. A missing extra leaves the selection unchanged.
-      if (command == 83) {
+      if (command == Mpdp.CMD_get_ir) {
         Ir data = (Ir) intent.getSerializableExtra("IR");
 
         if (data == null) return;

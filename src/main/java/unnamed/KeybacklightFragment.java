@@ -161,7 +161,7 @@ public void onAttach(Activity activity) {
 				boolean result = intent.getBooleanExtra("RESULT", false);
 				// Cmd 172 carries the current mode, which is applied whenever the extra is
 				// present.
-				if(cmd == 172)
+				if(cmd == Mpdp.CMD_getKeybacklightMode)
 				{
 					KeybacklightMode keybacklightSetting = (KeybacklightMode) intent.getSerializableExtra("GETKEYBACKLIGHTMODE");
 					if(keybacklightSetting != null)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -304,13 +305,13 @@ public class LocalArtistListFragment extends PickFragmentBase {
             int cmd = intent.getIntExtra("CMD", 0);
             boolean result = false;
             switch (cmd) {
-            case 54:
+            case Mpdp.CMD_listartist:
                 // The received names are kept so later toggles and reloads can pass them on.
                 List<String> listartist = (List<String>)intent.getSerializableExtra("LISTARTIST");
                 remoteArtists = listartist;
                 loadArtists(listartist);
                 break;
-            case 69:
+            case Mpdp.CMD_addgenre:
                 result = intent.getBooleanExtra("RESULT", false);
                 if (result) {
                     fragmentManager.openPageWithTitle(2131558446, actionName, 2131165563);

@@ -958,7 +958,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 	        	int cmd = intent.getIntExtra("CMD", 0);
 	        	switch (cmd) 
 	        	{
-	        		case 45:
+	        		case Mpdp.CMD_set_src:
 	            	{
 	        			if (intent.getBooleanExtra("RESULT", false)) 
 	        			{
@@ -966,7 +966,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 	        			}
 	            	}
 	            	break;
-	            	case 46:
+	            	case Mpdp.CMD_set_volume_updown:
 	            	{
 	            		if(!volumeSeekBar.isEnabled())
 	            		{

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -143,7 +144,7 @@ public class MainInSettingsFragment extends EqPageConfig
             switch (cmd) {
                 // The 176 reply carries a MainIn under "GETMAINAMP". isOn selects position 0,
                 // otherwise 1. A missing extra leaves the selection alone.
-                case 176:{
+                case Mpdp.CMD_getMainIn:{
                     MainIn main = (MainIn)intent.getSerializableExtra("GETMAINAMP");
                     if (main != null) {
                         int pos = 0;
@@ -157,7 +158,7 @@ public class MainInSettingsFragment extends EqPageConfig
 
                 // After a 177 reply the state is read again, so the selection reflects what the
                 // device reports.
-                case 177:{
+                case Mpdp.CMD_setMainIn:{
                     device.getMainIn();
                     break;
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -191,7 +192,7 @@ public class MedialibListFragment extends BaseStreamingFragment {
             int cmd = intent.getIntExtra("CMD", 0);
             switch (cmd) {
                 // stats reply
-                case 51:
+                case Mpdp.CMD_stats:
                     Stats stats = (Stats)intent.getSerializableExtra("STATS");
                     if (stats != null) {
                         LogUtil.d("MedialibListFragment", "stats.dbUpdateTime = " + stats.dbUpdateTime +
@@ -213,7 +214,7 @@ public class MedialibListFragment extends BaseStreamingFragment {
                     }
                     break;
 				// database update reply
-				case 41:
+				case Mpdp.CMD_rescan:
 					boolean result = intent.getBooleanExtra("RESULT", false);
 					// A successful update arms updatePending and asks for stats, so the dialog
 					// opens once the running update shows there.

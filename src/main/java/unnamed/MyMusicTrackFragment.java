@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -857,7 +858,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 
 			switch (cmd) {
 
-				case 153:
+				case Mpdp.CMD_myMusic:
 					hideWaitWindow();
 					if (pullRefreshGrid != null) pullRefreshGrid.onRefreshComplete();
 					fetchedTrackList = (InternetTrackInfoList) intent.getSerializableExtra("MYMUSIC");
@@ -894,7 +895,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 
 					break;
 
-				case 140:
+				case Mpdp.CMD_listuuid:
 
 					hideWaitWindow();
 					if (pullRefreshGrid != null) pullRefreshGrid.onRefreshComplete();
@@ -1001,7 +1002,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 
 				// This is an add result. It is routed by track type, and any type not listed uses
 				// the new-release handler.
-				case 141:
+				case Mpdp.CMD_adduuid:
 
 					if (b) {
 						if (trackType == TrackType.TRACK_TYPE_UNDER_SPOTIFY_GENRE_PLAYLIST) {
@@ -1022,7 +1023,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 				// those already loaded are requested as the range from trackInfos.size() to total.
 				// For TRACK_TYPE_UNDER_SPOTIFY_ALL the next page is loaded instead (bypassing the
 				// cache), and play starts only once everything is loaded.
-				case 151:
+				case Mpdp.CMD_addall:
 
 					if (b) {
 
@@ -1057,7 +1058,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					break;
 
 				// After success the list is cleared and reloaded from the first page.
-				case 202:
+				case Mpdp.CMD_internetplaylistdelete:
 
 					if (b) {
 						if (trackList != null && trackList.trackInfos != null) {
@@ -1067,7 +1068,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 					}
 					break;
 
-				case 204:
+				case Mpdp.CMD_internetplaylistrm:
 
 					if (b) {
 						if (trackList != null && trackList.trackInfos != null) {

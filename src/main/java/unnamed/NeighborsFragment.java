@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -559,7 +560,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
                 case 233:
                     mpd.listneighbors();
                     break;
-                case 80:
+                case Mpdp.CMD_listneighbors:
                     List<Neighbor> listNeighbors = (List<Neighbor>) intent
                             .getSerializableExtra("LISTNEIGHBORS");
                     updateNeighbors(listNeighbors);
@@ -567,7 +568,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
                     // device state.
                     mpd.neighboroptions();
                     break;
-                case 89:
+                case Mpdp.CMD_set_source_network:
                     // Cancels the delayed message 100 queued when the source was set.
                     handler.removeMessages(100);
                     // Replies arrive for any source change. Only one this fragment is waiting for
@@ -608,7 +609,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
                         }
                     }
                     break;
-                case 115:
+                case Mpdp.CMD_neighboroptions:
                     Neighboroptions options = (Neighboroptions) intent
                             .getSerializableExtra("NEIGHBOROPTIONS");
                     // A null options reply also clears neighborOptions, so the check box clicks do

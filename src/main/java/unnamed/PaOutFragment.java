@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -138,11 +139,11 @@ public class PaOutFragment extends EqPageConfig {
                 return;
             }
             switch (commandId){
-                case 167:
+                case Mpdp.CMD_getPaOut:
                     PaOut paOut = (PaOut) intent.getSerializableExtra("GETPAOUT");
                     onPaOutReceived(paOut);
                     break;
-                case 168:
+                case Mpdp.CMD_setPaOut:
                     boolean setPaOut = intent.getBooleanExtra("SETPAOUT", false);
                     // After a confirmed set, the state is queried again so the radio shows what
                     // the device actually holds.

@@ -63,9 +63,9 @@ public class PcShareSettingsFragment
       boolean bool = paramIntent.getBooleanExtra("RESULT", false);
       // Command 225 triggers a fresh config read, but only when the result is true. Command 305
       // carries the config, which is both shown and cached in settingsConfig.
-      if (i != 225)
+      if (i != Mpdp.CMD_setconfig)
       {
-        if (i == 305)
+        if (i == Mpdp.CMD_listconfig)
         {
           ListConfig localListConfig = (ListConfig)paramIntent.getSerializableExtra("getConfig");
           applyConfig(localListConfig);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -318,16 +319,16 @@ public abstract class PickFragmentBase extends BaseStreamingFragment {
         int cmd = intent.getIntExtra("CMD", 0);
         // Only these command ids count as the reply to a pending play-all; all others are ignored.
         switch(cmd) {
-            case 30:
-            case 34:
-            case 124:
-            case 141:
-            case 72:
-            case 73:
-            case 67:
-            case 68:
-            case 69:
-            case 70: {
+            case Mpdp.CMD_add:
+            case Mpdp.CMD_search_all_add:
+            case Mpdp.CMD_findadd:
+            case Mpdp.CMD_adduuid:
+            case Mpdp.CMD_addcomposeralbum:
+            case Mpdp.CMD_addalbum:
+            case Mpdp.CMD_addartist:
+            case Mpdp.CMD_addartistalbum:
+            case Mpdp.CMD_addgenre:
+            case Mpdp.CMD_addcomposer: {
                 LogUtil.d(TAG, "flag_play = " + flag_play + " flag_PlayAll = " + flag_PlayAll);
                 if(!flag_PlayAll) {
                     return;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -158,7 +159,7 @@ public class PlaylistFragment extends PickFragmentBase {
             boolean result = intent.getBooleanExtra("RESULT", false);
             String extraKey;
             switch (cmd) {
-                case 142:
+                case Mpdp.CMD_genreList:
                     extraKey = "GENRELIST";
                     break;
                 case 150:

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -715,12 +716,12 @@ public class PlaylistFragment2 extends PickFragmentBase {
             // Each handled command names the extra under which its playlist list arrives; any
             // other command is ignored.
             switch (cmd) {
-                case 144:
+                case Mpdp.CMD_listUserPlaylists:
                     extraKey = "LISTUSERPLAYLISTS";
                     break;
-                case 201:
-                case 203:
-                case 204:
+                case Mpdp.CMD_internetplaylistclear:
+                case Mpdp.CMD_internetplaylistupdate:
+                case Mpdp.CMD_internetplaylistrm:
                     // my playlists were changed, reload them from the start
                     if (result) {
                         // Clearing first makes the reload's first page land in an empty list
@@ -731,8 +732,8 @@ public class PlaylistFragment2 extends PickFragmentBase {
                         loadMyMusicPlaylists(0, 48, false);
                     }
                     return;
-                case 211:
-                case 212:
+                case Mpdp.CMD_myMusicPlaylist:
+                case Mpdp.CMD_masterPlaylist:
                     extraKey = "myMusicPlaylist";
                     break;
                 case 229:

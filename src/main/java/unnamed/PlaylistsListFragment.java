@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -711,7 +712,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 			LogUtil.d("PlaylistsListFragment","cmd = "+cmd+" result = "+result);
 			// Each case handles the reply to one earlier mpd request, identified by the CMD extra.
 			switch(cmd) {
-			case 237: // ids of added songs
+			case Mpdp.CMD_addids: // ids of added songs
 			{				
 				// Only the first returned id is played, even when several songs were added.
 				List ids = (List<Integer>) intent
@@ -722,7 +723,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 				}
 			}
 			break;
-			case 101: // playlist loaded
+			case Mpdp.CMD_addid: // playlist loaded
 				{
 					int songid = -1;
 		
@@ -743,7 +744,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 					
 				}
 				break;
-			case 77: // tracks of a playlist received
+			case Mpdp.CMD_listplaylistinfo: // tracks of a playlist received
 				{
 					handler.removeMessages(100);
 					hideWaitWindow();				
@@ -752,7 +753,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 					}
 				}
 				break;
-			case 75: // list of playlists received
+			case Mpdp.CMD_listplaylists: // list of playlists received
 			  	{
 			  		  playlists = (List<Playlist>) intent
 								.getSerializableExtra("LISTPLAYLISTS");
@@ -761,7 +762,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 			  		  showPlaylists(playlists);
 					}
 			    break;
-			case 79:{
+			case Mpdp.CMD_renameplaylist:{
 				Parser parser = (Parser) intent.getSerializableExtra("PARSER");
 				// Refresh the playlist list only when both the result flag and the parser report
 				// success.
@@ -771,15 +772,15 @@ public class PlaylistsListFragment extends PickFragmentBase{
 				}
 			   }
 			   break;
-			case 78:
+			case Mpdp.CMD_rmplaylist:
 				mpd.listplaylists();
 				break;
-			case 91:
+			case Mpdp.CMD_playlistdelete:
 				// Re-request the contents of the selected playlist so the track view reflects the
 				// change.
 				mpd.listplaylistinfo(playlistItems.get(playlistAdapter.getSelectedIndex()).name);
 				break;
-			case 133: // songs added to the queue
+			case Mpdp.CMD_loadnoclear: // songs added to the queue
 				{
 					handler.removeMessages(100);
 					hideWaitWindow();			

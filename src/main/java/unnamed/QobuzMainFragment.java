@@ -439,7 +439,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 			
 			// The popup closes whether or not the command succeeded; the button text changes only
 			// on success, through message 7.
-			case 138:
+			case Mpdp.CMD_Logout:
 				if (result) {
 					ready = false;
 					loginNotified = false;
@@ -452,7 +452,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 				}
 				LogUtil.e("QobuzMainFragment", "登出成功");
 				break;
-			case 136:
+			case Mpdp.CMD_getLoginInfo:
 				if (result) {
 					// This local shadows the field; the field is set in the handler.
 					InternetLoginInfo loginInfo = (InternetLoginInfo) intent
@@ -471,7 +471,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 					}
 				}
 				break;
-			case 137:
+			case Mpdp.CMD_Login:
 				hideWaitWindow();
 				break;
 			}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -808,7 +809,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 			boolean result = intent.getBooleanExtra("RESULT", false);
 
 			switch (cmd) {
-			case 236:
+			case Mpdp.CMD_qobuz_addids:
 				// songs were added: start playing the first added id
 				if (result) {
 					List<Integer> ids = (List<Integer>) intent.getSerializableExtra("ADD_ID");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
@@ -545,7 +546,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
             final boolean result = intent.getBooleanExtra("RESULT", false);
             // For command 236 with a successful result, only the first reported id is played, and
             // only when playNow was set by the request that queued it.
-            if (cmd == 236) {
+            if (cmd == Mpdp.CMD_qobuz_addids) {
                 if (true == result) {
                     List<Integer> posList = (List<Integer>) intent.getSerializableExtra("ADD_ID");
                     // play one song

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -120,13 +121,13 @@ public class RemoteCodeFragment extends EqPageConfig {
                 switch (cmd) {
                     // After a set succeeds, the code is read back so the selection follows the
                     // device.
-                    case 225:
+                    case Mpdp.CMD_setconfig:
                         if (intent.getBooleanExtra("RESULT", false)) {
                             this.device.getConfig("ircode");
                             return;
                         }
                         return;
-                    case 226:
+                    case Mpdp.CMD_getconfig:
                         Config config = (Config) intent.getSerializableExtra("getConfig");
                         int i;
                         // Any value other than "code_a" selects row 1.

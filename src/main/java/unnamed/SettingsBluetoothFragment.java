@@ -232,7 +232,7 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
             // A missing CMD extra reads as 0, which matches no case.
             switch (CMD)
             {
-                case 157:
+                case Mpdp.CMD_bt_status:
                     // The cached status is replaced even by null, so later taps are ignored until
                     // a real report arrives.
                     status = (BT_Status) intent.getSerializableExtra("BT_STATUS");
@@ -332,7 +332,7 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
                         }
                     }
                     break;
-                case 160:
+                case Mpdp.CMD_bt_disconnect:
                     // Act only on a successful disconnect that was started from a row tap (ready
                     // is false only then).
                     if(result && !ready)
@@ -351,19 +351,19 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
                     }
                     break;
 
-                case 156:
+                case Mpdp.CMD_bt_sourcemode:
                     mpdp.bt_status();
                     break;
 
-                case 158:
+                case Mpdp.CMD_bt_search:
                     mpdp.bt_status();
                     break;
 
-                case 159:
+                case Mpdp.CMD_bt_connect:
                     mpdp.bt_status();
                     break;
 
-                case 190:
+                case Mpdp.CMD_bt_dfu:
                     // Open the dialog before polling, so the "downloading" report that follows has
                     // a dialog to write into.
                     showProgressDialog();

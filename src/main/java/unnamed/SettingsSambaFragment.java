@@ -237,7 +237,7 @@ public class SettingsSambaFragment extends Fragment implements IntentCallback
 
             switch (CMD)
             {
-                case 305:
+                case Mpdp.CMD_listconfig:
                     ListConfig config = (ListConfig) intent.getSerializableExtra("getConfig");
 
                     applyConfig(config);
@@ -245,7 +245,7 @@ public class SettingsSambaFragment extends Fragment implements IntentCallback
                     configManager.listConfig = config;
                     break;
 
-                case 225:
+                case Mpdp.CMD_setconfig:
                     // A config change was acknowledged; re-read the config so the checkboxes match
                     // the device.
                     mpdp.listConfig();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -160,7 +161,7 @@ public class SleepTimerFragment extends EqPageConfig {
                     // because the list length depends on auto_sleep. The selected position follows
                     // the same layouts: end_of_track and unlisted values map to 0, "after" maps to
                     // 2 in the short list, and "off" maps to 6 in the full list.
-                    case 50:
+                    case Mpdp.CMD_status:
                         this.appState.status = (Status) intent.getSerializableExtra("STATUS");
                         int selectPosition = 0;
                         switch (this.appState.status.auto_sleep) {
@@ -183,7 +184,7 @@ public class SleepTimerFragment extends EqPageConfig {
                         return;
                     // A successful 225 reply triggers a new status request, which refreshes the
                     // labels and selection through case 50.
-                    case 225:
+                    case Mpdp.CMD_setconfig:
                         if (intent.getBooleanExtra("RESULT", false)) {
                             this.device.status();
                             return;

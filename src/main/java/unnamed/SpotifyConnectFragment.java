@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -129,7 +130,7 @@ public class SpotifyConnectFragment extends EqPageConfig {
 
       switch (command) {
         // After command 225 the config value is read back from the device.
-        case 225:
+        case Mpdp.CMD_setconfig:
 
           if (intent.getBooleanExtra("RESULT", false)) {
 
@@ -139,7 +140,7 @@ public class SpotifyConnectFragment extends EqPageConfig {
           break;
         // Command 226 carries the config. A value of "1" or "true" selects position 0, and any
         // other value selects position 1. The list is enabled once the device's value is known.
-        case 226:
+        case Mpdp.CMD_getconfig:
 
           Config config = (Config) intent.getSerializableExtra("getConfig");
           setListEnabled(true);

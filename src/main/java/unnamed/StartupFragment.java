@@ -192,7 +192,7 @@ public class StartupFragment extends Fragment implements IntentCallback {
 		{
 			int cmd = intent.getIntExtra("CMD", 0);
 			boolean result = intent.getBooleanExtra("RESULT", false);
-			if(cmd == 87)
+			if(cmd == Mpdp.CMD_get_startup)
 			{
 				// A failed reply leaves both the stored setting and the selection untouched.
 				if(result) {
@@ -258,7 +258,7 @@ public class StartupFragment extends Fragment implements IntentCallback {
 					}
 				}
 			}
-			else if(cmd == 88)
+			else if(cmd == Mpdp.CMD_set_startup)
 			{
 				// Cmd 88 confirms a change; only then does the clicked row become selected.
 				if(result)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -61,7 +62,7 @@ public class StartupFragment2 extends StartupSettingsFragment {
             switch (cmd) {
             // A successful command 87 carries the device's current Startup. Its row is highlighted
             // using the same index mapping as the click handler.
-            case 87:
+            case Mpdp.CMD_get_startup:
                 if (result) {
                     startup = (Startup) intent.getSerializableExtra("STARTUP");
                     settings.setStartup(startup.startup);
@@ -91,7 +92,7 @@ public class StartupFragment2 extends StartupSettingsFragment {
                 break;
             // A successful command 88 moves the highlight to the row tapped last. The highlight
             // follows the device's confirmation, not the tap itself.
-            case 88:
+            case Mpdp.CMD_set_startup:
                 if (result) {
                     if (adapter != null) {
                         adapter.setSelectedPosition(selectedPosition);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -62,7 +63,7 @@ public class StartupSelectFragment extends StartupSettingsFragment {
             int cmd = intent.getIntExtra("CMD", 0);
             boolean result = intent.getBooleanExtra("RESULT", false);
             switch (cmd) {
-                case 87: //获取Startup
+                case Mpdp.CMD_get_startup: //获取Startup
                     if (result) {
                         startup = (Startup) intent.getSerializableExtra("STARTUP");
                         // Caching the reply lets the next setupList start from the device's value.
@@ -84,7 +85,7 @@ public class StartupSelectFragment extends StartupSettingsFragment {
                         }
                     }
                     break;
-                case 88: //设置Startup
+                case Mpdp.CMD_set_startup: //设置Startup
                     if (result) {
                         if (adapter != null) {
                             // selectedPosition holds the row tapped last.

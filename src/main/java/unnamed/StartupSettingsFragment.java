@@ -157,7 +157,7 @@ public class StartupSettingsFragment extends Fragment implements IntentCallback 
             int cmd = intent.getIntExtra("CMD", 0);
             boolean result = intent.getBooleanExtra("RESULT", false);
             switch(cmd) {
-                case 87:
+                case Mpdp.CMD_get_startup:
                     if(result) {
                         // A successful 87 reply carries the full Startup object. It is persisted,
                         // then mapped to its list row.
@@ -183,7 +183,7 @@ public class StartupSettingsFragment extends Fragment implements IntentCallback 
                         }
                     }
                     break;
-                case 88:
+                case Mpdp.CMD_set_startup:
                     if(result && this.adapter != null) {
                         // The 88 reply's extras are not read; the row chosen locally is applied
                         // instead.

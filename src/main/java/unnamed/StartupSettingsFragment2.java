@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -61,7 +62,7 @@ public class StartupSettingsFragment2 extends StartupSettingsFragment
 
 		switch (cmd)
 		{
-			case 87:
+			case Mpdp.CMD_get_startup:
 			{
 				// A failed reply leaves the current selection as it is.
 				if(!result) return;
@@ -92,7 +93,7 @@ public class StartupSettingsFragment2 extends StartupSettingsFragment
 				break;
 			}
 
-			case 88:
+			case Mpdp.CMD_set_startup:
 			{
 				if(!result) return;
 

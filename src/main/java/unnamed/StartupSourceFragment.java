@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -63,7 +64,7 @@ public class StartupSourceFragment extends StartupSettingsFragment {
             boolean result = intent.getBooleanExtra("RESULT", false);
             switch (cmd) {
             // A successful command 87 carries the device's current Startup.
-            case 87:
+            case Mpdp.CMD_get_startup:
                 if (result) {
                     startup = (Startup) intent.getSerializableExtra("STARTUP");
                     settings.setStartup(startup.startup);
@@ -94,7 +95,7 @@ public class StartupSourceFragment extends StartupSettingsFragment {
                 }
                 break;
             // A successful command 88 moves the highlight to the row tapped last.
-            case 88:
+            case Mpdp.CMD_set_startup:
                 if (result) {
                     if (adapter != null) {
                         adapter.setSelectedPosition(selectedPosition);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -830,7 +831,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
             boolean succ = intent.getBooleanExtra("RESULT", false);
 
             switch (cmd) {
-                case 204:
+                case Mpdp.CMD_internetplaylistrm:
                     if (succ) {
                         // Clearing in place keeps albumInfos non-null, so albumHandler appends the
                         // reloaded first page to the emptied list.
@@ -840,7 +841,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
                         loadAlbums(0, 48);
                     }
                     break;
-                case 139:
+                case Mpdp.CMD_featured:
                     hideWaitWindow();
                     if (pullToRefreshGrid != null)
                         pullToRefreshGrid.onRefreshComplete();
@@ -860,7 +861,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
                     }
                     break;
 
-                case 143:
+                case Mpdp.CMD_genreAlbumList:
                     hideWaitWindow();
                     if (pullToRefreshGrid != null)
                         pullToRefreshGrid.onRefreshComplete();
@@ -877,7 +878,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
                     }
                     break;
 
-                case 149:
+                case Mpdp.CMD_listAlbumUuid:
                     hideWaitWindow();
                     if (pullToRefreshGrid != null)
                         pullToRefreshGrid.onRefreshComplete();

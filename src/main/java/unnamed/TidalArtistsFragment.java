@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -665,7 +666,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
                         fragmentManager.openPage(R.string.request_failed, R.drawable.mm_dialogue_icon_alert_normol);
                     }
                     break;
-                case 204: // my-music reload reply
+                case Mpdp.CMD_internetplaylistrm: // my-music reload reply
                     if (result) {
                         if(artistInfoList != null) {
                             // A reload reply clears the loaded artists and starts again from the

@@ -133,7 +133,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
             LogUtil.d("TidalMainFragment", "ret " + ret);
 
             switch (cmd) {
-                case 136:
+                case Mpdp.CMD_getLoginInfo:
                     // Cleared even on failure; otherwise the login button would stay blocked.
                     loggingIn = false;
                     if (ret) {
@@ -151,7 +151,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
                         }
                     }
                     break;
-                case 138:
+                case Mpdp.CMD_Logout:
                     // Local state resets only on a successful logout, but the account popup closes
                     // either way.
                     if (ret) {
@@ -163,7 +163,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
                     }
                     LogUtil.e("TidalMainFragment", "登出成功");
                     break;
-                case 137:
+                case Mpdp.CMD_Login:
                     hideWaitWindow();
                     break;
             }

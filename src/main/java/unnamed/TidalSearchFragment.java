@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -908,19 +909,19 @@ public class TidalSearchFragment extends PickFragmentBase {
             // Search replies use the same codes as showResults: 148 artists, 145 albums, 147
             // tracks, 146 playlists.
             switch (cmdId) {
-                case 141:
+                case Mpdp.CMD_adduuid:
                     if (result) {
                         // This reply carries ADD_ID and is handled by playSong.
                         playSong(intent);
                     }
                     break;
-                case 151:
+                case Mpdp.CMD_addall:
                     if (result) {
                         // playIndex is the queue position recorded in queueFirstTrack.
                         mpd.play(playIndex);
                     }
                     break;
-                case 148: {
+                case Mpdp.CMD_searchArtist: {
                     hideWaitWindow();
                     // Any search reply, successful or not, ends a request queued by setSearchType(type, key).
                     isSearchPending = false;
@@ -972,7 +973,7 @@ public class TidalSearchFragment extends PickFragmentBase {
                     }
                     break;
                 }
-                case 145: {
+                case Mpdp.CMD_searchAlbum: {
                     hideWaitWindow();
                     isSearchPending = false;
                     searchedAlbums = (InternetAlbumInfoList) intent.getSerializableExtra("SEARCHALBUM");
@@ -1010,7 +1011,7 @@ public class TidalSearchFragment extends PickFragmentBase {
                     }
                     break;
                 }
-                case 147: {
+                case Mpdp.CMD_searchTrack: {
                     hideWaitWindow();
                     isSearchPending = false;
                     searchedTracks = (InternetTrackInfoList) intent.getSerializableExtra("SEARCHTRACK");
@@ -1048,7 +1049,7 @@ public class TidalSearchFragment extends PickFragmentBase {
                     }
                     break;
                 }
-                case 146: {
+                case Mpdp.CMD_searchPlaylist: {
                     hideWaitWindow();
                     isSearchPending = false;
                     searchedPlaylists = (InternetPlaylistInfoList) intent.getSerializableExtra("SEARCHPLAYLIST");

@@ -74,7 +74,7 @@ public class TrackListAdapter extends BaseListAdapter {
 				int cmd = intent.getIntExtra("CMD", 0);
 				intent.getBooleanExtra("RESULT", false);
 				// Only command 90 is handled here; it carries the Cover under "keyreadcovers".
-				if (cmd == 90) {
+				if (cmd == Mpdp.CMD_get_readCovers) {
 					Cover coverList = (Cover) intent
 							.getSerializableExtra("keyreadcovers");
 					if (coverList == null || coverList.position == -1) {

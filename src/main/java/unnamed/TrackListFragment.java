@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -533,7 +534,7 @@ public class TrackListFragment extends PickFragmentBase {
 			boolean result = intent.getBooleanExtra("RESULT", false);
 			LogUtil.d("TrackListFragment", "cmd " + cmd);
 			// A stats reply restarts paging from offset 0 using the reported song count.
-			if (cmd == 51) {
+			if (cmd == Mpdp.CMD_stats) {
 				if (result) {
 					Stats stats = (Stats) intent.getSerializableExtra("STATS");
 					offset = 0;
@@ -542,14 +543,14 @@ public class TrackListFragment extends PickFragmentBase {
 					trackItems.clear();
 					mpd.searchFile(0, 1000);
 				}
-			} else if (cmd == 101) {
+			} else if (cmd == Mpdp.CMD_addid) {
 				// -1 means the reply carried no id, so there is nothing to play.
 				int songid = intent.getIntExtra("ADD_ID", -1);
 				LogUtil.d("TrackListFragment", "songid =" + songid);
 				if (songid != -1) {
 					mpd.playid(songid);
 				}
-			} else if (cmd == 65) {
+			} else if (cmd == Mpdp.CMD_search_file) {
 				int start = intent.getIntExtra("SEARCHFILE_START", 0);
 				LogUtil.d("TrackListFragment", "size = " + SettingsHelper.songs.size() + "start = " + start);
 				// Replies that start below the current offset belong to a page the user has left
@@ -570,7 +571,7 @@ public class TrackListFragment extends PickFragmentBase {
 				}
 				updateTrackListUi(SettingsHelper.songs);
 				hideWaitWindow();
-			} else if (cmd == 63 || cmd == 218 || cmd == 60 || cmd == 61) {
+			} else if (cmd == Mpdp.CMD_listtrackofcomposeralbum || cmd == Mpdp.CMD_listtrackofartistalbumnew || cmd == Mpdp.CMD_listtrackofartistalbum || cmd == Mpdp.CMD_listtrackofalbum) {
 				hideWaitWindow();
 				if (result == true) {
 					updateTrackListUi(SettingsHelper.songs);

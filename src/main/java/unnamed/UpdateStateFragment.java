@@ -119,7 +119,7 @@ public class UpdateStateFragment extends DialogFragment {
             if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
                 int cmd = intent.getIntExtra("CMD", 0);
                 switch (cmd) {
-                case 51:
+                case Mpdp.CMD_stats:
                     Stats stats = (Stats) intent
                             .getSerializableExtra("STATS");
                     if (stats != null) {
@@ -129,7 +129,7 @@ public class UpdateStateFragment extends DialogFragment {
                         UpdateStateFragment.this.dismissAllowingStateLoss();
                     }
                     break;
-                case 111:
+                case Mpdp.CMD_cancelupdate:
                     UpdateStateFragment.this.dismissAllowingStateLoss();
                     break;
                 default:

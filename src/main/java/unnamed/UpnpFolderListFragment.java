@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -422,7 +423,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 		if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
 			int cmd = intent.getIntExtra("CMD", 0);
 			switch (cmd) {
-			case  66:
+			case  Mpdp.CMD_lsinfo:
 				hideWaitWindow();
 				 // Every command reply hides the wait window and cancels the pending message,
 				 // whatever the result.
@@ -447,7 +448,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 					}
 				}
 				break;
-			case  101:
+			case  Mpdp.CMD_addid:
 				hideWaitWindow();
 				 handler.removeMessages(100);
 				int addId = intent.getIntExtra("ADD_ID", -1);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -780,7 +781,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
             // Replies to command 237 carry ADD_ID. They are acted on only when flag_PlayAll was
             // set by playItem or enqueueList.
             switch (cmd) {
-                case 237:
+                case Mpdp.CMD_addids:
 
                     hideWaitWindow();
                     handler.removeMessages(100);
@@ -809,9 +810,9 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                         }
                     }
                     break;
-                case 300:
-                case 301:
-                case 302:
+                case Mpdp.CMD_lsinfo2:
+                case Mpdp.CMD_search2_artist:
+                case Mpdp.CMD_search2_album:
                     hideWaitWindow();
                     handler.removeMessages(100);
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -282,13 +283,13 @@ public class UsbInputFragment extends BaseStreamingFragment {
       Listlocals data;
 
       switch (CMD) {
-        case 52:
+        case Mpdp.CMD_listlocals:
           // Command 52 carries the listing. A missing extra is passed as null and shows the empty
           // view.
           data = (Listlocals) intent.getSerializableExtra("LISTLOCALS");
           updateList(data);
           break;
-        case 44:
+        case Mpdp.CMD_set_source:
           hideWaitWindow();
           break;
       }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -126,13 +127,13 @@ public class UserTipsFragment extends EqPageConfig {
                 return;
             }
             switch (cmd) {
-                case 85:
+                case Mpdp.CMD_get_userTips:
                     UserTips tips = (UserTips) intent.getSerializableExtra("USER_TIPS");
                     if (tips != null) {
                         setSelectedPosition(tips.isOn ? 0 : 1);
                     }
                     break;
-                case 86:
+                case Mpdp.CMD_set_userTips:
                     // A confirmed set is read back so the selection shows what the device holds.
                     device.userTips();
                     break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -131,7 +132,7 @@ public class VolumeGainFragment extends EqPageConfig {
             if (!result) return;
             switch (cmd) {
                 // current volume gain reply
-                case 94:
+                case Mpdp.CMD_get_volumeGain:
                     final VolumeGain gain = (VolumeGain)intent.getSerializableExtra("VOLUME_GAIN");
                     if (gain != null) {
                         setSelectedPosition(gain.volumeGain.ordinal());

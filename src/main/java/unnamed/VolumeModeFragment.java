@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class VolumeModeFragment extends EqPageConfig {
             if (!intent.getBooleanExtra("RESULT", false)) {
                 return;
             }
-            if (cmd == 81) {
+            if (cmd == Mpdp.CMD_get_volumePolicy) {
                 vp = (VolumePolicy) intent.getSerializableExtra("VOLUME_POLICY");
             }
             if (vp != null) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -343,7 +344,7 @@ public class VtunerFolderListFragment extends PickFragmentBase {
             boolean bSuccess = intent.getBooleanExtra("RESULT",false);
             LogUtil.d("VtunerFloderListFragment", "cmd = " + cmd);
             switch (cmd) {
-                case 194: // vtuner directory listing
+                case Mpdp.CMD_vtunerlsinfodir: // vtuner directory listing
                     hideWaitWindow();
                     if (bSuccess) {
                         VtunerHomeList vtunerHomeList = (VtunerHomeList) intent.getSerializableExtra("VTUNERLSINFODIR");
@@ -362,15 +363,15 @@ public class VtunerFolderListFragment extends PickFragmentBase {
                         fragmentManager.openPage(R.string.tunin_station_file_err, 2131165572);
                     }
                     break;
-                case 198:
+                case Mpdp.CMD_vtunerclearcache:
                     loadDirectory(uuid,0);
                     break;
-                case 196:
+                case Mpdp.CMD_vtunerbookmark:
                     if(clearCacheOnCommand){
                         mpd.vtunerClearcache(uuid);
                     }
                     break;
-                case 213: // asynchronous add finished
+                case Mpdp.CMD_adduuidasycn: // asynchronous add finished
                     // Plays only when this fragment asked for immediate playback, then clears the
                     // flag so later adds do not play.
                     if(bSuccess && flag_play) {

@@ -86,7 +86,7 @@ public class VtunerLanguageFragment
       {
       default: 
         return;
-      case 192: 
+      case Mpdp.CMD_setVtunerLanguage: 
         // The highlight moves only on confirmation, so a failed set leaves the previous selection
         // marked.
         if (bool)
@@ -98,7 +98,7 @@ public class VtunerLanguageFragment
           this.adapter.notifyDataSetChanged();
         }
         return;
-      case 191: 
+      case Mpdp.CMD_getVtunerLanguage: 
         InternetLanguageList reply = (InternetLanguageList)paramIntent.getSerializableExtra("GETVTUNERLANGUAGE");
         // A null reply leaves the list as it is.
         if (reply == null) {

@@ -164,7 +164,7 @@ public class VtunerMainFragment extends BaseStreamingFragment {
 
             switch (cmd) {
                 // vtuner home list
-                case 193:
+                case Mpdp.CMD_vtunerlsinfo:
                     // homeList is replaced even when the command failed, so later clicks see that
                     // reply.
                     homeList = (VtunerHomeList) intent.getSerializableExtra("VTUNERLSINFO");
@@ -204,7 +204,7 @@ public class VtunerMainFragment extends BaseStreamingFragment {
                     }
                     break;
                 // cache cleared, open the pending directory
-                case 198:
+                case Mpdp.CMD_vtunerclearcache:
                     // Opens the directory saved in selectedIndex when the cache clear was
                     // requested.
                     openDirectory(selectedIndex);

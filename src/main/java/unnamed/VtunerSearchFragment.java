@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -238,7 +239,7 @@ public class VtunerSearchFragment extends PickFragmentBase {
 			int cmd = intent.getIntExtra("CMD", 0);
 			boolean result = intent.getBooleanExtra("RESULT", false);
 			switch (cmd) {
-			case 213: {
+			case Mpdp.CMD_adduuidasycn: {
 				if (result) {
 					if(flag_play){
 						// Defaults to -1 when the reply has no id.
@@ -250,7 +251,7 @@ public class VtunerSearchFragment extends PickFragmentBase {
 				break;
 			}
 
-			case 195:
+			case Mpdp.CMD_vtunersearch:
 
 				hideWaitWindow();
 				if (result) {

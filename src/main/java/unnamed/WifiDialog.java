@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -188,7 +189,7 @@ public class WifiDialog extends DialogFragment implements IntentCallback{
                 return;
             }
             // volume policy result
-            if (cmd == 81) {
+            if (cmd == Mpdp.CMD_get_volumePolicy) {
                 VolumePolicy volumePolicy = (VolumePolicy)intent.getSerializableExtra("VOLUME_POLICY");
                 LogUtil.d("WifiDialog", String.format("volumePolicy=%b",volumePolicy != null));
                 if (null != volumePolicy) {

@@ -131,15 +131,15 @@ public class KeyboardBaseActivity extends Activity {
 			if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
 				int cmd = intent.getIntExtra("CMD", 0);
 				switch (cmd) {
-				case 20:
-				case 46:
-				case 47:
+				case Mpdp.CMD_set_volume:
+				case Mpdp.CMD_set_volume_updown:
+				case Mpdp.CMD_mute:
 					canAdjustVolume = true;
 					// 保证状态是最新的，刷新音量值；
 					mpdp.status();
 					break;
 				// Carries a serialized Status, which is passed to the open dialog.
-				case 50:
+				case Mpdp.CMD_status:
 					Status status = (Status) intent
 							.getSerializableExtra("STATUS");
 					if (getVolumeDialog() != null) {

@@ -605,7 +605,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                 int cmdType   = intent.getIntExtra("CMD", 0);
                 boolean state = intent.getBooleanExtra("RESULT", false);
                 switch (cmdType) {
-                    case 43:
+                    case Mpdp.CMD_current_song:
                         LogUtil.d("MainActivity", String.format("receive from currentSong"));
                         Song s = (Song) intent.getSerializableExtra("CURRENT_SONG");
                         statusHolder.currentSong = s;
@@ -659,7 +659,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                             }
                         }
                         break;
-                    case 90:
+                    case Mpdp.CMD_get_readCovers:
                         Cover cover = (Cover)intent.getSerializableExtra("keyreadcovers");
                         // Cover replies are dropped when they name a file other than the current
                         // song's, or when their position is neither -1 nor -2. Requests sent from
@@ -694,7 +694,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                             updateRemoteCoverImage(null);
                         }
                         break;
-                    case 136: {
+                    case Mpdp.CMD_getLoginInfo: {
                         InternetLoginInfo internetLoginInfo = (InternetLoginInfo) intent.getSerializableExtra("LOGIN_INFO");
                         if (internetLoginInfo == null) {
                             break;
@@ -735,7 +735,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         }
                     }
                     break;
-                    case 162:
+                    case Mpdp.CMD_listRenameSources:
                         // This is handled only while a tap on btn_inputs is waiting for it.
                         // Clearing the flag makes a later unasked reply a no-op.
                         if (!waitingRenameSources) {
@@ -754,16 +754,16 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         }
                         showSourceList(btn_inputs, sources);
                         break;
-                    case 20:
-                    case 46:
-                    case 47: {
+                    case Mpdp.CMD_set_volume:
+                    case Mpdp.CMD_set_volume_updown:
+                    case Mpdp.CMD_mute: {
                         // These replies re-enable the volume keys and refresh status, so the next
                         // key repeat may send another step.
                         volumeKeyReady = true;
                         mpdp.status();
                     }
                     break;
-                    case 226:
+                    case Mpdp.CMD_getconfig:
                         Config config = (Config) intent.getSerializableExtra("getConfig");
                         if (config == null || TextUtils.isEmpty(config.name)) {
                             break;
@@ -774,14 +774,14 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                             showUpdatePrompt(pagedLayout, config.value);
                         }
                         break;
-                    case 305:
+                    case Mpdp.CMD_listconfig:
                      statusHolder.listConfig = (ListConfig) intent.getSerializableExtra("getConfig");
                      break;
-                    case 52:
+                    case Mpdp.CMD_listlocals:
                         statusHolder.listlocals = (Listlocals) intent.getSerializableExtra("LISTLOCALS");
                         break;
-                    case 89:
-                    case 103:
+                    case Mpdp.CMD_set_source_network:
+                    case Mpdp.CMD_set_inputsource:
                     {
                         DialogFragment currentDialog = MainActivity.this.waitDialog;
                         if (currentDialog != null && currentDialog.isVisible()) {
@@ -790,7 +790,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         }
                     }
                     break;
-                    case 45: {
+                    case Mpdp.CMD_set_src: {
                         // On failure the parser's message is shown as a toast, and the return ends
                         // onReceive.
                         if (!state) {
@@ -801,8 +801,8 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                             }
                         }
                     } break;
-                    case 10:
-                    case 102:
+                    case Mpdp.CMD_play:
+                    case Mpdp.CMD_playid:
                     {
                         PlayerFragment fragment = new PlayerFragment();
                         openItem(fragment);

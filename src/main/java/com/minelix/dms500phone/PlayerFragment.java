@@ -1286,11 +1286,11 @@ public class PlayerFragment extends BaseStreamingFragment {
             int cmd = intent.getIntExtra("CMD", 0);
             boolean result = intent.getBooleanExtra("RESULT", false);
             switch(cmd) {
-                case 50:
+                case Mpdp.CMD_status:
                     Status status = (Status) intent.getSerializableExtra("STATUS");
                     updatePlaybackStatus(status);
                     break;
-                case 43:
+                case Mpdp.CMD_current_song:
                     LogUtil.d("PlayerFragment", String.format("receive from currentSong"));
                     currentSong = (Song) intent.getSerializableExtra("CURRENT_SONG");
 
@@ -1305,18 +1305,18 @@ public class PlayerFragment extends BaseStreamingFragment {
                         switch(source.ordinal()) {
                             // Ordinal 17 (internet_qobuz) has no readable cover, so its own cover
                             // view gets the placeholder.
-                            case 17:
+                            case Mpdp.CMD_pause_in_bar:
                                 if(mImageViewCovers_qobuz != null) {
                                     mImageViewCovers_qobuz.setImageResource(2131165490);
                                 }
                                 return;
-                            case 21:
+                            case Mpdp.CMD_set_playmode:
                             case 8:
                             case 9:
-                            case 10:
-                            case 12:
+                            case Mpdp.CMD_play:
+                            case Mpdp.CMD_stop:
                             case 19:
-                            case 20:
+                            case Mpdp.CMD_set_volume:
                             case 7:
                             case 27:
                                 break;
@@ -1343,12 +1343,12 @@ public class PlayerFragment extends BaseStreamingFragment {
                         }
                     }
                     break;
-                case 45:
+                case Mpdp.CMD_set_src:
                     if (result) {
                         tipHideTime = System.currentTimeMillis() + TIME_5000MS;
                     }
                     break;
-                case 90:
+                case Mpdp.CMD_get_readCovers:
                     Cover coverList = (Cover) intent.getSerializableExtra("keyreadcovers");
                     if(coverList != null) {
                         LogUtil.d("PlayerFragment", String.format("receive from CMD_get_readCovers ") + coverList.position);
@@ -1397,7 +1397,7 @@ public class PlayerFragment extends BaseStreamingFragment {
                         mImageViewCovers.setImageResource(2131165490);
                     }
                     break;
-                case 127:
+                case Mpdp.CMD_get_eq_base_info:
                     // The equalizer opens only when this screen asked for the base info, so the
                     // same reply triggered elsewhere does not pop it up.
                     if (waitingEqBase) {
@@ -1408,19 +1408,19 @@ public class PlayerFragment extends BaseStreamingFragment {
                     break;
                 // Replies 10 and 15 paint the play button directly and hold off status repaints
                 // for delayMs, so a slower status update cannot undo them.
-                case 10:
+                case Mpdp.CMD_play:
                     mBtnPlay.setBackgroundResource(2131165642);
                     blockUntilMs = System.currentTimeMillis() + delayMs;
                     break;
-                case 15:
+                case Mpdp.CMD_pause:
                     mBtnPlay.setBackgroundResource(2131165641);
                     blockUntilMs = System.currentTimeMillis() + delayMs;
                     break;
                 // Reply 16 immediately issues play.
-                case 16:
+                case Mpdp.CMD_seek:
                     mpd.play();
                     break;
-                case 155:
+                case Mpdp.CMD_soundqualityNext:
                     InternetSoundquality soundquality = (InternetSoundquality) intent.getSerializableExtra("SOUNDQUALITYNEXT");
                     if(soundquality != null){
                         Source.SOURCE source = NetworkUtils.resolveSource(currentSong,statusHolder.status.source.source);
@@ -1443,7 +1443,7 @@ public class PlayerFragment extends BaseStreamingFragment {
                         }
                     }
                     break;
-                case 126:
+                case Mpdp.CMD_sticker_get:
                     Sticker msticker = (Sticker) intent.getSerializableExtra("STICKER");
                     if (msticker != null) {
                         LogUtil.d("PlayerFragment", "msticker.name = " + msticker.name + " value = " + msticker.value);

@@ -1211,16 +1211,16 @@ public class AlbumMenuDialogFragment extends DialogFragment {
 
                 LogUtil.d("AlbumMenuDialog", "cmd = " + cmd);
                 switch (cmd) {
-                    case 30:
-                    case 34:
-                    case 67:
-                    case 68:
-                    case 69:
-                    case 70:
-                    case 72:
-                    case 73:
-                    case 124:
-                    case 141:
+                    case Mpdp.CMD_add:
+                    case Mpdp.CMD_search_all_add:
+                    case Mpdp.CMD_addartist:
+                    case Mpdp.CMD_addartistalbum:
+                    case Mpdp.CMD_addgenre:
+                    case Mpdp.CMD_addcomposer:
+                    case Mpdp.CMD_addcomposeralbum:
+                    case Mpdp.CMD_addalbum:
+                    case Mpdp.CMD_findadd:
+                    case Mpdp.CMD_adduuid:
                         LogUtil.d("AlbumMenuDialog", "flag_play = " + playPending);
                         // playPending was set by a replace or play-next action. Playback starts at
                         // insertPosition, and the flag is cleared so a later result does not start
@@ -1239,8 +1239,8 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         }
                         dismiss();
                         break;
-                    case 78:
-                    case 196:
+                    case Mpdp.CMD_rmplaylist:
+                    case Mpdp.CMD_vtunerbookmark:
                         if(bsuccess){
                             fragmentManage.openPage(R.string.removed_from_myfavoite,R.drawable.operatsuccess);
                         }else {
@@ -1248,7 +1248,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         }
                         dismiss();
                         break;
-                    case 91:
+                    case Mpdp.CMD_playlistdelete:
                         if(bsuccess){
                             fragmentManage.openPage(R.string.removed_from_myfavoite,R.drawable.operatsuccess);
                         }else {
@@ -1256,7 +1256,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         }
                         dismiss();
                         break;
-                    case 96: {
+                    case Mpdp.CMD_addid_pos: {
                         Parser parser = (Parser) intent.getSerializableExtra("PARSER");
                         int addId = intent.getIntExtra("ADD_ID", -1);
                         // Here playback goes by the id reported for the added entry rather than by
@@ -1276,8 +1276,8 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         dismiss();
                         break;
                     }
-                    case 100:
-                    case 133: {
+                    case Mpdp.CMD_load:
+                    case Mpdp.CMD_loadnoclear: {
                         Parser parser = (Parser) intent.getSerializableExtra("PARSER");
 
                         // For these codes, a pending play needs both a successful result and a
@@ -1298,9 +1298,9 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         dismiss();
                         break;
                     }
-                    case 201:
-                    case 202:
-                    case 204:
+                    case Mpdp.CMD_internetplaylistclear:
+                    case Mpdp.CMD_internetplaylistdelete:
+                    case Mpdp.CMD_internetplaylistrm:
                         if(bsuccess){
                             fragmentManage.openPage(R.string.removed_from_myfavoite,R.drawable.operatsuccess);
                         }else {
@@ -1308,7 +1308,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         }
                         dismiss();
                         break;
-                    case 209:
+                    case Mpdp.CMD_mymusic_add:
                         if(bsuccess){
                             fragmentManage.openPageWithTitle(R.string.added_to_mymusic,title, R.drawable.operatsuccess);
                         }else {
@@ -1316,7 +1316,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         }
                         dismiss();
                         break;
-                    case 213:
+                    case Mpdp.CMD_adduuidasycn:
                         if (playPending) {
                             mpdp.play(insertPosition);
                             playPending = false;
@@ -1329,7 +1329,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         }
                         dismiss();
                         break;
-                    case 236:
+                    case Mpdp.CMD_qobuz_addids:
                         if(bsuccess) {
                             // For this code, ADD_ID carries a list of ids. Only the first is
                             // played, so playback begins at the first added entry. An empty list
@@ -1347,7 +1347,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         }
                         dismiss();
                         break;
-                    case 237:
+                    case Mpdp.CMD_addids:
                         if(bsuccess) {
                             if (playPending) {
                                 List ids = (List) intent.getSerializableExtra("ADD_ID");
@@ -1362,7 +1362,7 @@ public class AlbumMenuDialogFragment extends DialogFragment {
                         }
                         dismiss();
                         break;
-                    case 238:
+                    case Mpdp.CMD_addids_pos:
                         if (playPending) {
                             // ADD_ID is a list here as well. The flag is cleared whether or not an
                             // id came back.

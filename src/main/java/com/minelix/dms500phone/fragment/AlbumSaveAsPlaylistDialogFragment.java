@@ -95,10 +95,10 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
                 int cmd = intent.getIntExtra("CMD", 0);
                 LogUtil.d("AlbumSaveToPlaylist", "cmd = " + cmd);
                 switch (cmd) {
-                    case 122:
+                    case Mpdp.CMD_findsavepl:
                     // These commands report their result directly, so the dialog closes after the
                     // tip is shown.
-                    case 123: {
+                    case Mpdp.CMD_playlistsave: {
                         final Parser parser = (Parser) intent.getSerializableExtra("PARSER");
                         boolean isSuccess = intent.getBooleanExtra("RESULT", false);
                         if (isSuccess
@@ -116,7 +116,7 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
                     }
                         break;
 
-                    case 199: {
+                    case Mpdp.CMD_playlistcreat: {
                         InternetPlaylistInfoList  mplaylistInfoList = (InternetPlaylistInfoList)intent
                                 .getSerializableExtra("playlistcreat");
                         boolean isSuccess = intent.getBooleanExtra("RESULT", false);
@@ -132,7 +132,7 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
                     }
                         break;
 
-                    case 74: {
+                    case Mpdp.CMD_saveasplaylist: {
                         final Parser parser = (Parser) intent.getSerializableExtra("PARSER");
                         boolean isSuccess = intent.getBooleanExtra("RESULT", false);
                         if (isSuccess
@@ -150,7 +150,7 @@ public class AlbumSaveAsPlaylistDialogFragment extends DialogFragment {
 
                     break;
                     // Only the RESULT flag is checked here. No parser is read.
-                    case 200: {
+                    case Mpdp.CMD_internetplaylistadd: {
                         boolean isSuccess = intent.getBooleanExtra("RESULT", false);
                         if (isSuccess) {
                             host.openPageWithTitle(R.string.save_playlist_success, title, R.drawable.tip_ok);

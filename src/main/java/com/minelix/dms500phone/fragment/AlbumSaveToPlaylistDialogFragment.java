@@ -90,7 +90,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                 LogUtil.d("AlbumSaveToPlaylist", "cmd = " + cmd);
 
                 switch (cmd) {
-                    case 75:
+                    case Mpdp.CMD_listplaylists:
                         List<Playlist> lists = (List<Playlist>)intent.getSerializableExtra("LISTPLAYLISTS");
                         if((lists != null) && (lists.size() > 0)) {
                             for (Playlist list : lists) {
@@ -103,7 +103,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                         updateList();
 
                         break;
-                    case 144:
+                    case Mpdp.CMD_listUserPlaylists:
                         reuslt = intent.getBooleanExtra("RESULT", false);
                         if(reuslt){
                             InternetPlaylistInfoList userLists = (InternetPlaylistInfoList)intent.getSerializableExtra("LISTUSERPLAYLISTS");
@@ -137,7 +137,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                             }
                         }
                         break;
-                    case 200:
+                    case Mpdp.CMD_internetplaylistadd:
                         if(reuslt )
                             fragmentManage.openPageWithTitle(2131558445, "", R.drawable.messagebox_ok);
                         else
@@ -145,8 +145,8 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                         // Every result command closes the dialog, so one pick ends the dialog.
                         AlbumSaveToPlaylistDialogFragment.this.dismiss();
                         break;
-                    case 119:
-                    case 121:
+                    case Mpdp.CMD_playlistadd:
+                    case Mpdp.CMD_findaddpl:
                         // These commands show the message built in the click handler; cmd 200
                         // shows an empty text instead.
                         if(reuslt )
@@ -155,7 +155,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                             fragmentManage.openPageWithTitle(2131558444, message, R.drawable.messagebox_error);
                         AlbumSaveToPlaylistDialogFragment.this.dismiss();
                         break;
-                    case 120:
+                    case Mpdp.CMD_addqueuetoplaylist:
                         if(reuslt )
                             fragmentManage.openPage(2131558680, R.drawable.messagebox_ok);
                         else

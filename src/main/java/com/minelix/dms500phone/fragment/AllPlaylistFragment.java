@@ -1,5 +1,6 @@
 package com.minelix.dms500phone.fragment;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -495,7 +496,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
             LogUtil.d("AllPlaylistFragment", "cmd = " + cmd + " result = " + r);
 
             switch(cmd){
-                case 75:
+                case Mpdp.CMD_listplaylists:
                     handler.removeMessages(100);
                     hideWaitWindow();
 
@@ -528,13 +529,13 @@ public class AllPlaylistFragment extends PickFragmentBase {
                     break;
                 // These commands all trigger a full reload, which rebuilds the local list and
                 // reruns the online chain.
-                case 201:
-                case 78:
-                case 203:
-                case 204:
+                case Mpdp.CMD_internetplaylistclear:
+                case Mpdp.CMD_rmplaylist:
+                case Mpdp.CMD_internetplaylistupdate:
+                case Mpdp.CMD_internetplaylistrm:
                     mpd.listplaylists();
                     break;
-                case 144:{
+                case Mpdp.CMD_listUserPlaylists:{
                     boolean re = intent.getBooleanExtra("RESULT",false);
                     if(re==true){
                         InternetPlaylistInfoList lists = (InternetPlaylistInfoList)intent.getSerializableExtra("LISTUSERPLAYLISTS");
@@ -591,7 +592,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                         }
                     break;
                 // Reloads only when the result flag is set and the parser reports success.
-                case 79:{
+                case Mpdp.CMD_renameplaylist:{
                     Parser parser = (Parser)intent.getSerializableExtra("PARSER");
                     if(r==true&&parser.mResult== Parser.ParserResult.MPD_PARSER_SUCCESS){
                         mpd.listplaylists();

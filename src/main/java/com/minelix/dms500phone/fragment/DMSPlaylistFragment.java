@@ -1,5 +1,6 @@
 package com.minelix.dms500phone.fragment;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -259,7 +260,7 @@ public class DMSPlaylistFragment extends PickFragmentBase {
             LogUtil.d("DMSPlaylistFrament", "cmd = " + cmd + " result = " + result);
             switch (cmd) {
                 // On a successful parse the playlist list is requested again.
-                case 79: {
+                case Mpdp.CMD_renameplaylist: {
                     Parser parser = (Parser) intent.getSerializableExtra("PARSER");
                     if (result && parser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS) {
                         mpd.listplaylists();
@@ -268,7 +269,7 @@ public class DMSPlaylistFragment extends PickFragmentBase {
                 break;
                 // The wait window closes whether or not the request succeeded. On failure the old
                 // list stays shown.
-                case 75:
+                case Mpdp.CMD_listplaylists:
                     handler.removeMessages(100);
                     hideWaitWindow();
                     List<Playlist> NewplaylistsList = (List<Playlist>) intent.getSerializableExtra("LISTPLAYLISTS");
@@ -291,7 +292,7 @@ public class DMSPlaylistFragment extends PickFragmentBase {
                     }
                     break;
                 // Reply 78 always requests the list again, whatever its result.
-                case 78:
+                case Mpdp.CMD_rmplaylist:
                     mpd.listplaylists();
                     break;
                 default:

@@ -377,7 +377,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
                 LogUtil.d("SaveToPlaylistDialog", "cmd = " + cmd);
                 switch (cmd)
                 {
-                    case 32:
+                    case Mpdp.CMD_delete:
                         boolean addResult = intent.getBooleanExtra("RESULT", false);
 
                         if (addResult) {
@@ -396,7 +396,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
                         break;
                     // The braces scope this result so that case 209 can declare its own variable
                     // with the same name.
-                    case 196: {
+                    case Mpdp.CMD_vtunerbookmark: {
                         boolean result = intent.getBooleanExtra("RESULT", false);
                         if (result) {
                             callback.openPage(2131558852, 2131165563);;
@@ -406,7 +406,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
                         dismiss();
                         break;
                     }
-                    case 209:
+                    case Mpdp.CMD_mymusic_add:
                         boolean result = intent.getBooleanExtra("RESULT", false);
                         if (result) {
                             callback.openPageWithTitle(2131558445, title, 2131165563);;

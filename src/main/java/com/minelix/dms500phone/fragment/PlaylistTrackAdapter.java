@@ -123,7 +123,7 @@ public class PlaylistTrackAdapter
 			if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
 				int CMD = intent.getIntExtra("CMD", 0);
 				switch (CMD) {
-					case 90: {
+					case Mpdp.CMD_get_readCovers: {
 						Cover cover = (Cover) intent.getSerializableExtra("keyreadcovers");
 						// A position of -1 is ignored.
 						if (cover != null && cover.position != -1) {

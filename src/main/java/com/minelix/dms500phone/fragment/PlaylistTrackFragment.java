@@ -1,5 +1,6 @@
 package com.minelix.dms500phone.fragment;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -587,7 +588,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
             switch (cmd) {
                 // USB playlist contents from SettingsHelper.songs replace the whole list, and
                 // position becomes the song count.
-                case 77:
+                case Mpdp.CMD_listplaylistinfo:
                     hideWaitWindow();
                     if (result) {
                         List<Song> songs = SettingsHelper.songs;
@@ -609,14 +610,14 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                     }
                     break;
 
-                case 91:
-                case 202:
+                case Mpdp.CMD_playlistdelete:
+                case Mpdp.CMD_internetplaylistdelete:
                     if(result){
                         loadTracks(0, 48);
                     }
                     break;
 
-                case 133: {
+                case Mpdp.CMD_loadnoclear: {
                     Parser parser = (Parser) intent.getSerializableExtra("PARSER");
                     // PARSER must be present. flag_play is cleared so later replies do not start
                     // playback again.
@@ -629,7 +630,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
 
                 // Paged uuid results. Offset 0 replaces the list and later offsets append to it.
                 // position holds the reported total.
-                case 140:
+                case Mpdp.CMD_listuuid:
                     hideWaitWindow();
                     if (result) {
                         InternetTrackInfoList playlist = (InternetTrackInfoList) intent.getSerializableExtra("LISTUUID");
@@ -673,7 +674,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                     }
                     break;
 
-                case 213:
+                case Mpdp.CMD_adduuidasycn:
                     if (result && flag_play) {
                         // A missing id reads as -1.
                         int id = intent.getIntExtra("ADD_ID_ASYCN", -1);
@@ -682,7 +683,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
                     }
                     break;
 
-                case 236:
+                case Mpdp.CMD_qobuz_addids:
                 	if(result){
                 		List<Integer> idGroup =(List<Integer>) intent.getSerializableExtra("ADD_ID");
                 		if(idGroup != null && idGroup.size() > 0 && flag_play){

@@ -73,7 +73,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
             if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
                 int mpdCmd = intent.getIntExtra("CMD", 0);
                 // Only command 90 is handled. A missing Cover or position -1 is ignored.
-                if (mpdCmd == 90) {
+                if (mpdCmd == Mpdp.CMD_get_readCovers) {
                     Cover cover = (Cover) intent.getSerializableExtra("keyreadcovers");
                     if (cover != null && cover.position != -1) {
                         // Without an attached recycler view both bounds stay 0, so only position 0

@@ -1,5 +1,6 @@
 package com.minelix.dms500phone.fragment;
 
+import com.minelix.dms500.mpc.Mpdp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -594,7 +595,7 @@ public class QueueFragment extends BaseStreamingFragment {
             boolean result = intent.getBooleanExtra("RESULT", false);
             LogUtil.d("QueueListFragment", "cmd = " + cmd);
             switch (cmd) {
-                case 33: // playlist info
+                case Mpdp.CMD_playlist_info: // playlist info
                     if (result) {
                         // songs is refilled element by element, so it stays this fragment's own
                         // list even if SettingsHelper.songs is replaced. When the result
@@ -608,7 +609,7 @@ public class QueueFragment extends BaseStreamingFragment {
                     refreshItems(songs);
                     hideWaitWindow();
                     break;
-                case 31: // clear
+                case Mpdp.CMD_clear: // clear
                     // Clearing also hides the grid toggle. The list, filter text and playing
                     // highlight are reset only once an adapter exists.
                     boolean flag = intent.getBooleanExtra("RESULT", false);
@@ -626,13 +627,13 @@ public class QueueFragment extends BaseStreamingFragment {
                         }
                     }
                     break;
-                case 50: // status
+                case Mpdp.CMD_status: // status
                     Status status = (Status) intent.getSerializableExtra("STATUS");
                     if (null != adapter && null != status) {
                         adapter.setPlayingPosition(status.pos);
                     }
                     break;
-                case 43: // source changed
+                case Mpdp.CMD_current_song: // source changed
                     if (statusHolder.isSongMode()) {
                         if (null != titleBarManager) {
                             titleBarManager.setTitle(getSourceTitle());

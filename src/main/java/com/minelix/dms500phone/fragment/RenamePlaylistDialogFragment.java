@@ -158,7 +158,7 @@ public class RenamePlaylistDialogFragment extends DialogFragment {
 				LogUtil.d("AlbumSaveToPlaylist", "cmd = " + cmd);
 				switch (cmd) {
 				// 更新网络歌单结果
-				case 203:
+				case Mpdp.CMD_internetplaylistupdate:
 					if(bResult){
 						callback.openPage(R.string.create_suc_tip,R.drawable.tips_ok);
 					}else{
@@ -167,7 +167,7 @@ public class RenamePlaylistDialogFragment extends DialogFragment {
 					dismiss();
 					break;
 				// 重命名歌单结果
-				case 79:
+				case Mpdp.CMD_renameplaylist:
 					Parser parser = (Parser) intent.getSerializableExtra("PARSER");
 					if(bResult){
 						if(parser.mResult == Parser.ParserResult.MPD_PARSER_SUCCESS){

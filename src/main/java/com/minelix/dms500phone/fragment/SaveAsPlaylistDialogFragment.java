@@ -159,7 +159,7 @@ public class SaveAsPlaylistDialogFragment extends DialogFragment {
                 LogUtil.d(TAG, "cmd = " + cmd);
                 switch (cmd) {
                     // 创建网络播放列表的结果
-                    case 199:
+                    case Mpdp.CMD_playlistcreat:
                         // This is the first of two steps. On success the dialog stays open and
                         // sends internetplaylistadd, and the reply to that, case 200, closes it.
                         InternetPlaylistInfoList playlistcreate = (InternetPlaylistInfoList) intent.getSerializableExtra("playlistcreat");
@@ -193,10 +193,10 @@ public class SaveAsPlaylistDialogFragment extends DialogFragment {
                         }
                         break;
                     // 保存为播放列表的结果
-                    case 74:
+                    case Mpdp.CMD_saveasplaylist:
                     // Replies 74 and 123 are handled the same way, and the dialog closes whatever
                     // the result.
-                    case 123:
+                    case Mpdp.CMD_playlistsave:
                         Parser result = (Parser) intent.getSerializableExtra("PARSER");
                         boolean ok1 = intent.getBooleanExtra("RESULT", false);
                         if (ok1 && result != null
@@ -208,7 +208,7 @@ public class SaveAsPlaylistDialogFragment extends DialogFragment {
                         dismiss();
                         break;
                     // 添加歌曲到网络播放列表的结果
-                    case 200:
+                    case Mpdp.CMD_internetplaylistadd:
                         boolean ok2 = intent.getBooleanExtra("RESULT", false);
                         if (ok2) {
                             fragmentManage.openPageWithTitle(R.string.adding_success, message, R.drawable.common_success);

@@ -450,8 +450,8 @@ public class SaveToPlaylistDialogFragment extends DialogFragment{
 
                 switch (iCmd) {
                     // Add results open a success or failure page and close the dialog.
-                    case 119:
-                    case 120:
+                    case Mpdp.CMD_playlistadd:
+                    case Mpdp.CMD_addqueuetoplaylist:
                         if(result){
                             callback.openPage(R.string.menu_success,R.drawable.dbmeter);
                         }else{
@@ -461,7 +461,7 @@ public class SaveToPlaylistDialogFragment extends DialogFragment{
                         break;
                     // Local playlists are added as usb_source entries. Then only the first enabled
                     // service is fetched, and the 144 reply chains to the next one.
-                    case 75:
+                    case Mpdp.CMD_listplaylists:
                         List<Playlist> playlists = (List<Playlist>)intent.getSerializableExtra("LISTPLAYLISTS");
                         if(playlists!=null && playlists.size()>0){
                             for(Playlist playlist : playlists) {
@@ -481,7 +481,7 @@ public class SaveToPlaylistDialogFragment extends DialogFragment{
                     // An item with no userId, or a reply with no source, is tagged with the
                     // dialog's sourceType. Otherwise an item is kept only when its owner matches
                     // the account's id for that service, so playlists owned by others are dropped.
-                    case 144:
+                    case Mpdp.CMD_listUserPlaylists:
                         if(result) {
                             InternetPlaylistInfoList lists = (InternetPlaylistInfoList) intent.getSerializableExtra("LISTUSERPLAYLISTS");
                             for (InternetPlaylistInfo item : lists.playlistInfos) {
@@ -529,7 +529,7 @@ public class SaveToPlaylistDialogFragment extends DialogFragment{
                             }
                         }
                         break;
-                    case 200:
+                    case Mpdp.CMD_internetplaylistadd:
                         if(result) {
                             callback.openPageWithTitle(R.string.add_to_playlist_success, "", R.drawable.dbmeter);
                         } else {

@@ -543,7 +543,7 @@ public class SourceDialogFragment extends DialogFragment {
                 int cmdCode = intent.getIntExtra("CMD",0);
 
                 switch (cmdCode) {
-                case 197:
+                case Mpdp.CMD_listservers:
                     // Code 197 carries the internet server list under LISTSERVERS. A missing extra
                     // leaves the current list as it is.
                     InternetListServers internetServers = (InternetListServers)intent.getSerializableExtra("LISTSERVERS");
@@ -551,14 +551,14 @@ public class SourceDialogFragment extends DialogFragment {
                         showInternetServers(internetServers);
                     }
                     break;
-                case 52:
+                case Mpdp.CMD_listlocals:
                     // Code 52 here carries the local media flags under LISTLOCALS.
                     Listlocals localsources = (Listlocals)intent.getSerializableExtra("LISTLOCALS");
                     if(localsources != null) {
                         showLocalSources(localsources);
                     }
                     break;
-                case 162:
+                case Mpdp.CMD_listRenameSources:
                     // The rename list is kept in the field because the input click handler reads
                     // it later.
                     renameSources = (SetRenameSource)intent.getSerializableExtra("LISTRENAMESOURCES");
@@ -566,7 +566,7 @@ public class SourceDialogFragment extends DialogFragment {
                         showRenameSources(renameSources);
                     }
                     break;
-                case 80:
+                case Mpdp.CMD_listneighbors:
                     // Code 80 carries the neighbor list. The one-time scan below runs even when
                     // the list extra is missing.
                     List<Neighbor> neighborList = (List<Neighbor>)intent.getSerializableExtra("LISTNEIGHBORS");
@@ -581,7 +581,7 @@ public class SourceDialogFragment extends DialogFragment {
                         mpdp.scanneighbors();
                     }
                     break;
-                case 89:
+                case Mpdp.CMD_set_source_network:
                     // Any menu is closed before the outcome of the source change is shown.
                     fragmentManager.closeMenu();
                     Parser result = (Parser)intent.getSerializableExtra("PARSER");
