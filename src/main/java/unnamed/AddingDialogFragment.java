@@ -106,7 +106,7 @@ public class AddingDialogFragment extends DialogFragment {
         getDialog().requestWindowFeature(1);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setStyle(3, 0);
-        View view = inflater.inflate(2131427458, container, false);
+        View view = inflater.inflate(R.layout.dialog_adding, container, false);
         this.mpd = Mpdp.getMpdp(getActivity());
         this.addState = SettingsHelper.getInstance(getActivity());
         bindViews(view);
@@ -178,14 +178,14 @@ public class AddingDialogFragment extends DialogFragment {
     }
 
     public final void bindViews(View view) {
-        ImageView loading = (ImageView) view.findViewById(2131230992);
-        this.statusText = (TextView) view.findViewById(2131231275);
+        ImageView loading = (ImageView) view.findViewById(R.id.loading_pic);
+        this.statusText = (TextView) view.findViewById(R.id.adding_status);
         loading.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.loading_rotate));
         // A message set before the views are bound replaces the layout's initial status text.
         if (!TextUtils.isEmpty(this.message)) {
             this.statusText.setText(this.message);
         }
-        ((Button) view.findViewById(2131230816)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view.findViewById(R.id.btn_cancle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissAndNotify();

@@ -371,7 +371,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                         if (temp.alarm_state.equals("on")) {
                             showStatusLayout();
 
-                            statusText.setText(getResources().getString(2131558849));
+                            statusText.setText(getResources().getString(R.string.temperature_alarm));
                             waitingPoweroff = true;
                         } else {
                             waitingPoweroff = false;
@@ -422,21 +422,21 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                         // The LCD text color. "custom" and any unknown name use the same color as
                         // white.
                         if (displaycolor.displaycolor.equals("white")) {
-                            setColor = getResources().getColor(2131034254);
+                            setColor = getResources().getColor(R.color.white);
                         } else if (displaycolor.displaycolor.equals("blue")) {
-                            setColor = getResources().getColor(2131034149);
+                            setColor = getResources().getColor(R.color.theme_blue);
                         } else if (displaycolor.displaycolor.equals("red")) {
-                            setColor = getResources().getColor(2131034229);
+                            setColor = getResources().getColor(R.color.theme_red);
                         } else if (displaycolor.displaycolor.equals("amber")) {
-                            setColor = getResources().getColor(2131034178);
+                            setColor = getResources().getColor(R.color.orange1);
                         } else if (displaycolor.displaycolor.equals("green")) {
-                            setColor = getResources().getColor(2131034198);
+                            setColor = getResources().getColor(R.color.theme_green);
                         } else if (displaycolor.displaycolor.equals("purple")) {
-                            setColor = getResources().getColor(2131034228);
+                            setColor = getResources().getColor(R.color.theme_purple);
                         } else if (displaycolor.displaycolor.equals("custom")) {
-                            setColor = getResources().getColor(2131034254);
+                            setColor = getResources().getColor(R.color.white);
                         } else {
-                            setColor = getResources().getColor(2131034254);
+                            setColor = getResources().getColor(R.color.white);
                         }
 
                         // Every LCD text view must be set here. A view left out would keep the
@@ -471,7 +471,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                         // The confirmation offers the opposite of the reported state. Yes sends
                         // setMainIn(false) when main-in is on, and setMainIn(true) when it is off.
                         if (mainIn.isOn) {
-                            final ConfirmPopup mainInPopup = new ConfirmPopup(getActivity(), 2131558567, 2131558401, 2131558472);
+                            final ConfirmPopup mainInPopup = new ConfirmPopup(getActivity(), R.string.main_in_off_confirm, R.string.confirm_yes, R.string.confirm_no);
                             mainInPopup.setOnYesClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -481,7 +481,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                             });
                             mainInPopup.showAtLocation(mainInButton, Gravity.CENTER, 0, 0);
                         } else {
-                            final ConfirmPopup mainInPopup = new ConfirmPopup(getActivity(), 2131558566, 2131558401, 2131558472);
+                            final ConfirmPopup mainInPopup = new ConfirmPopup(getActivity(), R.string.main_in_on_confirm, R.string.confirm_yes, R.string.confirm_no);
                             mainInPopup.setOnYesClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -550,7 +550,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427389, container,
+        View rootView = inflater.inflate(R.layout.fragment_allinone_main, container,
                 false);
         if (null != enter_animation) {
             // The enter animation plays once per animateFragments request. Clearing the flag stops
@@ -707,14 +707,14 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         // The warning page opens but the click is still handled below. Guarded buttons may then
         // open their own page as well.
         if (waitingPoweroff == true) {
-            fragmentCallback.openPage(2131558849, 2131165572);
+            fragmentCallback.openPage(R.string.temperature_alarm, R.drawable.messagebox_error);
         }
         switch (view.getId()) {
 
-            case 2131230859: // power
+            case R.id.powerButton: // power
                 LogUtil.d(TAG, "poweron = " + deviceState.status.poweron);
                 if (deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip)) {
-                    fragmentCallback.openPage(2131558507, 2131165572);
+                    fragmentCallback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
                     break;
                 }
 
@@ -731,50 +731,50 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                     shutingdown = true;
                 }
                 break;
-            case 2131231042: // layout tip
+            case R.id.layout_tip: // layout tip
                 LogUtil.d(TAG, "layout_tip onClick");
                 tipManager.setTipMain(true);
                 break;
 
-            case 2131230877: // settings
+            case R.id.settingsButton: // settings
                 Intent intent = new Intent(getActivity(), SettingsActivity.class);
                 startActivity(intent);
                 break;
-            case 2131230885: // side menu
+            case R.id.sideMenuButton: // side menu
                 // The guard order matters. No device comes first, then startup, then anything
                 // other than ok, each with its own page. The same three checks repeat for every
                 // device action.
                 if (deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip)) {
-                    fragmentCallback.openPage(2131558507, 2131165572);
+                    fragmentCallback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron == Status.Poweron.startup) {
-                    fragmentCallback.openPage(2131558509, 2131165572);
+                    fragmentCallback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron != Status.Poweron.ok) {
-                    fragmentCallback.openPage(2131558505, 2131165572);
+                    fragmentCallback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
                     break;
                 }
 
                 showDisplayPopup(view);
                 break;
 
-            case 2131230829: // equalizer
+            case R.id.equalizerButton: // equalizer
                 if (deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip)) {
-                    fragmentCallback.openPage(2131558507, 2131165572);
+                    fragmentCallback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron == Status.Poweron.startup) {
-                    fragmentCallback.openPage(2131558509, 2131165572);
+                    fragmentCallback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron != Status.Poweron.ok) {
-                    fragmentCallback.openPage(2131558505, 2131165572);
+                    fragmentCallback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
                     break;
                 }
 
@@ -783,42 +783,42 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                 mpdClient.get_eq_base_info();
                 break;
 
-            case 2131230826: // display mode
+            case R.id.displayModeButton: // display mode
                 mpdClient.nextDisplayMode("next");
                 break;
 
-            case 2131230818: // color mode
+            case R.id.modeButton: // color mode
                 if (deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip)) {
-                    fragmentCallback.openPage(2131558507, 2131165572);
+                    fragmentCallback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron == Status.Poweron.startup) {
-                    fragmentCallback.openPage(2131558509, 2131165572);
+                    fragmentCallback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron != Status.Poweron.ok) {
-                    fragmentCallback.openPage(2131558505, 2131165572);
+                    fragmentCallback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
                     break;
                 }
 
                 showColorPopup(view);
                 break;
 
-            case 2131230815: // bluetooth settings
+            case R.id.btSettingsButton: // bluetooth settings
                 if (deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip)) {
-                    fragmentCallback.openPage(2131558507, 2131165572);
+                    fragmentCallback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron == Status.Poweron.startup) {
-                    fragmentCallback.openPage(2131558509, 2131165572);
+                    fragmentCallback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron != Status.Poweron.ok) {
-                    fragmentCallback.openPage(2131558505, 2131165572);
+                    fragmentCallback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
                     break;
                 }
 
@@ -827,37 +827,37 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                 startActivity(intent2);
                 break;
 
-            case 2131230814: // brightness up
+            case R.id.brightnessUpButton: // brightness up
                 if (deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip)) {
-                    fragmentCallback.openPage(2131558507, 2131165572);
+                    fragmentCallback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron == Status.Poweron.startup) {
-                    fragmentCallback.openPage(2131558509, 2131165572);
+                    fragmentCallback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron != Status.Poweron.ok) {
-                    fragmentCallback.openPage(2131558505, 2131165572);
+                    fragmentCallback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
                     break;
                 }
 
                 mpdClient.brightness("up");
                 break;
-            case 2131230836: // rename sources
+            case R.id.renameButton: // rename sources
                 if (deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip)) {
-                    fragmentCallback.openPage(2131558507, 2131165572);
+                    fragmentCallback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron == Status.Poweron.startup) {
-                    fragmentCallback.openPage(2131558509, 2131165572);
+                    fragmentCallback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron != Status.Poweron.ok) {
-                    fragmentCallback.openPage(2131558505, 2131165572);
+                    fragmentCallback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
                     break;
                 }
 
@@ -867,37 +867,37 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                 mpdClient.listRenameSources();
                 break;
 
-            case 2131230845: // main in
+            case R.id.mainInButton: // main in
                 // The popup opens only from the CMD 176 reply, and only while this flag is set.
                 // Unlike the other device actions, this one has no connection or power guard.
                 mainInPending = true;
                 mpdClient.getMainIn();
                 break;
 
-            case 2131231324: // device name
-            case 2131231155: // device picker
+            case R.id.deviceNameText: // device name
+            case R.id.devicePickerLayout: // device picker
                 showDeviceList(view);
                 break;
-            case 2131231382: // volume panel toggle
+            case R.id.sourceButton: // volume panel toggle
                 if (deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip)) {
-                    fragmentCallback.openPage(2131558507, 2131165572);
+                    fragmentCallback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron == Status.Poweron.startup) {
-                    fragmentCallback.openPage(2131558509, 2131165572);
+                    fragmentCallback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
                     break;
                 }
 
                 if (deviceState.status.poweron != Status.Poweron.ok) {
-                    fragmentCallback.openPage(2131558505, 2131165572);
+                    fragmentCallback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
                     break;
                 }
 
                 // AirPlay sources are refused. updateStatus also closes the panel when the source
                 // becomes AirPlay.
                 if (deviceState.status.source.source == Source.SOURCE.renderer_airplay) {
-                    fragmentCallback.openPage(2131558546, 2131165572);
+                    fragmentCallback.openPage(R.string.error_current_source_is_t23, R.drawable.messagebox_error);
                     break;
                 }
 
@@ -908,16 +908,16 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
                 }
 
                 break;
-            case 2131230889:
+            case R.id.btn_tip:
                 volumePanel.setVisibility(View.GONE);
                 break;
-            case 2131231385: // volume up
+            case R.id.volumeUpButton: // volume up
                 // Each button disables itself until a CMD 20 or 46 reply re-enables it, so
                 // repeated taps do not queue steps.
                 mpdClient.setVolume("up_centi");
                 view.setEnabled(false);
                 break;
-            case 2131231384: // volume down
+            case R.id.volumeDownButton: // volume down
                 mpdClient.setVolume("down_centi");
                 view.setEnabled(false);
                 break;
@@ -954,7 +954,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         Fragment deviceListFragment = new DevicelistFragment();
         FragmentTransaction transaction = getFragmentManager()
                 .beginTransaction();
-        transaction.replace(2131231095, deviceListFragment);
+        transaction.replace(R.id.parent, deviceListFragment);
         // Allowing state loss avoids an exception when this runs after state was saved. In that
         // case the replacement can be lost on restore.
         transaction.commitAllowingStateLoss();
@@ -1010,249 +1010,249 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         // Each theme sets the same eleven text colors and backgrounds plus the top, bottom and
         // source images. A view missed in one branch would keep the previous theme.
         if (color.equals("white")) {
-            deviceNameText.setTextColor(getResources().getColor(2131034254));
-            powerForDevice.setTextColor(getResources().getColor(2131034254));
-            settingsButton.setTextColor(getResources().getColor(2131034254));
-            renameButton.setTextColor(getResources().getColor(2131034254));
-            sideMenuButton.setTextColor(getResources().getColor(2131034254));
-            equalizerButton.setTextColor(getResources().getColor(2131034254));
-            modeButton.setTextColor(getResources().getColor(2131034254));
-            btSettingsButton.setTextColor(getResources().getColor(2131034254));
-            brightnessUpButton.setTextColor(getResources().getColor(2131034254));
-            mainInButton.setTextColor(getResources().getColor(2131034254));
-            displayModeButton.setTextColor(getResources().getColor(2131034254));
+            deviceNameText.setTextColor(getResources().getColor(R.color.white));
+            powerForDevice.setTextColor(getResources().getColor(R.color.white));
+            settingsButton.setTextColor(getResources().getColor(R.color.white));
+            renameButton.setTextColor(getResources().getColor(R.color.white));
+            sideMenuButton.setTextColor(getResources().getColor(R.color.white));
+            equalizerButton.setTextColor(getResources().getColor(R.color.white));
+            modeButton.setTextColor(getResources().getColor(R.color.white));
+            btSettingsButton.setTextColor(getResources().getColor(R.color.white));
+            brightnessUpButton.setTextColor(getResources().getColor(R.color.white));
+            mainInButton.setTextColor(getResources().getColor(R.color.white));
+            displayModeButton.setTextColor(getResources().getColor(R.color.white));
 
-            topPanelImage.setBackgroundResource(2131165592);
-            bottomPanelImage.setBackgroundResource(2131165587);
-            sourceButton.setBackgroundResource(2131165354);
+            topPanelImage.setBackgroundResource(R.drawable.aio_top_white);
+            bottomPanelImage.setBackgroundResource(R.drawable.aio_bottom_white);
+            sourceButton.setBackgroundResource(R.drawable.aio_source_white);
 
-            deviceNameText.setBackgroundResource(2131165342);
-            powerForDevice.setBackgroundResource(2131165342);
-            settingsButton.setBackgroundResource(2131165342);
-            renameButton.setBackgroundResource(2131165342);
-            sideMenuButton.setBackgroundResource(2131165342);
-            equalizerButton.setBackgroundResource(2131165342);
-            modeButton.setBackgroundResource(2131165342);
-            btSettingsButton.setBackgroundResource(2131165342);
-            brightnessUpButton.setBackgroundResource(2131165342);
-            mainInButton.setBackgroundResource(2131165342);
-            displayModeButton.setBackgroundResource(2131165342);
+            deviceNameText.setBackgroundResource(R.drawable.aio_button_white);
+            powerForDevice.setBackgroundResource(R.drawable.aio_button_white);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_white);
+            renameButton.setBackgroundResource(R.drawable.aio_button_white);
+            sideMenuButton.setBackgroundResource(R.drawable.aio_button_white);
+            equalizerButton.setBackgroundResource(R.drawable.aio_button_white);
+            modeButton.setBackgroundResource(R.drawable.aio_button_white);
+            btSettingsButton.setBackgroundResource(R.drawable.aio_button_white);
+            brightnessUpButton.setBackgroundResource(R.drawable.aio_button_white);
+            mainInButton.setBackgroundResource(R.drawable.aio_button_white);
+            displayModeButton.setBackgroundResource(R.drawable.aio_button_white);
 
-            settingsButton.setBackgroundResource(2131165342);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_white);
 
 
         } else if (color.equals("blue")) {
-            deviceNameText.setTextColor(getResources().getColor(2131034149));
-            powerForDevice.setTextColor(getResources().getColor(2131034149));
-            settingsButton.setTextColor(getResources().getColor(2131034149));
-            renameButton.setTextColor(getResources().getColor(2131034149));
-            sideMenuButton.setTextColor(getResources().getColor(2131034149));
-            equalizerButton.setTextColor(getResources().getColor(2131034149));
-            modeButton.setTextColor(getResources().getColor(2131034149));
-            btSettingsButton.setTextColor(getResources().getColor(2131034149));
-            brightnessUpButton.setTextColor(getResources().getColor(2131034149));
-            mainInButton.setTextColor(getResources().getColor(2131034149));
-            displayModeButton.setTextColor(getResources().getColor(2131034149));
-            topPanelImage.setBackgroundResource(2131165579);
-            bottomPanelImage.setBackgroundResource(2131165582);
-            sourceButton.setBackgroundResource(2131165349);
+            deviceNameText.setTextColor(getResources().getColor(R.color.theme_blue));
+            powerForDevice.setTextColor(getResources().getColor(R.color.theme_blue));
+            settingsButton.setTextColor(getResources().getColor(R.color.theme_blue));
+            renameButton.setTextColor(getResources().getColor(R.color.theme_blue));
+            sideMenuButton.setTextColor(getResources().getColor(R.color.theme_blue));
+            equalizerButton.setTextColor(getResources().getColor(R.color.theme_blue));
+            modeButton.setTextColor(getResources().getColor(R.color.theme_blue));
+            btSettingsButton.setTextColor(getResources().getColor(R.color.theme_blue));
+            brightnessUpButton.setTextColor(getResources().getColor(R.color.theme_blue));
+            mainInButton.setTextColor(getResources().getColor(R.color.theme_blue));
+            displayModeButton.setTextColor(getResources().getColor(R.color.theme_blue));
+            topPanelImage.setBackgroundResource(R.drawable.aio_top_blue);
+            bottomPanelImage.setBackgroundResource(R.drawable.aio_bottom_blue);
+            sourceButton.setBackgroundResource(R.drawable.aio_source_blue);
 
-            deviceNameText.setBackgroundResource(2131165337);
-            powerForDevice.setBackgroundResource(2131165337);
-            settingsButton.setBackgroundResource(2131165337);
-            renameButton.setBackgroundResource(2131165337);
-            sideMenuButton.setBackgroundResource(2131165337);
-            equalizerButton.setBackgroundResource(2131165337);
-            modeButton.setBackgroundResource(2131165337);
-            btSettingsButton.setBackgroundResource(2131165337);
-            brightnessUpButton.setBackgroundResource(2131165337);
-            mainInButton.setBackgroundResource(2131165337);
-            displayModeButton.setBackgroundResource(2131165337);
+            deviceNameText.setBackgroundResource(R.drawable.aio_button_blue);
+            powerForDevice.setBackgroundResource(R.drawable.aio_button_blue);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_blue);
+            renameButton.setBackgroundResource(R.drawable.aio_button_blue);
+            sideMenuButton.setBackgroundResource(R.drawable.aio_button_blue);
+            equalizerButton.setBackgroundResource(R.drawable.aio_button_blue);
+            modeButton.setBackgroundResource(R.drawable.aio_button_blue);
+            btSettingsButton.setBackgroundResource(R.drawable.aio_button_blue);
+            brightnessUpButton.setBackgroundResource(R.drawable.aio_button_blue);
+            mainInButton.setBackgroundResource(R.drawable.aio_button_blue);
+            displayModeButton.setBackgroundResource(R.drawable.aio_button_blue);
 
-            settingsButton.setBackgroundResource(2131165337);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_blue);
 
         } else if (color.equals("red")) {
-            deviceNameText.setTextColor(getResources().getColor(2131034229));
-            powerForDevice.setTextColor(getResources().getColor(2131034229));
-            settingsButton.setTextColor(getResources().getColor(2131034229));
-            renameButton.setTextColor(getResources().getColor(2131034229));
-            sideMenuButton.setTextColor(getResources().getColor(2131034229));
-            equalizerButton.setTextColor(getResources().getColor(2131034229));
-            modeButton.setTextColor(getResources().getColor(2131034229));
-            btSettingsButton.setTextColor(getResources().getColor(2131034229));
-            brightnessUpButton.setTextColor(getResources().getColor(2131034229));
-            mainInButton.setTextColor(getResources().getColor(2131034229));
-            displayModeButton.setTextColor(getResources().getColor(2131034229));
+            deviceNameText.setTextColor(getResources().getColor(R.color.theme_red));
+            powerForDevice.setTextColor(getResources().getColor(R.color.theme_red));
+            settingsButton.setTextColor(getResources().getColor(R.color.theme_red));
+            renameButton.setTextColor(getResources().getColor(R.color.theme_red));
+            sideMenuButton.setTextColor(getResources().getColor(R.color.theme_red));
+            equalizerButton.setTextColor(getResources().getColor(R.color.theme_red));
+            modeButton.setTextColor(getResources().getColor(R.color.theme_red));
+            btSettingsButton.setTextColor(getResources().getColor(R.color.theme_red));
+            brightnessUpButton.setTextColor(getResources().getColor(R.color.theme_red));
+            mainInButton.setTextColor(getResources().getColor(R.color.theme_red));
+            displayModeButton.setTextColor(getResources().getColor(R.color.theme_red));
 
-            topPanelImage.setBackgroundResource(2131165591);
-            bottomPanelImage.setBackgroundResource(2131165586);
-            sourceButton.setBackgroundResource(2131165353);
+            topPanelImage.setBackgroundResource(R.drawable.aio_top_red);
+            bottomPanelImage.setBackgroundResource(R.drawable.aio_bottom_red);
+            sourceButton.setBackgroundResource(R.drawable.aio_source_red);
 
-            deviceNameText.setBackgroundResource(2131165341);
-            powerForDevice.setBackgroundResource(2131165341);
-            settingsButton.setBackgroundResource(2131165341);
-            renameButton.setBackgroundResource(2131165341);
-            sideMenuButton.setBackgroundResource(2131165341);
-            equalizerButton.setBackgroundResource(2131165341);
-            modeButton.setBackgroundResource(2131165341);
-            btSettingsButton.setBackgroundResource(2131165341);
-            brightnessUpButton.setBackgroundResource(2131165341);
-            mainInButton.setBackgroundResource(2131165341);
-            displayModeButton.setBackgroundResource(2131165341);
+            deviceNameText.setBackgroundResource(R.drawable.aio_button_red);
+            powerForDevice.setBackgroundResource(R.drawable.aio_button_red);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_red);
+            renameButton.setBackgroundResource(R.drawable.aio_button_red);
+            sideMenuButton.setBackgroundResource(R.drawable.aio_button_red);
+            equalizerButton.setBackgroundResource(R.drawable.aio_button_red);
+            modeButton.setBackgroundResource(R.drawable.aio_button_red);
+            btSettingsButton.setBackgroundResource(R.drawable.aio_button_red);
+            brightnessUpButton.setBackgroundResource(R.drawable.aio_button_red);
+            mainInButton.setBackgroundResource(R.drawable.aio_button_red);
+            displayModeButton.setBackgroundResource(R.drawable.aio_button_red);
 
-            settingsButton.setBackgroundResource(2131165341);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_red);
 
         } else if (color.equals("amber")) {
-            deviceNameText.setTextColor(getResources().getColor(2131034178));
-            powerForDevice.setTextColor(getResources().getColor(2131034178));
-            settingsButton.setTextColor(getResources().getColor(2131034178));
-            renameButton.setTextColor(getResources().getColor(2131034178));
-            sideMenuButton.setTextColor(getResources().getColor(2131034178));
-            equalizerButton.setTextColor(getResources().getColor(2131034178));
-            modeButton.setTextColor(getResources().getColor(2131034178));
-            btSettingsButton.setTextColor(getResources().getColor(2131034178));
-            brightnessUpButton.setTextColor(getResources().getColor(2131034178));
-            mainInButton.setTextColor(getResources().getColor(2131034178));
-            displayModeButton.setTextColor(getResources().getColor(2131034178));
+            deviceNameText.setTextColor(getResources().getColor(R.color.orange1));
+            powerForDevice.setTextColor(getResources().getColor(R.color.orange1));
+            settingsButton.setTextColor(getResources().getColor(R.color.orange1));
+            renameButton.setTextColor(getResources().getColor(R.color.orange1));
+            sideMenuButton.setTextColor(getResources().getColor(R.color.orange1));
+            equalizerButton.setTextColor(getResources().getColor(R.color.orange1));
+            modeButton.setTextColor(getResources().getColor(R.color.orange1));
+            btSettingsButton.setTextColor(getResources().getColor(R.color.orange1));
+            brightnessUpButton.setTextColor(getResources().getColor(R.color.orange1));
+            mainInButton.setTextColor(getResources().getColor(R.color.orange1));
+            displayModeButton.setTextColor(getResources().getColor(R.color.orange1));
 
-            topPanelImage.setBackgroundResource(2131165588);
-            bottomPanelImage.setBackgroundResource(2131165583);
-            sourceButton.setBackgroundResource(2131165350);
-            deviceNameText.setBackgroundResource(2131165338);
-            powerForDevice.setBackgroundResource(2131165338);
-            settingsButton.setBackgroundResource(2131165338);
-            renameButton.setBackgroundResource(2131165338);
-            sideMenuButton.setBackgroundResource(2131165338);
-            equalizerButton.setBackgroundResource(2131165338);
-            modeButton.setBackgroundResource(2131165338);
-            btSettingsButton.setBackgroundResource(2131165338);
-            brightnessUpButton.setBackgroundResource(2131165338);
-            mainInButton.setBackgroundResource(2131165338);
-            displayModeButton.setBackgroundResource(2131165338);
+            topPanelImage.setBackgroundResource(R.drawable.aio_top_amber);
+            bottomPanelImage.setBackgroundResource(R.drawable.aio_bottom_amber);
+            sourceButton.setBackgroundResource(R.drawable.aio_source_amber);
+            deviceNameText.setBackgroundResource(R.drawable.aio_button_amber);
+            powerForDevice.setBackgroundResource(R.drawable.aio_button_amber);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_amber);
+            renameButton.setBackgroundResource(R.drawable.aio_button_amber);
+            sideMenuButton.setBackgroundResource(R.drawable.aio_button_amber);
+            equalizerButton.setBackgroundResource(R.drawable.aio_button_amber);
+            modeButton.setBackgroundResource(R.drawable.aio_button_amber);
+            btSettingsButton.setBackgroundResource(R.drawable.aio_button_amber);
+            brightnessUpButton.setBackgroundResource(R.drawable.aio_button_amber);
+            mainInButton.setBackgroundResource(R.drawable.aio_button_amber);
+            displayModeButton.setBackgroundResource(R.drawable.aio_button_amber);
 
-            settingsButton.setBackgroundResource(2131165338);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_amber);
 
         } else if (color.equals("green")) {
-            deviceNameText.setTextColor(getResources().getColor(2131034198));
-            powerForDevice.setTextColor(getResources().getColor(2131034198));
-            settingsButton.setTextColor(getResources().getColor(2131034198));
-            renameButton.setTextColor(getResources().getColor(2131034198));
-            sideMenuButton.setTextColor(getResources().getColor(2131034198));
-            equalizerButton.setTextColor(getResources().getColor(2131034198));
-            modeButton.setTextColor(getResources().getColor(2131034198));
-            btSettingsButton.setTextColor(getResources().getColor(2131034198));
-            brightnessUpButton.setTextColor(getResources().getColor(2131034198));
-            mainInButton.setTextColor(getResources().getColor(2131034198));
-            displayModeButton.setTextColor(getResources().getColor(2131034198));
+            deviceNameText.setTextColor(getResources().getColor(R.color.theme_green));
+            powerForDevice.setTextColor(getResources().getColor(R.color.theme_green));
+            settingsButton.setTextColor(getResources().getColor(R.color.theme_green));
+            renameButton.setTextColor(getResources().getColor(R.color.theme_green));
+            sideMenuButton.setTextColor(getResources().getColor(R.color.theme_green));
+            equalizerButton.setTextColor(getResources().getColor(R.color.theme_green));
+            modeButton.setTextColor(getResources().getColor(R.color.theme_green));
+            btSettingsButton.setTextColor(getResources().getColor(R.color.theme_green));
+            brightnessUpButton.setTextColor(getResources().getColor(R.color.theme_green));
+            mainInButton.setTextColor(getResources().getColor(R.color.theme_green));
+            displayModeButton.setTextColor(getResources().getColor(R.color.theme_green));
 
-            topPanelImage.setBackgroundResource(2131165589);
-            bottomPanelImage.setBackgroundResource(2131165584);
-            sourceButton.setBackgroundResource(2131165351);
+            topPanelImage.setBackgroundResource(R.drawable.aio_top_green);
+            bottomPanelImage.setBackgroundResource(R.drawable.aio_bottom_green);
+            sourceButton.setBackgroundResource(R.drawable.aio_source_green);
 
-            deviceNameText.setBackgroundResource(2131165339);
-            powerForDevice.setBackgroundResource(2131165339);
-            settingsButton.setBackgroundResource(2131165339);
-            renameButton.setBackgroundResource(2131165339);
-            sideMenuButton.setBackgroundResource(2131165339);
-            equalizerButton.setBackgroundResource(2131165339);
-            modeButton.setBackgroundResource(2131165339);
-            btSettingsButton.setBackgroundResource(2131165339);
-            brightnessUpButton.setBackgroundResource(2131165339);
-            mainInButton.setBackgroundResource(2131165339);
-            displayModeButton.setBackgroundResource(2131165339);
-            settingsButton.setBackgroundResource(2131165339);
+            deviceNameText.setBackgroundResource(R.drawable.aio_button_green);
+            powerForDevice.setBackgroundResource(R.drawable.aio_button_green);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_green);
+            renameButton.setBackgroundResource(R.drawable.aio_button_green);
+            sideMenuButton.setBackgroundResource(R.drawable.aio_button_green);
+            equalizerButton.setBackgroundResource(R.drawable.aio_button_green);
+            modeButton.setBackgroundResource(R.drawable.aio_button_green);
+            btSettingsButton.setBackgroundResource(R.drawable.aio_button_green);
+            brightnessUpButton.setBackgroundResource(R.drawable.aio_button_green);
+            mainInButton.setBackgroundResource(R.drawable.aio_button_green);
+            displayModeButton.setBackgroundResource(R.drawable.aio_button_green);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_green);
 
         } else if (color.equals("purple")) {
-            deviceNameText.setTextColor(getResources().getColor(2131034228));
-            powerForDevice.setTextColor(getResources().getColor(2131034228));
-            settingsButton.setTextColor(getResources().getColor(2131034228));
-            renameButton.setTextColor(getResources().getColor(2131034228));
-            sideMenuButton.setTextColor(getResources().getColor(2131034228));
-            equalizerButton.setTextColor(getResources().getColor(2131034228));
-            modeButton.setTextColor(getResources().getColor(2131034228));
-            btSettingsButton.setTextColor(getResources().getColor(2131034228));
-            brightnessUpButton.setTextColor(getResources().getColor(2131034228));
-            mainInButton.setTextColor(getResources().getColor(2131034228));
-            displayModeButton.setTextColor(getResources().getColor(2131034228));
+            deviceNameText.setTextColor(getResources().getColor(R.color.theme_purple));
+            powerForDevice.setTextColor(getResources().getColor(R.color.theme_purple));
+            settingsButton.setTextColor(getResources().getColor(R.color.theme_purple));
+            renameButton.setTextColor(getResources().getColor(R.color.theme_purple));
+            sideMenuButton.setTextColor(getResources().getColor(R.color.theme_purple));
+            equalizerButton.setTextColor(getResources().getColor(R.color.theme_purple));
+            modeButton.setTextColor(getResources().getColor(R.color.theme_purple));
+            btSettingsButton.setTextColor(getResources().getColor(R.color.theme_purple));
+            brightnessUpButton.setTextColor(getResources().getColor(R.color.theme_purple));
+            mainInButton.setTextColor(getResources().getColor(R.color.theme_purple));
+            displayModeButton.setTextColor(getResources().getColor(R.color.theme_purple));
 
-            topPanelImage.setBackgroundResource(2131165590);
-            bottomPanelImage.setBackgroundResource(2131165585);
-            sourceButton.setBackgroundResource(2131165352);
+            topPanelImage.setBackgroundResource(R.drawable.aio_top_purple);
+            bottomPanelImage.setBackgroundResource(R.drawable.aio_bottom_purple);
+            sourceButton.setBackgroundResource(R.drawable.aio_source_purple);
 
-            deviceNameText.setBackgroundResource(2131165340);
-            powerForDevice.setBackgroundResource(2131165340);
-            settingsButton.setBackgroundResource(2131165340);
-            renameButton.setBackgroundResource(2131165340);
-            sideMenuButton.setBackgroundResource(2131165340);
-            equalizerButton.setBackgroundResource(2131165340);
-            modeButton.setBackgroundResource(2131165340);
-            btSettingsButton.setBackgroundResource(2131165340);
-            brightnessUpButton.setBackgroundResource(2131165340);
-            mainInButton.setBackgroundResource(2131165340);
-            displayModeButton.setBackgroundResource(2131165340);
-            settingsButton.setBackgroundResource(2131165340);
+            deviceNameText.setBackgroundResource(R.drawable.aio_button_purple);
+            powerForDevice.setBackgroundResource(R.drawable.aio_button_purple);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_purple);
+            renameButton.setBackgroundResource(R.drawable.aio_button_purple);
+            sideMenuButton.setBackgroundResource(R.drawable.aio_button_purple);
+            equalizerButton.setBackgroundResource(R.drawable.aio_button_purple);
+            modeButton.setBackgroundResource(R.drawable.aio_button_purple);
+            btSettingsButton.setBackgroundResource(R.drawable.aio_button_purple);
+            brightnessUpButton.setBackgroundResource(R.drawable.aio_button_purple);
+            mainInButton.setBackgroundResource(R.drawable.aio_button_purple);
+            displayModeButton.setBackgroundResource(R.drawable.aio_button_purple);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_purple);
 
         } else if (color.equals("custom")) {
-            deviceNameText.setTextColor(getResources().getColor(2131034254));
-            powerForDevice.setTextColor(getResources().getColor(2131034254));
-            settingsButton.setTextColor(getResources().getColor(2131034254));
-            renameButton.setTextColor(getResources().getColor(2131034254));
-            sideMenuButton.setTextColor(getResources().getColor(2131034254));
-            equalizerButton.setTextColor(getResources().getColor(2131034254));
-            modeButton.setTextColor(getResources().getColor(2131034254));
-            btSettingsButton.setTextColor(getResources().getColor(2131034254));
-            brightnessUpButton.setTextColor(getResources().getColor(2131034254));
-            mainInButton.setTextColor(getResources().getColor(2131034254));
-            displayModeButton.setTextColor(getResources().getColor(2131034254));
+            deviceNameText.setTextColor(getResources().getColor(R.color.white));
+            powerForDevice.setTextColor(getResources().getColor(R.color.white));
+            settingsButton.setTextColor(getResources().getColor(R.color.white));
+            renameButton.setTextColor(getResources().getColor(R.color.white));
+            sideMenuButton.setTextColor(getResources().getColor(R.color.white));
+            equalizerButton.setTextColor(getResources().getColor(R.color.white));
+            modeButton.setTextColor(getResources().getColor(R.color.white));
+            btSettingsButton.setTextColor(getResources().getColor(R.color.white));
+            brightnessUpButton.setTextColor(getResources().getColor(R.color.white));
+            mainInButton.setTextColor(getResources().getColor(R.color.white));
+            displayModeButton.setTextColor(getResources().getColor(R.color.white));
 
-            topPanelImage.setBackgroundResource(2131165592);
-            bottomPanelImage.setBackgroundResource(2131165587);
-            sourceButton.setBackgroundResource(2131165354);
+            topPanelImage.setBackgroundResource(R.drawable.aio_top_white);
+            bottomPanelImage.setBackgroundResource(R.drawable.aio_bottom_white);
+            sourceButton.setBackgroundResource(R.drawable.aio_source_white);
 
-            deviceNameText.setBackgroundResource(2131165342);
-            powerForDevice.setBackgroundResource(2131165342);
-            settingsButton.setBackgroundResource(2131165342);
-            renameButton.setBackgroundResource(2131165342);
-            sideMenuButton.setBackgroundResource(2131165342);
-            equalizerButton.setBackgroundResource(2131165342);
-            modeButton.setBackgroundResource(2131165342);
-            btSettingsButton.setBackgroundResource(2131165342);
-            brightnessUpButton.setBackgroundResource(2131165342);
-            mainInButton.setBackgroundResource(2131165342);
-            displayModeButton.setBackgroundResource(2131165342);
+            deviceNameText.setBackgroundResource(R.drawable.aio_button_white);
+            powerForDevice.setBackgroundResource(R.drawable.aio_button_white);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_white);
+            renameButton.setBackgroundResource(R.drawable.aio_button_white);
+            sideMenuButton.setBackgroundResource(R.drawable.aio_button_white);
+            equalizerButton.setBackgroundResource(R.drawable.aio_button_white);
+            modeButton.setBackgroundResource(R.drawable.aio_button_white);
+            btSettingsButton.setBackgroundResource(R.drawable.aio_button_white);
+            brightnessUpButton.setBackgroundResource(R.drawable.aio_button_white);
+            mainInButton.setBackgroundResource(R.drawable.aio_button_white);
+            displayModeButton.setBackgroundResource(R.drawable.aio_button_white);
 
-            settingsButton.setBackgroundResource(2131165342);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_white);
 
         } else {
-            deviceNameText.setTextColor(getResources().getColor(2131034254));
-            powerForDevice.setTextColor(getResources().getColor(2131034254));
-            settingsButton.setTextColor(getResources().getColor(2131034254));
-            renameButton.setTextColor(getResources().getColor(2131034254));
-            sideMenuButton.setTextColor(getResources().getColor(2131034254));
-            equalizerButton.setTextColor(getResources().getColor(2131034254));
-            modeButton.setTextColor(getResources().getColor(2131034254));
-            btSettingsButton.setTextColor(getResources().getColor(2131034254));
-            brightnessUpButton.setTextColor(getResources().getColor(2131034254));
-            mainInButton.setTextColor(getResources().getColor(2131034254));
-            displayModeButton.setTextColor(getResources().getColor(2131034254));
+            deviceNameText.setTextColor(getResources().getColor(R.color.white));
+            powerForDevice.setTextColor(getResources().getColor(R.color.white));
+            settingsButton.setTextColor(getResources().getColor(R.color.white));
+            renameButton.setTextColor(getResources().getColor(R.color.white));
+            sideMenuButton.setTextColor(getResources().getColor(R.color.white));
+            equalizerButton.setTextColor(getResources().getColor(R.color.white));
+            modeButton.setTextColor(getResources().getColor(R.color.white));
+            btSettingsButton.setTextColor(getResources().getColor(R.color.white));
+            brightnessUpButton.setTextColor(getResources().getColor(R.color.white));
+            mainInButton.setTextColor(getResources().getColor(R.color.white));
+            displayModeButton.setTextColor(getResources().getColor(R.color.white));
 
-            topPanelImage.setBackgroundResource(2131165592);
-            bottomPanelImage.setBackgroundResource(2131165587);
-            sourceButton.setBackgroundResource(2131165354);
+            topPanelImage.setBackgroundResource(R.drawable.aio_top_white);
+            bottomPanelImage.setBackgroundResource(R.drawable.aio_bottom_white);
+            sourceButton.setBackgroundResource(R.drawable.aio_source_white);
 
-            deviceNameText.setBackgroundResource(2131165342);
-            powerForDevice.setBackgroundResource(2131165342);
-            settingsButton.setBackgroundResource(2131165342);
-            renameButton.setBackgroundResource(2131165342);
-            sideMenuButton.setBackgroundResource(2131165342);
-            equalizerButton.setBackgroundResource(2131165342);
-            modeButton.setBackgroundResource(2131165342);
-            btSettingsButton.setBackgroundResource(2131165342);
-            brightnessUpButton.setBackgroundResource(2131165342);
-            mainInButton.setBackgroundResource(2131165342);
-            displayModeButton.setBackgroundResource(2131165342);
+            deviceNameText.setBackgroundResource(R.drawable.aio_button_white);
+            powerForDevice.setBackgroundResource(R.drawable.aio_button_white);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_white);
+            renameButton.setBackgroundResource(R.drawable.aio_button_white);
+            sideMenuButton.setBackgroundResource(R.drawable.aio_button_white);
+            equalizerButton.setBackgroundResource(R.drawable.aio_button_white);
+            modeButton.setBackgroundResource(R.drawable.aio_button_white);
+            btSettingsButton.setBackgroundResource(R.drawable.aio_button_white);
+            brightnessUpButton.setBackgroundResource(R.drawable.aio_button_white);
+            mainInButton.setBackgroundResource(R.drawable.aio_button_white);
+            displayModeButton.setBackgroundResource(R.drawable.aio_button_white);
 
-            settingsButton.setBackgroundResource(2131165342);
+            settingsButton.setBackgroundResource(R.drawable.aio_button_white);
 
 
         }
@@ -1266,36 +1266,36 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         // Index 0 through 6 selects a side-panel image. Any other value uses the same image as 0.
         switch (color) {
             case 0:
-                rightPanelImage.setBackgroundResource(2131165722);
-                leftPanelImage.setBackgroundResource(2131165722);
+                rightPanelImage.setBackgroundResource(R.drawable.side_panel_wood);
+                leftPanelImage.setBackgroundResource(R.drawable.side_panel_wood);
                 break;
             case 1:
-                rightPanelImage.setBackgroundResource(2131165359);
-                leftPanelImage.setBackgroundResource(2131165359);
+                rightPanelImage.setBackgroundResource(R.drawable.side_panel_black);
+                leftPanelImage.setBackgroundResource(R.drawable.side_panel_black);
                 break;
             case 2:
-                rightPanelImage.setBackgroundResource(2131165442);
-                leftPanelImage.setBackgroundResource(2131165442);
+                rightPanelImage.setBackgroundResource(R.drawable.side_panel_gold);
+                leftPanelImage.setBackgroundResource(R.drawable.side_panel_gold);
                 break;
             case 3:
-                rightPanelImage.setBackgroundResource(2131165628);
-                leftPanelImage.setBackgroundResource(2131165628);
+                rightPanelImage.setBackgroundResource(R.drawable.side_panel_silver);
+                leftPanelImage.setBackgroundResource(R.drawable.side_panel_silver);
                 break;
             case 4:
-                rightPanelImage.setBackgroundResource(2131165445);
-                leftPanelImage.setBackgroundResource(2131165445);
+                rightPanelImage.setBackgroundResource(R.drawable.side_panel_grey);
+                leftPanelImage.setBackgroundResource(R.drawable.side_panel_grey);
                 break;
             case 5:
-                rightPanelImage.setBackgroundResource(2131165614);
-                leftPanelImage.setBackgroundResource(2131165614);
+                rightPanelImage.setBackgroundResource(R.drawable.side_panel_red);
+                leftPanelImage.setBackgroundResource(R.drawable.side_panel_red);
                 break;
             case 6:
-                rightPanelImage.setBackgroundResource(2131165356);
-                leftPanelImage.setBackgroundResource(2131165356);
+                rightPanelImage.setBackgroundResource(R.drawable.side_panel_blue);
+                leftPanelImage.setBackgroundResource(R.drawable.side_panel_blue);
                 break;
             default:
-                rightPanelImage.setBackgroundResource(2131165722);
-                leftPanelImage.setBackgroundResource(2131165722);
+                rightPanelImage.setBackgroundResource(R.drawable.side_panel_wood);
+                leftPanelImage.setBackgroundResource(R.drawable.side_panel_wood);
         }
     }
 
@@ -1381,93 +1381,93 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         // Asks for the temperature at start-up, so an alarm that is already active shows as soon
         // as the reply arrives.
         mpdClient.temperature();
-        powerForDevice = (Button) view.findViewById(2131230859);
+        powerForDevice = (Button) view.findViewById(R.id.powerButton);
         powerForDevice.setOnClickListener(this);
 
-        brightnessUpButton = (Button) view.findViewById(2131230814);
+        brightnessUpButton = (Button) view.findViewById(R.id.brightnessUpButton);
         brightnessUpButton.setOnClickListener(this);
 
-        settingsButton = (Button) view.findViewById(2131230877);
+        settingsButton = (Button) view.findViewById(R.id.settingsButton);
         settingsButton.setOnClickListener(this);
 
-        sideMenuButton = (Button) view.findViewById(2131230885);
+        sideMenuButton = (Button) view.findViewById(R.id.sideMenuButton);
         sideMenuButton.setOnClickListener(this);
 
-        renameButton = (Button) view.findViewById(2131230836);
+        renameButton = (Button) view.findViewById(R.id.renameButton);
         renameButton.setOnClickListener(this);
 
-        equalizerButton = (Button) view.findViewById(2131230829);
+        equalizerButton = (Button) view.findViewById(R.id.equalizerButton);
         equalizerButton.setOnClickListener(this);
 
-        modeButton = (Button) view.findViewById(2131230818);
+        modeButton = (Button) view.findViewById(R.id.modeButton);
         modeButton.setOnClickListener(this);
 
-        btSettingsButton = (Button) view.findViewById(2131230815);
+        btSettingsButton = (Button) view.findViewById(R.id.btSettingsButton);
         btSettingsButton.setOnClickListener(this);
 
 
-        coverImage = (ImageView) view.findViewById(2131231015);
+        coverImage = (ImageView) view.findViewById(R.id.coverImage);
         coverImage.setOnClickListener(this);
 
-        topPanelImage = (ImageView) view.findViewById(2131231017);
-        bottomPanelImage = (ImageView) view.findViewById(2131231016);
-        leftPanelImage = (ImageView) view.findViewById(2131231020);
-        rightPanelImage = (ImageView) view.findViewById(2131231021);
+        topPanelImage = (ImageView) view.findViewById(R.id.topPanelImage);
+        bottomPanelImage = (ImageView) view.findViewById(R.id.bottomPanelImage);
+        leftPanelImage = (ImageView) view.findViewById(R.id.leftPanelImage);
+        rightPanelImage = (ImageView) view.findViewById(R.id.rightPanelImage);
 
-        this.devicePickerLayout = (RelativeLayout) view.findViewById(2131231155);
+        this.devicePickerLayout = (RelativeLayout) view.findViewById(R.id.devicePickerLayout);
         this.devicePickerLayout.setOnClickListener(this);
 
-        this.deviceNameText = (TextView) view.findViewById(2131231324);
+        this.deviceNameText = (TextView) view.findViewById(R.id.deviceNameText);
         this.deviceNameText.setOnClickListener(this);
 
-        this.sourceText = (TextView) view.findViewById(2131231303);
+        this.sourceText = (TextView) view.findViewById(R.id.sourceText);
         this.sourceText.setTypeface(typeface);
 
-        volumeText = (TextView) view.findViewById(2131231342);
+        volumeText = (TextView) view.findViewById(R.id.volumeText);
         volumeText.setTypeface(typeface);
 
-        levelText = (TextView) view.findViewById(2131231343);
+        levelText = (TextView) view.findViewById(R.id.levelText);
         levelText.setTypeface(typeface);
 
-        this.rateText = (TextView) view.findViewById(2131231331);
+        this.rateText = (TextView) view.findViewById(R.id.rateText);
         this.rateText.setTypeface(typeface);
-        this.rateDetailText = (TextView) view.findViewById(2131231329);
+        this.rateDetailText = (TextView) view.findViewById(R.id.rateDetailText);
         this.rateDetailText.setTypeface(typeface);
-        this.qualityLabel = (TextView) view.findViewById(2131231332);
+        this.qualityLabel = (TextView) view.findViewById(R.id.qualityLabel);
         this.qualityLabel.setTypeface(typeface);
-        this.rateLabel = (TextView) view.findViewById(2131231330);
+        this.rateLabel = (TextView) view.findViewById(R.id.rateLabel);
         this.rateLabel.setTypeface(typeface);
-        this.actionSection = (RelativeLayout) view.findViewById(2131231164);
-        this.rateSection = (RelativeLayout) view.findViewById(2131231166);
+        this.actionSection = (RelativeLayout) view.findViewById(R.id.actionSection);
+        this.rateSection = (RelativeLayout) view.findViewById(R.id.rateSection);
 
-        this.statusText = (TextView) view.findViewById(2131231328);
+        this.statusText = (TextView) view.findViewById(R.id.statusText);
         this.statusText.setTypeface(typeface);
-        this.songInfoSection = (LinearLayout) view.findViewById(2131231088);
+        this.songInfoSection = (LinearLayout) view.findViewById(R.id.songInfoSection);
 
-        this.artistMarquee = (MarqueeText) view.findViewById(2131231320);
+        this.artistMarquee = (MarqueeText) view.findViewById(R.id.artistMarquee);
         this.artistMarquee.setTypeface(typeface);
 
-        this.trackMarquee = (MarqueeText) view.findViewById(2131231321);
+        this.trackMarquee = (MarqueeText) view.findViewById(R.id.trackMarquee);
         this.trackMarquee.setTypeface(typeface);
 
-        this.titleMarquee = (MarqueeText) view.findViewById(2131231322);
+        this.titleMarquee = (MarqueeText) view.findViewById(R.id.titleMarquee);
         this.titleMarquee.setTypeface(typeface);
-        this.sourceNameText = (TextView) view.findViewById(2131231327);
+        this.sourceNameText = (TextView) view.findViewById(R.id.sourceNameText);
         this.sourceNameText.setTypeface(typeface);
 
 
-        sourceButton = (Button) view.findViewById(2131231382);
+        sourceButton = (Button) view.findViewById(R.id.sourceButton);
         sourceButton.setOnClickListener(this);
 
 
-        volumePanel = (LinearLayout) view.findViewById(2131231383);
-        volumeBar = (SeekBar) view.findViewById(2131231192);
-        volumeDownButton = (Button) view.findViewById(2131231384);
-        volumeUpButton = (Button) view.findViewById(2131231385);
+        volumePanel = (LinearLayout) view.findViewById(R.id.volumePanel);
+        volumeBar = (SeekBar) view.findViewById(R.id.volumeSeekBar);
+        volumeDownButton = (Button) view.findViewById(R.id.volumeDownButton);
+        volumeUpButton = (Button) view.findViewById(R.id.volumeUpButton);
 
 
-        mainInButton = (Button) view.findViewById(2131230845);
-        displayModeButton = (Button) view.findViewById(2131230826);
+        mainInButton = (Button) view.findViewById(R.id.mainInButton);
+        displayModeButton = (Button) view.findViewById(R.id.displayModeButton);
         displayModeButton.setOnClickListener(this);
         mainInButton.setOnClickListener(this);
 
@@ -1620,7 +1620,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         if (waitingPoweroff == true) {
             if (status.poweron == Status.Poweron.off || status.poweron == Status.Poweron.offing) {
                 showStatusLayout();
-                statusText.setText(getResources().getString(2131558624));
+                statusText.setText(getResources().getString(R.string.status_shutting_down));
                 shutingdown = false;
                 waitingPoweroff = false;
             }
@@ -1634,7 +1634,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         if (deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip)) {
             deviceNameText.setText("");
 
-            sourceButton.setBackgroundResource(2131165659);
+            sourceButton.setBackgroundResource(R.drawable.aio_source_disconnected);
         } else {
             if (TextUtils.isEmpty(deviceState.deviceInfo.alias_name)) {
                 deviceNameText.setText(deviceState.deviceInfo.sn);
@@ -1645,7 +1645,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
 
         if (status.poweron == Status.Poweron.off || status.poweron == Status.Poweron.offing) {
             showStatusLayout();
-            statusText.setText(getResources().getString(2131558624));
+            statusText.setText(getResources().getString(R.string.status_shutting_down));
             shutingdown = false;
             return;
         }
@@ -1655,9 +1655,9 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         if (status.poweron == Status.Poweron.on || status.poweron == Status.Poweron.startup) {
             showStatusLayout();
             if (shutingdown) {
-                statusText.setText(getResources().getString(2131558624));
+                statusText.setText(getResources().getString(R.string.status_shutting_down));
             } else {
-                statusText.setText(getResources().getString(2131558564));
+                statusText.setText(getResources().getString(R.string.status_on));
             }
 
             return;
@@ -1678,7 +1678,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
 
         switch (status.source.source) {
             case phoneshare:
-                sourceText.setText(2131558846);
+                sourceText.setText(R.string.phoneshare_source);
                 break;
             case sd_source:
             case sd:
@@ -1748,7 +1748,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
 
         // Mute and volume 0 are shown the same way, with the bar at 0 and "MUTE" as the text.
         if (status.mute || status.volume == 0) {
-            volumeDownButton.setBackgroundResource(2131165552);
+            volumeDownButton.setBackgroundResource(R.drawable.button_volume_up_forbid);
             volumeBar.setProgress(0);
             volumeText.setText("MUTE");
         } else {
@@ -1756,12 +1756,12 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
             // away under the finger.
             if (!volumeTracking) {
                 volumeBar.setProgress(status.volume);
-                volumeDownButton.setBackgroundResource(2131165397);
+                volumeDownButton.setBackgroundResource(R.drawable.button_volume_up);
 
                 // Products whose name matches the string resource show the raw volume. Others show
                 // volume_db. With no deviceInfo, the volume text keeps its previous value.
                 if (deviceState.deviceInfo != null) {
-                    if (!TextUtils.isEmpty(deviceState.deviceInfo.product) && deviceState.deviceInfo.product.equals(getString(2131558451))) {
+                    if (!TextUtils.isEmpty(deviceState.deviceInfo.product) && deviceState.deviceInfo.product.equals(getString(R.string.model_dms500fx))) {
                         volumeText.setText(String.valueOf(status.volume));
                     } else {
                         volumeText.setText(String.valueOf(status.volume_db));
@@ -1827,7 +1827,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
         if (TextUtils.isEmpty(currentSong.AlbumArtist)) {
             artist = song.artist;
             if (null == artist) {
-                artist = getString(2131558595);
+                artist = getString(R.string.artist_no_name);
             }
         } else {
             artist = currentSong.AlbumArtist;
@@ -1835,7 +1835,7 @@ public class AllInOneMainFragment extends Fragment implements View.OnClickListen
 
         String album = song.album;
         if (null == album) {
-            album = getString(2131558594);
+            album = getString(R.string.unknown_album);
         }
 
         Source.SOURCE source = deviceState.status.source.source;

@@ -93,7 +93,7 @@ public class FolderListFragment extends PickFragmentBase {
 
         listView = (ListView) view.findViewById(R.id.list);
 
-        pathText = (TextView) view.findViewById(2131231243);
+        pathText = (TextView) view.findViewById(R.id.path_text);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -71,15 +71,15 @@ public class ItemListAdapter4 extends BaseListAdapter {
         if (view == null) {
             holder = new ViewHolder();
             if (this.compact) {
-                view2 = LayoutInflater.from(this.context).inflate(2131427481, null);
+                view2 = LayoutInflater.from(this.context).inflate(R.layout.list_item_compact, null);
             } else {
-                view2 = LayoutInflater.from(this.context).inflate(2131427500, null);
+                view2 = LayoutInflater.from(this.context).inflate(R.layout.list_item_playlist, null);
                 // Only the full layout's subtitle is looked up. In compact mode it stays null.
-                holder.subtitle = (TextView) view2.findViewById(2131230791);
+                holder.subtitle = (TextView) view2.findViewById(R.id.subtitle_text);
             }
             view2.setTag(holder);
-            holder.title = (TextView) view2.findViewById(2131230958);
-            holder.icon = (ImageView) view2.findViewById(2131230994);
+            holder.title = (TextView) view2.findViewById(R.id.title_text);
+            holder.icon = (ImageView) view2.findViewById(R.id.img_cover);
         } else {
             holder = (ViewHolder) view.getTag();
         }
@@ -89,11 +89,11 @@ public class ItemListAdapter4 extends BaseListAdapter {
         // image.
         if (this.items.get(position).artist != null) {
             RequestOptions options = new RequestOptions();
-            options.placeholder(2131165482);
+            options.placeholder(R.drawable.default_playlist_cover);
             Glide.with(this.context).load(this.items.get(position).artist).apply(options).into(holder.icon);
         } else {
             Glide.with(this.context).clear(holder.icon);
-            holder.icon.setImageResource(2131165482);
+            holder.icon.setImageResource(R.drawable.default_playlist_cover);
         }
         // 0 means no color is set. Otherwise textColor is a color resource id, not a color value.
         if (this.textColor != 0) {

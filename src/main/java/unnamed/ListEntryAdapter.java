@@ -52,10 +52,10 @@ public class ListEntryAdapter
         // Rows are recycled, and the holder kept in the view's tag saves repeated findViewById
         // calls.
         if (paramView == null) {
-            paramView = LayoutInflater.from(this.context).inflate(2131427525, null);
+            paramView = LayoutInflater.from(this.context).inflate(R.layout.string_list_item, null);
             localListEntryViewHolder = new ListEntryViewHolder();
             paramView.setTag(localListEntryViewHolder);
-            localListEntryViewHolder.title = (TextView) paramView.findViewById(2131231377);
+            localListEntryViewHolder.title = (TextView) paramView.findViewById(R.id.title);
             localListEntryViewHolder.icon = (ImageView) paramView.findViewById(R.id.icon);
         } else {
             localListEntryViewHolder = (ListEntryViewHolder) paramView.getTag();

@@ -79,17 +79,17 @@ public class ListItemAdapter
         if (paramView == null) {
             holder = new RowViewHolder();
             if (compact) {
-                paramView = LayoutInflater.from(context).inflate(2131427481, null);
+                paramView = LayoutInflater.from(context).inflate(R.layout.list_item_compact, null);
             } else {
-                paramView = LayoutInflater.from(context).inflate(2131427482, null);
+                paramView = LayoutInflater.from(context).inflate(R.layout.list_item_full, null);
 
             }
             paramView.setTag(holder);
-            holder.badge = ((ImageView) paramView.findViewById(2131231018));
-            holder.title = ((TextView) paramView.findViewById(2131230958));
-            holder.subtitle = ((TextView) paramView.findViewById(2131230959));
-            holder.icon = ((ImageView) paramView.findViewById(2131230994));
-            holder.detailText = ((TextView) paramView.findViewById(2131230791));
+            holder.badge = ((ImageView) paramView.findViewById(R.id.iv_masters));
+            holder.title = ((TextView) paramView.findViewById(R.id.title_text));
+            holder.subtitle = ((TextView) paramView.findViewById(R.id.item_subtitle));
+            holder.icon = ((ImageView) paramView.findViewById(R.id.img_cover));
+            holder.detailText = ((TextView) paramView.findViewById(R.id.subtitle_text));
         } else {
             holder = (RowViewHolder) paramView.getTag();
         }
@@ -106,7 +106,7 @@ public class ListItemAdapter
         // the icon is left alone here and hidden further down.
         if ((((MenuItem2) items.get(paramInt)).subtitle != null)) {
             RequestOptions options = new RequestOptions();
-            options.placeholder(2131165490);
+            options.placeholder(R.drawable.no_cover_art);
             Glide.with(this.context).load(((MenuItem2) items.get(paramInt)).subtitle).apply(options).into(holder.icon);
         }
         else if (((MenuItem2) items.get(paramInt)).drawable != null) {
@@ -116,7 +116,7 @@ public class ListItemAdapter
         // The badge shows only when extra is exactly "HI_RES". Otherwise compact rows give up its
         // space (GONE), while full rows keep it (INVISIBLE).
         if ((!TextUtils.isEmpty(((MenuItem2) items.get(paramInt)).extra)) && (((MenuItem2) items.get(paramInt)).extra.equals("HI_RES"))) {
-            holder.badge.setImageResource(2131165514);
+            holder.badge.setImageResource(R.drawable.badge_hires);
             holder.badge.setVisibility(View.VISIBLE);
         } else if (compact) {
             holder.badge.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class ListItemAdapter
         }
 
         // A row whose title equals this string resource hides its icon, title and detail text.
-        if (((MenuItem2) items.get(paramInt)).name.equals(this.context.getString(2131558572))) {
+        if (((MenuItem2) items.get(paramInt)).name.equals(this.context.getString(R.string.menu_separator))) {
             if (compact) {
                 holder.icon.setVisibility(View.INVISIBLE);
             } else {

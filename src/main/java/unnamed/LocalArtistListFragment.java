@@ -85,7 +85,7 @@ public class LocalArtistListFragment extends PickFragmentBase {
             }
         });
         artists = new ArrayList<IconEntry>();
-        listView = (ListView) view.findViewById(2131231061);
+        listView = (ListView) view.findViewById(R.id.artist_list);
         gridView = (PullToRefreshGridView) view
                 .findViewById(R.id.gridview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -184,7 +184,7 @@ public class LocalArtistListFragment extends PickFragmentBase {
 
                     // Artists with no name get a placeholder string but keep their MediaStore id.
                     if (TextUtils.isEmpty(name)) {
-                        name = getResources().getString(2131558595);
+                        name = getResources().getString(R.string.artist_no_name);
                         artists.add(new IdentifiedImageItem(getDefaultCover(),
                                 name, id));
                     } else {
@@ -215,13 +215,13 @@ public class LocalArtistListFragment extends PickFragmentBase {
                 gridMode=true;
                 gridView.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
-                tipButton.setBackgroundResource(2131165446);
+                tipButton.setBackgroundResource(R.drawable.grid_icon);
                 // An existing adapter only gets new items; no view is rebound. Callers set adapter
                 // to null to switch between list and grid.
                 if (adapter == null) {
                     adapter = new ItemListAdapter3(getActivity(),
                             artists);
-                    adapter.setTextColorResId(2131034141);
+                    adapter.setTextColorResId(R.color.color_ceceec);
                     adapter.setCompact(true);
                     gridView.setAdapter(adapter);
                     gridView.setSelection(scrollPosition);
@@ -232,11 +232,11 @@ public class LocalArtistListFragment extends PickFragmentBase {
                 gridMode=false;
                 gridView.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                tipButton.setBackgroundResource(2131165457);
+                tipButton.setBackgroundResource(R.drawable.list_icon);
                 if (adapter == null) {
                     adapter = new ItemListAdapter3(getActivity(),
                             artists);
-                    adapter.setTextColorResId(2131034141);
+                    adapter.setTextColorResId(R.color.color_ceceec);
                     listView.setAdapter(adapter);
                     listView.setSelection(scrollPosition);
                 } else {
@@ -249,12 +249,12 @@ public class LocalArtistListFragment extends PickFragmentBase {
     }
 
     public Drawable getDefaultCover() {
-        return getResources().getDrawable(2131165490);
+        return getResources().getDrawable(R.drawable.no_cover_art);
     }
 
     public void initTitle() {
         setTitle("Artists");
-        setTextColorRes(2131034141);
+        setTextColorRes(R.color.color_ceceec);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class LocalArtistListFragment extends PickFragmentBase {
     }
     @Override
     public int getLayoutId() {
-        return 2131427419;
+        return R.layout.fragment_local_artists;
     }
 
     @Override
@@ -314,9 +314,9 @@ public class LocalArtistListFragment extends PickFragmentBase {
             case Mpdp.CMD_addgenre:
                 result = intent.getBooleanExtra("RESULT", false);
                 if (result) {
-                    fragmentManager.openPageWithTitle(2131558446, actionName, 2131165563);
+                    fragmentManager.openPageWithTitle(R.string.add_done_format, actionName, R.drawable.messagebox_ok);
                 } else {
-                    fragmentManager.openPageWithTitle(2131558441, actionName, 2131165572);
+                    fragmentManager.openPageWithTitle(R.string.add_failed_format, actionName, R.drawable.messagebox_error);
                 }
                 break;
             default:

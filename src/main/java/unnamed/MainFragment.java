@@ -51,7 +51,7 @@ public class MainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427393, container, false);
+        View view = inflater.inflate(R.layout.fragment_settings_menu, container, false);
         deviceManager=SettingsHelper.getInstance(getActivity());
         fragmentManager = getFragmentManager();
         // If there is no device info or its product is empty, this falls back to "DMS-500".
@@ -106,7 +106,7 @@ public class MainFragment extends Fragment {
         if (!hidden && (titleManage != null)) {
             LogUtil.d("MainFragment", "settingstitlemanage!=null");
             titleManage.setTitle(getResources().getString(
-                    2131558694));
+                    R.string.settings_title));
             titleManage.setRepeat(false);
         }
     }
@@ -117,7 +117,7 @@ public class MainFragment extends Fragment {
         LogUtil.d("MainFragment", "onResume");
         if (titleManage != null) {
             titleManage.setTitle(getResources().getString(
-                    2131558694));
+                    R.string.settings_title));
             
             titleManage.setRepeat(false);
         }
@@ -157,7 +157,7 @@ public class MainFragment extends Fragment {
         // Every position except 0 needs device info. Without it, only a progress title is shown
         // and nothing opens.
         if (position > 0 && deviceManager.deviceInfo == null) {
-            titleManage.setTitleWithProgress(getString(2131558506),2131165572);
+            titleManage.setTitleWithProgress(getString(R.string.settings_no_device),R.drawable.messagebox_error);
             return;
         }
         // An out-of-range position or an unmatched text leaves fragment null, and no transaction

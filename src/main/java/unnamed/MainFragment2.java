@@ -726,7 +726,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 		DevicelistFragment devicelistfragment =new DevicelistFragment();
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(2131231095, devicelistfragment);
+		ft.replace(R.id.parent, devicelistfragment);
 		ft.commitAllowingStateLoss();
 	}
 	
@@ -785,7 +785,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 			// Startup therefore gets its own message ahead of the general power-off message.
 			if(deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip))
 			{
-				callback.openPage(R.string.error_no_connected, 2131165572);
+				callback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
 				return;
 			}
 			// Power toggles only from off or ok; other states do nothing.
@@ -805,17 +805,17 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 		case R.id.channelButton:
 			if(deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip))
 			{
-				callback.openPage(R.string.error_no_connected, 2131165572);
+				callback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
 				return;
 			}
 			if(deviceState.status.poweron == Status.Poweron.startup)
 			{
-				callback.openPage(R.string.error_bs88_start_system, 2131165572);
+				callback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
 				return;
 			}
 			if(deviceState.status.poweron != Status.Poweron.ok)
 			{
-				callback.openPage(R.string.error_power_off, 2131165572);
+				callback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
 				return;
 			}
 			showChannelPopup(v);
@@ -823,17 +823,17 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 		case R.id.filterButton:
 			if(deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip))
 			{
-				callback.openPage(R.string.error_no_connected, 2131165572);
+				callback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
 				return;
 			}
 			if(deviceState.status.poweron == Status.Poweron.startup)
 			{
-				callback.openPage(R.string.error_bs88_start_system, 2131165572);
+				callback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
 				return;
 			}
 			if(deviceState.status.poweron != Status.Poweron.ok)
 			{
-				callback.openPage(R.string.error_power_off, 2131165572);
+				callback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
 				return;
 			}
 			showFilterPopup(v);
@@ -841,17 +841,17 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 		case R.id.displayButton:
 			if(deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip))
 			{
-				callback.openPage(R.string.error_no_connected, 2131165572);
+				callback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
 				return;
 			}
 			if(deviceState.status.poweron == Status.Poweron.startup)
 			{
-				callback.openPage(R.string.error_bs88_start_system, 2131165572);
+				callback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
 				return;
 			}
 			if(deviceState.status.poweron != Status.Poweron.ok)
 			{
-				callback.openPage(R.string.error_power_off, 2131165572);
+				callback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
 				return;
 			}
 			showDisplayPopup(v);
@@ -862,17 +862,17 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 		case R.id.brightnessUpButton:
 			if(deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip))
 			{
-				callback.openPage(R.string.error_no_connected, 2131165572);
+				callback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
 				return;
 			}
 			if(deviceState.status.poweron == Status.Poweron.startup)
 			{
-				callback.openPage(R.string.error_bs88_start_system, 2131165572);
+				callback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
 				return;
 			}
 			if(deviceState.status.poweron != Status.Poweron.ok)
 			{
-				callback.openPage(R.string.error_power_off, 2131165572);
+				callback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
 				return;
 			}
 			player.brightness("up"); 
@@ -880,22 +880,22 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 		case R.id.deviceButton:
 			if(deviceState.deviceInfo == null || TextUtils.isEmpty(deviceState.deviceInfo.ip))
 			{
-				callback.openPage(R.string.error_no_connected, 2131165572);
+				callback.openPage(R.string.error_no_connected, R.drawable.messagebox_error);
 				return;
 			}
 			if(deviceState.status.poweron == Status.Poweron.startup)
 			{
-				callback.openPage(R.string.error_bs88_start_system, 2131165572);
+				callback.openPage(R.string.error_bs88_start_system, R.drawable.messagebox_error);
 				return;
 			}
 			if(deviceState.status.poweron != Status.Poweron.ok)
 			{
-				callback.openPage(R.string.error_power_off, 2131165572);
+				callback.openPage(R.string.error_power_off, R.drawable.messagebox_error);
 				return;
 			}
 			if(deviceState.status.source.source == Source.SOURCE.renderer_airplay)
 			{
-				callback.openPage(R.string.error_current_source_is_t23, 2131165572);
+				callback.openPage(R.string.error_current_source_is_t23, R.drawable.messagebox_error);
 				return;
 			}
 			if(volumePanel.getVisibility() == View.GONE)

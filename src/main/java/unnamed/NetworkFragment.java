@@ -747,7 +747,7 @@ public class NetworkFragment extends Fragment implements IntentCallback, EasyPer
                             wifiDialog.show(getFragmentManager(), "WifiDialog");
                         }
                     } else {
-                        titleManager.setTitleWithProgress("Please open GPS LocationServer first.", 2131165572);
+                        titleManager.setTitleWithProgress("Please open GPS LocationServer first.", R.drawable.messagebox_error);
                         Intent intent = new Intent();
                         intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
                         startActivityForResult(intent, 1315);

@@ -46,7 +46,7 @@ public class PcShareSettingsFragment
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    View localView = paramLayoutInflater.inflate(2131427498, paramViewGroup, false);
+    View localView = paramLayoutInflater.inflate(R.layout.fragment_pcshare_password, paramViewGroup, false);
     this.mpdp = Mpdp.getMpdp(getActivity());
     SettingsStore.getInstance(getActivity());
     this.settingsConfig = SettingsHelper.getInstance(getActivity());
@@ -115,7 +115,7 @@ public class PcShareSettingsFragment
   
   public void initViews(View paramView)
   {
-    this.passwordField = ((EditText)paramView.findViewById(2131230941));
+    this.passwordField = ((EditText)paramView.findViewById(R.id.pcshare_password));
     this.passwordField.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
@@ -128,7 +128,7 @@ public class PcShareSettingsFragment
         }
       }
     });
-    paramView.findViewById(2131230853).setOnClickListener(new View.OnClickListener()
+    paramView.findViewById(R.id.btn_pcshare_apply).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View paramView)
@@ -141,7 +141,7 @@ public class PcShareSettingsFragment
         }
       }
     });
-    paramView.findViewById(2131230816).setOnClickListener(new View.OnClickListener()
+    paramView.findViewById(R.id.btn_cancle).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View paramView)

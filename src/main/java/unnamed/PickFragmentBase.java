@@ -120,7 +120,7 @@ public abstract class PickFragmentBase extends BaseStreamingFragment {
             });
         }
         playAllButton = view.findViewById(R.id.play_all_button);
-        shuffleAllButton = view.findViewById(2131230880);
+        shuffleAllButton = view.findViewById(R.id.shuffle_all_button);
         if(playAllButton != null) {
             playAllButton.setOnClickListener(new OnClickListener() {
                 @Override

@@ -182,7 +182,7 @@ public class PlaylistFragment extends PickFragmentBase {
             } else {
                 // As the other TIDAL lists do, a failed list asks the device to sign in again.
                 mpd.login();
-                fragmentManager.openPage(2131558527, R.drawable.err_no_track);
+                fragmentManager.openPage(R.string.tidal_login_expired, R.drawable.err_no_track);
             }
         }
     }

@@ -754,7 +754,7 @@ public class PlaylistFragment2 extends PickFragmentBase {
                 msg.obj = (InternetPlaylistInfoList) intent.getSerializableExtra(extraKey);
                 resultHandler.sendMessage(msg);
             } else {
-                fragmentManager.openPage(2131558527, R.drawable.err_no_track);
+                fragmentManager.openPage(R.string.tidal_login_expired, R.drawable.err_no_track);
             }
         }
     }

@@ -154,14 +154,14 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
                     sourceSwitch.setEnabled(false);
                     uiHandler.sendEmptyMessageDelayed(1, 3000);
                     if(bluetoothManager.isAppTip()) {
-                        titleManager.setTitleWithProgress("Main Speakers OFF", 2131165478);
+                        titleManager.setTitleWithProgress("Main Speakers OFF", R.drawable.bt_info);
                     }
                 }
                 else
                 {
                     mpdp.bt_sourcemode(false);
                     if(bluetoothManager.isAppTip()) {
-                        titleManager.setTitleWithProgress("Bluetooth SEND is turn OFF", 2131165478);
+                        titleManager.setTitleWithProgress("Bluetooth SEND is turn OFF", R.drawable.bt_info);
                     }
                 }
             }
@@ -542,7 +542,7 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
         popupView = inflater.inflate(R.layout.popup_confirm, null);
 
         TextView message = (TextView) popupView.findViewById(R.id.popup_confirm_message);
-        message.setText(getString(R.string.dms500_update_successed_start_now) + getString(2131558819));
+        message.setText(getString(R.string.dms500_update_successed_start_now) + getString(R.string.bt_dfu_restart_hint));
         Button ok = (Button) popupView.findViewById(R.id.popup_confirm_ok);
         Button cancel = (Button) popupView.findViewById(R.id.popup_confirm_cancel);
         // The notice has only an OK button.

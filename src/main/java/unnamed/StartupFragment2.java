@@ -15,7 +15,7 @@ import com.minelix.dms500.mpc.set.Startup;
 public class StartupFragment2 extends StartupSettingsFragment {
     @Override
     public void setupList(View contentView) {
-        listView = (ListView) contentView.findViewById(2131231190);
+        listView = (ListView) contentView.findViewById(R.id.listView);
         String[] sourceStr = getActivity().getResources().getStringArray(2130837510);
         for(int i=0;i<sourceStr.length;i++){
             items.add(i,sourceStr[i]);

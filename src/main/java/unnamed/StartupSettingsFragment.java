@@ -52,7 +52,7 @@ public class StartupSettingsFragment extends Fragment implements IntentCallback 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427447, container, false);
+        View rootView = inflater.inflate(R.layout.frag_listview, container, false);
         this.fragmentManager = this.getFragmentManager();
         this.player = Mpdp.getMpdp(this.getActivity());
         this.settings = SettingsStore.getInstance(this.getActivity());
@@ -86,7 +86,7 @@ public class StartupSettingsFragment extends Fragment implements IntentCallback 
     }
 
     public void setupList(View rootView) {
-        this.listView = (ListView)rootView.findViewById(2131231190);
+        this.listView = (ListView)rootView.findViewById(R.id.listView);
         String[] startups = this.getActivity().getResources().getStringArray(2130837557);
         this.items.clear();
 
@@ -143,7 +143,7 @@ public class StartupSettingsFragment extends Fragment implements IntentCallback 
                     FragmentTransaction ft = StartupSettingsFragment.this.fragmentManager.beginTransaction();
                     ft.hide(StartupSettingsFragment.this);
                     ft.addToBackStack(null);
-                    ft.add(2131231096, fragment, null);
+                    ft.add(R.id.fragment_container, fragment, null);
                     ft.commitAllowingStateLoss();
                 }
 

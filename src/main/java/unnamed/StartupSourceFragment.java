@@ -16,7 +16,7 @@ import com.minelix.dms500.mpc.set.Startup;
 public class StartupSourceFragment extends StartupSettingsFragment {
     @Override
     public void setupList(View contentView) {
-        listView = (ListView) contentView.findViewById(2131231190);
+        listView = (ListView) contentView.findViewById(R.id.listView);
         String[] sourceStr = getActivity().getResources().getStringArray(R.array.startup_source_names);
         for (int i = 0; i < sourceStr.length; i++) {
             items.add(i, sourceStr[i]);

@@ -82,7 +82,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
 
     @Override
     public int getLayoutId() {
-        return 2131427441;
+        return R.layout.fragment_tidal_albums;
     }
 
     @Override
@@ -96,11 +96,11 @@ public class TidalAlbumFragment extends PickFragmentBase {
 
     public void updateTitle() {
         if (listType.equals("mymusic")) {
-            setTitle(getString(2131558837));
+            setTitle(getString(R.string.tidal_my_albums));
         } else {
             setTitle("Albums");
         }
-        setTextColorRes(2131034255);
+        setTextColorRes(R.color.color_ffffff);
     }
 
     /**
@@ -446,7 +446,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
     public final void showSortPopup(View view, int clicked) {
         if (sortPopup == null) {
             LayoutInflater mLayoutInflater = LayoutInflater.from(appContext);
-            View pop = mLayoutInflater.inflate(2131427380, null);
+            View pop = mLayoutInflater.inflate(R.layout.popup_sort_albums, null);
             RadioButton defaultSort = (RadioButton) pop.findViewById(R.id.radioDefault);
             RadioButton nameSort = (RadioButton) pop.findViewById(R.id.radioName);
             RadioButton dateSort = (RadioButton) pop.findViewById(R.id.radioDate);
@@ -577,7 +577,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
         if (albumInfos != null) {
             // An empty result shows a toast but is still drawn.
             if (albumInfos.albumInfos.isEmpty()) {
-                fragmentManager.openPage(2131558601, 2131165572);
+                fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
             }
 
             if (albumType != AlbumType.ALBUM_TYPE_SEARCH_ARTIST) {
@@ -664,10 +664,10 @@ public class TidalAlbumFragment extends PickFragmentBase {
             showingGrid = true;
             pullToRefreshGrid.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            tipButton.setBackgroundResource(2131165446);
+            tipButton.setBackgroundResource(R.drawable.grid_icon);
             if (albumAdapter == null) {
                 albumAdapter = new ListItemAdapter2(getActivity(), albumItems);
-                albumAdapter.setTextColorRes(2131034255);
+                albumAdapter.setTextColorRes(R.color.color_ffffff);
                 albumAdapter.setShowSubtitle(true);
                 albumAdapter.setGridLayout(true);
                 pullToRefreshGrid.setAdapter(albumAdapter);
@@ -686,16 +686,16 @@ public class TidalAlbumFragment extends PickFragmentBase {
             showingGrid = false;
             pullToRefreshGrid.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            tipButton.setBackgroundResource(2131165457);
+            tipButton.setBackgroundResource(R.drawable.list_icon);
 
             if (albumAdapter == null) {
                 albumAdapter = new ListItemAdapter2(getActivity(), albumItems);
-                albumAdapter.setTextColorRes(2131034255);
+                albumAdapter.setTextColorRes(R.color.color_ffffff);
                 albumAdapter.setShowSubtitle(true);
                 // The footer is added only with a new adapter, and before setAdapter, which older
                 // platform versions require for footers.
                 if (hasMoreAlbums) {
-                    footerView = LayoutInflater.from(getActivity()).inflate(2131427479, null);
+                    footerView = LayoutInflater.from(getActivity()).inflate(R.layout.loading_footer, null);
                     footerView.setVisibility(View.VISIBLE);
                     listView.addFooterView(footerView);
                 }
@@ -857,7 +857,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
                         // the load-more path, so no further page is requested until a later
                         // showAlbums sets it again.
                         mpd.login();
-                        fragmentManager.openPage(2131558527, 2131165572);
+                        fragmentManager.openPage(R.string.tidal_login_expired, R.drawable.messagebox_error);
                     }
                     break;
 
@@ -874,7 +874,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
 
                     } else {
                         mpd.login();
-                        fragmentManager.openPage(2131558527, 2131165572);
+                        fragmentManager.openPage(R.string.tidal_login_expired, R.drawable.messagebox_error);
                     }
                     break;
 
@@ -890,7 +890,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
 
                     } else {
                         mpd.login();
-                        fragmentManager.openPage(2131558527, 2131165572);
+                        fragmentManager.openPage(R.string.tidal_login_expired, R.drawable.messagebox_error);
                     }
                     break;
 
@@ -906,7 +906,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
 
                     } else {
                         mpd.login();
-                        fragmentManager.openPage(2131558527, 2131165572);
+                        fragmentManager.openPage(R.string.tidal_login_expired, R.drawable.messagebox_error);
                     }
                     break;
             }
@@ -978,15 +978,15 @@ public class TidalAlbumFragment extends PickFragmentBase {
         List<QueueCommand> commands = new ArrayList<>();
         commands.add(new QueueCommand(QueueCommand.Action.AddtoQueue, "Add to Queue"));
         commands.add(new QueueCommand(QueueCommand.Action.ReplaceQueue, "Replace Queue"));
-        commands.add(new QueueCommand(QueueCommand.Action.UUIDPlayNext, getString(2131558622)));
+        commands.add(new QueueCommand(QueueCommand.Action.UUIDPlayNext, getString(R.string.play_next)));
         // The fourth entry removes the album for my music and adds it there for every other list
         // type.
         if (listType.equals("mymusic"))
             commands.add(new QueueCommand(QueueCommand.Action.RemoveMyAlbum, "Remove"));
         else
             commands.add(new QueueCommand(QueueCommand.Action.AddtoMyMusic, "Add to My Album"));
-        commands.add(new QueueCommand(QueueCommand.Action.SaveToPlaylist, getString(2131558439)));
-        commands.add(new QueueCommand(QueueCommand.Action.SaveAsPlaylist, getString(2131558438)));
+        commands.add(new QueueCommand(QueueCommand.Action.SaveToPlaylist, getString(R.string.save_to_playlist)));
+        commands.add(new QueueCommand(QueueCommand.Action.SaveAsPlaylist, getString(R.string.save_as_playlist)));
         dialog.setSource(statusHolder.status.source.source);
         dialog.setMenuItems(commands);
         InternetAlbumInfo album = albumInfos.albumInfos.get(clicked);

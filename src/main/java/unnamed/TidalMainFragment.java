@@ -80,7 +80,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
                     } else if (loginInfo.state.equals("login") && !isLoggedIn()) {
                         if (loginPending) {
                             loginPending = false;
-                            fragmentManager.openPageByName("Logged in as \"" + loginInfo.username + "\".",2131165563);
+                            fragmentManager.openPageByName("Logged in as \"" + loginInfo.username + "\".",R.drawable.messagebox_ok);
                         }
                         setLoggedIn(true);
                         setupMenu();
@@ -329,7 +329,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
                     }
                 }else {
                     LogUtil.d("TidalMainFragment","loading.....");
-                    fragmentManager.openPage(R.string.account_loggingIn,2131165572);
+                    fragmentManager.openPage(R.string.account_loggingIn,R.drawable.messagebox_error);
                 }
 
             }
@@ -442,7 +442,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
 
             loginUserText = (TextView) loginDialog.findViewById(R.id.login_user);
             Button logoutButton = (Button) loginDialog.findViewById(R.id.btn_logout);
-            Button btnCancel = (Button) loginDialog.findViewById(2131230851);
+            Button btnCancel = (Button) loginDialog.findViewById(R.id.btn_login_cancel);
 
 
             loginPopup = new PopupWindow(loginDialog, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -512,20 +512,20 @@ public class TidalMainFragment extends BaseStreamingFragment {
                     button4.setVisibility(View.GONE);
                     break;
                 case 2:
-                    button1.setText(2131558739);
-                    button2.setText(2131558738);
+                    button1.setText(R.string.tidal_rising_tracks);
+                    button2.setText(R.string.tidal_rising_albums);
                     button3.setVisibility(View.GONE);
                     button4.setVisibility(View.GONE);
                     break;
                 case 3:
-                    button1.setText(2131558731);
-                    button2.setText(2131558730);
+                    button1.setText(R.string.tidal_discovery_tracks);
+                    button2.setText(R.string.tidal_discovery_albums);
                     button3.setVisibility(View.GONE);
                     button4.setVisibility(View.GONE);
                     break;
                 case 4:
                     button1.setText(R.string.popup_menu_category);
-                    button2.setText(2131558835);
+                    button2.setText(R.string.tidal_master_playlists);
                     button3.setVisibility(View.GONE);
                     button4.setVisibility(View.GONE);
                     break;

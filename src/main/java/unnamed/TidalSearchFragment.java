@@ -279,7 +279,7 @@ public class TidalSearchFragment extends PickFragmentBase {
         } else {
             menuItems.add(new QueueCommand(QueueCommand.Action.AddtoQueue, "Add to Queue"));
             menuItems.add(new QueueCommand(QueueCommand.Action.ReplaceQueue, "Replace Queue"));
-            menuItems.add(new QueueCommand(QueueCommand.Action.UUIDPlayNext, getString(2131558622)));
+            menuItems.add(new QueueCommand(QueueCommand.Action.UUIDPlayNext, getString(R.string.play_next)));
             if (searchType == NavigationType.PlaylistType) {
                 menuItems.add(new QueueCommand(QueueCommand.Action.AddtoMyMusic, "Add to My Playlists"));
             } else if (searchType == NavigationType.AlbumType) {
@@ -287,8 +287,8 @@ public class TidalSearchFragment extends PickFragmentBase {
             } else if (searchType == NavigationType.TrackType) {
                 menuItems.add(new QueueCommand(QueueCommand.Action.AddtoMyMusic, "Add to My Tracks"));
             }
-            menuItems.add(new QueueCommand(QueueCommand.Action.SaveToPlaylist, getString(2131558439)));
-            menuItems.add(new QueueCommand(QueueCommand.Action.SaveAsPlaylist, getString(2131558438)));
+            menuItems.add(new QueueCommand(QueueCommand.Action.SaveToPlaylist, getString(R.string.save_to_playlist)));
+            menuItems.add(new QueueCommand(QueueCommand.Action.SaveAsPlaylist, getString(R.string.save_as_playlist)));
         }
 
         dialogFragment.setSource(statusHolder.status.source.source);
@@ -475,13 +475,13 @@ public class TidalSearchFragment extends PickFragmentBase {
 
         typeSpinner = (Spinner) v.findViewById(R.id.type_spinner);
         // 建立Adapter并且绑定数据源
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), 2131427512);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.type_spinner_item);
         String[] spinners = getResources().getStringArray(2130837545);
         for (int i = 0; i < spinners.length; i++) {
             adapter.add(spinners[i]);
         }
         //绑定 Adapter到控件
-        adapter.setDropDownViewResource(2131427514);
+        adapter.setDropDownViewResource(R.layout.spinner_item);
         typeSpinner.setAdapter(adapter);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -546,7 +546,7 @@ public class TidalSearchFragment extends PickFragmentBase {
                     }
                 } else {
                     // An empty search text opens a page instead of searching.
-                    fragmentManager.openPage(2131558688, 2131165572);
+                    fragmentManager.openPage(R.string.invalid_input, R.drawable.messagebox_error);
                 }
             }
         });
@@ -884,7 +884,7 @@ public class TidalSearchFragment extends PickFragmentBase {
 
     @Override
     public int getLayoutId() {
-        return 2131427445;
+        return R.layout.fragment_tidal_search;
     }
 
     @Override
@@ -950,14 +950,14 @@ public class TidalSearchFragment extends PickFragmentBase {
                                         artistResults);
                                 showResults(148);
                             } else {
-                                fragmentManager.openPage(2131558601, 2131165572);
+                                fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                             }
                         } else {
                             //search fail
-                            fragmentManager.openPage(2131558601, 2131165572);
+                            fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                         }
                     } else {
-                        fragmentManager.openPage(2131558601, 2131165572);
+                        fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                         //search returns empty
                         //Set adpter empty if this is user search result(append mode)
                         if (appendResults) {
@@ -992,13 +992,13 @@ public class TidalSearchFragment extends PickFragmentBase {
                                         albumResults);
                                 showResults(145);
                             } else {
-                                fragmentManager.openPage(2131558601, 2131165572);
+                                fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                             }
                         } else {
-                            fragmentManager.openPage(2131558601, 2131165572);
+                            fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                         }
                     } else {
-                        fragmentManager.openPage(2131558601, 2131165572);
+                        fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                         //Set adpter empty if this is user search result(append mode)
                         if (appendResults) {
                             if (albumResults != null && albumResults.albumInfos != null) {
@@ -1030,14 +1030,14 @@ public class TidalSearchFragment extends PickFragmentBase {
                                         trackResults);
                                 showResults(147);
                             } else {
-                                fragmentManager.openPage(2131558601, 2131165572);
+                                fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                             }
                         } else {
-                            fragmentManager.openPage(2131558601, 2131165572);
+                            fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                         }
                     } else {
                         //Set adpter empty if this is user search result(append mode)
-                        fragmentManager.openPage(2131558601, 2131165572);
+                        fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                         if (appendResults) {
                             if (trackResults != null && trackResults.trackInfos != null) {
                                 trackResults.trackInfos.clear();
@@ -1068,14 +1068,14 @@ public class TidalSearchFragment extends PickFragmentBase {
                                         playlistResults);
                                 showResults(146);
                             } else {
-                                fragmentManager.openPage(2131558601, 2131165572);
+                                fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                             }
                         } else {
-                            fragmentManager.openPage(2131558601, 2131165572);
+                            fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                         }
                     } else {
                         //Set adpter empty if this is user search result(append mode)
-                        fragmentManager.openPage(2131558601, 2131165572);
+                        fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                         if (appendResults) {
                             if (playlistResults != null && playlistResults.playlistInfo != null) {
                                 playlistResults.playlistInfos.clear();
@@ -1121,8 +1121,8 @@ public class TidalSearchFragment extends PickFragmentBase {
             } else {
                 // When both flags are false, as set by playTrackAt, the reply opens a page titled
                 // with the track instead of playing it.
-                fragmentManager.openPageWithTitle(2131558446, currentTrack.title,
-                        2131165563);
+                fragmentManager.openPageWithTitle(R.string.add_done_format, currentTrack.title,
+                        R.drawable.messagebox_ok);
             }
         }
     }
@@ -1142,7 +1142,7 @@ public class TidalSearchFragment extends PickFragmentBase {
         if (files != null) {
             if (files.isEmpty()) {
                 // An empty result still clears the shown list and opens a page.
-                fragmentManager.openPage(2131558601, 2131165572);
+                fragmentManager.openPage(R.string.search_no_result, R.drawable.messagebox_error);
             }
             for (int i = 0; i < files.size(); i++) {
                 items.add(files.get(i));
@@ -1159,23 +1159,23 @@ public class TidalSearchFragment extends PickFragmentBase {
             isOnline = true;
             pullGridView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            viewToggleButton.setBackgroundResource(2131165446);
+            viewToggleButton.setBackgroundResource(R.drawable.grid_icon);
             if (adapter == null) {
                 adapter = new SettingsListAdapter(getActivity(), items);
                 adapter.setCompact(true);
 
                 if (searchType == NavigationType.ArtistType) {
                     adapter.setShowSubtitles(false);
-                    adapter.setTextColorRes(2131034141);
+                    adapter.setTextColorRes(R.color.color_ceceec);
                 } else if (searchType == NavigationType.AlbumType) {
                     adapter.setShowSubtitles(true);
-                    adapter.setTextColorRes(2131034255);
+                    adapter.setTextColorRes(R.color.color_ffffff);
                 } else if (searchType == NavigationType.TrackType) {
                     adapter.setShowSubtitles(true);
-                    adapter.setTextColorRes(2131034232);
+                    adapter.setTextColorRes(R.color.color_ff32d7fb);
                 } else if (searchType == NavigationType.PlaylistType) {
                     adapter.setShowSubtitles(true);
-                    adapter.setTextColorRes(2131034178);
+                    adapter.setTextColorRes(R.color.orange1);
                 }
                 pullGridView.setAdapter(adapter);
                 adapter.setItems(items);
@@ -1196,22 +1196,22 @@ public class TidalSearchFragment extends PickFragmentBase {
             isOnline = false;
             pullGridView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            viewToggleButton.setBackgroundResource(2131165457);
+            viewToggleButton.setBackgroundResource(R.drawable.list_icon);
             if (adapter == null) {
                 adapter = new SettingsListAdapter(getActivity(), items);
                 if (searchType == NavigationType.ArtistType) {
                     adapter.setShowSubtitles(false);
-                    adapter.setTextColorRes(2131034141);
+                    adapter.setTextColorRes(R.color.color_ceceec);
 
                 } else if (searchType == NavigationType.AlbumType) {
                     adapter.setShowSubtitles(true);
-                    adapter.setTextColorRes(2131034255);
+                    adapter.setTextColorRes(R.color.color_ffffff);
                 } else if (searchType == NavigationType.TrackType) {
                     adapter.setShowSubtitles(true);
-                    adapter.setTextColorRes(2131034232);
+                    adapter.setTextColorRes(R.color.color_ff32d7fb);
                 } else if (searchType == NavigationType.PlaylistType) {
                     adapter.setShowSubtitles(true);
-                    adapter.setTextColorRes(2131034178);
+                    adapter.setTextColorRes(R.color.orange1);
                 }
                 if (searchType == NavigationType.TrackType) {
                     adapter.setShowInfo(true);
@@ -1221,7 +1221,7 @@ public class TidalSearchFragment extends PickFragmentBase {
                 if (hasMore) {
                     // The footer is added only when a new adapter is created, and before
                     // setAdapter, which older Android versions require for list footers.
-                    footerView = LayoutInflater.from(getActivity()).inflate(2131427479, null);
+                    footerView = LayoutInflater.from(getActivity()).inflate(R.layout.loading_footer, null);
                     footerView.setVisibility(View.VISIBLE);
                     listView.addFooterView(footerView);
                 }

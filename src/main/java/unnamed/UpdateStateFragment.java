@@ -53,7 +53,7 @@ public class UpdateStateFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        View view = inflater.inflate(2131427449, container, false);
+        View view = inflater.inflate(R.layout.fragment_update_state, container, false);
         mpdClient = Mpdp.getMpdp(getActivity());
         deviceManager = SettingsHelper.getInstance(getActivity());
         initViews(view);

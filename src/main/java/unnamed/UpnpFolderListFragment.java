@@ -443,7 +443,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 				        			playFolder(directoryList.directorylist.get(adapter.getFolderPosition()).directory, directoryList.directorylist.get(adapter.getFolderPosition()).directoryName, 0, 48, SettingsHelper.directoryList.current_directory.total, initialized, flag_play);
 				        	}
 				        } else {
-				        	fragmentManager.openPage(2131558440, 2131165572);
+				        	fragmentManager.openPage(R.string.no_songs, R.drawable.messagebox_error);
 				        }
 					}
 				}
@@ -687,7 +687,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
 	    
 	    if (allItems.isEmpty()) {
 	    	listView.setVisibility(View.INVISIBLE);
-	        fragmentManager.openPage(R.string.no_songs, 2131165572);
+	        fragmentManager.openPage(R.string.no_songs, R.drawable.messagebox_error);
 	    } else {
 	    	listView.setVisibility(View.VISIBLE);
 			int index = 0;

@@ -68,8 +68,8 @@ public class VolumeModeFragment extends EqPageConfig {
         if (this.device.isConnected()) {
             this.device.volumePolicy();
         }
-        TextView title = (TextView) rootView.findViewById(2131231267);
-        title.setText(getString(2131558801));
+        TextView title = (TextView) rootView.findViewById(R.id.name);
+        title.setText(getString(R.string.volume_mode_title));
         title.setVisibility(0);
     }
 

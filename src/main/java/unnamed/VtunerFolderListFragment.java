@@ -207,7 +207,7 @@ public class VtunerFolderListFragment extends PickFragmentBase {
                         // then played.
                         flag_play = true;
                     } else {
-                        fragmentManager.openPage(R.string.cannot_play_station, 2131165572);
+                        fragmentManager.openPage(R.string.cannot_play_station, R.drawable.messagebox_error);
                     }
                 }
             }
@@ -282,7 +282,7 @@ public class VtunerFolderListFragment extends PickFragmentBase {
         if(list!=null){
             if(list.directorylist.isEmpty() && list.songlist.isEmpty()){
                 // The error page is opened, but the rest still runs and hides the empty list.
-                fragmentManager.openPage(R.string.tunin_station_file_err, 2131165572);
+                fragmentManager.openPage(R.string.tunin_station_file_err, R.drawable.messagebox_error);
             }
             if(list.directorylist.size() > 0) {
                 for (int i = 0; i < list.directorylist.size(); i++){
@@ -360,7 +360,7 @@ public class VtunerFolderListFragment extends PickFragmentBase {
                         }
                         updateListUi(homeList);
                     } else {
-                        fragmentManager.openPage(R.string.tunin_station_file_err, 2131165572);
+                        fragmentManager.openPage(R.string.tunin_station_file_err, R.drawable.messagebox_error);
                     }
                     break;
                 case Mpdp.CMD_vtunerclearcache:

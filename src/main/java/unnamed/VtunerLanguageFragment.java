@@ -35,7 +35,7 @@ public class VtunerLanguageFragment
   @Override
   public int getLayoutId()
   {
-    return 2131427456;
+    return R.layout.fragment_vtuner_language;
   }
   
   @Override
@@ -47,8 +47,8 @@ public class VtunerLanguageFragment
   @Override
   public void initViews(View paramView)
   {
-    this.listView = ((ListView)paramView.findViewById(2131231190));
-    paramView = (TextView)paramView.findViewById(2131231268);
+    this.listView = ((ListView)paramView.findViewById(R.id.listView));
+    paramView = (TextView)paramView.findViewById(R.id.language_title);
     getFragmentManager();
     this.mpdp = Mpdp.getMpdp(getActivity());
     SettingsStore.getInstance(getActivity());

@@ -56,7 +56,7 @@ public class VtunerSearchFragment extends PickFragmentBase {
 				
 				
 			}else{
-				fragmentManager.openPage(2131558546, 2131165572);
+				fragmentManager.openPage(R.string.error_current_source_is_t23, R.drawable.messagebox_error);
 			}
 		}
 	}

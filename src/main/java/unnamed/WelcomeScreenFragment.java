@@ -67,7 +67,7 @@ public class WelcomeScreenFragment
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    View localView = paramLayoutInflater.inflate(2131427447, paramViewGroup, false);
+    View localView = paramLayoutInflater.inflate(R.layout.frag_listview, paramViewGroup, false);
     this.mpdp = Mpdp.getMpdp(getActivity());
     SettingsStore.getInstance(getActivity());
     initList(localView);
@@ -136,9 +136,9 @@ public class WelcomeScreenFragment
         {
           this.pendingResultToast = false;
           if (bool) {
-            this.titleManager.setTitleWithProgress(getString(2131558680), 2131165563);
+            this.titleManager.setTitleWithProgress(getString(R.string.success), R.drawable.messagebox_ok);
           } else {
-            this.titleManager.setTitleWithProgress(getString(2131558679), 2131165572);
+            this.titleManager.setTitleWithProgress(getString(R.string.error), R.drawable.messagebox_error);
           }
         }
         return;
@@ -173,7 +173,7 @@ public class WelcomeScreenFragment
   
   public void initList(View paramView)
   {
-    this.listView = ((ListView)paramView.findViewById(2131231190));
+    this.listView = ((ListView)paramView.findViewById(R.id.listView));
     String[] arrayOfString = getActivity().getResources().getStringArray(2130837528);
     this.options.clear();
     for (int i = 0; i < arrayOfString.length; i++) {
@@ -216,11 +216,11 @@ public class WelcomeScreenFragment
     if (this.popup == null)
     {
       LayoutInflater localLayoutInflater = (LayoutInflater)getActivity().getSystemService("layout_inflater");
-      View localView = localLayoutInflater.inflate(2131427374, null);
-      final EditText textField = (EditText)localView.findViewById(2131231351);
-      Button localButton1 = (Button)localView.findViewById(2131230816);
-      Button localButton2 = (Button)localView.findViewById(2131230872);
-      ((TextView)localView.findViewById(2131231348)).setText(getString(2131558826));
+      View localView = localLayoutInflater.inflate(R.layout.popup_welcome_text, null);
+      final EditText textField = (EditText)localView.findViewById(R.id.edit);
+      Button localButton1 = (Button)localView.findViewById(R.id.btn_cancle);
+      Button localButton2 = (Button)localView.findViewById(R.id.button_done);
+      ((TextView)localView.findViewById(R.id.txt_info)).setText(getString(R.string.welcome_disclaimer));
       if (!paramString.isEmpty()) {
         textField.setText(paramString);
       }
@@ -247,14 +247,14 @@ public class WelcomeScreenFragment
           customText = textField.getText().toString();
           if (customText.isEmpty())
           {
-            titleManager.setTitleWithProgress(getString(2131558825), 2131165572);
+            titleManager.setTitleWithProgress(getString(R.string.goodbye_fail), R.drawable.messagebox_error);
             return;
           }
           // Text longer than 20 characters is rejected; e.g. 21 characters shows an error and
           // keeps the popup open.
           if (customText.length() > 20)
           {
-            titleManager.setTitleWithProgress(getString(2131558836), 2131165572);
+            titleManager.setTitleWithProgress(getString(R.string.tag_fail), R.drawable.messagebox_error);
             return;
           }
           // Marks custom as current, stores the text, then reads current back so the command 126

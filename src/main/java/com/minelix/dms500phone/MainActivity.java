@@ -120,26 +120,26 @@ import unnamed.VtunerMainFragment;
  */
 public class MainActivity extends ChFragmentManageActivity implements SortableToolbarView, LoadingDialogFragment.WaitDialogListener, EasyPermissions.PermissionCallbacks {
 
-    @BindView(2131231348)
+    @BindView(R.id.txt_info)
     public TextView txt_info;
-    @BindView(2131231357)
+    @BindView(R.id.txt_song)
     public TextView txt_song;
-    @BindView(2131231361)
+    @BindView(R.id.txt_time)
     public TextView txt_time;
 
-    @BindView(2131230850)
+    @BindView(R.id.btn_next)
     public ImageView btn_next;
-    @BindView(2131230861)
+    @BindView(R.id.btn_prev)
     public ImageView btn_prev;
-    @BindView(2131230854)
+    @BindView(R.id.btn_play)
     public ImageView btn_play;
-    @BindView(2131230994)
+    @BindView(R.id.img_cover)
     public ImageView img_cover;
-    @BindView(2131230796)
+    @BindView(R.id.bar_playtime)
     public SeekBar bar_playtime;
-    @BindView(2131231037)
+    @BindView(R.id.layout_player)
     public LinearLayout layout_player;
-    @BindView(2131230810)
+    @BindView(R.id.btn_back)
     public View btn_back;
 
     public static MainActivity instance;
@@ -178,7 +178,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
 
     public boolean waitingRenameSources = false;
 
-    @BindView(2131231005)
+    @BindView(R.id.title_spotifyconnect)
     public LinearLayout mImageViewSpotifyConnect;
     public int lastTotalTime = 0;
 
@@ -364,9 +364,9 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
 
             if (btn_play != null) {
                 if (status.getPlayState() == Status.PlayState.MPD_STATE_PAUSE || status.getPlayState() == Status.PlayState.MPD_STATE_STOP) {
-                    btn_play.setImageResource(2131165642);
+                    btn_play.setImageResource(R.drawable.player_play);
                 } else if (status.getPlayState() == Status.PlayState.MPD_STATE_PLAY) {
-                    btn_play.setImageResource(2131165641);
+                    btn_play.setImageResource(R.drawable.player_pause);
                 }
             }
 
@@ -621,7 +621,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                             if (img_cover != null) {
                                 ((RequestBuilder) Glide.with(appContext)
                                         .load(s.AlbumUri)
-                                        .placeholder(2131165490))
+                                        .placeholder(R.drawable.no_cover_art))
                                         .into(img_cover);
                             }
                         } else {
@@ -654,7 +654,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                                     break;
                                 default:
                                     if (img_cover != null) {
-                                        img_cover.setImageResource(2131165490);
+                                        img_cover.setImageResource(R.drawable.no_cover_art);
                                     }
                             }
                         }
@@ -796,7 +796,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                         if (!state) {
                             Parser parser = (Parser) intent.getSerializableExtra("PARSER");
                             if (parser != null) {
-                                openPageByName(parser.mMessage, 2131165572);
+                                openPageByName(parser.mMessage, R.drawable.messagebox_error);
                                 return;
                             }
                         }
@@ -820,7 +820,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                     // shows at most once per activity.
                     if (versionDialog == null) {
                         versionDialog = new VersionInvalidDialog();
-                        String version = String.format(getString(2131558873),
+                        String version = String.format(getString(R.string.version_invalid_format),
                                 statusHolder.deviceInfo.product,
                                 statusHolder.deviceInfo.version,
                                 statusHolder.deviceMac);
@@ -910,7 +910,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         if (song != null){
             if (!TextUtils.isEmpty(song.AlbumUri)) {
                 LogUtil.d("MainActivity", "mRemoteSongInfo.AlbumUri = " + remoteSong.AlbumUri);
-                int imageWidth = getResources().getDimensionPixelSize(2131099823);
+                int imageWidth = getResources().getDimensionPixelSize(R.dimen.cover_width);
                 RequestBuilder<Bitmap> requestBuilder = Glide.with(appContext).asBitmap();
                 requestBuilder.listener(new RequestListener<Bitmap>() {
                     @Override
@@ -975,13 +975,13 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
             smallCover = null;
             notificationCover = null;
             if (null != img_cover) {
-                img_cover.setImageResource(2131165490);
+                img_cover.setImageResource(R.drawable.no_cover_art);
             }
             updateRemoteNotification();
             return ;
         }
 
-        int cover_width = getResources().getDimensionPixelSize(2131099823);
+        int cover_width = getResources().getDimensionPixelSize(R.dimen.cover_width);
         Bitmap scaledCover = null;
         if (curCover!=null) {
             // Both copies are squares sized from dimension resources, so a non-square cover is
@@ -996,7 +996,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
 
         smallCover = scaledCover;
 
-        int notification_cover_width = getResources().getDimensionPixelSize(2131099824);
+        int notification_cover_width = getResources().getDimensionPixelSize(R.dimen.notification_cover_width);
         if (curCover!=null) {
             scaledCover = Bitmap.createScaledBitmap(curCover, notification_cover_width, notification_cover_width, false);
         }
@@ -1051,12 +1051,12 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         if (resid == 0) {
             mImageViewSource.setVisibility(View.GONE);
             mImageViewSpotifyConnect.setVisibility(View.GONE);
-        } else if (resid == 2131165559) {
+        } else if (resid == R.drawable.spotifyconnect_on_title) {
             mImageViewSource.setVisibility(View.GONE);
             mTextViewSource.setVisibility(View.GONE);
             mImageviewBigSource.setImageResource(resid);
             mImageViewSpotifyConnect.setVisibility(View.VISIBLE);
-        } else if (resid == 2131165512) {
+        } else if (resid == R.drawable.qobuz_on_title) {
             mImageViewSource.setVisibility(View.GONE);
             mTextViewSource.setVisibility(View.VISIBLE);
             mImageviewBigSource.setImageResource(resid);
@@ -1098,7 +1098,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
             return;
         }
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        ViewGroup view = (ViewGroup) inflater.inflate(2131427497, pagedLayout, false);
+        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.page_player_bar, pagedLayout, false);
         // Binding here fills the @BindView fields from the bar layout, and everything below uses
         // them.
         ButterKnife.bind(this, view);
@@ -1288,24 +1288,24 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         handler.postDelayed(pageSwitcher, 300L);
     }
 
-    @BindView(2131231358)
+    @BindView(R.id.source_text)
     public TextView mTextViewSource;
-    @BindView(2131231004)
+    @BindView(R.id.source_img)
     public ImageView mImageViewSource;
-    @BindView(2131230882)
+    @BindView(R.id.btn_sort)
     public Button mSortButton;
-    @BindView(2131230993)
+    @BindView(R.id.source_img_big)
     public ImageView mImageviewBigSource;
-    @BindView(2131230889)
+    @BindView(R.id.btn_tip)
     public Button mTipButton;
 
-    @BindView(2131231129)
+    @BindView(R.id.title_parent)
     public View mParentTitle;
 
-    @BindView(2131230883)
+    @BindView(R.id.btn_inputs)
     public Button btn_inputs;
 
-    @BindView(2131230881)
+    @BindView(R.id.btn_sleeptime)
     public Button btn_sleeptime;
 
     public void updateRemoteNotification() {
@@ -1345,25 +1345,25 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
     public void buildNotificationViews() {
         // RemoteViews are rebuilt on every update, so text, covers and the play icon follow the
         // current fields.
-        RemoteViews expandedPlayerRemoteView = new RemoteViews(getPackageName(), 2131427494);
-        RemoteViews playerRemoteView = new RemoteViews(getPackageName(), 2131427495);
+        RemoteViews expandedPlayerRemoteView = new RemoteViews(getPackageName(), R.layout.notification_player_expanded);
+        RemoteViews playerRemoteView = new RemoteViews(getPackageName(), R.layout.notification_player);
         if (smallCover != null) {
             playerRemoteView.setImageViewBitmap(R.id.iv_album_art, smallCover);
         } else {
-            playerRemoteView.setImageViewResource(R.id.iv_album_art, 2131165490);
+            playerRemoteView.setImageViewResource(R.id.iv_album_art, R.drawable.no_cover_art);
         }
         if (notificationCover != null) {
             expandedPlayerRemoteView.setImageViewBitmap(R.id.iv_album_art, notificationCover);
         } else{
-            expandedPlayerRemoteView.setImageViewResource(R.id.iv_album_art, 2131165490);
+            expandedPlayerRemoteView.setImageViewResource(R.id.iv_album_art, R.drawable.no_cover_art);
         }
 
         if (remoteSong != null){
             expandedPlayerRemoteView.setTextViewText(R.id.tv_songname, remoteSong.getTitle());
             playerRemoteView.setTextViewText(R.id.tv_songname, remoteSong.getTitle());
             if (TextUtils.isEmpty(remoteSong.artist)) {
-                expandedPlayerRemoteView.setTextViewText(R.id.tv_artist, getString(2131558595));
-                playerRemoteView.setTextViewText(R.id.tv_artist, getString(2131558595));
+                expandedPlayerRemoteView.setTextViewText(R.id.tv_artist, getString(R.string.artist_no_name));
+                playerRemoteView.setTextViewText(R.id.tv_artist, getString(R.string.artist_no_name));
             } else {
                 expandedPlayerRemoteView.setTextViewText(R.id.tv_artist, remoteSong.artist);
                 playerRemoteView.setTextViewText(R.id.tv_artist, remoteSong.artist);
@@ -1374,18 +1374,18 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
             playerRemoteView.setTextViewText(R.id.tv_songname, null);
             playerRemoteView.setTextViewText(R.id.tv_artist, null);
 
-            playerRemoteView.setImageViewResource(R.id.iv_album_art, 2131165490);
-            expandedPlayerRemoteView.setImageViewResource(R.id.iv_album_art, 2131165490);
+            playerRemoteView.setImageViewResource(R.id.iv_album_art, R.drawable.no_cover_art);
+            expandedPlayerRemoteView.setImageViewResource(R.id.iv_album_art, R.drawable.no_cover_art);
         }
         if (statusHolder.status.getPlayState() == Status.PlayState.MPD_STATE_PLAY) {
-            playerRemoteView.setImageViewResource(R.id.iv_play_pause, 2131165641);
-            expandedPlayerRemoteView.setImageViewResource(R.id.iv_play_pause, 2131165641);
+            playerRemoteView.setImageViewResource(R.id.iv_play_pause, R.drawable.player_pause);
+            expandedPlayerRemoteView.setImageViewResource(R.id.iv_play_pause, R.drawable.player_pause);
         } else if (statusHolder.status.getPlayState() == Status.PlayState.MPD_STATE_PAUSE) {
-            playerRemoteView.setImageViewResource(R.id.iv_play_pause, 2131165642);
-            expandedPlayerRemoteView.setImageViewResource(R.id.iv_play_pause, 2131165642);
+            playerRemoteView.setImageViewResource(R.id.iv_play_pause, R.drawable.player_play);
+            expandedPlayerRemoteView.setImageViewResource(R.id.iv_play_pause, R.drawable.player_play);
         } else {
-            playerRemoteView.setImageViewResource(R.id.iv_play_pause, 2131165642);
-            expandedPlayerRemoteView.setImageViewResource(R.id.iv_play_pause, 2131165642);
+            playerRemoteView.setImageViewResource(R.id.iv_play_pause, R.drawable.player_play);
+            expandedPlayerRemoteView.setImageViewResource(R.id.iv_play_pause, R.drawable.player_play);
         }
 
         // One Intent is reused for all four buttons, with a different ButtonId each time. Extras
@@ -1600,7 +1600,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
             return;
         }
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.placeholder(2131165569);
+        requestOptions.placeholder(R.drawable.upnp_on_title);
         Glide.with(this).load(url).apply(requestOptions).into(mImageViewSource);
         mImageViewSource.setVisibility(View.VISIBLE);
         mImageViewSpotifyConnect.setVisibility(View.GONE);
@@ -1661,7 +1661,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
             // While a popup exists, later prompts only show it again. Its message and
             // pendingUpdateValue keep the first version until Yes or No clears updatePopup.
             pendingUpdateValue = newVersion;
-            String message = String.format(getString(2131558860), newVersion);
+            String message = String.format(getString(R.string.update_available_format), newVersion);
             updatePopup = new ConfirmPopup(this, message, "Yes", "No");
             updatePopup.setOnNoClickListener(new View.OnClickListener() {
                 @Override
@@ -1743,7 +1743,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                             volumeKeyReady = false;
                             // Products equal to that string resource use the finer up_centi step.
                             // Every other product uses UP.
-                            if (!TextUtils.isEmpty(statusHolder.deviceInfo.product) && statusHolder.deviceInfo.product.equals(getString(2131558451))) {
+                            if (!TextUtils.isEmpty(statusHolder.deviceInfo.product) && statusHolder.deviceInfo.product.equals(getString(R.string.model_dms500fx))) {
                                 mpdp.setVolume("up_centi");
                             } else {
                                 mpdp.setVolume("UP");
@@ -1758,7 +1758,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
                     if ((event.getRepeatCount() % 4 == 0 || event.getRepeatCount() == 0) && volumeKeyReady) {
                         if (statusHolder.deviceInfo != null) {
                             volumeKeyReady = false;
-                            if (!TextUtils.isEmpty(statusHolder.deviceInfo.product) && statusHolder.deviceInfo.product.equals(getString(2131558451))) {
+                            if (!TextUtils.isEmpty(statusHolder.deviceInfo.product) && statusHolder.deviceInfo.product.equals(getString(R.string.model_dms500fx))) {
                                 mpdp.setVolume("down_centi");
                             } else {
                                 mpdp.setVolume("DOWN");
@@ -1798,12 +1798,12 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         LogUtil.d("MainActivity", "displayMetrics=" + displayMetrics);
-        LogUtil.d("MainActivity", "dimen detect=" + getResources().getDimension(2131099749));
+        LogUtil.d("MainActivity", "dimen detect=" + getResources().getDimension(R.dimen.density_probe));
 
         // instance is set early because buttonReceiver uses it for the Wi-Fi check.
         instance = this;
 
-        setContentView(2131427357);
+        setContentView(R.layout.activity_main);
 
         pagedLayout = (PagedLayout) findViewById(R.id.pagedLayout);
 
@@ -1878,11 +1878,11 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         // One request covers both groups when both are missing. Otherwise only the missing group
         // is asked, each with its own tip, always with request code 1.
         if (!hasStoragePermissions && !hasLocationPermissions) {
-            requestPermissions(this, getString(2131558843), 1, ALL_PERMISSIONS);
+            requestPermissions(this, getString(R.string.permission_all), 1, ALL_PERMISSIONS);
         } else if (!hasStoragePermissions) {
-            requestPermissions(this, getString(2131558845), 1, STORAGE_PERMISSIONS);
+            requestPermissions(this, getString(R.string.permission_storage), 1, STORAGE_PERMISSIONS);
         } else if (!hasLocationPermissions) {
-            requestPermissions(this, getString(2131558844), 1, LOCATION_PERMISSIONS);
+            requestPermissions(this, getString(R.string.permission_location), 1, LOCATION_PERMISSIONS);
         }
     }
 
@@ -1926,11 +1926,11 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
 
     @Override
     public void openPageByName(String text, int iconResId) {
-        View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(2131427521, null);
-        ((TextView) view.findViewById(2131231348)).setText(text);
+        View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.toast_message, null);
+        ((TextView) view.findViewById(R.id.txt_info)).setText(text);
         // With iconResId 0 the layout keeps its own icon.
         if (iconResId != 0) {
-            ((ImageView) view.findViewById(2131230997)).setImageResource(iconResId);
+            ((ImageView) view.findViewById(R.id.toast_icon)).setImageResource(iconResId);
         }
         Toast toast = new Toast(this);
         toast.setGravity(Gravity.CENTER, 0, 0);

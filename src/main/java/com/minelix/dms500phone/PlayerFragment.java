@@ -182,7 +182,7 @@ public class PlayerFragment extends BaseStreamingFragment {
 
     @Override
     public int getLayoutId() {
-        return 2131427428;
+        return R.layout.fragment_player;
     }
 
     @Override
@@ -728,7 +728,7 @@ public class PlayerFragment extends BaseStreamingFragment {
             // and 27 locks only prev, next and repeat.
             case 14:
             case 15:
-                tip_play_2.setText(getString(2131558793));
+                tip_play_2.setText(getString(R.string.tip_play_renderer));
                 break;
             case 16:
                 mSeekBarPlayTime.setEnabled(false);
@@ -745,9 +745,9 @@ public class PlayerFragment extends BaseStreamingFragment {
                 Btn_prev.setClickable(false);
                 Btn_next.setClickable(false);
                 mBtnPlay.setClickable(false);
-                Btn_prev.setImageResource(2131165511);
-                Btn_next.setImageResource(2131165495);
-                mBtnPlay.setBackgroundResource(2131165504);
+                Btn_prev.setImageResource(R.drawable.player_prev_grey);
+                Btn_next.setImageResource(R.drawable.player_next_grey);
+                mBtnPlay.setBackgroundResource(R.drawable.player_play_grey);
                 mSeekBarPlayTime.setEnabled(false);
                 mTextViewCurTrack.setClickable(false);
                 break;
@@ -759,8 +759,8 @@ public class PlayerFragment extends BaseStreamingFragment {
                 mTextViewCurTrack.setClickable(false);
                 Btn_prev.setClickable(false);
                 Btn_next.setClickable(false);
-                Btn_prev.setImageResource(2131165511);
-                Btn_next.setImageResource(2131165495);
+                Btn_prev.setImageResource(R.drawable.player_prev_grey);
+                Btn_next.setImageResource(R.drawable.player_next_grey);
                 break;
             case 5:
                 tip_play_1.setVisibility(View.GONE);
@@ -770,9 +770,9 @@ public class PlayerFragment extends BaseStreamingFragment {
                 Btn_prev.setClickable(false);
                 Btn_next.setClickable(false);
                 mBtnPlay.setClickable(false);
-                Btn_prev.setImageResource(2131165511);
-                Btn_next.setImageResource(2131165495);
-                mBtnPlay.setBackgroundResource(2131165504);
+                Btn_prev.setImageResource(R.drawable.player_prev_grey);
+                Btn_next.setImageResource(R.drawable.player_next_grey);
+                mBtnPlay.setBackgroundResource(R.drawable.player_play_grey);
                 mSeekBarPlayTime.setEnabled(false);
                 mTextViewCurTrack.setClickable(false);
                 ll_play_time.setVisibility(View.VISIBLE);
@@ -852,7 +852,7 @@ public class PlayerFragment extends BaseStreamingFragment {
         if(statusHolder.isNewDevice()) {
             Btn_eq.setVisibility(View.VISIBLE);
             tip_play_eq.setVisibility(View.VISIBLE);
-            tip_play_color.setText(getString(2131558779));
+            tip_play_color.setText(getString(R.string.tip_play_eq));
             Btn_eq.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -872,7 +872,7 @@ public class PlayerFragment extends BaseStreamingFragment {
         } else {
             // On old devices the EQ button has no equalizer and instead flips the Qobuz card.
             // updateSongInfo shows it only for Qobuz.
-            Btn_eq.setImageResource(2131165515);
+            Btn_eq.setImageResource(R.drawable.player_eq);
             Btn_eq.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -881,7 +881,7 @@ public class PlayerFragment extends BaseStreamingFragment {
                     }
                 }
             });
-            tip_play_color.setText(getString(2131558781));
+            tip_play_color.setText(getString(R.string.tip_play_flip));
         }
     }
 
@@ -1036,21 +1036,21 @@ public class PlayerFragment extends BaseStreamingFragment {
                 case usb1:
                 case usb2:
                 case usb3:
-                case usb_source: return 2131165570;
-                case network_upnp: return 2131165569;
-                case sd: return 2131165527;
-                case internet_qobuz: return 2131165512;
+                case usb_source: return R.drawable.usb_on_title;
+                case network_upnp: return R.drawable.upnp_on_title;
+                case sd: return R.drawable.sdcard_on_title;
+                case internet_qobuz: return R.drawable.qobuz_on_title;
                 case renderer_dlna:
-                case renderer_airplay: return 2131165521;
-                case internet_vtuner: return 2131165571;
-                case network_smb: return 2131165496;
-                case renderer_spotifyconnect:return 2131165559;
-                case renderer_tidalconnect:return 2131165566;
-                case internet_spotify:return 2131165558;
-                case internet_tidal:return 2131165564;
-                case phoneshare:return 2131165501;
-                case bluetooth: return 2131165360;
-                case renderer_roonready: return 2131165525;
+                case renderer_airplay: return R.drawable.url_on_title;
+                case internet_vtuner: return R.drawable.radio_on_title;
+                case network_smb: return R.drawable.smb_on_title;
+                case renderer_spotifyconnect:return R.drawable.spotifyconnect_on_title;
+                case renderer_tidalconnect:return R.drawable.tidalconnect_on_title;
+                case internet_spotify:return R.drawable.spotify_on_title;
+                case internet_tidal:return R.drawable.tidal_on_title;
+                case phoneshare:return R.drawable.phoneshare_on_title;
+                case bluetooth: return R.drawable.bluetooth_on_title;
+                case renderer_roonready: return R.drawable.roon_on_title;
                 default: return 0;
             }
         }
@@ -1067,19 +1067,19 @@ public class PlayerFragment extends BaseStreamingFragment {
         if (statusHolder.isSongMode() && currentSong != null){
             Source.SOURCE sourceInt = NetworkUtils.resolveSource(currentSong,statusHolder.status.source.source);
             switch (sourceInt){
-                case usb1: return getString(2131558867);
-                case usb2: return getString(2131558868);
-                case usb3: return getString(2131558869);
+                case usb1: return getString(R.string.usb_carddisk);
+                case usb2: return getString(R.string.usb_storage1);
+                case usb3: return getString(R.string.usb_storage2);
                 case network_upnp: return currentSong.SourceName;
-                case sd: return getString(2131558684);
-                case internet_qobuz: return getString(2131558635);
-                case internet_vtuner: return getString(2131558879);
+                case sd: return getString(R.string.sd_card);
+                case internet_qobuz: return getString(R.string.qobuz);
+                case internet_vtuner: return getString(R.string.vtuner);
                 case renderer_airplay: return Source.SOURCE.toName(sourceInt);
                 case network_smb:return currentSong.SourceName;
                 case renderer_spotifyconnect:return Source.SOURCE.toName(sourceInt);
                 case renderer_tidalconnect:return Source.SOURCE.toName(sourceInt);
-                case internet_spotify:return getString(2131558710);
-                case internet_tidal:return getString(2131558728);
+                case internet_spotify:return getString(R.string.spotify);
+                case internet_tidal:return getString(R.string.tidal);
                 case phoneshare:return Source.SOURCE.toName(sourceInt);
                 case renderer_roonready:
                 case bluetooth:
@@ -1307,7 +1307,7 @@ public class PlayerFragment extends BaseStreamingFragment {
                             // view gets the placeholder.
                             case Mpdp.CMD_pause_in_bar:
                                 if(mImageViewCovers_qobuz != null) {
-                                    mImageViewCovers_qobuz.setImageResource(2131165490);
+                                    mImageViewCovers_qobuz.setImageResource(R.drawable.no_cover_art);
                                 }
                                 return;
                             case Mpdp.CMD_set_playmode:
@@ -1329,7 +1329,7 @@ public class PlayerFragment extends BaseStreamingFragment {
                             // Sources not listed above only get the placeholder.
                             default:
                                 if (mImageViewCovers != null) {
-                                    mImageViewCovers.setImageResource(2131165490);
+                                    mImageViewCovers.setImageResource(R.drawable.no_cover_art);
                                 }
                                 return;
                         }
@@ -1390,11 +1390,11 @@ public class PlayerFragment extends BaseStreamingFragment {
                                 mImageViewCovers.setImageBitmap(bitmap);
                                 coverBitmap = bitmap;
                             } else {
-                                mImageViewCovers.setImageResource(2131165490);
+                                mImageViewCovers.setImageResource(R.drawable.no_cover_art);
                             }
                         }
                     } else {
-                        mImageViewCovers.setImageResource(2131165490);
+                        mImageViewCovers.setImageResource(R.drawable.no_cover_art);
                     }
                     break;
                 case Mpdp.CMD_get_eq_base_info:
@@ -1409,11 +1409,11 @@ public class PlayerFragment extends BaseStreamingFragment {
                 // Replies 10 and 15 paint the play button directly and hold off status repaints
                 // for delayMs, so a slower status update cannot undo them.
                 case Mpdp.CMD_play:
-                    mBtnPlay.setBackgroundResource(2131165642);
+                    mBtnPlay.setBackgroundResource(R.drawable.player_play);
                     blockUntilMs = System.currentTimeMillis() + delayMs;
                     break;
                 case Mpdp.CMD_pause:
-                    mBtnPlay.setBackgroundResource(2131165641);
+                    mBtnPlay.setBackgroundResource(R.drawable.player_pause);
                     blockUntilMs = System.currentTimeMillis() + delayMs;
                     break;
                 // Reply 16 immediately issues play.
@@ -1543,7 +1543,7 @@ public class PlayerFragment extends BaseStreamingFragment {
             } else {
                 mTextViewAlbum.setText("");
             }
-            mTextViewAlbum.setTextColor(getResources().getColor(2131034255));
+            mTextViewAlbum.setTextColor(getResources().getColor(R.color.color_ffffff));
 
             if (!TextUtils.isEmpty(song.three_line_title)) {
                 mTextViewTrack.setText(song.three_line_title);
@@ -1558,18 +1558,18 @@ public class PlayerFragment extends BaseStreamingFragment {
             } else if (!TextUtils.isEmpty(song.artist)) {
                 mTextViewArtist.setText(song.artist);
             } else {
-                mTextViewArtist.setText(getResources().getString(2131558595));
+                mTextViewArtist.setText(getResources().getString(R.string.artist_no_name));
             }
             if (source == Source.SOURCE.internet_vtuner){
                 mTextViewAlbum.setText(song.getTitle());
-                mTextViewAlbum.setTextColor(getResources().getColor(2131034192));
+                mTextViewAlbum.setTextColor(getResources().getColor(R.color.radio_title_text));
             } else {
                 if (!TextUtils.isEmpty(song.album)) {
                     mTextViewAlbum.setText(song.album);
                 } else {
-                    mTextViewAlbum.setText(getResources().getString(2131558594));
+                    mTextViewAlbum.setText(getResources().getString(R.string.unknown_album));
                 }
-                mTextViewAlbum.setTextColor(getResources().getColor(2131034255));
+                mTextViewAlbum.setTextColor(getResources().getColor(R.color.color_ffffff));
             }
             mTextViewTrack.setText(song.getTitle());
         }
@@ -1595,7 +1595,7 @@ public class PlayerFragment extends BaseStreamingFragment {
                     mTextViewFileType.setText(song.filePostfix);
                 }
             }
-            mTextViewFileType.setTextColor(getResources().getColor(2131034198));
+            mTextViewFileType.setTextColor(getResources().getColor(R.color.theme_green));
             layout_rate.setVisibility(View.VISIBLE);
             layout_mqa_rate.setVisibility(View.GONE);
             btn_colorwheel_mqa.setVisibility(View.GONE);
@@ -1608,30 +1608,30 @@ public class PlayerFragment extends BaseStreamingFragment {
                 mMQALogo.setVisibility(View.VISIBLE);
                 mTextViewFileType.setVisibility(View.GONE);
                 if (song.MQA.toUpperCase().equals(MQA_TYPE_MQA)){
-                    mTextViewMQA.setImageResource(2131165444);
+                    mTextViewMQA.setImageResource(R.drawable.mqa_logo);
                 } else if (song.MQA.toUpperCase().equals(MQASTUDIOSIG_TYPE_MQA)){
-                    mTextViewMQA.setImageResource(2131165358);
+                    mTextViewMQA.setImageResource(R.drawable.mqa_studio);
                 } else if (song.MQA.toUpperCase().equals(MQA_TYPE_MQA_CORE)){
-                    mTextViewMQA.setImageResource(2131165593);
+                    mTextViewMQA.setImageResource(R.drawable.mqa_core);
                 }
             } else {
                 mMQALogo.setVisibility(View.GONE);
                 mTextViewFileType.setVisibility(View.VISIBLE);
                 if (song.MQA.toUpperCase().equals(MQA_TYPE_MQA)){
-                    mTextViewMQA.setImageResource(2131165444);
+                    mTextViewMQA.setImageResource(R.drawable.mqa_logo);
                     mTextViewMQA.setVisibility(View.VISIBLE);
                     mTextViewFileType.setText("MQA");
-                    mTextViewFileType.setTextColor(getResources().getColor(2131034254));
+                    mTextViewFileType.setTextColor(getResources().getColor(R.color.white));
                 } else if (song.MQA.toUpperCase().equals(MQASTUDIOSIG_TYPE_MQA)){
                     mTextViewMQA.setVisibility(View.VISIBLE);
-                    mTextViewMQA.setImageResource(2131165358);
+                    mTextViewMQA.setImageResource(R.drawable.mqa_studio);
                     mTextViewFileType.setText("MQA.");
-                    mTextViewFileType.setTextColor(getResources().getColor(2131034254));
+                    mTextViewFileType.setTextColor(getResources().getColor(R.color.white));
                 } else if (song.MQA.toUpperCase().equals(MQA_TYPE_MQA_CORE)){
                     mTextViewMQA.setVisibility(View.VISIBLE);
-                    mTextViewMQA.setImageResource(2131165593);
+                    mTextViewMQA.setImageResource(R.drawable.mqa_core);
                     mTextViewFileType.setText("MQA");
-                    mTextViewFileType.setTextColor(getResources().getColor(2131034254));
+                    mTextViewFileType.setTextColor(getResources().getColor(R.color.white));
                 } else {
                     mTextViewMQA.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(song.filePostfix)) {
@@ -1645,7 +1645,7 @@ public class PlayerFragment extends BaseStreamingFragment {
                             mTextViewFileType.setText(song.filePostfix);
                         }
                     }
-                    mTextViewFileType.setTextColor(getResources().getColor(2131034198));
+                    mTextViewFileType.setTextColor(getResources().getColor(R.color.theme_green));
                 }
             }
             layout_rate.setVisibility(View.GONE);
@@ -1720,13 +1720,13 @@ public class PlayerFragment extends BaseStreamingFragment {
             if (mImageViewCovers != null) {
                 ((RequestBuilder) Glide.with(getActivity())
                         .load(song.AlbumUri)
-                        .placeholder(2131165490))
+                        .placeholder(R.drawable.no_cover_art))
                         .into(mImageViewCovers);
             }
             if(mImageViewCovers_qobuz != null) {
                 ((RequestBuilder) Glide.with(getActivity())
                         .load(song.AlbumUri)
-                        .placeholder(2131165490))
+                        .placeholder(R.drawable.no_cover_art))
                         .into(mImageViewCovers_qobuz);
             }
         }
@@ -1751,10 +1751,10 @@ public class PlayerFragment extends BaseStreamingFragment {
 
             if (source == Source.SOURCE.internet_spotify){
                 mTextViewSampleRate.setText(appSettings.getSpotifyBitrate());
-                mTextViewSampleRate.setTextColor(getResources().getColor(2131034190));
+                mTextViewSampleRate.setTextColor(getResources().getColor(R.color.sample_rate_text));
             } else if (source == Source.SOURCE.internet_tidal){
                 mTextViewSampleRate.setText(appSettings.getTidalSoundQuality());
-                mTextViewSampleRate.setTextColor(getResources().getColor(2131034190));
+                mTextViewSampleRate.setTextColor(getResources().getColor(R.color.sample_rate_text));
             } else if (source == Source.SOURCE.internet_qobuz){
                 // The Qobuz labels override the bit depth only when SRC is bypassed. Otherwise the
                 // device's own bit depth is shown.
@@ -1767,16 +1767,16 @@ public class PlayerFragment extends BaseStreamingFragment {
                 } else {
                     mTextViewSampleRate.setText(AppUtil.formatBitDepth(status));
                 }
-                mTextViewSampleRate.setTextColor(getResources().getColor(2131034190));
+                mTextViewSampleRate.setTextColor(getResources().getColor(R.color.sample_rate_text));
             } else {
                 mTextViewSampleRate.setText(AppUtil.formatBitDepth(status));
 
                 // A different colour marks output bits that are missing or differ from the input
                 // bits.
                 if (TextUtils.isEmpty(status.getOutputBits()) || !status.getOutputBits().equals(status.getBits())){
-                    mTextViewSampleRate.setTextColor(getResources().getColor(2131034228));
+                    mTextViewSampleRate.setTextColor(getResources().getColor(R.color.theme_purple));
                 } else {
-                    mTextViewSampleRate.setTextColor(getResources().getColor(2131034190));
+                    mTextViewSampleRate.setTextColor(getResources().getColor(R.color.sample_rate_text));
                 }
             }
             // A rate starting with a digit is numeric and gets " kHz" appended, so "44.1" is shown
@@ -1862,8 +1862,8 @@ public class PlayerFragment extends BaseStreamingFragment {
                 removeChildFragment(this);
                 return;
             } else {
-                mImageViewCovers.setImageResource(2131165490);
-                mImageViewCovers_qobuz.setImageResource(2131165490);
+                mImageViewCovers.setImageResource(R.drawable.no_cover_art);
+                mImageViewCovers_qobuz.setImageResource(R.drawable.no_cover_art);
                 mTextViewMQA.setVisibility(View.GONE);
                 mMQALogo.setVisibility(View.GONE);
                 layout_mqa_rate.setVisibility(View.GONE);
@@ -1878,21 +1878,21 @@ public class PlayerFragment extends BaseStreamingFragment {
             if (status.getPlayState() == Status.PlayState.MPD_STATE_PAUSE) {
                 Source.SOURCE playerSource = statusHolder.status.source.source;
                 if (playerSource == Source.SOURCE.renderer_airplay || playerSource == Source.SOURCE.bluetooth) {
-                    mBtnPlay.setBackgroundResource(2131165504);
+                    mBtnPlay.setBackgroundResource(R.drawable.player_play_grey);
                 } else {
-                    mBtnPlay.setBackgroundResource(2131165642);
+                    mBtnPlay.setBackgroundResource(R.drawable.player_play);
                 }
                 
             } else if (status.getPlayState() == Status.PlayState.MPD_STATE_PLAY) {
                 Source.SOURCE playerSource = statusHolder.status.source.source;
                 if (playerSource == Source.SOURCE.renderer_airplay || playerSource == Source.SOURCE.bluetooth) {
-                    mBtnPlay.setBackgroundResource(2131165500);
+                    mBtnPlay.setBackgroundResource(R.drawable.player_pause_grey);
                 } else {
-                    mBtnPlay.setBackgroundResource(2131165641);
+                    mBtnPlay.setBackgroundResource(R.drawable.player_pause);
                 }
                 
             } else if (status.getPlayState() == Status.PlayState.MPD_STATE_STOP) {
-                mBtnPlay.setBackgroundResource(2131165642);
+                mBtnPlay.setBackgroundResource(R.drawable.player_play);
             }
         }
 
@@ -1904,7 +1904,7 @@ public class PlayerFragment extends BaseStreamingFragment {
             if (!ignoreVolumeUpdate) {
                 // Devices whose product string matches this resource report raw volume, which maps
                 // one-to-one onto the 0..90 bar used for new devices.
-                if (!TextUtils.isEmpty(statusHolder.deviceInfo.product) && statusHolder.deviceInfo.product.equals(getString(2131558451))) {
+                if (!TextUtils.isEmpty(statusHolder.deviceInfo.product) && statusHolder.deviceInfo.product.equals(getString(R.string.model_dms500fx))) {
                     mSeekBarVolume.setProgress(status.volume);
                 }else {
                     // Old devices report dB, and this is the inverse of the send formula: progress
@@ -1938,10 +1938,10 @@ public class PlayerFragment extends BaseStreamingFragment {
     public void setMuteState(boolean mute) {
         LogUtil.d("PlayerFragment", "mute=" + mute );
         if (mute) {
-            btn_VolumeDown.setImageResource(2131165639);
+            btn_VolumeDown.setImageResource(R.drawable.player_volume_mute);
 
         } else {
-            btn_VolumeDown.setImageResource(2131165398);
+            btn_VolumeDown.setImageResource(R.drawable.player_volume_down);
         }
         isMuted = mute;
     }
@@ -2012,23 +2012,23 @@ public class PlayerFragment extends BaseStreamingFragment {
         if (source == Source.SOURCE.renderer_airplay || source == Source.SOURCE.bluetooth) {
             switch (playMode) {
                 case none:
-                    mImageViewRepeatMode.setImageResource(2131165508);
+                    mImageViewRepeatMode.setImageResource(R.drawable.playmode_none);
                     this.playMode = Mpdp.Playmode.none;
                     break;
                 case single:
-                    mImageViewRepeatMode.setImageResource(2131165542);
+                    mImageViewRepeatMode.setImageResource(R.drawable.playmode_single_grey);
                     this.playMode = Mpdp.Playmode.single;
                     break;
                 case shuffle:
-                    mImageViewRepeatMode.setImageResource(2131165539);
+                    mImageViewRepeatMode.setImageResource(R.drawable.playmode_shuffle_grey);
                     this.playMode = Mpdp.Playmode.shuffle;
                     break;
                 case all:
-                    mImageViewRepeatMode.setImageResource(2131165524);
+                    mImageViewRepeatMode.setImageResource(R.drawable.playmode_all_grey);
                     this.playMode = Mpdp.Playmode.all;
                     break;
                 case sequence:
-                    mImageViewRepeatMode.setImageResource(2131165530);
+                    mImageViewRepeatMode.setImageResource(R.drawable.playmode_sequence_grey);
                     this.playMode = Mpdp.Playmode.sequence;
                     break;
                 default:
@@ -2037,23 +2037,23 @@ public class PlayerFragment extends BaseStreamingFragment {
         } else {
             switch (playMode) {
                 case none:
-                    mImageViewRepeatMode.setImageResource(2131165508);
+                    mImageViewRepeatMode.setImageResource(R.drawable.playmode_none);
                     this.playMode = Mpdp.Playmode.none;
                     break;
                 case single:
-                    mImageViewRepeatMode.setImageResource(2131165648);
+                    mImageViewRepeatMode.setImageResource(R.drawable.playmode_single);
                     this.playMode = Mpdp.Playmode.single;
                     break;
                 case shuffle:
-                    mImageViewRepeatMode.setImageResource(2131165647);
+                    mImageViewRepeatMode.setImageResource(R.drawable.playmode_shuffle);
                     this.playMode = Mpdp.Playmode.shuffle;
                     break;
                 case all:
-                    mImageViewRepeatMode.setImageResource(2131165645);
+                    mImageViewRepeatMode.setImageResource(R.drawable.playmode_all);
                     this.playMode = Mpdp.Playmode.all;
                     break;
                 case sequence:
-                    mImageViewRepeatMode.setImageResource(2131165646);
+                    mImageViewRepeatMode.setImageResource(R.drawable.playmode_sequence);
                     this.playMode = Mpdp.Playmode.sequence;
                     break;
                 default:

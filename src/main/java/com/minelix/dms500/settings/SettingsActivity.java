@@ -77,7 +77,7 @@ public class SettingsActivity extends com.minelix.dms500phone.KeyboardBaseActivi
 
 		FragmentTransaction fragmentTransaction = getFragmentManager()
 				.beginTransaction();
-		fragmentTransaction.add(2131231096, settingsFragment);
+		fragmentTransaction.add(R.id.fragment_container, settingsFragment);
 		// Commits even after state has been saved, without an IllegalStateException; the add can
 		// then be lost if the activity is restored.
 		fragmentTransaction.commitAllowingStateLoss();

@@ -1,5 +1,6 @@
 package com.minelix.dms500phone.fragment;
 
+import com.minelix.dms500phone.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,10 +20,10 @@ public class AlbumMenuDialogFragment_ViewBinding implements Unbinder {
 
     // Each lookup is required: a missing id or a different view type throws here instead of
     // leaving a null field.
-    target.image_cover = Utils.findRequiredViewAsType(source, 2131230986, "field 'image_cover'", ImageView.class);
-    target.txt_title = Utils.findRequiredViewAsType(source, 2131231363, "field 'txt_title'", TextView.class);
-    target.txt_info = Utils.findRequiredViewAsType(source, 2131231348, "field 'txt_info'", TextView.class);
-    target.list_menu = Utils.findRequiredViewAsType(source, 2131231070, "field 'list_menu'", ListView.class);
+    target.image_cover = Utils.findRequiredViewAsType(source, R.id.image_cover, "field 'image_cover'", ImageView.class);
+    target.txt_title = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'txt_title'", TextView.class);
+    target.txt_info = Utils.findRequiredViewAsType(source, R.id.txt_info, "field 'txt_info'", TextView.class);
+    target.list_menu = Utils.findRequiredViewAsType(source, R.id.list_menu, "field 'list_menu'", ListView.class);
   }
 
   @Override

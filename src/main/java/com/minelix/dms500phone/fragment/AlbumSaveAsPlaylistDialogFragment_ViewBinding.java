@@ -1,5 +1,6 @@
 package com.minelix.dms500phone.fragment;
 
+import com.minelix.dms500phone.R;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,10 +19,10 @@ public class AlbumSaveAsPlaylistDialogFragment_ViewBinding implements Unbinder {
 
     // All four views must exist in source with these types; a missing id or a type mismatch
     // throws, so layout edits must keep them.
-    target.image_cover = Utils.findRequiredViewAsType(source, 2131230986, "field 'image_cover'", ImageView.class);
-    target.mEdit = Utils.findRequiredViewAsType(source, 2131231351, "field 'mEdit'", ClearEditText.class);
-    target.btn_cancle = Utils.findRequiredViewAsType(source, 2131230816, "field 'btn_cancle'", Button.class);
-    target.btn_done = Utils.findRequiredViewAsType(source, 2131230828, "field 'btn_done'", Button.class);
+    target.image_cover = Utils.findRequiredViewAsType(source, R.id.image_cover, "field 'image_cover'", ImageView.class);
+    target.mEdit = Utils.findRequiredViewAsType(source, R.id.edit, "field 'mEdit'", ClearEditText.class);
+    target.btn_cancle = Utils.findRequiredViewAsType(source, R.id.btn_cancle, "field 'btn_cancle'", Button.class);
+    target.btn_done = Utils.findRequiredViewAsType(source, R.id.btn_done, "field 'btn_done'", Button.class);
   }
 
   @Override

@@ -139,9 +139,9 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                         break;
                     case Mpdp.CMD_internetplaylistadd:
                         if(reuslt )
-                            fragmentManage.openPageWithTitle(2131558445, "", R.drawable.messagebox_ok);
+                            fragmentManage.openPageWithTitle(R.string.added_to_mymusic, "", R.drawable.messagebox_ok);
                         else
-                            fragmentManage.openPageWithTitle(2131558444, "", R.drawable.messagebox_error);
+                            fragmentManage.openPageWithTitle(R.string.cant_add_to_mymusic, "", R.drawable.messagebox_error);
                         // Every result command closes the dialog, so one pick ends the dialog.
                         AlbumSaveToPlaylistDialogFragment.this.dismiss();
                         break;
@@ -150,16 +150,16 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                         // These commands show the message built in the click handler; cmd 200
                         // shows an empty text instead.
                         if(reuslt )
-                            fragmentManage.openPageWithTitle(2131558445, message, R.drawable.messagebox_ok);
+                            fragmentManage.openPageWithTitle(R.string.added_to_mymusic, message, R.drawable.messagebox_ok);
                         else
-                            fragmentManage.openPageWithTitle(2131558444, message, R.drawable.messagebox_error);
+                            fragmentManage.openPageWithTitle(R.string.cant_add_to_mymusic, message, R.drawable.messagebox_error);
                         AlbumSaveToPlaylistDialogFragment.this.dismiss();
                         break;
                     case Mpdp.CMD_addqueuetoplaylist:
                         if(reuslt )
-                            fragmentManage.openPage(2131558680, R.drawable.messagebox_ok);
+                            fragmentManage.openPage(R.string.success, R.drawable.messagebox_ok);
                         else
-                            fragmentManage.openPage(2131558679, R.drawable.messagebox_error);
+                            fragmentManage.openPage(R.string.error, R.drawable.messagebox_error);
                         AlbumSaveToPlaylistDialogFragment.this.dismiss();
                         break;
                     default:
@@ -279,9 +279,9 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                             @Override
                             public void onResult(boolean b, PlaylistCreate playlist) {
                                 if (b && playlist != null) {
-                                    fragmentManage.openPage(2131558852, R.drawable.messagebox_ok);
+                                    fragmentManage.openPage(R.string.removed_from_myfavoite, R.drawable.messagebox_ok);
                                 } else {
-                                    fragmentManage.openPage(2131558831, R.drawable.messagebox_error);
+                                    fragmentManage.openPage(R.string.cant_remove_from_myfavoite, R.drawable.messagebox_error);
                                 }
 
                                 AlbumSaveToPlaylistDialogFragment.this.dismiss();
@@ -295,14 +295,14 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                 }else{
                     // A failed lookup, or an album with no track list, shows an error page and
                     // closes the dialog.
-                    fragmentManage.openPage(2131558601, R.drawable.messagebox_error);
+                    fragmentManage.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                     AlbumSaveToPlaylistDialogFragment.this.dismiss();
                 }
             }
 
             @Override
             public void onFailedResult(HttpStatuInfo httpStatuInfo) {
-                fragmentManage.openPage(2131558601, R.drawable.messagebox_error);
+                fragmentManage.openPage(R.string.search_no_result, R.drawable.messagebox_error);
                 AlbumSaveToPlaylistDialogFragment.this.dismiss();
             }
         });
@@ -335,9 +335,9 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
                                     @Override
                                     public void onResult(boolean b, PlaylistCreate playlist) {
                                         if (b && playlist != null) {
-                                            fragmentManage.openPage(2131558852, R.drawable.messagebox_ok);
+                                            fragmentManage.openPage(R.string.removed_from_myfavoite, R.drawable.messagebox_ok);
                                         } else {
-                                            fragmentManage.openPage(2131558831, R.drawable.messagebox_error);
+                                            fragmentManage.openPage(R.string.cant_remove_from_myfavoite, R.drawable.messagebox_error);
                                         }
 
                                         AlbumSaveToPlaylistDialogFragment.this.dismiss();
@@ -371,9 +371,9 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
             @Override
             public void onResult(boolean b, PlaylistCreate playlist) {
                 if (b && playlist != null) {
-                    fragmentManage.openPage(2131558852, R.drawable.messagebox_ok);
+                    fragmentManage.openPage(R.string.removed_from_myfavoite, R.drawable.messagebox_ok);
                 } else {
-                    fragmentManage.openPage(2131558831, R.drawable.messagebox_error);
+                    fragmentManage.openPage(R.string.cant_remove_from_myfavoite, R.drawable.messagebox_error);
                 }
 
                 AlbumSaveToPlaylistDialogFragment.this.dismiss();

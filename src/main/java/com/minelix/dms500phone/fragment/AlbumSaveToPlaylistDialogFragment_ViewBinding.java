@@ -1,5 +1,6 @@
 package com.minelix.dms500phone.fragment;
 
+import com.minelix.dms500phone.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,9 +18,9 @@ public class AlbumSaveToPlaylistDialogFragment_ViewBinding implements Unbinder {
 
     // Required lookups: the dialog layout must hold the cover, the list and the empty-list text,
     // or binding throws.
-    target.image_cover = Utils.findRequiredViewAsType(source, 2131230986, "field 'image_cover'", ImageView.class);
-    target.mList = Utils.findRequiredViewAsType(source, 2131231071, "field 'mList'", ListView.class);
-    target.mNoList = Utils.findRequiredViewAsType(source, 2131231114, "field 'mNoList'", TextView.class);
+    target.image_cover = Utils.findRequiredViewAsType(source, R.id.image_cover, "field 'image_cover'", ImageView.class);
+    target.mList = Utils.findRequiredViewAsType(source, R.id.mList, "field 'mList'", ListView.class);
+    target.mNoList = Utils.findRequiredViewAsType(source, R.id.mNoList, "field 'mNoList'", TextView.class);
   }
 
   @Override

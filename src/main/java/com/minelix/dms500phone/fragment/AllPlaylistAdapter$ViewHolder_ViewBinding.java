@@ -18,15 +18,15 @@ public class AllPlaylistAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     // Every field is required. Both row layouts the adapter inflates must contain all nine ids
     // with these view types, or creating a holder throws.
-    target.image_cover = Utils.findRequiredViewAsType(source, 2131230986, "field 'image_cover'", ImageView.class);
-    target.image_source = Utils.findRequiredViewAsType(source, 2131230989, "field 'image_source'", ImageView.class);
-    target.iv_masters = Utils.findRequiredViewAsType(source, 2131231018, "field 'iv_masters'", ImageView.class);
-    target.iv_play = Utils.findRequiredViewAsType(source, 2131231019, "field 'iv_play'", ImageView.class);
+    target.image_cover = Utils.findRequiredViewAsType(source, R.id.image_cover, "field 'image_cover'", ImageView.class);
+    target.image_source = Utils.findRequiredViewAsType(source, R.id.image_source, "field 'image_source'", ImageView.class);
+    target.iv_masters = Utils.findRequiredViewAsType(source, R.id.iv_masters, "field 'iv_masters'", ImageView.class);
+    target.iv_play = Utils.findRequiredViewAsType(source, R.id.iv_play, "field 'iv_play'", ImageView.class);
     target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     target.info = Utils.findRequiredViewAsType(source, R.id.info, "field 'info'", TextView.class);
-    target.text_time = Utils.findRequiredViewAsType(source, 2131231266, "field 'text_time'", TextView.class);
-    target.text_track = Utils.findRequiredViewAsType(source, 2131231270, "field 'text_track'", TextView.class);
-    target.ll_item = Utils.findRequiredViewAsType(source, 2131231079, "field 'll_item'", LinearLayout.class);
+    target.text_time = Utils.findRequiredViewAsType(source, R.id.text_time, "field 'text_time'", TextView.class);
+    target.text_track = Utils.findRequiredViewAsType(source, R.id.text_track, "field 'text_track'", TextView.class);
+    target.ll_item = Utils.findRequiredViewAsType(source, R.id.ll_item, "field 'll_item'", LinearLayout.class);
   }
 
   @Override

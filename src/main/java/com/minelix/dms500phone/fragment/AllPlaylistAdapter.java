@@ -59,12 +59,12 @@ public class AllPlaylistAdapter extends RecyclerView.Adapter<AllPlaylistAdapter.
         if (!TextUtils.isEmpty(item.artist)) {
             ((RequestBuilder) Glide.with(context)
                     .load(item.artist)
-                    .placeholder(2131165482))
+                    .placeholder(R.drawable.default_playlist_cover))
                     .into(holder.image_cover);
         }else{
             // Set explicitly so a recycled holder does not keep the previous row's cover.
             Glide.with(context).clear(holder.image_cover);
-            holder.image_cover.setImageResource(2131165482);
+            holder.image_cover.setImageResource(R.drawable.default_playlist_cover);
         }
 
         // INVISIBLE keeps the row height stable when there is no subtitle. Both branches set
@@ -100,9 +100,9 @@ public class AllPlaylistAdapter extends RecyclerView.Adapter<AllPlaylistAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // grid or list layout, depending on the display setting
         if (settings.isShowListGridView()) {
-            return new ViewHolder(inflater.inflate(2131427465, parent, false));
+            return new ViewHolder(inflater.inflate(R.layout.item_playlist_grid, parent, false));
         } else {
-            return new ViewHolder(inflater.inflate(2131427466, parent, false));
+            return new ViewHolder(inflater.inflate(R.layout.item_playlist_list, parent, false));
         }
 
     }
@@ -114,23 +114,23 @@ public class AllPlaylistAdapter extends RecyclerView.Adapter<AllPlaylistAdapter.
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView(2131230986)
+        @BindView(R.id.image_cover)
         public ImageView image_cover;
-        @BindView(2131230989)
+        @BindView(R.id.image_source)
         public ImageView image_source;
-        @BindView(2131231018)
+        @BindView(R.id.iv_masters)
         public ImageView iv_masters;
-        @BindView(2131231019)
+        @BindView(R.id.iv_play)
         public ImageView iv_play;
         @BindView(R.id.title)
         public TextView title;
         @BindView(R.id.info)
         public TextView info;
-        @BindView(2131231266)
+        @BindView(R.id.text_time)
         public TextView text_time;
-        @BindView(2131231270)
+        @BindView(R.id.text_track)
         public TextView text_track;
-        @BindView(2131231079)
+        @BindView(R.id.ll_item)
         public LinearLayout ll_item;
         public ViewHolder(View itemView) {
             super(itemView);

@@ -170,7 +170,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                                 }
                                 // This tag must equal the Qobuz case in showAlbumMenu and
                                 // openPlaylist, or the item gets no menu and cannot be opened.
-                                albumItem.size = 2131165512;
+                                albumItem.size = R.drawable.qobuz_on_title;
                                 // The Qobuz id is kept in artwork because openPlaylist passes
                                 // artwork as the uuid.
                                 albumItem.artwork=String.valueOf(playlist.id);
@@ -220,58 +220,58 @@ public class AllPlaylistFragment extends PickFragmentBase {
 
         // the item's source icon tells which kind of playlist it is
         switch (item.size){
-            case 2131165581:
+            case R.drawable.usb_list:
                 commands.add(new QueueCommand(QueueCommand.Action.PlaylistAddtoQueue,"Add to Queue"));
                 commands.add(new QueueCommand(QueueCommand.Action.PlaylistReplaceQueue,"Replace Queue"));
-                commands.add(new QueueCommand(QueueCommand.Action.PlaylistPlayNext,getString(2131558622)));
+                commands.add(new QueueCommand(QueueCommand.Action.PlaylistPlayNext,getString(R.string.play_next)));
                 commands.add(new QueueCommand(QueueCommand.Action.PlaylistDelete,"Remove"));
                 commands.add(new QueueCommand(QueueCommand.Action.PlaylistRename,"Rename"));
 
-                songDisplayItem = new SongDisplayItem(2131165507,item.name,item.title);
+                songDisplayItem = new SongDisplayItem(R.drawable.defalutaudiocover,item.name,item.title);
 
                 dialogFragment.setSource(Source.SOURCE.usb_source);
 
                 break;
-            case 2131165558:
+            case R.drawable.spotify_on_title:
                 commands.add(new QueueCommand(QueueCommand.Action.AddtoQueue,"Add to Queue"));
                 commands.add(new QueueCommand(QueueCommand.Action.ReplaceQueue,"Replace Queue"));
-                commands.add(new QueueCommand(QueueCommand.Action.UUIDPlayNext,getString(2131558622)));
+                commands.add(new QueueCommand(QueueCommand.Action.UUIDPlayNext,getString(R.string.play_next)));
                 commands.add(new QueueCommand(QueueCommand.Action.Delete,"Delete"));
                 // Clear and Rename are offered only when the playlist's owner id, kept in path,
                 // equals the signed-in Spotify user.
                 if (!TextUtils.isEmpty(item.path)&&item.path.compareTo(statusHolder.spotifyUserId) == 0) {
-                    commands.add(new QueueCommand(QueueCommand.Action.Clear, getString(2131558478)));
+                    commands.add(new QueueCommand(QueueCommand.Action.Clear, getString(R.string.queue_clear)));
                     commands.add(new QueueCommand(QueueCommand.Action.Rename, "Rename"));
                 }
                 songDisplayItem= new SongDisplayItem(item.artwork,item.artist,item.name,item.title);
-                songDisplayItem.resId = 2131165507;
+                songDisplayItem.resId = R.drawable.defalutaudiocover;
 
                 dialogFragment.setSource(Source.SOURCE.internet_spotify);
 
                 break;
-            case 2131165564:
+            case R.drawable.tidal_on_title:
                 commands.add(new QueueCommand(QueueCommand.Action.AddtoQueue,"Add to Queue"));
                 commands.add(new QueueCommand(QueueCommand.Action.ReplaceQueue,"Replace Queue"));
-                commands.add(new QueueCommand(QueueCommand.Action.UUIDPlayNext,getString(2131558622)));
+                commands.add(new QueueCommand(QueueCommand.Action.UUIDPlayNext,getString(R.string.play_next)));
                 commands.add(new QueueCommand(QueueCommand.Action.Delete,"Delete"));
                 if (!TextUtils.isEmpty(item.path)&&item.path.compareTo(statusHolder.tidalUserId) == 0) {
-                    commands.add(new QueueCommand(QueueCommand.Action.Clear, getString(2131558478)));
+                    commands.add(new QueueCommand(QueueCommand.Action.Clear, getString(R.string.queue_clear)));
                     commands.add(new QueueCommand(QueueCommand.Action.Rename, "Rename"));
                 }
                 songDisplayItem= new SongDisplayItem(item.artwork,item.artist,item.name,item.title);
-                songDisplayItem.resId = 2131165507;
+                songDisplayItem.resId = R.drawable.defalutaudiocover;
 
                 dialogFragment.setSource(Source.SOURCE.internet_tidal);
 
                 break;
-            case 2131165512:
+            case R.drawable.qobuz_on_title:
                 commands.add(new QueueCommand(QueueCommand.Action.QobuzPlaylistAddtoQueue,"Add to Queue"));
                 commands.add(new QueueCommand(QueueCommand.Action.QobuzPlaylistReplaceQueue,"Replace Queue"));
                 commands.add(new QueueCommand(QueueCommand.Action.QobuzPlaylistPlayNext,"Play Next"));
                 commands.add(new QueueCommand(QueueCommand.Action.QobuzRemoveFromMyPlaylist,"Remove"));
 
                 songDisplayItem= new SongDisplayItem(item.artwork,item.artist,item.name,item.title);
-                songDisplayItem.resId = 2131165507;
+                songDisplayItem.resId = R.drawable.defalutaudiocover;
 
                 dialogFragment.setSource(Source.SOURCE.internet_qobuz);
 
@@ -299,7 +299,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
             switch(item.size){
                 // Local playlists are opened by name. The online sources below are opened by the
                 // uuid held in artwork.
-                case 2131165581:
+                case R.drawable.usb_list:
                 {
                     PlaylistTrackFragment ptf = new PlaylistTrackFragment();
                     ptf.setPlaylistName(item.name);
@@ -309,7 +309,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                     pushFragment(ptf);
                 }
                 break;
-                case 2131165558:{
+                case R.drawable.spotify_on_title:{
 
                     PlaylistTrackFragment ptf = new PlaylistTrackFragment();
                     ptf.setUuid(item.artwork);
@@ -319,7 +319,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                     pushFragment(ptf);
                 }
                 break;
-                case 2131165564:{
+                case R.drawable.tidal_on_title:{
 
                     PlaylistTrackFragment ptf = new PlaylistTrackFragment();
                     ptf.setUuid(item.artwork);
@@ -329,7 +329,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                     pushFragment(ptf);
                 }
                 break;
-                case 2131165512:{
+                case R.drawable.qobuz_on_title:{
 
                     PlaylistTrackFragment ptf = new PlaylistTrackFragment();
                     ptf.setUuid(item.artwork);
@@ -376,12 +376,12 @@ public class AllPlaylistFragment extends PickFragmentBase {
                 while (mRecyclerView.getItemDecorationCount() > 0)
                     mRecyclerView.removeItemDecorationAt(0);
                 if(appSettings.isShowListGridView()){
-                    btn_gridview.setBackgroundResource(2131165446);
+                    btn_gridview.setBackgroundResource(R.drawable.grid_icon);
                     // Grid mode uses three columns.
                     mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                     mRecyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
                 }else {
-                    btn_gridview.setBackgroundResource(2131165457);
+                    btn_gridview.setBackgroundResource(R.drawable.list_icon);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
                 }
@@ -408,11 +408,11 @@ public class AllPlaylistFragment extends PickFragmentBase {
         // The first layout follows the saved setting; the button handler repeats the same choice
         // on each toggle.
         if(appSettings.isShowListGridView()){
-            btn_gridview.setBackgroundResource(2131165446);
+            btn_gridview.setBackgroundResource(R.drawable.grid_icon);
             mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
             mRecyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
         }else {
-            btn_gridview.setBackgroundResource(2131165457);
+            btn_gridview.setBackgroundResource(R.drawable.list_icon);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         }
@@ -452,7 +452,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
 
     @Override
     public int getLayoutId() {
-        return 2131427391;
+        return R.layout.fragment_all_playlists;
     }
 
     @Override
@@ -470,7 +470,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
 
     public void showTitle(){
         setTitle("All Playlists");
-        setTextColorRes(2131034178);
+        setTextColorRes(R.color.orange1);
     }
 
     @Override
@@ -507,7 +507,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                     if(r==true){
                         for(Playlist item : temp){
                             PlaylistItem albumItem = new PlaylistItem(item.playlist);
-                            albumItem.size=2131165581;
+                            albumItem.size=R.drawable.usb_list;
                             // Keeps only the first 10 characters of a longer modified time, e.g.
                             // 19 characters become 10.
                             if(!TextUtils.isEmpty(item.modeifiedtime)&&item.modeifiedtime.length()>10)
@@ -547,7 +547,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                                 if(lists.source.compareTo("spotify")==0 && item.userId.compareTo(statusHolder.spotifyUserId)==0){
                                     PlaylistItem albumItem = new PlaylistItem(item.title);
                                     albumItem.artist=item.image;
-                                    albumItem.size=2131165558;
+                                    albumItem.size=R.drawable.spotify_on_title;
                                     albumItem.artwork=item.uuid;
                                     albumItem.title = item.total+" tracks";
                                     albumItem.path=item.userId;
@@ -555,7 +555,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
                                 } else if(lists.source.compareTo("tidal")==0 && item.userId.compareTo(statusHolder.tidalUserId)==0){
                                     PlaylistItem albumItem = new PlaylistItem(item.title);
                                     albumItem.artist=item.image;
-                                    albumItem.size=2131165564;
+                                    albumItem.size=R.drawable.tidal_on_title;
                                     albumItem.artwork=item.uuid;
                                     albumItem.title = item.total+" tracks("+AppUtil.formatDuration(item.duration)+")";
                                     albumItem.path=item.userId;

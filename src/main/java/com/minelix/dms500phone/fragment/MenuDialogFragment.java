@@ -101,7 +101,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
         //设置dialog区域为透明
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setStyle(DialogFragment.STYLE_NO_INPUT, 0);
-        View view = inflater.inflate(2131427370, container, false);
+        View view = inflater.inflate(R.layout.album_menu_dialog, container, false);
 
         // mpdp and playerStatus are set before setupViews because the click handlers and the
         // receiver both use them.
@@ -154,7 +154,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
         {
             RequestBuilder request = Glide.with(getActivity())
                     .load(song.AlbumUri)
-                    .placeholder(2131165490);
+                    .placeholder(R.drawable.no_cover_art);
             request.into(image_cover);
         }
         else {
@@ -246,7 +246,7 @@ public class MenuDialogFragment extends android.app.DialogFragment {
         if (song.BookmarkUrl != null && !song.BookmarkUrl.isEmpty()) {
             mpdp.vtunerBookmark(song.BookmarkUrl);
         } else {
-            callback.openPage(2131558546, 2131165572);;
+            callback.openPage(R.string.error_current_source_is_t23, R.drawable.messagebox_error);;
             dismiss();
         }
     }
@@ -340,24 +340,24 @@ public class MenuDialogFragment extends android.app.DialogFragment {
                         // Only a non-null status whose status field equals "success" counts as
                         // success. Anything else shows the failure message.
                         if (success && status != null && status.status.equals("success")) {
-                            callback.openPage(2131558442, 2131165563);;
+                            callback.openPage(R.string.added_to_myfavoite, R.drawable.messagebox_ok);;
 
                             dismiss();
                         } else {
-                            callback.openPage(2131558831, 2131165572);;
+                            callback.openPage(R.string.cant_remove_from_myfavoite, R.drawable.messagebox_error);;
                             dismiss();
                         }
                     }
 
                     @Override
                     public void onFailedResult(HttpStatuInfo statuInfo) {
-                        callback.openPage(2131558831, 2131165572);;
+                        callback.openPage(R.string.cant_remove_from_myfavoite, R.drawable.messagebox_error);;
                         dismiss();
                     }
                 });
                 break;
             default:
-                callback.openPage(2131558546, 2131165572);;
+                callback.openPage(R.string.error_current_source_is_t23, R.drawable.messagebox_error);;
                 dismiss();
                 break;
         }
@@ -388,9 +388,9 @@ public class MenuDialogFragment extends android.app.DialogFragment {
                                 mpdp.play();
                             }
 
-                            callback.openPageWithTitle(2131558657, title, 2131165563);;
+                            callback.openPageWithTitle(R.string.added_to_my_playlist, title, R.drawable.messagebox_ok);;
                         } else {
-                            callback.openPageWithTitle(2131558656, title, 2131165572);;
+                            callback.openPageWithTitle(R.string.cant_add_to_my_playlist, title, R.drawable.messagebox_error);;
                         }
                         dismiss();
                         break;
@@ -399,9 +399,9 @@ public class MenuDialogFragment extends android.app.DialogFragment {
                     case Mpdp.CMD_vtunerbookmark: {
                         boolean result = intent.getBooleanExtra("RESULT", false);
                         if (result) {
-                            callback.openPage(2131558852, 2131165563);;
+                            callback.openPage(R.string.removed_from_myfavoite, R.drawable.messagebox_ok);;
                         } else {
-                            callback.openPage(2131558831, 2131165572);;
+                            callback.openPage(R.string.cant_remove_from_myfavoite, R.drawable.messagebox_error);;
                         }
                         dismiss();
                         break;
@@ -409,9 +409,9 @@ public class MenuDialogFragment extends android.app.DialogFragment {
                     case Mpdp.CMD_mymusic_add:
                         boolean result = intent.getBooleanExtra("RESULT", false);
                         if (result) {
-                            callback.openPageWithTitle(2131558445, title, 2131165563);;
+                            callback.openPageWithTitle(R.string.added_to_mymusic, title, R.drawable.messagebox_ok);;
                         } else {
-                            callback.openPageWithTitle(2131558444, title, 2131165572);;
+                            callback.openPageWithTitle(R.string.cant_add_to_mymusic, title, R.drawable.messagebox_error);;
                         }
                         dismiss();
                         break;

@@ -46,7 +46,7 @@ public class PermissionFragment extends BaseFragment{
 
     @Override
     public int getLayoutId() {
-        return 2131427427;
+        return R.layout.fragment_permission;
     }
 
     @Override
@@ -70,11 +70,11 @@ public class PermissionFragment extends BaseFragment{
     public final void requestMissingPermissions() {
         readPermissionFlags();
         if (!storageGranted && !locationGranted) {
-            requestWithMessage(getActivity(), getString(2131558843), 1, ALL_PERMISSIONS);
+            requestWithMessage(getActivity(), getString(R.string.permission_all), 1, ALL_PERMISSIONS);
         } else if (!storageGranted) {
-            requestWithMessage(getActivity(), getString(2131558845), 1, STORAGE_PERMISSIONS);
+            requestWithMessage(getActivity(), getString(R.string.permission_storage), 1, STORAGE_PERMISSIONS);
         } else if (!locationGranted) {
-            requestWithMessage(getActivity(), getString(2131558844), 1, LOCATION_PERMISSIONS);
+            requestWithMessage(getActivity(), getString(R.string.permission_location), 1, LOCATION_PERMISSIONS);
         } else {
             btn_2.setEnabled(true);
         }
@@ -110,9 +110,9 @@ public class PermissionFragment extends BaseFragment{
                     readPermissionFlags();
                     if (storageGranted && locationGranted) {
                         if (countdown > 0) {
-                            btn_2.setText(getString(2131558591)+"("+countdown+")");
+                            btn_2.setText(getString(R.string.permission_next)+"("+countdown+")");
                         } else {
-                            btn_2.setText(getString(2131558591));
+                            btn_2.setText(getString(R.string.permission_next));
                         }
 
                         countdown--;

@@ -181,9 +181,9 @@ public class PlaylistTrackAdapter
 		// The layout is fixed when a holder is created. Existing holders keep theirs after the
 		// setting changes.
 		if (displayConfig.isShowListGridView()) {
-			return new ViewHolder(inflater.inflate(2131427465, parent, false));
+			return new ViewHolder(inflater.inflate(R.layout.item_playlist_grid, parent, false));
 		} else {
-			return new ViewHolder(inflater.inflate(2131427466, parent, false));
+			return new ViewHolder(inflater.inflate(R.layout.item_playlist_list, parent, false));
 		}
 	}
 
@@ -193,7 +193,7 @@ public class PlaylistTrackAdapter
 		holder.title.setText(item.name);
 
 		if (!TextUtils.isEmpty(item.artist)) {
-			((RequestBuilder) Glide.with(context).load(item.artist).placeholder(2131165490)).into(holder.image_cover);
+			((RequestBuilder) Glide.with(context).load(item.artist).placeholder(R.drawable.no_cover_art)).into(holder.image_cover);
 		} else {
 			Glide.with(context).clear(holder.image_cover);
 			// A later row with the same genre overwrites the earlier view.
@@ -224,10 +224,10 @@ public class PlaylistTrackAdapter
 		}
 		if (item.uri != null && item.uri.equals("HI_RES")) {
 			holder.iv_masters.setVisibility(View.VISIBLE);
-			if (item.size == 2131165512) {
-				holder.iv_masters.setImageResource(2131165514);
+			if (item.size == R.drawable.qobuz_on_title) {
+				holder.iv_masters.setImageResource(R.drawable.badge_hires);
 			} else {
-				holder.iv_masters.setImageResource(2131165487);
+				holder.iv_masters.setImageResource(R.drawable.badge_masters);
 			}
 		} else {
 			holder.iv_masters.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class PlaylistTrackAdapter
 					return;
 				}
 			}
-			imageView.setImageResource(2131165490);
+			imageView.setImageResource(R.drawable.no_cover_art);
 			if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
 				mpdp.readCovers(tracks.get(position).genre, position);
 			}

@@ -190,9 +190,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // grid item layout when the grid view is enabled, list item layout otherwise
         if (settings.isShowListGridView()) {
-            return new ViewHolder(inflater.inflate(2131427503, parent, false), listener);
+            return new ViewHolder(inflater.inflate(R.layout.item_queue_grid, parent, false), listener);
         }
-        return new ViewHolder(inflater.inflate(2131427504, parent, false), listener);
+        return new ViewHolder(inflater.inflate(R.layout.item_queue_list, parent, false), listener);
     }
 
     /**
@@ -226,8 +226,8 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
         PlaylistItem item = items.get(position);
         holder.title.setText(item.name);
         if (!TextUtils.isEmpty(item.artist)) {
-            // 2131165490: default cover placeholder
-            ((RequestBuilder) Glide.with(context).load(item.artist).placeholder(2131165490)).into(holder.image_cover);
+            // R.drawable.no_cover_art: default cover placeholder
+            ((RequestBuilder) Glide.with(context).load(item.artist).placeholder(R.drawable.no_cover_art)).into(holder.image_cover);
         } else {
             Glide.with(context).clear(holder.image_cover);
             // Once more than 12 views are registered, binding position p > 12 drops the entry for
@@ -264,9 +264,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
             holder.iv_masters.setVisibility(View.VISIBLE);
             // Qobuz sources get a different hi-res badge.
             if (NetworkUtils.sourceFromPath(item.genre) == Source.SOURCE.internet_qobuz) {
-                holder.iv_masters.setImageResource(2131165514);
+                holder.iv_masters.setImageResource(R.drawable.badge_hires);
             } else {
-                holder.iv_masters.setImageResource(2131165487);
+                holder.iv_masters.setImageResource(R.drawable.badge_masters);
             }
         }else{
             holder.iv_masters.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder> 
                 }
             }
             // default cover placeholder
-            img_cover.setImageResource(2131165490);
+            img_cover.setImageResource(R.drawable.no_cover_art);
             // While scrolling the placeholder stays until the idle rebind requests the cover.
             if(scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                 mpdp.readCovers(items.get(position).genre, position);

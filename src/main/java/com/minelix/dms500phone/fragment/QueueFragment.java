@@ -48,41 +48,41 @@ import unnamed.RecyclerClickListener;
 
 public class QueueFragment extends BaseStreamingFragment {
 
-    @BindView(2131231154)
+    @BindView(R.id.recyclerview)
     public RecyclerView mRecyclerView;
     public List<Song> songs;
     public List<PlaylistItem> items;
     public List<PlaylistItem> displayedItems;
-    @BindView(2131230929)
+    @BindView(R.id.filter_edit)
     public ClearEditText mClearEditText;
     public QueueAdapter adapter;
     public int playlistLength;
-    @BindView(2131231042)
+    @BindView(R.id.layout_tip)
     public FrameLayout layout_tip;
-    @BindView(2131230906)
+    @BindView(R.id.btn_clear)
     public Button btn_clear;
-    @BindView(2131231133)
+    @BindView(R.id.queue_play_all)
     public Button btn_play;
-    @BindView(2131231171)
+    @BindView(R.id.rl_savetoplaylist)
     public View Savetoplaylist;
-    @BindView(2131231170)
+    @BindView(R.id.rl_saveasplaylist)
     public View Saveasplaylist;
-    @BindView(2131231292)
+    @BindView(R.id.tip_view)
     public TextView tip_view;
-    @BindView(2131230834)
+    @BindView(R.id.btn_gridview)
     public Button btn_gridview;
-    @BindView(2131230861)
+    @BindView(R.id.btn_prev)
     public Button btn_prev;
-    @BindView(2131230850)
+    @BindView(R.id.btn_next)
     public Button btn_next;
-    @BindView(2131231253)
+    @BindView(R.id.text_listindex)
     public TextView text_listindex;
     public int offset;
     public String uuids;
     public boolean needsScroll;
     private RecyclerView.ItemDecoration dividerDecoration;
 
-    @BindView(2131231333)
+    @BindView(R.id.tv_tip_queue)
     public TextView tv_tip_queue;
 
     public QueueFragment() {
@@ -496,11 +496,11 @@ public class QueueFragment extends BaseStreamingFragment {
                 mRecyclerView.removeItemDecoration(dividerDecoration);
             }
             if (appSettings.isShowListGridView()) {
-                btn_gridview.setBackgroundResource(2131165446);
+                btn_gridview.setBackgroundResource(R.drawable.grid_icon);
                 mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                 dividerDecoration = new GridDividerDecoration(getActivity());
             } else {
-                btn_gridview.setBackgroundResource(2131165457);
+                btn_gridview.setBackgroundResource(R.drawable.list_icon);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 dividerDecoration = new DividerItemDecoration(getActivity(), 1);
             }
@@ -715,7 +715,7 @@ public class QueueFragment extends BaseStreamingFragment {
                 case renderer_spotifyconnect:
                     return R.drawable.spotify_on_title;
                 case renderer_tidalconnect:
-                    return 2131165566;
+                    return R.drawable.tidalconnect_on_title;
                 case renderer_roonready:
                     return R.drawable.roon_on_title;
                 case internet_vtuner:
