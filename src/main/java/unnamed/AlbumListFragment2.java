@@ -257,7 +257,7 @@ public class AlbumListFragment2 extends PickFragmentBase {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
             intent.getIntExtra("CMD", 0);
         }

@@ -273,7 +273,7 @@ public class ArtistListFragment extends PickFragmentBase{
      * result, the list changes only on success, and every other command goes to handleMpdCommand.
      */
     @Override
-    public void onReceive2(Context content, Intent intent) {
+    public void onBroadcast(Context content, Intent intent) {
         final String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
             int t = intent.getIntExtra("CMD", 0);

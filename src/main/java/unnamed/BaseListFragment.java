@@ -123,7 +123,7 @@ public abstract class BaseListFragment extends Fragment implements IntentCallbac
 	public abstract AdapterView.OnItemSelectedListener createItemSelectedListener();
 
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		
 	}
 }

@@ -283,15 +283,15 @@ public abstract class BaseStreamingFragment extends Fragment implements LoadingD
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            onReceive2(context, intent);
+            onBroadcast(context, intent);
         }
     };
 
-    public abstract void onReceive2(Context context, Intent intent);
+    public abstract void onBroadcast(Context context, Intent intent);
 
     /**
      * Listens for command replies, idle and status broadcasts, and every one is passed to
-     * onReceive2. Registration errors are only logged.
+     * onBroadcast. Registration errors are only logged.
      */
     public void registerReceiver() {
         IntentFilter filter = new IntentFilter();

@@ -81,7 +81,7 @@ public class ColorSettingsFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		View retView = inflater.inflate(
 				R.layout.settings_colour_settings_fragment, container, false);
-		// The listeners and onReceive2 use settings and player, so these must be set before any
+		// The listeners and onBroadcast use settings and player, so these must be set before any
 		// click or reply is handled.
 		settings = SettingsStore.getInstance(getActivity());
 		SettingsHelper.getInstance(getActivity());
@@ -724,7 +724,7 @@ public class ColorSettingsFragment extends Fragment implements
 	}
 
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		int cmdType;
 

@@ -76,7 +76,7 @@ public class ComposerListFragment extends PickFragmentBase {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
             int cmd2 = intent.getIntExtra("CMD", 0);

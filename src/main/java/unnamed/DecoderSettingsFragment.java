@@ -13,7 +13,7 @@ import com.minelix.dms500.settings.SettingsActivity;
 
 /**
  * Decoder choice stored in the "master_rolo" config. Position i in decoderNames matches the i-th
- * value sent in onItemClick and parsed in onReceive2.
+ * value sent in onItemClick and parsed in onBroadcast.
  */
 public class DecoderSettingsFragment extends EqPageConfig 
 {
@@ -122,7 +122,7 @@ public class DecoderSettingsFragment extends EqPageConfig
 	}
 
 	@Override
-	public void onReceive2(final Context context, final Intent intent) {
+	public void onBroadcast(final Context context, final Intent intent) {
 
 		final String action = intent.getAction();
 		if (!"com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action))

@@ -169,7 +169,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
                 }
                 // On slider release the new gain goes only to the player, and the flag is consumed
                 // here. The screen then updates when the refreshed list arrives through
-                // onReceive2.
+                // onBroadcast.
                 if (EqSettingsFragment.this.trackingTouch) {
                     EqSettingsFragment.this.trackingTouch = false;
                     if (EqSettingsFragment.this.eqList == null || msg.what >= EqSettingsFragment.this.eqList.size()) {
@@ -193,7 +193,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
 
     /**
      * Inflates the layout and requests the band list for presetName. The reply is delivered later
-     * through onReceive2, which receives broadcasts only while onStart's registration is in place.
+     * through onBroadcast, which receives broadcasts only while onStart's registration is in place.
      */
     @Override
     public View onCreateView(
@@ -258,7 +258,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
      * on, and unknown command codes are ignored.
      */
     @Override
-    public void onReceive2(final Context context, final Intent intent) {
+    public void onBroadcast(final Context context, final Intent intent) {
         // The reset label is restored on every broadcast, whether or not the action matches.
         this.resetText.setText((CharSequence)this.getString(R.string.reset));
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
@@ -330,7 +330,7 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
     }
 
     /**
-     * The host must be a SettingsActivity. Registering here is what lets onReceive2 receive
+     * The host must be a SettingsActivity. Registering here is what lets onBroadcast receive
      * broadcast results.
      */
     @Override

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Shows the player's equalizer presets in a grid, with an enable switch and a line chart of band
- * gains. Player state arrives as broadcasts through onReceive2, between onStart and onStop. The
+ * gains. Player state arrives as broadcasts through onBroadcast, between onStart and onStop. The
  * hosting activity must be a SettingsActivity and a PlayerCallback.
  */
 public class EqualizerFragment extends Fragment implements IntentCallback {
@@ -357,7 +357,7 @@ public class EqualizerFragment extends Fragment implements IntentCallback {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
             // A missing CMD defaults to 0 and matches no case.
             int cmd = intent.getIntExtra("CMD", 0);

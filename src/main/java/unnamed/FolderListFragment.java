@@ -112,7 +112,7 @@ public class FolderListFragment extends PickFragmentBase {
                 // playlists are unfolded. Everything past those ranges is a song.
                 if (mappedPosition < directoryList.directorylist.size()) {
 
-                    // dirDepth rises before the listing arrives, so onReceive2 and the path text
+                    // dirDepth rises before the listing arrives, so onBroadcast and the path text
                     // see the new depth.
                     dirDepth++;
                     previousDirectory = currentDirectory;
@@ -732,7 +732,7 @@ public class FolderListFragment extends PickFragmentBase {
 
                 prefolder = true;
                 loadDirectory(currentDirectory);
-                // The depth is lowered after the request. The listing is applied in onReceive2,
+                // The depth is lowered after the request. The listing is applied in onBroadcast,
                 // which then reads the lowered depth.
                 dirDepth--;
 
@@ -766,7 +766,7 @@ public class FolderListFragment extends PickFragmentBase {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
             int cmd = intent.getIntExtra("CMD", 0);

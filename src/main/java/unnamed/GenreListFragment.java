@@ -170,7 +170,7 @@ public class GenreListFragment extends PickFragmentBase {
 
     public void loadData()
     {
-        // hideWaitWindow clears this when reply 223 arrives in onReceive2.
+        // hideWaitWindow clears this when reply 223 arrives in onBroadcast.
         showWaitWindow(null,60);
         mpd.listgenreNew();
     }
@@ -392,7 +392,7 @@ public class GenreListFragment extends PickFragmentBase {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         // Command 223 carries the genre list requested in loadData. Every other command goes to
         // the shared handler.

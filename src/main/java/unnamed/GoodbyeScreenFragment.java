@@ -127,7 +127,7 @@ public class GoodbyeScreenFragment extends Fragment implements IntentCallback {
 
 
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
 			int cmd = intent.getIntExtra("CMD", 0);
 			boolean success = intent.getBooleanExtra("RESULT", false);

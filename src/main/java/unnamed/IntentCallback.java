@@ -7,5 +7,5 @@ import android.content.Intent;
  * Callback handed a Context and an Intent, shaped like BroadcastReceiver.onReceive.
  */
 public interface IntentCallback {
-	public void onReceive2(Context context, Intent intent);
+	public void onBroadcast(Context context, Intent intent);
 }

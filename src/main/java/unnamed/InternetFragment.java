@@ -131,7 +131,7 @@ public class InternetFragment extends BaseStreamingFragment {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
             int cmd = intent.getIntExtra("CMD", 0);

@@ -121,7 +121,7 @@ public class IrSettingsFragment extends EqPageConfig {
   }
 
   @Override
-  public void onReceive2(Context context, Intent intent) {
+  public void onBroadcast(Context context, Intent intent) {
 
     String action = intent.getAction();
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Settings list for the key backlight. The row order must match both the switch in initList and
- * the reply handling in onReceive2.
+ * the reply handling in onBroadcast.
  */
 public class KeybacklightFragment extends Fragment implements IntentCallback {
 	
@@ -141,7 +141,7 @@ public void onAttach(Activity activity) {
 		super.onStart();
 		((SettingsActivity)getActivity()).addIntentListener(this);
 		// The callback is registered on the line above, before this request, so the reply reaches
-		// onReceive2.
+		// onBroadcast.
 		mpd.getKeybacklightMode();
 	}
 	
@@ -153,7 +153,7 @@ public void onAttach(Activity activity) {
 	}
 
 	@Override
-		public void onReceive2(Context context, Intent intent) {
+		public void onBroadcast(Context context, Intent intent) {
 			String action = intent.getAction();
 			if("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action))
 			{

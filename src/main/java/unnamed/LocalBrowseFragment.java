@@ -92,7 +92,7 @@ public class LocalBrowseFragment extends BaseStreamingFragment {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())
                 && intent.getIntExtra("CMD", 0) == 101) {
             int addId = intent.getIntExtra("ADD_ID", -1);

@@ -103,7 +103,7 @@ public class LocalMedialibListFragment extends BaseStreamingFragment {
 	}
 
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 
 	}
 

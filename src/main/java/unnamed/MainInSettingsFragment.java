@@ -12,7 +12,7 @@ import com.minelix.dms500.settings.SettingsActivity;
 
 /**
  * On/Off page for the device's main-in setting. Choices are sent to the device, and replies arrive
- * as broadcasts in onReceive2.
+ * as broadcasts in onBroadcast.
  */
 public class MainInSettingsFragment extends EqPageConfig
 {
@@ -128,7 +128,7 @@ public class MainInSettingsFragment extends EqPageConfig
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent)
+    public void onBroadcast(Context context, Intent intent)
     {
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction()))
         {

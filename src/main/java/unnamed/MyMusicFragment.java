@@ -85,6 +85,6 @@ public class MyMusicFragment extends PickFragmentBase {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
     }
 }

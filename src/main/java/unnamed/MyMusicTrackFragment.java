@@ -80,7 +80,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 	public String tidalSubId;
 	public int scrollPosition = 0;
 	/**
-	 * The handler delivers list replies after onReceive2 returns. It either queues them (play-all
+	 * The handler delivers list replies after onBroadcast returns. It either queues them (play-all
 	 * in progress) or redraws the accumulated list. Returning false also lets the Handler's own
 	 * handleMessage run.
 	 */
@@ -849,7 +849,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 	 * fetchedTrackList is stored before the RESULT flag is checked.
 	 */
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 
 		if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {

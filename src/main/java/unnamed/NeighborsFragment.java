@@ -550,7 +550,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
 
 
     @Override
-    public void onReceive2(Context arg0, Intent intent) {
+    public void onBroadcast(Context arg0, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
             int cmd = intent.getIntExtra("CMD", 0);

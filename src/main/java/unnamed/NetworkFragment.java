@@ -890,7 +890,7 @@ public class NetworkFragment extends Fragment implements IntentCallback, EasyPer
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
     }
 
     @Override

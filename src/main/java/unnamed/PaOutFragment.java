@@ -37,7 +37,7 @@ public class PaOutFragment extends EqPageConfig {
         super.initViews(view);
         SettingsHelper.init(getActivity());
         SettingsStore.getInstance(getActivity());
-        // Asks for the current state only when connected. The answer arrives in onReceive2 as
+        // Asks for the current state only when connected. The answer arrives in onBroadcast as
         // command 167.
         if(device.isConnected()) {
         	device.getPaOut();
@@ -129,7 +129,7 @@ public class PaOutFragment extends EqPageConfig {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
             int commandId = intent.getIntExtra("CMD", 0);

@@ -406,7 +406,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 				LogUtil.d("PlaylistsListFragment","position = "+position);
 				int sortKey = filteredTracks.get(position).sortKey;
 				playSongAt(sortKey);
-				// This value is read by case 133 in onReceive2 as the position to play once the
+				// This value is read by case 133 in onBroadcast as the position to play once the
 				// append succeeds.
 				playPosition = statusHolder.status.playlistlength;
 				
@@ -703,7 +703,7 @@ public class PlaylistsListFragment extends PickFragmentBase{
 	}
 	
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		String action=intent.getAction();
 		if("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
 			int cmd=intent.getIntExtra("CMD", 0);

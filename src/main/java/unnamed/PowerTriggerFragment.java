@@ -116,7 +116,7 @@ public class PowerTriggerFragment extends EqPageConfig {
 	}
 
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		int cmdType;
 

@@ -58,7 +58,7 @@ public class QobuzArtistFragment extends PickFragmentBase {
     public LoadingDialogFragment loadingDialog;
 
     @Override
-    public void onReceive2(Context context, Intent intent)
+    public void onBroadcast(Context context, Intent intent)
     {
     }
 

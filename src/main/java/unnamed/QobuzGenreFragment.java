@@ -94,7 +94,7 @@ public class QobuzGenreFragment extends PickFragmentBase {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
 
     }
 
@@ -104,7 +104,7 @@ public class QobuzGenreFragment extends PickFragmentBase {
     }
 
     /**
-     * Deliberately empty so this fragment registers no broadcast receiver; onReceive2 is empty as
+     * Deliberately empty so this fragment registers no broadcast receiver; onBroadcast is empty as
      * well.
      */
     @Override

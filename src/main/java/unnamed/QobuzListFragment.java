@@ -1135,7 +1135,7 @@ public class QobuzListFragment extends PickFragmentBase{
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())){
             int iCmd = intent.getIntExtra("CMD", 0);
             boolean bResult = intent.getBooleanExtra("RESULT", false);

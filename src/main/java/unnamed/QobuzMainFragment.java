@@ -53,7 +53,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 	public InternetLoginInfo loginInfo;
 
 	/**
-	 * Runs on the looper of the thread that created the fragment; onReceive2 posts login results
+	 * Runs on the looper of the thread that created the fragment; onBroadcast posts login results
 	 * here so the button and ready flag change in one place.
 	 */
 	public Handler messageHandler = new Handler() {
@@ -65,7 +65,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 			case 5:
 				loginInfo = (InternetLoginInfo) msg.obj;
 				// Any "logout" report clears ready and opens the login dialog again. State is
-				// never null here because onReceive2 only posts reports that have one.
+				// never null here because onBroadcast only posts reports that have one.
 				if (loginInfo.state.equals("logout")) {
 					ready = false;
 					loginNotified = false;
@@ -398,7 +398,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 				
 				@Override
 				public void onClick(View v) {
-					// The popup is dismissed later, when the logout reply arrives in onReceive2.
+					// The popup is dismissed later, when the logout reply arrives in onBroadcast.
 					mpdp.logout();
 				}
 			});
@@ -417,7 +417,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 	}
 	
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		// An idle "login" event re-reads login info; the answer comes back as command 136.
 		if ("com.minelix.dms500.mpc.MPD_IDLE".equals(action)) {

@@ -96,6 +96,6 @@ public class QobuzMyMusicFragment extends BaseStreamingFragment {
 	}
 
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 	}
 }

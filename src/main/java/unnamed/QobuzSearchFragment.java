@@ -802,7 +802,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 	}
 
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
 			int cmd = intent.getIntExtra("CMD", 0);
@@ -858,7 +858,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 			pushFragment(trackFragment);
 		} else if (searchType == NavigationType.TrackType) {
 			// Only a single track is queued here. Playback starts when the add is confirmed
-			// through onReceive2.
+			// through onBroadcast.
 			addTrackToQueue(position);
 			canPlay = true;
 		}

@@ -78,7 +78,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
      */
     public static boolean loaded = false;
     public boolean hasMore = false;
-    /** When set, onReceive2 plays the first id the player reports as added. */
+    /** When set, onBroadcast plays the first id the player reports as added. */
     public boolean playNow = false;
     public View footerView = null;
 
@@ -318,7 +318,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
         loaded = false;
     }
     public final void addAllToQueue() {
-        // Setting playNow makes onReceive2 start playback of the first id the player reports as
+        // Setting playNow makes onBroadcast start playback of the first id the player reports as
         // added.
         playNow = true;
         if (null != trackList) {
@@ -540,7 +540,7 @@ public class QobuzTrackFragment extends PickFragmentBase {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
             final int cmd = intent.getIntExtra("CMD", 0);
             final boolean result = intent.getBooleanExtra("RESULT", false);

@@ -112,7 +112,7 @@ public class RemoteCodeFragment extends EqPageConfig {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         // Only successful command results are handled. Other actions and failed results are
         // ignored.
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {

@@ -101,7 +101,7 @@ public class RoonReadyFragment extends EqPageConfig {
 	}
 
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		final int cmd;
 		final boolean result;
 		if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {

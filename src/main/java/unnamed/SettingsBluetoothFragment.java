@@ -113,7 +113,7 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
         super.onStart();
 
         ((SettingsActivity) getActivity()).addIntentListener(this);
-        // Ask for the current Bluetooth state; the reply comes back as CMD 157 in onReceive2.
+        // Ask for the current Bluetooth state; the reply comes back as CMD 157 in onBroadcast.
         mpdp.bt_status();
     }
 
@@ -220,7 +220,7 @@ public class SettingsBluetoothFragment extends Fragment implements IntentCallbac
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent)
+    public void onBroadcast(Context context, Intent intent)
     {
         String action = intent.getAction();
 

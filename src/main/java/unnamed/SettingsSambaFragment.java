@@ -222,7 +222,7 @@ public class SettingsSambaFragment extends Fragment implements IntentCallback
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent)
+    public void onBroadcast(Context context, Intent intent)
     {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action))

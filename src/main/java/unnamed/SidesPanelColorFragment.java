@@ -84,7 +84,7 @@ public class SidesPanelColorFragment extends Fragment implements IntentCallback 
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
     }
 
     public void initViews(View view) {

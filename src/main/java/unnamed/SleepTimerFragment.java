@@ -146,7 +146,7 @@ public class SleepTimerFragment extends EqPageConfig {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         // After a reconnect the status is requested again so the list matches the device.
         if ("com.minelix.dms500.mpc.MPD_CONNECT".equals(action)) {

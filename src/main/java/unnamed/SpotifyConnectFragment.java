@@ -115,7 +115,7 @@ public class SpotifyConnectFragment extends EqPageConfig {
   }
 
   @Override
-  public void onReceive2(Context context, Intent intent) {
+  public void onBroadcast(Context context, Intent intent) {
 
     String action = intent.getAction();
 

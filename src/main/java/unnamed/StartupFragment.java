@@ -174,7 +174,7 @@ public class StartupFragment extends Fragment implements IntentCallback {
 		super.onStart();
 		((SettingsActivity)getActivity()).addIntentListener(this);
 		// The callback is registered on the line above, first, so replies to this request reach
-		// onReceive2.
+		// onBroadcast.
 		mpd.startup();
 	}
 
@@ -186,7 +186,7 @@ public class StartupFragment extends Fragment implements IntentCallback {
 	}
 
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		if("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action))
 		{

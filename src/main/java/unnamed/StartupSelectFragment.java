@@ -57,7 +57,7 @@ public class StartupSelectFragment extends StartupSettingsFragment {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
             int cmd = intent.getIntExtra("CMD", 0);

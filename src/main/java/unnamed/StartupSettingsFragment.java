@@ -74,7 +74,7 @@ public class StartupSettingsFragment extends Fragment implements IntentCallback 
     public void onStart() {
         super.onStart();
         ((SettingsActivity)this.getActivity()).addIntentListener(this);
-        // This runs after the listener is registered, so a reply delivered through onReceive2
+        // This runs after the listener is registered, so a reply delivered through onBroadcast
         // finds it in place.
         this.player.startup();
     }
@@ -152,7 +152,7 @@ public class StartupSettingsFragment extends Fragment implements IntentCallback 
     }
 
     @Override
-    public void onReceive2(Context ctx, Intent intent) {
+    public void onBroadcast(Context ctx, Intent intent) {
         if("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
             int cmd = intent.getIntExtra("CMD", 0);
             boolean result = intent.getBooleanExtra("RESULT", false);

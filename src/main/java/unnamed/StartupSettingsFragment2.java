@@ -52,7 +52,7 @@ public class StartupSettingsFragment2 extends StartupSettingsFragment
 
 	}
 	@Override
-	public void onReceive2(final Context context, final Intent intent) {
+	public void onBroadcast(final Context context, final Intent intent) {
 
 		String action = intent.getAction();
 		if (!"com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) return;

@@ -823,7 +823,7 @@ public class TidalAlbumFragment extends PickFragmentBase {
     });
 
     @Override
-    public void onReceive2(Context context, final Intent intent) {
+    public void onBroadcast(Context context, final Intent intent) {
         // Replies arrive as broadcasts carrying a CMD code and a RESULT flag. Each reply case
         // reads its list from a different extra key and hands it to albumHandler.
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {

@@ -637,7 +637,7 @@ public class TidalArtistsFragment extends PickFragmentBase{
     }
 
     @Override
-    public void onReceive2(Context context, final Intent intent) {
+    public void onBroadcast(Context context, final Intent intent) {
         final String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
             int cmd = intent.getIntExtra("CMD", 0);

@@ -117,7 +117,7 @@ public class TidalMainFragment extends BaseStreamingFragment {
      * queried again. Command results arrive as MPD_CMD_RECEIVE with a CMD code and a RESULT flag.
      */
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_IDLE".equals(action)) {
             String idle = intent.getStringExtra("IDLE_EVENT");

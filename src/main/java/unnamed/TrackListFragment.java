@@ -528,7 +528,7 @@ public class TrackListFragment extends PickFragmentBase {
 	}
 
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
 			int cmd = intent.getIntExtra("CMD", 0);
 			boolean result = intent.getBooleanExtra("RESULT", false);

@@ -67,7 +67,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
             	currentName = null;
             	restoreScroll = true;
             	// Message 100 fires after 2 seconds unless a reply arrives first; every reply
-            	// branch in onReceive2 removes it.
+            	// branch in onBroadcast removes it.
             	handler.sendEmptyMessageDelayed(100, 1000*2);
                 getDirectoryList().clear();
 				// The call without arguments lists the top level again.
@@ -419,7 +419,7 @@ public class UpnpFolderListFragment extends PickFragmentBase {
     }
     
 	@Override
-	public void onReceive2(Context context, Intent intent) {
+	public void onBroadcast(Context context, Intent intent) {
 		if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {
 			int cmd = intent.getIntExtra("CMD", 0);
 			switch (cmd) {

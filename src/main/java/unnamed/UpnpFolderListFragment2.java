@@ -81,10 +81,10 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                 return false;
             } else if (getNavDepth(UpnpFolderListFragment2.this)==1) {
                 setRestoreScroll(UpnpFolderListFragment2.this, true);
-                // Message 100 is removed in onReceive2 when any MPD reply arrives, so it fires
+                // Message 100 is removed in onBroadcast when any MPD reply arrives, so it fires
                 // only if no reply comes within 2 seconds.
                 handler.sendEmptyMessageDelayed(100, 2000);
-                // Cleared before the reply arrives so onReceive2 sees Count() == 0 and builds a
+                // Cleared before the reply arrives so onBroadcast sees Count() == 0 and builds a
                 // new adapter instead of appending to the old rows.
                 getContainerList(UpnpFolderListFragment2.this).clear();
                 decrementNavDepth(UpnpFolderListFragment2.this);
@@ -236,7 +236,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                 int totalPosition = visibleItems.get(position).sortKey;
 
                 // The container's first page is fetched without clearing containerList.
-                // pendingListRefresh is set to false below so that onReceive2 uses the reply for
+                // pendingListRefresh is set to false below so that onBroadcast uses the reply for
                 // the menu instead of appending it to the list.
                 if (totalPosition < getContainerList(UpnpFolderListFragment2.this).containerlist.size()) { // is container
                     handler.sendEmptyMessageDelayed(100, 2000);
@@ -244,7 +244,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
                 } else {
                     showItemMenu(totalPosition);
                 }
-                // onReceive2 reads this when the reply arrives, so it must be the full-list
+                // onBroadcast reads this when the reply arrives, so it must be the full-list
                 // position, not the row index.
                 getAdapter(UpnpFolderListFragment2.this).setSelectedPosition(totalPosition);
                 if (totalPosition < getContainerList(UpnpFolderListFragment2.this).containerlist.size()) {
@@ -555,7 +555,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
 
     /**
      * Queues the first resource of item and records where it will land. replaceQueue clears the
-     * queue first and resets the play mode to sequence. flag_PlayAll makes onReceive2 act on the
+     * queue first and resets the play mode to sequence. flag_PlayAll makes onBroadcast act on the
      * add reply. An item with no resources adds nothing but still updates firstAdd and
      * playIndex.
      */
@@ -771,7 +771,7 @@ public class UpnpFolderListFragment2 extends PickFragmentBase {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         boolean result = intent.getBooleanExtra("RESULT", false);
 

@@ -166,7 +166,7 @@ public class UsbInputFragment extends BaseStreamingFragment {
 
         adapter.onPositionSelected(position);
 
-        // Shown for every click. Command 44 in onReceive2 hides it.
+        // Shown for every click. Command 44 in onBroadcast hides it.
         showWaitWindow(null, 20);
 
 
@@ -270,7 +270,7 @@ public class UsbInputFragment extends BaseStreamingFragment {
 
 
   @Override
-  public void onReceive2(Context context, Intent intent) {
+  public void onBroadcast(Context context, Intent intent) {
 
     String action = intent.getAction();
 

@@ -40,7 +40,7 @@ public class UserTipsFragment extends EqPageConfig {
         if (tipsMode == TipsMode.app) {
             setSelectedPosition(settings.isAppTip() ? 0 : 1);
         } else if (tipsMode == TipsMode.dms && device.isConnected()) {
-            // The answer arrives in onReceive2 as command 85.
+            // The answer arrives in onBroadcast as command 85.
             device.userTips();
         }
     }
@@ -111,7 +111,7 @@ public class UserTipsFragment extends EqPageConfig {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         if (tipsMode != TipsMode.dms) {
             return;
         }

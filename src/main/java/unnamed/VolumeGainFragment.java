@@ -116,7 +116,7 @@ public class VolumeGainFragment extends EqPageConfig {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CONNECT".equals(action)) {
             boolean result = intent.getBooleanExtra(

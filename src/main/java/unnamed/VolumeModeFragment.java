@@ -104,7 +104,7 @@ public class VolumeModeFragment extends EqPageConfig {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CONNECT".equals(action)) {
             boolean isConnected = intent.getBooleanExtra("CONNECT", false);

@@ -137,7 +137,7 @@ public class VtunerFolderListFragment extends PickFragmentBase {
         if (firstLoad) {
             firstLoad = false;
             // With mode 0 the listing is requested directly. Otherwise only the cache is cleared
-            // here, and onReceive2 reloads from offset 0 when command 198 arrives.
+            // here, and onBroadcast reloads from offset 0 when command 198 arrives.
             if(loadMode == 0) {
                 // request from vtuner
                 loadDirectory(uuid,0);
@@ -337,7 +337,7 @@ public class VtunerFolderListFragment extends PickFragmentBase {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
             int cmd = intent.getIntExtra("CMD", 0);

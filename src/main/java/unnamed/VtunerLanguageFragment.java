@@ -75,7 +75,7 @@ public class VtunerLanguageFragment
   }
   
   @Override
-  public void onReceive2(Context paramContext, Intent paramIntent)
+  public void onBroadcast(Context paramContext, Intent paramIntent)
   {
     if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(paramIntent.getAction()))
     {

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * vTuner home menu. The home list is requested on every resume, and replies arrive as broadcasts
- * handled in onReceive2.
+ * handled in onBroadcast.
  */
 public class VtunerMainFragment extends BaseStreamingFragment {
     public int selectedIndex = 0;
@@ -148,7 +148,7 @@ public class VtunerMainFragment extends BaseStreamingFragment {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         if ("com.minelix.dms500.mpc.MPD_IDLE".equals(intent.getAction())) {
             String idle = intent.getStringExtra("IDLE_EVENT");
             LogUtil.d("VtunerMainFragment", "idle = " + idle);

@@ -68,7 +68,7 @@ public class WifiDialog extends DialogFragment implements IntentCallback{
                 listView.requestFocusFromTouch();
                 if (null != selectListener) {
                     // position indexes scanResults, the same list handed to the adapter.
-                    // onReceive2 swaps both together, so the two must stay in step.
+                    // onBroadcast swaps both together, so the two must stay in step.
                     selectListener.onWifiSelected(scanResults.get(position));
                 }
                 WifiDialog.this.dismiss();
@@ -107,7 +107,7 @@ public class WifiDialog extends DialogFragment implements IntentCallback{
         enableWifi();
         // startScan only begins a scan. The list built next holds whatever results are already
         // cached, and fresh results arrive through the SCAN_RESULTS broadcast handled in
-        // onReceive2.
+        // onBroadcast.
         wifiManager.startScan();
 
         // This must run before initViews, which builds the adapter from scanResults.
@@ -178,7 +178,7 @@ public class WifiDialog extends DialogFragment implements IntentCallback{
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)){
             int cmd = intent.getIntExtra("CMD", 0);

@@ -70,7 +70,7 @@ import com.bumptech.glide.Glide;
 
 /**
  * Now-playing screen. It paints song, playback and volume state from broadcasts received in
- * onReceive2, and sends the user's actions to the player through mpd.
+ * onBroadcast, and sends the user's actions to the player through mpd.
  */
 public class PlayerFragment extends BaseStreamingFragment {
     @BindView(R.id.layout_tip)
@@ -1280,7 +1280,7 @@ public class PlayerFragment extends BaseStreamingFragment {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)){
             int cmd = intent.getIntExtra("CMD", 0);

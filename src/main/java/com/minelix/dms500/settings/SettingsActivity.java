@@ -162,15 +162,15 @@ public class SettingsActivity extends com.minelix.dms500phone.KeyboardBaseActivi
 					showMqaDialog();
 				} else {
 					// Listeners are called in the order they were added. They must not add or
-					// remove listeners inside onReceive2, or the ArrayList iterator throws
+					// remove listeners inside onBroadcast, or the ArrayList iterator throws
 					// ConcurrentModificationException.
 					for (IntentCallback l : intentListeners) {
-						l.onReceive2(context, intent);
+						l.onBroadcast(context, intent);
 					}
 				}
 			} else {
 				for (IntentCallback l : intentListeners) {
-					l.onReceive2(context, intent);
+					l.onBroadcast(context, intent);
 				}
 			}
 		}

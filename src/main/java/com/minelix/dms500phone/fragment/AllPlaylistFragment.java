@@ -417,7 +417,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
             mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         }
 
-        // A new empty list on every bind, filled by the responses handled in onReceive2.
+        // A new empty list on every bind, filled by the responses handled in onBroadcast.
         playlistItems = new ArrayList<PlaylistItem>();
         if(tip_playlist_dms700!=null){
             tip_playlist_dms700.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class AllPlaylistFragment extends PickFragmentBase {
 
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
 
         if("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())){
             int cmd = intent.getIntExtra("CMD", 0);

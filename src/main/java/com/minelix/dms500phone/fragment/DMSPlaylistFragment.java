@@ -37,7 +37,7 @@ import unnamed.SongDisplayItem;
 
 /**
  * Lists the device's stored playlists. The list is requested once, on the first resume, and the
- * reply arrives as a broadcast handled in onReceive2.
+ * reply arrives as a broadcast handled in onBroadcast.
  */
 public class DMSPlaylistFragment extends PickFragmentBase {
 
@@ -250,7 +250,7 @@ public class DMSPlaylistFragment extends PickFragmentBase {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         // Only command replies are handled. CMD picks the reply kind and RESULT says whether it
         // succeeded.
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction())) {

@@ -130,7 +130,7 @@ public class QueueFragment extends BaseStreamingFragment {
         super.onResume();
         // The queue is fetched in pages of 1000 songs, starting at the multiple of 1000 that holds
         // the playing position. For example, pos 2345 gives index 2000 and requests 2000 to 3000.
-        // The reply arrives as command 33 in onReceive2, which refills songs and calls
+        // The reply arrives as command 33 in onBroadcast, which refills songs and calls
         // refreshItems.
         int index = (statusHolder.status.pos / 1000) * 1000;
         offset = index;
@@ -588,7 +588,7 @@ public class QueueFragment extends BaseStreamingFragment {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onBroadcast(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(action)) {
             int cmd = intent.getIntExtra("CMD", 0);
