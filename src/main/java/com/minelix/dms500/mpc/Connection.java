@@ -2183,7 +2183,7 @@ public class Connection {
     }
 
     public ContainerList lsinfo2(String name){
-        return runDirectoryListInfo2("lsinfo2 "+name);
+        return runContainerListInfo("lsinfo2 "+name);
     }
 
     public boolean mixrampdb(int deciBels){
@@ -2946,7 +2946,7 @@ public class Connection {
 		return directories;
 	}
 
-    public ContainerList runDirectoryListInfo2(String command){
+    public ContainerList runContainerListInfo(String command){
 
         ContainerList directories = new ContainerList();
         mLock.lock();
@@ -4051,7 +4051,7 @@ public class Connection {
     }
 
     public ContainerList search2(String search){
-        return runDirectoryListInfo2("search2 "+search);
+        return runContainerListInfo("search2 "+search);
     }
 
     public InternetAlbumInfoList searchAlbum(String query) {
