@@ -37,7 +37,7 @@ public class DeviceScanner {
         new Thread() {
             @Override
             public void run() {
-                String ip = NetworkUtils.getIpAddress2(context);
+                String ip = NetworkUtils.getIpAddress(context);
                 if (listener == null) {
                     return;
                 }

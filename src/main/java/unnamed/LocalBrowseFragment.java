@@ -87,7 +87,7 @@ public class LocalBrowseFragment extends BaseStreamingFragment {
      * The reply (command 101) carries the new queue id, which is then played.
      */
     public void playFile(File file) {
-        mpd.addid("http://" + NetworkUtils.getIpAddress2(getActivity()) + ":6620"
+        mpd.addid("http://" + NetworkUtils.getIpAddress(getActivity()) + ":6620"
                 + Uri.encode(file.getAbsolutePath(), "/"));
     }
 

@@ -14,13 +14,13 @@ import com.minelix.dms500.mpc.utils.LogUtil;
 public class NetworkUtils {
 
     public static String getBroadcastAddress(Context context) {
-        String IP = getIpAddress2(context);
+        String IP = getIpAddress(context);
         if (TextUtils.isEmpty(IP)) return IP;
         return IP.substring(0, IP.lastIndexOf(".") + 1) + "255";
     }
 
     public static String getGatewayAddress(Context context) {
-        String IP = getIpAddress2(context);
+        String IP = getIpAddress(context);
         return IP.substring(0, IP.lastIndexOf(".") + 1) + "1";
     }
 
@@ -32,7 +32,7 @@ public class NetworkUtils {
     /**
      * Any exception is logged and gives an empty string, never null.
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
