@@ -42,7 +42,7 @@ public class EthernetStaticIpDialog extends DialogFragment{
      * Static entry point for the dotted-quad check used on every field at connect time.
      */
     public static boolean isValidIpField(EthernetStaticIpDialog dialog, String ipString) {
-        return dialog.isValidIpAddress2(ipString);
+        return dialog.isValidIpAddress(ipString);
     }
     
     /**
@@ -265,7 +265,7 @@ public class EthernetStaticIpDialog extends DialogFragment{
      * no blocks and returns false. An empty block, as in "1..2.3", fails parseInt and returns
      * false. A negative block such as "-1" parses but is rejected by the range check.
      */
-    public final boolean isValidIpAddress2(String ipString) {
+    public final boolean isValidIpAddress(String ipString) {
         int start = 0, end = ipString.indexOf('.');
         int numBlocks = 0;
 
