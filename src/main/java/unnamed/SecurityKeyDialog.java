@@ -382,11 +382,11 @@ public class SecurityKeyDialog extends DialogFragment {
 	}
 	
 	public final boolean checkIpAddress(String ipAddress) {
-		return isValidIpAddress3(ipAddress);
+		return isValidIpAddress(ipAddress);
 	}
     
     // Accepts exactly four dot-separated numeric blocks in the range 0..255
-    private boolean isValidIpAddress3(String ipAddress) {
+    private boolean isValidIpAddress(String ipAddress) {
         int start = 0;
         int end = ipAddress.indexOf('.');
         int block = 0;
