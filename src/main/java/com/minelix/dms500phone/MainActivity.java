@@ -1018,7 +1018,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         updateRemoteNotification();
     }
 
-    public final boolean handleMessage2(Message msg) {
+    public final boolean handleMainMessage(Message msg) {
         LogUtil.d("MainActivity", String.format("get msg =%d", Integer.valueOf(msg.what)));
         // message 3 asks the player for the current song
         switch (msg.what) {
@@ -1819,7 +1819,7 @@ public class MainActivity extends ChFragmentManageActivity implements SortableTo
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                handleMessage2(msg);
+                handleMainMessage(msg);
             }
         };
         sessionManager = DeviceDatabase.getInstance(this);
