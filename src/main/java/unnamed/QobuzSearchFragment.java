@@ -497,7 +497,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				onItemClick3(position);
+				openResult(position);
 			}
 		});
 
@@ -530,7 +530,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				onItemClick3(position);
+				openResult(position);
 			}
 		});
 
@@ -824,7 +824,7 @@ public class QobuzSearchFragment extends PickFragmentBase {
 		}
 	}
 
-	public void onItemClick3(int position) {
+	public void openResult(int position) {
 
 		// Clicks are ignored while a search is loading, because searchResult may be replaced
 		// before the response is shown.
