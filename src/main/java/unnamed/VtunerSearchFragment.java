@@ -38,7 +38,7 @@ public class VtunerSearchFragment extends PickFragmentBase {
 	 * Example: with 3 directories and 5 stations, positions 0-2 open folders and positions 3-7 are
 	 * stations, so position 4 is station 1. Playlist rows and the footer do nothing.
 	 */
-	public void onItemClick2(int arg2) {
+	public void openRow(int arg2) {
 		int dir = results.directorylist.size();
 		int songs = results.songlist.size();
 		if (arg2 < dir) {
@@ -187,7 +187,7 @@ public class VtunerSearchFragment extends PickFragmentBase {
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				onItemClick2(position);
+				openRow(position);
 			}
 		});
 		resultList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
