@@ -72,7 +72,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
     public int refreshInterval = 5000;
 
     public boolean paused = false;
-    public Handler handler2 = new Handler();
+    public Handler refreshHandler = new Handler();
 
     public final void initViews3(View v) {
         inflater = (LayoutInflater) getActivity()
@@ -371,8 +371,8 @@ public class NeighborsFragment extends BaseStreamingFragment {
         mpd.listneighbors();
         // Removing first keeps a single refresh chain when onResume runs again before the previous
         // chain stopped.
-        handler2.removeCallbacks(refreshTask);
-        handler2.postDelayed(refreshTask, refreshInterval);
+        refreshHandler.removeCallbacks(refreshTask);
+        refreshHandler.postDelayed(refreshTask, refreshInterval);
 
         fragmentManager.addOnBackPressedListener(backListener);
         // With tips enabled, the overlay shows until it has been dismissed once. With tips
@@ -523,7 +523,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
 
             try {
                 if (!paused) {
-                    handler2.postDelayed(this, refreshInterval);
+                    refreshHandler.postDelayed(this, refreshInterval);
                 }
                 mpd.listneighbors();
             } catch (Exception e) {
