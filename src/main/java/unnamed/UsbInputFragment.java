@@ -34,7 +34,7 @@ public class UsbInputFragment extends BaseStreamingFragment {
    */
   public int pollIntervalMs = 2000;
 
-  public Handler handler3 = new Handler();
+  public Handler pollHandler = new Handler();
   public Runnable pollTask = new Runnable() {
     // Reschedules before sending the request, so an exception from listlocals does not stop the
     // loop. Once paused, it stops rescheduling but still sends one last request.
@@ -44,7 +44,7 @@ public class UsbInputFragment extends BaseStreamingFragment {
         boolean tmpPaused = isPaused();
 
         if (tmpPaused == false) {
-          handler3.postDelayed(this, getPollIntervalMs(UsbInputFragment.this));
+          pollHandler.postDelayed(this, getPollIntervalMs(UsbInputFragment.this));
         }
         mpd.listlocals();
       } catch (Exception e) {
@@ -130,8 +130,8 @@ public class UsbInputFragment extends BaseStreamingFragment {
     mpd.listlocals();
     // Removes any pending run first, so only one polling loop is active. The post runs the task at
     // once, so it also sends a listing request right after the direct one.
-    handler3.removeCallbacks(pollTask);
-    handler3.post(pollTask);
+    pollHandler.removeCallbacks(pollTask);
+    pollHandler.post(pollTask);
     if (titleBarManager != null) {
       titleBarManager.setSortVisible(false);
       titleBarManager.setTipVisible(false);
