@@ -401,19 +401,19 @@ public class UpnpFolderListFragment extends PickFragmentBase {
         super.onPause();
         fragmentManager.removeOnBackPressedListener(backPressListener);
     }
-    public AddingDialogFragment waitDialog2 = null;
+    public AddingDialogFragment addingDialog = null;
     public void showWaitDialog() {
         // Only one wait dialog is shown at a time. The field is reset when the dialog destroys
         // itself.
-        if (waitDialog2 != null && !waitDialog2.isDismissed())
+        if (addingDialog != null && !addingDialog.isDismissed())
         	return;
 
-        waitDialog2 = new AddingDialogFragment();
-        waitDialog2.show(getFragmentManager(),"WaitPlayallDialog");
-        waitDialog2.setOnInsideDestroyListener(new InsideDestroyListener(){
+        addingDialog = new AddingDialogFragment();
+        addingDialog.show(getFragmentManager(),"WaitPlayallDialog");
+        addingDialog.setOnInsideDestroyListener(new InsideDestroyListener(){
             @Override
             public void onInsideDestroy() {
-                waitDialog2 = null;
+                addingDialog = null;
             }
         });
     }
