@@ -27,7 +27,7 @@ public class MedialibListFragment extends BaseStreamingFragment {
     public boolean updatePending = false;
 	public UpdateStateFragment updateDialog = null;
 
-    public void initViews2(View view) {
+    public void initMedialibViews(View view) {
         listView = (ListView)view.findViewById(R.id.listView);
 
         refreshButton = (Button) view.findViewById(R.id.refreshButton);
@@ -182,7 +182,7 @@ public class MedialibListFragment extends BaseStreamingFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        initViews2(view);
+        initMedialibViews(view);
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.util.Arrays;
 public class UpnpMedialibListFragment extends MedialibListFragment {
 
     @Override
-    public void initViews2(View view) {
-        super.initViews2(view);
+    public void initMedialibViews(View view) {
+        super.initMedialibViews(view);
         // Row order of R.array.upnp_list: folders, albums, artists, queue.
         listView.setAdapter(new StringListAdapter2(getActivity(),
                 Arrays.asList(getResources().getStringArray(R.array.upnp_list))));
