@@ -74,7 +74,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
     public boolean paused = false;
     public Handler refreshHandler = new Handler();
 
-    public final void initViews3(View v) {
+    public final void initNeighborViews(View v) {
         inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         neighbors = new ArrayList<Neighbor>();
@@ -250,7 +250,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
     @Override
     public void initViews(View v) {
         super.initViews(v);
-        initViews3(v);
+        initNeighborViews(v);
 
         // Assigned after the views are set up, so network checks made before this point report no
         // connection.
@@ -258,7 +258,7 @@ public class NeighborsFragment extends BaseStreamingFragment {
     }
 
     /**
-     * Returns false when context is null. context is set only after initViews3, in initViews.
+     * Returns false when context is null. context is set only after initNeighborViews, in initViews.
      */
     public boolean isNetworkConnected(Context context) {
         boolean is_connected = false;
