@@ -221,7 +221,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 	/**
 	 * Flags a login refresh for the next onResume after the views are built.
 	 */
-	public final void initViews5(View view) {
+	public final void initLoginViews(View view) {
 		needsRefresh = true;
 		listView = (ListView) view.findViewById(R.id.list_system_settings);
 		initList();
@@ -352,7 +352,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 
 
 	/**
-	 * context, stateManager and mpdp must be set before initViews5, because initList reads
+	 * context, stateManager and mpdp must be set before initLoginViews, because initList reads
 	 * stateManager.isTablet().
 	 */
 	@Override
@@ -362,7 +362,7 @@ public class QobuzMainFragment extends BaseStreamingFragment {
 		SettingsStore.getInstance(getActivity());
 		stateManager = SettingsHelper.getInstance(getActivity());
 		mpdp = Mpdp.getMpdp(getActivity());
-		initViews5(view);
+		initLoginViews(view);
 	}
 
 	@Override
