@@ -35,10 +35,10 @@ public class LocalMedialibListFragment extends BaseStreamingFragment {
 	@Override
 	public void initViews(View view) {
 		super.initViews(view);
-		this.initViews7(view);
+		this.initLocalViews(view);
 	}
 
-	public void initViews7(View view) {
+	public void initLocalViews(View view) {
 		listView = (ListView) view.findViewById(R.id.local_fragment_local_list);
 		// Row order comes from this string array and must match the positions handled in the click
 		// switch below.
