@@ -368,7 +368,7 @@ public class FirmwareFragment extends Fragment implements IntentCallback, KeyEve
 				break;
 			case MSG_GET_SYSINFO:
 				String errorMessage = msg.getData().getString("errorMessage");
-				DeviceInfo2 passedSysInfo = (DeviceInfo2) msg.obj;
+				SystemInfo passedSysInfo = (SystemInfo) msg.obj;
 				if (passedSysInfo != null) {
 					appendInfo("System Version:" + passedSysInfo.systemVersion);
 					appendInfo("Serial Number:" + passedSysInfo.serialNumber);
@@ -560,7 +560,7 @@ public class FirmwareFragment extends Fragment implements IntentCallback, KeyEve
 	}
 
 	public class SystemInfoClient extends NetworkConfigSender {
-		public DeviceInfo2 systemInfo = null;
+		public SystemInfo systemInfo = null;
 
 		public SystemInfoClient(String ip, int port, int timeout,
 				String packet) {
@@ -570,7 +570,7 @@ public class FirmwareFragment extends Fragment implements IntentCallback, KeyEve
 		@Override
 		public boolean handleParsedPair(String label, String info) {
 			if (systemInfo == null)
-				systemInfo = new DeviceInfo2();
+				systemInfo = new SystemInfo();
 			return systemInfo.storeInfo(parser.mName, parser.mValue);
 		}
 

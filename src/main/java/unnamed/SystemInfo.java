@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DeviceInfo2 {
+public class SystemInfo {
     public String systemVersion;
     public String serialNumber;
 
