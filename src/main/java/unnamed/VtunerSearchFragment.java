@@ -38,16 +38,16 @@ public class VtunerSearchFragment extends PickFragmentBase {
 	 * Example: with 3 directories and 5 stations, positions 0-2 open folders and positions 3-7 are
 	 * stations, so position 4 is station 1. Playlist rows and the footer do nothing.
 	 */
-	public void openRow(int arg2) {
+	public void openRow(int position) {
 		int dir = results.directorylist.size();
 		int songs = results.songlist.size();
-		if (arg2 < dir) {
+		if (position < dir) {
 			VtunerFolderListFragment f = new VtunerFolderListFragment();
-			f.setUuid(results.directorylist.get(arg2).uuid);
-			f.setPath(results.directorylist.get(arg2).name);
+			f.setUuid(results.directorylist.get(position).uuid);
+			f.setPath(results.directorylist.get(position).name);
 			pushFragment(f);
-		} else if(arg2 < dir+songs){
-			VtunerStation currentStation = results.songlist.get(arg2-dir);
+		} else if(position < dir+songs){
+			VtunerStation currentStation = results.songlist.get(position-dir);
 			if(currentStation.available){
 				// Makes the reply to command 213 start playback of the added id.
 				flag_play =true;
