@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The device library's jobs (issue 6), from MainActivity against the device stand-in. */
+/** The device library's jobs, from MainActivity against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
     @Rule

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import dms.BrowseCommands;
 import dms.Song;
 
-/** The other library sources (issue 6): UPnP servers, network neighbours, USB input, this phone. */
+/** The other library sources: UPnP servers, network neighbours, USB input, this phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LibrarySourcesTest {
     static final String SERVER = "upnp://uuid:4d696e69-444c-164e-9d41-b827eb000001";

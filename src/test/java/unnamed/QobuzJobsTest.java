@@ -40,7 +40,7 @@ import qobuz.Catalogue;
 import qobuz.QobuzServer;
 
 /**
- * The Qobuz jobs (issue 8), from MainActivity against the device and Qobuz stand-ins. Where a
+ * The Qobuz jobs, from MainActivity against the device and Qobuz stand-ins. Where a
  * screen ignores taps while its wait window shows, the tap that loads is made with the Qobuz
  * stand-in held (synchronized on it) until the window shows, as a network slower than a frame
  * would: here the reply could beat the window, which then stays.
