@@ -25,7 +25,7 @@ import unnamed.VolumeDialog;
 
 /** The hardware volume keys in the device settings, which SettingsActivity takes from KeyboardBaseActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class CopiesJobsTest {
+public class SettingsVolumeKeysTest {
     @Rule
     public DeviceRule rule = new DeviceRule();
 
