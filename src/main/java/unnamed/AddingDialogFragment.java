@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -103,7 +104,7 @@ public class AddingDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window.FEATURE_NO_TITLE (1) with a transparent background, so only the inflated layout
         // shows.
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setStyle(3, 0);
         View view = inflater.inflate(R.layout.dialog_adding, container, false);
@@ -119,8 +120,8 @@ public class AddingDialogFragment extends DialogFragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Volume keys (24, 25) are forwarded to the activity on down (0) and up (1) so
                 // volume still works while the dialog is shown. Every other key is consumed.
-                if (keyCode == 25 || keyCode == 24) {
-                    if (event.getAction() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         AddingDialogFragment.this.getActivity().onKeyDown(keyCode, event);
                     }
                     if (event.getAction() != 1) {

@@ -346,8 +346,8 @@ public class AlbumListFragment2 extends PickFragmentBase {
             }
             if (SettingsStore.getInstance(getActivity()).isShowListGridView()) {
                 this.gridShown = true;
-                this.gridView.setVisibility(0);
-                this.listView.setVisibility(8);
+                this.gridView.setVisibility(View.VISIBLE);
+                this.listView.setVisibility(View.GONE);
                 this.tipButton.setBackgroundResource(R.drawable.btn_back);
                 // A new adapter is built only when it is null. Otherwise the items are swapped in
                 // place and the scroll position is kept.
@@ -364,8 +364,8 @@ public class AlbumListFragment2 extends PickFragmentBase {
                 }
             } else {
                 this.gridShown = false;
-                this.gridView.setVisibility(8);
-                this.listView.setVisibility(0);
+                this.gridView.setVisibility(View.GONE);
+                this.listView.setVisibility(View.VISIBLE);
                 this.tipButton.setBackgroundResource(R.drawable.btn_back_grid);
                 if (this.albumAdapter == null) {
                     this.albumAdapter = new ItemListAdapter3(getActivity(), this.albums);

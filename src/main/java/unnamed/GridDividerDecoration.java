@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * Draws a divider of dividerSize pixels below and to the right of every child.
  */
 public class GridDividerDecoration extends RecyclerView.ItemDecoration {
-    public static final int[] ATTRS = new int[]{16843284};
+    public static final int[] ATTRS = new int[]{android.R.attr.listDivider};
     public Drawable divider;
     public int dividerSize = 1;
 

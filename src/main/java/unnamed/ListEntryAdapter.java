@@ -65,7 +65,7 @@ public class ListEntryAdapter
         // An iconResId of 0 means no icon. Visibility is set in both branches because a recycled
         // row may carry the other state; INVISIBLE keeps the icon's space.
         if (iconResId != 0) {
-            localListEntryViewHolder.icon.setVisibility(0);
+            localListEntryViewHolder.icon.setVisibility(View.VISIBLE);
             localListEntryViewHolder.icon.setImageResource(iconResId);
             return paramView;
         }

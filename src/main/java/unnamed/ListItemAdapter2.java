@@ -92,11 +92,11 @@ public class ListItemAdapter2 extends BaseListAdapter {
         }
         itemViewHolder.titleView.setText(this.items.get(i).name);
         if (this.showSubtitle) {
-            itemViewHolder.subtitleView.setVisibility(0);
+            itemViewHolder.subtitleView.setVisibility(View.VISIBLE);
             // detail is parsed as HTML.
             itemViewHolder.subtitleView.setText(Html.fromHtml(this.items.get(i).detail));
         } else {
-            itemViewHolder.subtitleView.setVisibility(8);
+            itemViewHolder.subtitleView.setVisibility(View.GONE);
         }
         // A non-null subtitle is loaded as the cover, with the default album drawable as
         // placeholder, and takes precedence over icon.
@@ -110,9 +110,9 @@ public class ListItemAdapter2 extends BaseListAdapter {
         }
         // The badge shows only when extra is exactly "HI_RES".
         if (TextUtils.isEmpty(this.items.get(i).extra) || !this.items.get(i).extra.equals("HI_RES")) {
-            itemViewHolder.hiResBadge.setVisibility(8);
+            itemViewHolder.hiResBadge.setVisibility(View.GONE);
         } else {
-            itemViewHolder.hiResBadge.setVisibility(0);
+            itemViewHolder.hiResBadge.setVisibility(View.VISIBLE);
         }
         int i2 = this.textColorRes;
         // 0 keeps the layout's own colors. A recycled view keeps any color set earlier.
@@ -126,9 +126,9 @@ public class ListItemAdapter2 extends BaseListAdapter {
         }
         // With neither image source, the cover is hidden.
         if (this.items.get(i).subtitle == null && this.items.get(i).drawable == null) {
-            itemViewHolder.coverView.setVisibility(8);
+            itemViewHolder.coverView.setVisibility(View.GONE);
         } else {
-            itemViewHolder.coverView.setVisibility(0);
+            itemViewHolder.coverView.setVisibility(View.VISIBLE);
         }
         // 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL.
         itemViewHolder.titleView.setGravity(19);
@@ -136,12 +136,12 @@ public class ListItemAdapter2 extends BaseListAdapter {
         if (SettingsStore.getInstance(this.context).isShowListGridView()) {
             TextView textView2 = itemViewHolder.extraView;
             if (textView2 != null) {
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             }
         } else {
             TextView textView3 = itemViewHolder.extraView;
             if (textView3 != null) {
-                textView3.setVisibility(0);
+                textView3.setVisibility(View.VISIBLE);
             }
         }
         return view;

@@ -45,19 +45,19 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         if (TextUtils.isEmpty(item.getImageUrl())) {
             if (item.getIconRes() == R.drawable.ic_launcher || item.getIconRes() == R.drawable.radio_default_icon) {
                 holder.iconView.setImageResource(item.getIconRes());
-                holder.iconView.setVisibility(0);
-                holder.photoView.setVisibility(8);
+                holder.iconView.setVisibility(View.VISIBLE);
+                holder.photoView.setVisibility(View.GONE);
             } else {
-                holder.iconView.setVisibility(8);
-                holder.photoView.setVisibility(0);
+                holder.iconView.setVisibility(View.GONE);
+                holder.photoView.setVisibility(View.VISIBLE);
                 Glide.with(this.context).clear(holder.photoView);
                 holder.photoView.setImageResource(item.getIconRes());
             }
         } else {
             // With an image URL, the photo loads into photoView, with the icon resource as
             // placeholder.
-            holder.iconView.setVisibility(8);
-            holder.photoView.setVisibility(0);
+            holder.iconView.setVisibility(View.GONE);
+            holder.photoView.setVisibility(View.VISIBLE);
             RequestBuilder builder = (RequestBuilder) Glide.with(this.context).load(item.getImageUrl()).placeholder(item.getIconRes());
             builder.into(holder.photoView);
         }

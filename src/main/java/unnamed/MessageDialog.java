@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -100,7 +101,7 @@ public class MessageDialog extends DialogFragment {
         getDialog().getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The width is measured here but applied in onResume. A 1080 px display gives 900 px.
         this.dialogWidth = (metrics.widthPixels * 5) / 6;
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         ActivityHelper.prepare(getActivity());
         View view = inflater.inflate(R.layout.fragment_controlmpc_dialog, container, false);
@@ -124,7 +125,7 @@ public class MessageDialog extends DialogFragment {
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = this.dialogWidth;
         // -2 is WRAP_CONTENT, so the height follows the content.
-        params.height = -2;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setAttributes(params);
     }
 

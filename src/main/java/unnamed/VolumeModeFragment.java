@@ -70,7 +70,7 @@ public class VolumeModeFragment extends EqPageConfig {
         }
         TextView title = (TextView) rootView.findViewById(R.id.name);
         title.setText(getString(R.string.volume_mode_title));
-        title.setVisibility(0);
+        title.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class WelcomeScreenFragment
     // applied only when it is built.
     if (this.popup == null)
     {
-      LayoutInflater localLayoutInflater = (LayoutInflater)getActivity().getSystemService("layout_inflater");
+      LayoutInflater localLayoutInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View localView = localLayoutInflater.inflate(R.layout.popup_welcome_text, null);
       final EditText textField = (EditText)localView.findViewById(R.id.edit);
       Button localButton1 = (Button)localView.findViewById(R.id.btn_cancle);
@@ -224,8 +224,8 @@ public class WelcomeScreenFragment
       if (!paramString.isEmpty()) {
         textField.setText(paramString);
       }
-      // -2 is WRAP_CONTENT for both width and height, and true makes the popup focusable.
-      this.popup = new PopupWindow(localView, -2, -2, true);
+      // The popup wraps its content both ways, and true makes it focusable.
+      this.popup = new PopupWindow(localView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
       localButton1.setOnClickListener(new View.OnClickListener()
       {
         @Override

@@ -553,7 +553,7 @@ public class PlaylistTrackFragment extends PickFragmentBase {
             mRecyclerView.addItemDecoration(new GridDividerDecoration(getActivity()));
         }else{
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         }
         
         // The adapter is created and registered only once and then reused. setTracks swaps its

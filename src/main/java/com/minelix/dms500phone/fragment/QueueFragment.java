@@ -502,7 +502,7 @@ public class QueueFragment extends BaseStreamingFragment {
             } else {
                 btn_gridview.setBackgroundResource(R.drawable.list_icon);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                dividerDecoration = new DividerItemDecoration(getActivity(), 1);
+                dividerDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             }
             mRecyclerView.addItemDecoration(dividerDecoration);
 
