@@ -124,7 +124,7 @@ public class MessageDialog extends DialogFragment {
         super.onResume();
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = this.dialogWidth;
-        // -2 is WRAP_CONTENT, so the height follows the content.
+        // The height follows the content.
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setAttributes(params);
     }
