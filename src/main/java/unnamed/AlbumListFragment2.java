@@ -130,18 +130,18 @@ public class AlbumListFragment2 extends PickFragmentBase {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 // Position i counts within the filtered list. The entry's sortKey is its position in
                 // the full sorted albums list.
-                int i2 = ((IconEntry) AlbumListFragment2.this.displayedAlbums.get(i)).sortKey;
+                int i2 = AlbumListFragment2.this.displayedAlbums.get(i).sortKey;
                 AlbumListFragment2.this.albumAdapter.ignoreIndex(i2);
                 // An albumType other than these two opens nothing.
                 if (AlbumListFragment2.albumType == AlbumType.ALBUM_TYPE_UNDER_ARTIST) {
                     TrackListFragment trackListFragment = new TrackListFragment();
                     trackListFragment.setArtistName(AlbumListFragment2.this.artistName);
-                    trackListFragment.setAlbumName(((IconEntry) AlbumListFragment2.this.albums.get(i2)).name);
+                    trackListFragment.setAlbumName(AlbumListFragment2.this.albums.get(i2).name);
                     trackListFragment.setTrackType(TrackType.TRACK_TYPE_UNDER_ARTIST_ALBUM);
                     AlbumListFragment2.this.pushFragment(trackListFragment);
                 } else if (AlbumListFragment2.albumType == AlbumType.ALBUM_TYPE_ALL) {
                     TrackListFragment trackListFragment2 = new TrackListFragment();
-                    trackListFragment2.setAlbumName(((IconEntry) AlbumListFragment2.this.albums.get(i2)).name);
+                    trackListFragment2.setAlbumName(AlbumListFragment2.this.albums.get(i2).name);
                     trackListFragment2.setTrackType(TrackType.TRACK_TYPE_UNDER_ALBUM);
                     AlbumListFragment2.this.pushFragment(trackListFragment2);
                 }
@@ -152,17 +152,17 @@ public class AlbumListFragment2 extends PickFragmentBase {
 
             @Override // android.widget.AdapterView.OnItemClickListener
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                int i2 = ((IconEntry) AlbumListFragment2.this.displayedAlbums.get(i)).sortKey;
+                int i2 = AlbumListFragment2.this.displayedAlbums.get(i).sortKey;
                 AlbumListFragment2.this.albumAdapter.ignoreIndex(i2);
                 if (AlbumListFragment2.albumType == AlbumType.ALBUM_TYPE_UNDER_ARTIST) {
                     TrackListFragment trackListFragment = new TrackListFragment();
                     trackListFragment.setArtistName(AlbumListFragment2.this.artistName);
-                    trackListFragment.setAlbumName(((IconEntry) AlbumListFragment2.this.albums.get(i2)).name);
+                    trackListFragment.setAlbumName(AlbumListFragment2.this.albums.get(i2).name);
                     trackListFragment.setTrackType(TrackType.TRACK_TYPE_UNDER_ARTIST_ALBUM);
                     AlbumListFragment2.this.pushFragment(trackListFragment);
                 } else if (AlbumListFragment2.albumType == AlbumType.ALBUM_TYPE_ALL) {
                     TrackListFragment trackListFragment2 = new TrackListFragment();
-                    trackListFragment2.setAlbumName(((IconEntry) AlbumListFragment2.this.albums.get(i2)).name);
+                    trackListFragment2.setAlbumName(AlbumListFragment2.this.albums.get(i2).name);
                     trackListFragment2.setTrackType(TrackType.TRACK_TYPE_UNDER_ALBUM);
                     AlbumListFragment2.this.pushFragment(trackListFragment2);
                 }

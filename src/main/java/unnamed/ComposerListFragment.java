@@ -115,7 +115,7 @@ public class ComposerListFragment extends PickFragmentBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Maps the tapped row back to its album index through sortKey, because after
                 // filtering the row index no longer matches albumInfos.
-                int realPosition = ((PlaylistItem) filteredItems.get(position)).sortKey;
+                int realPosition = filteredItems.get(position).sortKey;
                 AlbumListFragment fragment = new AlbumListFragment();
                 fragment.setComposer(albumInfoList.albumInfos.get(realPosition).title);
                 fragment.setAlbumType(AlbumType.ALBUM_TYPE_UNDER_COMPOSER);
@@ -132,7 +132,7 @@ public class ComposerListFragment extends PickFragmentBase {
         this.albumGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-                int realIndex = ((PlaylistItem) filteredItems.get(index)).sortKey;
+                int realIndex = filteredItems.get(index).sortKey;
                 AlbumListFragment fragment = new AlbumListFragment();
                 fragment.setComposer(albumInfoList.albumInfos.get(realIndex).title);
                 fragment.setAlbumType(AlbumType.ALBUM_TYPE_UNDER_COMPOSER);

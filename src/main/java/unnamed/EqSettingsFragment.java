@@ -151,12 +151,12 @@ public class EqSettingsFragment extends Fragment implements SeekBar.OnSeekBarCha
                 // most 15 entries to fit bandGains.
                 if (msg.what == 1002) {
                     for (int index = 0; index < EqSettingsFragment.this.eqList.size(); ++index) {
-                        EqSettingsFragment.this.bandGains[index] = ((equalizer_advanced)EqSettingsFragment.this.eqList.get(index)).gain;
-                        EqSettingsFragment.this.setFrequencyText(index, (int)((equalizer_advanced)EqSettingsFragment.this.eqList.get(index)).frequest);
+                        EqSettingsFragment.this.bandGains[index] = EqSettingsFragment.this.eqList.get(index).gain;
+                        EqSettingsFragment.this.setFrequencyText(index, (int)EqSettingsFragment.this.eqList.get(index).frequest);
                         // The int cast truncates toward zero, so a gain of -2.5 gives progress 10
                         // and label "-2".
-                        EqSettingsFragment.this.setSeekBarValue(index, (int)((equalizer_advanced)EqSettingsFragment.this.eqList.get(index)).gain + 12);
-                        EqSettingsFragment.this.setGainText(index, (int)((equalizer_advanced)EqSettingsFragment.this.eqList.get(index)).gain);
+                        EqSettingsFragment.this.setSeekBarValue(index, (int)EqSettingsFragment.this.eqList.get(index).gain + 12);
+                        EqSettingsFragment.this.setGainText(index, (int)EqSettingsFragment.this.eqList.get(index).gain);
                     }
                     // Cleared only after the loop. Any progress callbacks raised while the sliders
                     // are being filled still see true and send nothing back.

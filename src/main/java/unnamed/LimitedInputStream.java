@@ -27,7 +27,7 @@ public class LimitedInputStream extends FilterInputStream {
         if (this.limit == Integer.MIN_VALUE || val <= ((long) this.limit)) {
             min = val;
         } else {
-            min = (long) Math.min(val, (long) this.limit);
+            min = Math.min(val, (long) this.limit);
         }
         return min;
     }

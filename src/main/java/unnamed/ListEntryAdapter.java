@@ -60,8 +60,8 @@ public class ListEntryAdapter
         } else {
             localListEntryViewHolder = (ListEntryViewHolder) paramView.getTag();
         }
-        localListEntryViewHolder.title.setText(((ListItem2) this.entries.get(paramInt)).name);
-        int iconResId = ((ListItem2) this.entries.get(paramInt)).iconResId;
+        localListEntryViewHolder.title.setText(this.entries.get(paramInt).name);
+        int iconResId = this.entries.get(paramInt).iconResId;
         // An iconResId of 0 means no icon. Visibility is set in both branches because a recycled
         // row may carry the other state; INVISIBLE keeps the icon's space.
         if (iconResId != 0) {

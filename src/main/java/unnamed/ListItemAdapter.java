@@ -93,29 +93,29 @@ public class ListItemAdapter
         } else {
             holder = (RowViewHolder) paramView.getTag();
         }
-        holder.title.setText(((MenuItem2) items.get(paramInt)).name);
+        holder.title.setText(items.get(paramInt).name);
         if (showSubtitle) {
             holder.subtitle.setVisibility(View.VISIBLE);
             // detail is parsed as HTML before it is shown.
-            holder.subtitle.setText(Html.fromHtml(((MenuItem2) items.get(paramInt)).detail));
+            holder.subtitle.setText(Html.fromHtml(items.get(paramInt).detail));
         } else {
             holder.subtitle.setVisibility(View.GONE);
         }
 
         // When subtitle is set, it takes precedence over drawable for the icon. If neither is set,
         // the icon is left alone here and hidden further down.
-        if ((((MenuItem2) items.get(paramInt)).subtitle != null)) {
+        if ((items.get(paramInt).subtitle != null)) {
             RequestOptions options = new RequestOptions();
             options.placeholder(R.drawable.no_cover_art);
-            Glide.with(this.context).load(((MenuItem2) items.get(paramInt)).subtitle).apply(options).into(holder.icon);
+            Glide.with(this.context).load(items.get(paramInt).subtitle).apply(options).into(holder.icon);
         }
-        else if (((MenuItem2) items.get(paramInt)).drawable != null) {
+        else if (items.get(paramInt).drawable != null) {
             Glide.with(this.context).clear(holder.icon);
-            holder.icon.setImageDrawable(((MenuItem2) items.get(paramInt)).drawable);
+            holder.icon.setImageDrawable(items.get(paramInt).drawable);
         }
         // The badge shows only when extra is exactly "HI_RES". Otherwise compact rows give up its
         // space (GONE), while full rows keep it (INVISIBLE).
-        if ((!TextUtils.isEmpty(((MenuItem2) items.get(paramInt)).extra)) && (((MenuItem2) items.get(paramInt)).extra.equals("HI_RES"))) {
+        if ((!TextUtils.isEmpty(items.get(paramInt).extra)) && (items.get(paramInt).extra.equals("HI_RES"))) {
             holder.badge.setImageResource(R.drawable.badge_hires);
             holder.badge.setVisibility(View.VISIBLE);
         } else if (compact) {
@@ -135,7 +135,7 @@ public class ListItemAdapter
         }
 
         // A row whose title equals this string resource hides its icon, title and detail text.
-        if (((MenuItem2) items.get(paramInt)).name.equals(this.context.getString(R.string.menu_separator))) {
+        if (items.get(paramInt).name.equals(this.context.getString(R.string.menu_separator))) {
             if (compact) {
                 holder.icon.setVisibility(View.INVISIBLE);
             } else {
@@ -148,7 +148,7 @@ public class ListItemAdapter
             }
 
         } else {
-            if ((((MenuItem2) items.get(paramInt)).subtitle != null) || (((MenuItem2) items.get(paramInt)).drawable != null)) {
+            if ((items.get(paramInt).subtitle != null) || (items.get(paramInt).drawable != null)) {
                 holder.icon.setVisibility(View.VISIBLE);
             } else {
                 holder.icon.setVisibility(View.GONE);

@@ -161,7 +161,7 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 			else
 			{				
 				volumeText.setText("  " + String.valueOf((float)(progress - 197)/2));
-				volumeProgress = (int)progress;
+				volumeProgress = progress;
 				if (fromUser) {
 					isTouching = true;
 				}
@@ -170,9 +170,9 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 			// last value sent, in either direction, which keeps commands from going out on every
 			// step. With lastProgress 100, progress 104 sends nothing, while 106 sends and becomes
 			// the new lastProgress.
-			if(fromUser && ((int)lastProgress - progress > 5 || (int)progress - lastProgress > 5))
+			if(fromUser && (lastProgress - progress > 5 || progress - lastProgress > 5))
 			{
-				lastProgress = (int)progress;
+				lastProgress = progress;
 				
 				if(deviceState.isNewDevice())
 				{
@@ -194,8 +194,8 @@ public class MainFragment2 extends Fragment implements View.OnClickListener
 			isDragging = true;
 			// Seeds both reference values from where the thumb sits at touch-down, so the 5-step
 			// and 10-step comparisons measure from the start of the drag.
-			volumeProgress = (int)seekBar.getProgress();
-			lastProgress = (int)volumeProgress;
+			volumeProgress = seekBar.getProgress();
+			lastProgress = volumeProgress;
 			isTouching = false;
 		}
 

@@ -486,7 +486,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 			}
 		});
 
-		((PullToRefreshGridView)pullRefreshGrid).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		pullRefreshGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int trackIdx = displayItems.get(position).flags;
@@ -494,7 +494,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 			}
 		});
 
-		((PullToRefreshGridView)pullRefreshGrid).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		pullRefreshGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				showTrackMenu(position);
@@ -562,7 +562,7 @@ public class MyMusicTrackFragment extends MyMusicFragment {
 			}
 		});
 
-		((PullToRefreshGridView)pullRefreshGrid).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+		pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if(hasMore) {

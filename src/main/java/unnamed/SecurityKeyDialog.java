@@ -79,7 +79,7 @@ public class SecurityKeyDialog extends DialogFragment {
 	    WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 	    // Integer math multiplies before dividing: a 1080-pixel-wide display gives 1080*5/6 = 900.
 	    params.width = getDialog().getWindow().getWindowManager().getDefaultDisplay().getWidth() * 5/6;
-	    getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+	    getDialog().getWindow().setAttributes(params);
 	}
 	
 	public void setOnConnectListener(ConnectListener connectListener) {

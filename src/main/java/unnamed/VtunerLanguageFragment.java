@@ -62,7 +62,7 @@ public class VtunerLanguageFragment
       {
         // Relies on languageList having arrived already. Names were added in list order, so the
         // tapped position indexes the same entry.
-        mpdp.setVtunerLanguage(((InternetLanguageList)languageList).languageList.get(paramInt).language_key);
+        mpdp.setVtunerLanguage(languageList.languageList.get(paramInt).language_key);
         selectedIndex = paramInt;
       }
     });

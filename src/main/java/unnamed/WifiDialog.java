@@ -141,8 +141,8 @@ public class WifiDialog extends DialogFragment implements IntentCallback{
         wl.gravity = Gravity.CENTER;
         // Multiplying before dividing keeps integer precision, e.g. 1080 px wide gives 1080*3/4 =
         // 810.
-        wl.width = (int) (dm.widthPixels*3/4);
-        wl.height = (int) (dm.heightPixels*3/4);
+        wl.width = dm.widthPixels*3/4;
+        wl.height = dm.heightPixels*3/4;
 
         window.setAttributes(wl);
     }

@@ -48,7 +48,7 @@ public class Parser implements Serializable {
                 return parser;
             }
             // A non-numeric code throws NumberFormatException to the caller.
-            parser.mCode = (Integer)(Integer.valueOf(chunk.substring(a + 1, b)));
+            parser.mCode = Integer.valueOf(chunk.substring(a + 1, b));
             a = b;
             b = chunk.indexOf(']', a);
             if (b < 0) {
@@ -58,7 +58,7 @@ public class Parser implements Serializable {
 
             // Example: "ACK [50@0] {play} No such song" gives code 50, list index 0, command
             // "play" and message "No such song".
-            parser.mCommandListAt = (Integer)(Integer.valueOf(chunk.substring(a + 1, b)));
+            parser.mCommandListAt = Integer.valueOf(chunk.substring(a + 1, b));
 
             a = chunk.indexOf('{');
             b = chunk.indexOf('}');
@@ -98,7 +98,7 @@ public class Parser implements Serializable {
     public static int string2Int(String value)	{
         int ret = -1;
         try	{
-            ret = (Integer)Integer.valueOf(value);
+            ret = Integer.valueOf(value);
         } catch (Exception e) {
         } finally {
             return ret;
@@ -112,7 +112,7 @@ public class Parser implements Serializable {
         int ret = -1;
         if(mName != null && name != null && mName.compareTo(name)==0){
             try	{
-                ret = (Integer)Integer.valueOf(mValue);
+                ret = Integer.valueOf(mValue);
             } catch (Exception e) {
             }
         }

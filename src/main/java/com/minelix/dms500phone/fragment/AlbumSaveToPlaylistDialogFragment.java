@@ -233,7 +233,7 @@ public class AlbumSaveToPlaylistDialogFragment extends DialogFragment {
         DisplayMetrics dm = new DisplayMetrics();
         window.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The dialog takes half the screen height, for example 960 px on a 1920 px display.
-        params.height = (int)(dm.heightPixels / 2);
+        params.height = dm.heightPixels / 2;
 
         window.setAttributes(params);
     }
