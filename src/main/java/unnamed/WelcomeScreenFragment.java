@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,44 +52,44 @@ public class WelcomeScreenFragment
   public String currentSticker;
 
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
     try
     {
-      this.titleManager = ((PlayerCallback)paramActivity);
+      this.titleManager = ((PlayerCallback)activity);
     }
-    catch (ClassCastException localClassCastException)
+    catch (ClassCastException e)
     {
-      throw new ClassCastException(paramActivity.toString() + " must implement PlayerCallback");
+      throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
     }
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.frag_listview, paramViewGroup, false);
+    View view = inflater.inflate(R.layout.frag_listview, container, false);
     this.mpdp = Mpdp.getMpdp(getActivity());
     SettingsStore.getInstance(getActivity());
-    initList(localView);
-    return localView;
+    initList(view);
+    return view;
   }
   
   @Override
-  public void onBroadcast(Context paramContext, Intent paramIntent)
+  public void onBroadcast(Context context, Intent intent)
   {
-    if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(paramIntent.getAction()))
+    if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction()))
     {
-      int i = paramIntent.getIntExtra("CMD", 0);
-      boolean bool = paramIntent.getBooleanExtra("RESULT", false);
-      Sticker localSticker;
-      switch (i)
+      int cmd = intent.getIntExtra("CMD", 0);
+      boolean result = intent.getBooleanExtra("RESULT", false);
+      Sticker sticker;
+      switch (cmd)
       {
       case 126: 
-        localSticker = (Sticker)paramIntent.getSerializableExtra("STICKER");
+        sticker = (Sticker)intent.getSerializableExtra("STICKER");
         // A null sticker means no stored value. The popup opens empty only if a custom edit was
         // requested.
-        if (localSticker == null)
+        if (sticker == null)
         {
           this.currentSticker = "";
           if (this.pendingCustomEdit)
@@ -97,16 +98,16 @@ public class WelcomeScreenFragment
             showCustomPopup(this.listView, "");
           }
         }
-        else if (localSticker.name.equals("current"))
+        else if (sticker.name.equals("current"))
         {
-          this.currentSticker = localSticker.value;
+          this.currentSticker = sticker.value;
         }
-        else if (localSticker.name.equals("custom"))
+        else if (sticker.name.equals("custom"))
         {
           // A "custom" reply opens the popup with the stored text and leaves the selection
           // unchanged.
           this.pendingCustomEdit = false;
-          this.currentSticker = localSticker.value;
+          this.currentSticker = sticker.value;
           showCustomPopup(this.listView, this.currentSticker);
           return;
         }
@@ -135,7 +136,7 @@ public class WelcomeScreenFragment
         if (this.pendingResultToast)
         {
           this.pendingResultToast = false;
-          if (bool) {
+          if (result) {
             this.titleManager.setTitleWithProgress(getString(R.string.success), R.drawable.messagebox_ok);
           } else {
             this.titleManager.setTitleWithProgress(getString(R.string.error), R.drawable.messagebox_error);
@@ -171,13 +172,13 @@ public class WelcomeScreenFragment
     ((SettingsActivity)getActivity()).removeIntentListener(this);
   }
   
-  public void initList(View paramView)
+  public void initList(View view)
   {
-    this.listView = ((ListView)paramView.findViewById(R.id.listView));
-    String[] arrayOfString = getActivity().getResources().getStringArray(2130837528);
+    this.listView = ((ListView)view.findViewById(R.id.listView));
+    String[] labels = getActivity().getResources().getStringArray(2130837528);
     this.options.clear();
-    for (int i = 0; i < arrayOfString.length; i++) {
-      this.options.add(i, arrayOfString[i]);
+    for (int i = 0; i < labels.length; i++) {
+      this.options.add(i, labels[i]);
     }
     this.adapter = new SelectableAdapter(getActivity(), this.options);
     this.adapter.setHighlight(false, 0);
@@ -185,9 +186,9 @@ public class WelcomeScreenFragment
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        String option = WelcomeScreenFragment.this.options.get(paramInt);
+        String option = WelcomeScreenFragment.this.options.get(position);
         WelcomeScreenFragment.this.pendingCustomEdit = false;
         // Compares against the literal label "Custom", so the string array must contain exactly
         // this text for the custom flow to run.
@@ -199,37 +200,37 @@ public class WelcomeScreenFragment
         }
         else
         {
-          WelcomeScreenFragment.this.adapter.setSelectedPosition(paramInt);
+          WelcomeScreenFragment.this.adapter.setSelectedPosition(position);
           WelcomeScreenFragment.this.adapter.notifyDataSetChanged();
           // The position is sent one-based, e.g. position 2 is sent as "3".
-          WelcomeScreenFragment.this.mpdp.sticker_set("welcome_screens", "current", "" + (paramInt + 1));
+          WelcomeScreenFragment.this.mpdp.sticker_set("welcome_screens", "current", "" + (position + 1));
         }
         WelcomeScreenFragment.this.adapter.notifyDataSetChanged();
       }
     });
   }
   
-  public final void showCustomPopup(View paramView, String paramString)
+  public final void showCustomPopup(View anchor, String initialText)
   {
     // The popup is built once and reused until a button sets it to null. The initial text is
     // applied only when it is built.
     if (this.popup == null)
     {
-      LayoutInflater localLayoutInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      View localView = localLayoutInflater.inflate(R.layout.popup_welcome_text, null);
-      final EditText textField = (EditText)localView.findViewById(R.id.edit);
-      Button localButton1 = (Button)localView.findViewById(R.id.btn_cancle);
-      Button localButton2 = (Button)localView.findViewById(R.id.button_done);
-      ((TextView)localView.findViewById(R.id.txt_info)).setText(getString(R.string.welcome_disclaimer));
-      if (!paramString.isEmpty()) {
-        textField.setText(paramString);
+      LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      View popupView = inflater.inflate(R.layout.popup_welcome_text, null);
+      final EditText textField = (EditText)popupView.findViewById(R.id.edit);
+      Button cancelButton = (Button)popupView.findViewById(R.id.btn_cancle);
+      Button doneButton = (Button)popupView.findViewById(R.id.button_done);
+      ((TextView)popupView.findViewById(R.id.txt_info)).setText(getString(R.string.welcome_disclaimer));
+      if (!initialText.isEmpty()) {
+        textField.setText(initialText);
       }
       // The popup wraps its content both ways, and true makes it focusable.
-      this.popup = new PopupWindow(localView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-      localButton1.setOnClickListener(new View.OnClickListener()
+      this.popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+      cancelButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramView)
+        public void onClick(View v)
         {
           WelcomeScreenFragment.this.popup.dismiss();
           // Dropping the popup makes the next open rebuild it with fresh text.
@@ -239,10 +240,10 @@ public class WelcomeScreenFragment
           customText = "";
         }
       });
-      localButton2.setOnClickListener(new View.OnClickListener()
+      doneButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramView)
+        public void onClick(View v)
         {
           customText = textField.getText().toString();
           if (customText.isEmpty())
@@ -273,7 +274,7 @@ public class WelcomeScreenFragment
     this.popup.setOutsideTouchable(true);
     // A background drawable is set so that touches outside the popup dismiss it.
     this.popup.setBackgroundDrawable(new BitmapDrawable());
-    // 17 is Gravity.CENTER, so the popup is centered on the window.
-    this.popup.showAtLocation(paramView, 17, 0, 0);
+    // Gravity.CENTER centers the popup on the window.
+    this.popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
   }
 }
