@@ -28,51 +28,51 @@ public class PcShareSettingsFragment
   public SettingsHelper settingsConfig;
   
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
     // The host activity must implement PlayerCallback; otherwise attaching fails with a
     // ClassCastException that carries a clearer message.
     try
     {
-      this.titleManager = ((PlayerCallback)paramActivity);
+      this.titleManager = ((PlayerCallback)activity);
     }
-    catch (ClassCastException localClassCastException)
+    catch (ClassCastException e)
     {
-      throw new ClassCastException(paramActivity.toString() + " must implement PlayerCallback");
+      throw new ClassCastException(activity.toString() + " must implement PlayerCallback");
     }
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.fragment_pcshare_password, paramViewGroup, false);
+    View view = inflater.inflate(R.layout.fragment_pcshare_password, container, false);
     this.mpdp = Mpdp.getMpdp(getActivity());
     SettingsStore.getInstance(getActivity());
     this.settingsConfig = SettingsHelper.getInstance(getActivity());
-    initViews(localView);
-    return localView;
+    initViews(view);
+    return view;
   }
   
   @Override
-  public void onBroadcast(Context paramContext, Intent paramIntent)
+  public void onBroadcast(Context context, Intent intent)
   {
-    if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(paramIntent.getAction()))
+    if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction()))
     {
-      int i = paramIntent.getIntExtra("CMD", 0);
-      boolean bool = paramIntent.getBooleanExtra("RESULT", false);
+      int cmd = intent.getIntExtra("CMD", 0);
+      boolean result = intent.getBooleanExtra("RESULT", false);
       // Command 225 triggers a fresh config read, but only when the result is true. Command 305
       // carries the config, which is both shown and cached in settingsConfig.
-      if (i != Mpdp.CMD_setconfig)
+      if (cmd != Mpdp.CMD_setconfig)
       {
-        if (i == Mpdp.CMD_listconfig)
+        if (cmd == Mpdp.CMD_listconfig)
         {
-          ListConfig localListConfig = (ListConfig)paramIntent.getSerializableExtra("getConfig");
-          applyConfig(localListConfig);
-          this.settingsConfig.listConfig = localListConfig;
+          ListConfig config = (ListConfig)intent.getSerializableExtra("getConfig");
+          applyConfig(config);
+          this.settingsConfig.listConfig = config;
         }
       }
-      else if (bool)
+      else if (result)
       {
         // the config was written, read it back
         this.mpdp.listConfig();
@@ -105,33 +105,33 @@ public class PcShareSettingsFragment
     ((SettingsActivity)getActivity()).removeIntentListener(this);
   }
   
-  public final void applyConfig(ListConfig paramListConfig)
+  public final void applyConfig(ListConfig config)
   {
     // A null config or an empty password leaves the field's text unchanged.
-    if ((paramListConfig != null) && (!TextUtils.isEmpty(paramListConfig.smb_share_passwd))) {
-      this.passwordField.setText(paramListConfig.smb_share_passwd);
+    if ((config != null) && (!TextUtils.isEmpty(config.smb_share_passwd))) {
+      this.passwordField.setText(config.smb_share_passwd);
     }
   }
   
-  public void initViews(View paramView)
+  public void initViews(View view)
   {
-    this.passwordField = ((EditText)paramView.findViewById(R.id.pcshare_password));
+    this.passwordField = ((EditText)view.findViewById(R.id.pcshare_password));
     this.passwordField.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public void onFocusChange(View paramView, boolean paramBoolean)
+      public void onFocusChange(View v, boolean hasFocus)
       {
         // Gaining focus empties the field, so a new value is typed from scratch rather than
         // edited.
-        if (paramBoolean) {
+        if (hasFocus) {
           PcShareSettingsFragment.this.passwordField.setText("");
         }
       }
     });
-    paramView.findViewById(R.id.btn_pcshare_apply).setOnClickListener(new View.OnClickListener()
+    view.findViewById(R.id.btn_pcshare_apply).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         // An empty field is sent as two quote characters, not as an empty string.
         if (TextUtils.isEmpty(PcShareSettingsFragment.this.passwordField.getText().toString())) {
@@ -141,10 +141,10 @@ public class PcShareSettingsFragment
         }
       }
     });
-    paramView.findViewById(R.id.btn_cancle).setOnClickListener(new View.OnClickListener()
+    view.findViewById(R.id.btn_cancle).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         PcShareSettingsFragment.this.getFragmentManager().popBackStack();
       }
