@@ -64,58 +64,58 @@ public class ListItemAdapter
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return (long) paramInt;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         RowViewHolder holder;
-        if (paramView == null) {
+        if (convertView == null) {
             holder = new RowViewHolder();
             if (compact) {
-                paramView = LayoutInflater.from(context).inflate(R.layout.list_item_compact, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.list_item_compact, null);
             } else {
-                paramView = LayoutInflater.from(context).inflate(R.layout.list_item_full, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.list_item_full, null);
 
             }
-            paramView.setTag(holder);
-            holder.badge = ((ImageView) paramView.findViewById(R.id.iv_masters));
-            holder.title = ((TextView) paramView.findViewById(R.id.title_text));
-            holder.subtitle = ((TextView) paramView.findViewById(R.id.item_subtitle));
-            holder.icon = ((ImageView) paramView.findViewById(R.id.img_cover));
-            holder.detailText = ((TextView) paramView.findViewById(R.id.subtitle_text));
+            convertView.setTag(holder);
+            holder.badge = ((ImageView) convertView.findViewById(R.id.iv_masters));
+            holder.title = ((TextView) convertView.findViewById(R.id.title_text));
+            holder.subtitle = ((TextView) convertView.findViewById(R.id.item_subtitle));
+            holder.icon = ((ImageView) convertView.findViewById(R.id.img_cover));
+            holder.detailText = ((TextView) convertView.findViewById(R.id.subtitle_text));
         } else {
-            holder = (RowViewHolder) paramView.getTag();
+            holder = (RowViewHolder) convertView.getTag();
         }
-        holder.title.setText(items.get(paramInt).name);
+        holder.title.setText(items.get(position).name);
         if (showSubtitle) {
             holder.subtitle.setVisibility(View.VISIBLE);
             // detail is parsed as HTML before it is shown.
-            holder.subtitle.setText(Html.fromHtml(items.get(paramInt).detail));
+            holder.subtitle.setText(Html.fromHtml(items.get(position).detail));
         } else {
             holder.subtitle.setVisibility(View.GONE);
         }
 
         // When subtitle is set, it takes precedence over drawable for the icon. If neither is set,
         // the icon is left alone here and hidden further down.
-        if ((items.get(paramInt).subtitle != null)) {
+        if ((items.get(position).subtitle != null)) {
             RequestOptions options = new RequestOptions();
             options.placeholder(R.drawable.no_cover_art);
-            Glide.with(this.context).load(items.get(paramInt).subtitle).apply(options).into(holder.icon);
+            Glide.with(this.context).load(items.get(position).subtitle).apply(options).into(holder.icon);
         }
-        else if (items.get(paramInt).drawable != null) {
+        else if (items.get(position).drawable != null) {
             Glide.with(this.context).clear(holder.icon);
-            holder.icon.setImageDrawable(items.get(paramInt).drawable);
+            holder.icon.setImageDrawable(items.get(position).drawable);
         }
         // The badge shows only when extra is exactly "HI_RES". Otherwise compact rows give up its
         // space (GONE), while full rows keep it (INVISIBLE).
-        if ((!TextUtils.isEmpty(items.get(paramInt).extra)) && (items.get(paramInt).extra.equals("HI_RES"))) {
+        if ((!TextUtils.isEmpty(items.get(position).extra)) && (items.get(position).extra.equals("HI_RES"))) {
             holder.badge.setImageResource(R.drawable.badge_hires);
             holder.badge.setVisibility(View.VISIBLE);
         } else if (compact) {
@@ -135,7 +135,7 @@ public class ListItemAdapter
         }
 
         // A row whose title equals this string resource hides its icon, title and detail text.
-        if (items.get(paramInt).name.equals(this.context.getString(R.string.menu_separator))) {
+        if (items.get(position).name.equals(this.context.getString(R.string.menu_separator))) {
             if (compact) {
                 holder.icon.setVisibility(View.INVISIBLE);
             } else {
@@ -148,7 +148,7 @@ public class ListItemAdapter
             }
 
         } else {
-            if ((items.get(paramInt).subtitle != null) || (items.get(paramInt).drawable != null)) {
+            if ((items.get(position).subtitle != null) || (items.get(position).drawable != null)) {
                 holder.icon.setVisibility(View.VISIBLE);
             } else {
                 holder.icon.setVisibility(View.GONE);
@@ -169,10 +169,10 @@ public class ListItemAdapter
                 }
             }
         }
-        return paramView;
+        return convertView;
     }
 
-    public void onPositionSelected(int paramInt) {
+    public void onPositionSelected(int position) {
     }
 
     /**
