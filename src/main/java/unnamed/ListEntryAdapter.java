@@ -25,9 +25,9 @@ public class ListEntryAdapter
     public Context context;
     public List<ListItem2> entries;
 
-    public ListEntryAdapter(Context context, List<ListItem2> paramList) {
+    public ListEntryAdapter(Context context, List<ListItem2> entries) {
         this.context = context;
-        this.entries = paramList;
+        this.entries = entries;
     }
 
     @Override
@@ -36,51 +36,51 @@ public class ListEntryAdapter
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return this.entries.get(paramInt);
+    public Object getItem(int position) {
+        return this.entries.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
         // The id is the position, so ids do not stay with an item after setEntries.
-        return paramInt;
+        return position;
     }
 
     @Override
-    public View getView(final int paramInt, View paramView, ViewGroup paramViewGroup) {
-        ListEntryViewHolder localListEntryViewHolder;
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ListEntryViewHolder holder;
         // Rows are recycled, and the holder kept in the view's tag saves repeated findViewById
         // calls.
-        if (paramView == null) {
-            paramView = LayoutInflater.from(this.context).inflate(R.layout.string_list_item, null);
-            localListEntryViewHolder = new ListEntryViewHolder();
-            paramView.setTag(localListEntryViewHolder);
-            localListEntryViewHolder.title = (TextView) paramView.findViewById(R.id.title);
-            localListEntryViewHolder.icon = (ImageView) paramView.findViewById(R.id.icon);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.string_list_item, null);
+            holder = new ListEntryViewHolder();
+            convertView.setTag(holder);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
         } else {
-            localListEntryViewHolder = (ListEntryViewHolder) paramView.getTag();
+            holder = (ListEntryViewHolder) convertView.getTag();
         }
-        localListEntryViewHolder.title.setText(this.entries.get(paramInt).name);
-        int iconResId = this.entries.get(paramInt).iconResId;
+        holder.title.setText(this.entries.get(position).name);
+        int iconResId = this.entries.get(position).iconResId;
         // An iconResId of 0 means no icon. Visibility is set in both branches because a recycled
         // row may carry the other state; INVISIBLE keeps the icon's space.
         if (iconResId != 0) {
-            localListEntryViewHolder.icon.setVisibility(View.VISIBLE);
-            localListEntryViewHolder.icon.setImageResource(iconResId);
-            return paramView;
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.icon.setImageResource(iconResId);
+            return convertView;
         }
-        localListEntryViewHolder.icon.setVisibility(View.INVISIBLE);
-        return paramView;
+        holder.icon.setVisibility(View.INVISIBLE);
+        return convertView;
     }
 
-    public void onPositionSelected(int paramInt) {
+    public void onPositionSelected(int position) {
     }
 
     /**
      * Keeps the given list itself rather than a copy, then refreshes the rows.
      */
-    public void setEntries(List<ListItem2> paramList) {
-        this.entries = paramList;
+    public void setEntries(List<ListItem2> entries) {
+        this.entries = entries;
         notifyDataSetChanged();
     }
 }
