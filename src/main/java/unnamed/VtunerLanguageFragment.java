@@ -45,10 +45,10 @@ public class VtunerLanguageFragment
   }
   
   @Override
-  public void initViews(View paramView)
+  public void initViews(View view)
   {
-    this.listView = ((ListView)paramView.findViewById(R.id.listView));
-    paramView = (TextView)paramView.findViewById(R.id.language_title);
+    this.listView = ((ListView)view.findViewById(R.id.listView));
+    view = (TextView)view.findViewById(R.id.language_title);
     getFragmentManager();
     this.mpdp = Mpdp.getMpdp(getActivity());
     SettingsStore.getInstance(getActivity());
@@ -58,12 +58,12 @@ public class VtunerLanguageFragment
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
         // Relies on languageList having arrived already. Names were added in list order, so the
         // tapped position indexes the same entry.
-        mpdp.setVtunerLanguage(languageList.languageList.get(paramInt).language_key);
-        selectedIndex = paramInt;
+        mpdp.setVtunerLanguage(languageList.languageList.get(position).language_key);
+        selectedIndex = position;
       }
     });
   }
@@ -75,21 +75,21 @@ public class VtunerLanguageFragment
   }
   
   @Override
-  public void onBroadcast(Context paramContext, Intent paramIntent)
+  public void onBroadcast(Context context, Intent intent)
   {
-    if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(paramIntent.getAction()))
+    if ("com.minelix.dms500.mpc.MPD_CMD_RECEIVE".equals(intent.getAction()))
     {
-      int i = paramIntent.getIntExtra("CMD", 0);
-      boolean bool = paramIntent.getBooleanExtra("RESULT", false);
+      int cmd = intent.getIntExtra("CMD", 0);
+      boolean result = intent.getBooleanExtra("RESULT", false);
       int j;
-      switch (i)
+      switch (cmd)
       {
       default: 
         return;
       case Mpdp.CMD_setVtunerLanguage: 
         // The highlight moves only on confirmation, so a failed set leaves the previous selection
         // marked.
-        if (bool)
+        if (result)
         {
           if (this.adapter == null) {
             return;
@@ -99,7 +99,7 @@ public class VtunerLanguageFragment
         }
         return;
       case Mpdp.CMD_getVtunerLanguage: 
-        InternetLanguageList reply = (InternetLanguageList)paramIntent.getSerializableExtra("GETVTUNERLANGUAGE");
+        InternetLanguageList reply = (InternetLanguageList)intent.getSerializableExtra("GETVTUNERLANGUAGE");
         // A null reply leaves the list as it is.
         if (reply == null) {
           return;
@@ -109,17 +109,17 @@ public class VtunerLanguageFragment
         this.languageNames.clear();
         j = 0;
         // The entry whose key equals current_language is selected; if none matches, the selection
-        // does not change. i is only a temporary here, and j advances by one per entry.
+        // does not change. cmd is reused as a temporary here, and j advances by one per entry.
         while (j < this.languageList.languageList.size())
         {
           this.languageNames.add(this.languageList.languageList.get(j).language_value);
-          i = j;
+          cmd = j;
           if (this.languageList.languageList.get(j).language_key.equals(this.languageList.current_language))
           {
             this.adapter.setSelectedPosition(j);
-            i = j;
+            cmd = j;
           }
-          j = i + 1;
+          j = cmd + 1;
         }
         this.adapter.notifyDataSetChanged();
         return;
