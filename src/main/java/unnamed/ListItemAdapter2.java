@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,51 +27,51 @@ public class ListItemAdapter2 extends BaseListAdapter {
     public int textColorRes;
     public boolean showSubtitle = false;
 
-    public ListItemAdapter2(Context context2, List<MenuItem2> list) {
+    public ListItemAdapter2(Context context2, List<MenuItem2> items) {
         this.context = context2;
-        this.items = list;
+        this.items = items;
     }
 
     /**
      * Read only when a new view is inflated. Recycled views keep the layout they were built with,
      * so set this before rows are shown.
      */
-    public void setGridLayout(boolean z) {
-        this.gridLayout = z;
+    public void setGridLayout(boolean gridLayout) {
+        this.gridLayout = gridLayout;
     }
 
-    public void setShowSubtitle(boolean z) {
-        this.showSubtitle = z;
+    public void setShowSubtitle(boolean showSubtitle) {
+        this.showSubtitle = showSubtitle;
     }
 
-    public void setTextColorRes(int i) {
-        this.textColorRes = i;
+    public void setTextColorRes(int textColorRes) {
+        this.textColorRes = textColorRes;
     }
 
     public int getCount() {
         return this.items.size();
     }
 
-    public void onSelect(int i) {
+    public void onSelect(int position) {
     }
 
-    public Object getItem(int i) {
-        return this.items.get(i);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     /**
      * Keeps the given list, not a copy, and redraws.
      */
-    public void setItems(List<MenuItem2> list) {
-        this.items = list;
+    public void setItems(List<MenuItem2> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ItemViewHolder itemViewHolder;
         if (view == null) {
             itemViewHolder = new ItemViewHolder();
@@ -90,58 +91,54 @@ public class ListItemAdapter2 extends BaseListAdapter {
         } else {
             itemViewHolder = (ItemViewHolder) view.getTag();
         }
-        itemViewHolder.titleView.setText(this.items.get(i).name);
+        itemViewHolder.titleView.setText(this.items.get(position).name);
         if (this.showSubtitle) {
             itemViewHolder.subtitleView.setVisibility(View.VISIBLE);
             // detail is parsed as HTML.
-            itemViewHolder.subtitleView.setText(Html.fromHtml(this.items.get(i).detail));
+            itemViewHolder.subtitleView.setText(Html.fromHtml(this.items.get(position).detail));
         } else {
             itemViewHolder.subtitleView.setVisibility(View.GONE);
         }
         // A non-null subtitle is loaded as the cover, with the default album drawable as
         // placeholder, and takes precedence over icon.
-        if (this.items.get(i).subtitle != null) {
+        if (this.items.get(position).subtitle != null) {
             BaseRequestOptions<RequestOptions> imageOptions = new RequestOptions();
             imageOptions.placeholder(R.drawable.ic_default_album);
-            Glide.with(this.context).load(this.items.get(i).subtitle).apply(imageOptions).into(itemViewHolder.coverView);
-        } else if (this.items.get(i).drawable != null) {
+            Glide.with(this.context).load(this.items.get(position).subtitle).apply(imageOptions).into(itemViewHolder.coverView);
+        } else if (this.items.get(position).drawable != null) {
             Glide.with(this.context).clear(itemViewHolder.coverView);
-            itemViewHolder.coverView.setImageDrawable(this.items.get(i).drawable);
+            itemViewHolder.coverView.setImageDrawable(this.items.get(position).drawable);
         }
         // The badge shows only when extra is exactly "HI_RES".
-        if (TextUtils.isEmpty(this.items.get(i).extra) || !this.items.get(i).extra.equals("HI_RES")) {
+        if (TextUtils.isEmpty(this.items.get(position).extra) || !this.items.get(position).extra.equals("HI_RES")) {
             itemViewHolder.hiResBadge.setVisibility(View.GONE);
         } else {
             itemViewHolder.hiResBadge.setVisibility(View.VISIBLE);
         }
-        int i2 = this.textColorRes;
         // 0 keeps the layout's own colors. A recycled view keeps any color set earlier.
-        if (i2 != 0) {
-            ColorStateList colorStateList = this.context.getResources().getColorStateList(i2);
+        if (this.textColorRes != 0) {
+            ColorStateList colorStateList = this.context.getResources().getColorStateList(this.textColorRes);
             itemViewHolder.titleView.setTextColor(colorStateList);
-            TextView textView = itemViewHolder.extraView;
-            if (textView != null) {
-                textView.setTextColor(colorStateList);
+            if (itemViewHolder.extraView != null) {
+                itemViewHolder.extraView.setTextColor(colorStateList);
             }
         }
         // With neither image source, the cover is hidden.
-        if (this.items.get(i).subtitle == null && this.items.get(i).drawable == null) {
+        if (this.items.get(position).subtitle == null && this.items.get(position).drawable == null) {
             itemViewHolder.coverView.setVisibility(View.GONE);
         } else {
             itemViewHolder.coverView.setVisibility(View.VISIBLE);
         }
-        // 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL.
-        itemViewHolder.titleView.setGravity(19);
+        // The title is left-aligned and vertically centered.
+        itemViewHolder.titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         // The description follows the global list/grid setting, not gridLayout.
         if (SettingsStore.getInstance(this.context).isShowListGridView()) {
-            TextView textView2 = itemViewHolder.extraView;
-            if (textView2 != null) {
-                textView2.setVisibility(View.GONE);
+            if (itemViewHolder.extraView != null) {
+                itemViewHolder.extraView.setVisibility(View.GONE);
             }
         } else {
-            TextView textView3 = itemViewHolder.extraView;
-            if (textView3 != null) {
-                textView3.setVisibility(View.VISIBLE);
+            if (itemViewHolder.extraView != null) {
+                itemViewHolder.extraView.setVisibility(View.VISIBLE);
             }
         }
         return view;
