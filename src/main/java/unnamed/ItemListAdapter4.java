@@ -64,22 +64,22 @@ public class ItemListAdapter4 extends BaseListAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        View view2 = view;
+        View rowView = view;
         final ViewHolder holder;
         // Rows are inflated once and their views are cached in a ViewHolder tag, which recycled
         // rows reuse.
         if (view == null) {
             holder = new ViewHolder();
             if (this.compact) {
-                view2 = LayoutInflater.from(this.context).inflate(R.layout.list_item_compact, null);
+                rowView = LayoutInflater.from(this.context).inflate(R.layout.list_item_compact, null);
             } else {
-                view2 = LayoutInflater.from(this.context).inflate(R.layout.list_item_playlist, null);
+                rowView = LayoutInflater.from(this.context).inflate(R.layout.list_item_playlist, null);
                 // Only the full layout's subtitle is looked up. In compact mode it stays null.
-                holder.subtitle = (TextView) view2.findViewById(R.id.subtitle_text);
+                holder.subtitle = (TextView) rowView.findViewById(R.id.subtitle_text);
             }
-            view2.setTag(holder);
-            holder.title = (TextView) view2.findViewById(R.id.title_text);
-            holder.icon = (ImageView) view2.findViewById(R.id.img_cover);
+            rowView.setTag(holder);
+            holder.title = (TextView) rowView.findViewById(R.id.title_text);
+            holder.icon = (ImageView) rowView.findViewById(R.id.img_cover);
         } else {
             holder = (ViewHolder) view.getTag();
         }
@@ -104,7 +104,7 @@ public class ItemListAdapter4 extends BaseListAdapter {
                 holder.subtitle.setTextColor(color);
             }
         }
-        return view2;
+        return rowView;
     }
 
     public int getSelectedIndex() {
