@@ -109,17 +109,15 @@ public class VtunerLanguageFragment
         this.languageNames.clear();
         j = 0;
         // The entry whose key equals current_language is selected; if none matches, the selection
-        // does not change. cmd is reused as a temporary here, and j advances by one per entry.
+        // does not change. j advances by one per entry.
         while (j < this.languageList.languageList.size())
         {
           this.languageNames.add(this.languageList.languageList.get(j).language_value);
-          cmd = j;
           if (this.languageList.languageList.get(j).language_key.equals(this.languageList.current_language))
           {
             this.adapter.setSelectedPosition(j);
-            cmd = j;
           }
-          j = cmd + 1;
+          j = j + 1;
         }
         this.adapter.notifyDataSetChanged();
         return;
