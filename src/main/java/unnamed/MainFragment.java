@@ -65,17 +65,17 @@ public class MainFragment extends Fragment {
         // Each known product has its own menu array. Any other name, including the fallback, uses
         // the last one.
         if (product.equals("AiOS")) {
-            strs = getResources().getStringArray(2130837530);
+            strs = getResources().getStringArray(R.array.settings_menu_aios);
         } else if (product.equals("DMS-600")) {
-            strs = getResources().getStringArray(2130837533);
+            strs = getResources().getStringArray(R.array.settings_menu_dms600);
         } else if (product.equals("DMS-550")) {
-            strs = getResources().getStringArray(2130837532);
+            strs = getResources().getStringArray(R.array.settings_menu_dms550);
         } else if (product.equals("DMS-700")||product.equals("DMS-800")) {
-            strs = getResources().getStringArray(2130837535);
+            strs = getResources().getStringArray(R.array.settings_menu_dms700);
         } else if (product.equals("DMS-650")) {
-            strs = getResources().getStringArray(2130837534);
+            strs = getResources().getStringArray(R.array.settings_menu_dms650);
         } else{
-            strs = getResources().getStringArray(2130837529);
+            strs = getResources().getStringArray(R.array.settings_menu);
         }
         items.clear();
         for(int i=0;i<strs.length;i++){

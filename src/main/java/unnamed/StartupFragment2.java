@@ -16,7 +16,7 @@ public class StartupFragment2 extends StartupSettingsFragment {
     @Override
     public void setupList(View contentView) {
         listView = (ListView) contentView.findViewById(R.id.listView);
-        String[] sourceStr = getActivity().getResources().getStringArray(2130837510);
+        String[] sourceStr = getActivity().getResources().getStringArray(R.array.startup_internet);
         for(int i=0;i<sourceStr.length;i++){
             items.add(i,sourceStr[i]);
         }

@@ -87,7 +87,7 @@ public class StartupSettingsFragment extends Fragment implements IntentCallback 
 
     public void setupList(View rootView) {
         this.listView = (ListView)rootView.findViewById(R.id.listView);
-        String[] startups = this.getActivity().getResources().getStringArray(2130837557);
+        String[] startups = this.getActivity().getResources().getStringArray(R.array.startup_sources);
         this.items.clear();
 
         for(int i = 0; i < startups.length; ++i) {

@@ -476,7 +476,7 @@ public class TidalSearchFragment extends PickFragmentBase {
         typeSpinner = (Spinner) v.findViewById(R.id.type_spinner);
         // 建立Adapter并且绑定数据源
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.type_spinner_item);
-        String[] spinners = getResources().getStringArray(2130837545);
+        String[] spinners = getResources().getStringArray(R.array.search_type);
         for (int i = 0; i < spinners.length; i++) {
             adapter.add(spinners[i]);
         }

@@ -85,7 +85,7 @@ public class WelcomeScreenFragment
       Sticker sticker;
       switch (cmd)
       {
-      case 126: 
+      case Mpdp.CMD_sticker_get: 
         sticker = (Sticker)intent.getSerializableExtra("STICKER");
         // A null sticker means no stored value. The popup opens empty only if a custom edit was
         // requested.
@@ -131,7 +131,7 @@ public class WelcomeScreenFragment
         }
         this.adapter.notifyDataSetChanged();
         return;
-      case 125: 
+      case Mpdp.CMD_sticker_set: 
         // The flag is consumed here, so only one result after a custom edit is shown.
         if (this.pendingResultToast)
         {
@@ -175,7 +175,7 @@ public class WelcomeScreenFragment
   public void initList(View view)
   {
     this.listView = ((ListView)view.findViewById(R.id.listView));
-    String[] labels = getActivity().getResources().getStringArray(2130837528);
+    String[] labels = getActivity().getResources().getStringArray(R.array.welcome);
     this.options.clear();
     for (int i = 0; i < labels.length; i++) {
       this.options.add(i, labels[i]);
