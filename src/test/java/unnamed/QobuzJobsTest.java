@@ -310,19 +310,27 @@ public class QobuzJobsTest {
         assertEquals("shuffle", rule.device.player.playmode);
     }
 
-    @Test
-    public void searchFindsTracksAndPlaysOne() throws Exception {
-        signedInOnTheDevice();
-        MainActivity a = rule.connectFromDeviceList();
+    /**
+     * Opens search from the signed-in menu, picks the spinner's row for type and searches keyword;
+     * the stand-in holds its reply until the loading dialog shows.
+     */
+    QobuzSearchFragment search(MainActivity a, int typeRow, SettingsHelper.NavigationType type, String keyword) throws Exception {
         tap(signedInMenu(a).listView, 4);
         QobuzSearchFragment search = top(a, QobuzSearchFragment.class);
-        search.typeSpinner.setSelection(2);
-        DeviceRule.until("tracks chosen", () -> QobuzSearchFragment.searchType == SettingsHelper.NavigationType.TrackType);
-        search.searchInput.setText("harbour");
+        search.typeSpinner.setSelection(typeRow);
+        DeviceRule.until("type chosen", () -> QobuzSearchFragment.searchType == type);
+        search.searchInput.setText(keyword);
         synchronized (server) {
             search.searchButton.performClick();
             DeviceRule.until("wait window", () -> search.loadingDialog.isVisible());
         }
+        return search;
+    }
+
+    @Test
+    public void searchFindsTracksAndPlaysOne() throws Exception {
+        signedInOnTheDevice();
+        QobuzSearchFragment search = search(rule.connectFromDeviceList(), 2, SettingsHelper.NavigationType.TrackType, "harbour");
         DeviceRule.until("results", () -> search.items.size() == 2);
         assertEquals("Lanterns", search.items.get(1).name);
         tap(search.listView, 1);
@@ -339,15 +347,7 @@ public class QobuzJobsTest {
             server.catalogue.artists.add(artist);
         }
         MainActivity a = rule.connectFromDeviceList();
-        tap(signedInMenu(a).listView, 4);
-        QobuzSearchFragment search = top(a, QobuzSearchFragment.class);
-        search.typeSpinner.setSelection(0);
-        DeviceRule.until("artists chosen", () -> QobuzSearchFragment.searchType == SettingsHelper.NavigationType.ArtistType);
-        search.searchInput.setText("choir");
-        synchronized (server) {
-            search.searchButton.performClick();
-            DeviceRule.until("wait window", () -> search.loadingDialog.isVisible());
-        }
+        QobuzSearchFragment search = search(a, 0, SettingsHelper.NavigationType.ArtistType, "choir");
         DeviceRule.until("first page", () -> search.items.size() == 48 && !search.loadingDialog.isVisible());
         tap(search.listView, 48);
         assertEquals(search, top(a, QobuzSearchFragment.class));
