@@ -1,6 +1,7 @@
 package com.minelix.dms500phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +55,16 @@ public class StartPathTest {
         rule.controller.pause().stop().destroy();
         rule.launch();
         rule.await(Mpdp.INTENT_MPD_connect, i -> i.getIntExtra("PORT", 0) == rule.device.port());
+    }
+
+    @Test
+    public void leavingTheDeviceListEndsItsSearching() throws Exception {
+        MainActivity activity = rule.launch();
+        rule.find(R.id.list_devices);
+        DevicelistFragment list = (DevicelistFragment) activity.getFragmentManager().findFragmentById(R.id.parent);
+        rule.controller.pause().stop();
+        DeviceRule.until("the search's end", () -> !list.searching);
+        assertFalse(list.handler.hasMessages(11));
     }
 
     @Test

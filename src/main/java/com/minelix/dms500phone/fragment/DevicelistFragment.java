@@ -132,9 +132,12 @@ private static final String TAG = "DevicelistFragment";
                         }
                     }
 
-                    // Schedules another search 5000 ms after each one ends. This repeats until
-                    // Wi-Fi drops or onStop removes the message.
-                    handler.sendEmptyMessageDelayed(11, 5000);
+                    // Schedules another search 5000 ms after each one ends, while the list is
+                    // shown. This repeats until Wi-Fi drops or the list stops; onStart searches
+                    // again.
+                    if (isResumed()) {
+                        handler.sendEmptyMessageDelayed(11, 5000);
+                    }
                     break;
                 }
                 // the service scan has new results
