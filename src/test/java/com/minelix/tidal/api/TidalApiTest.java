@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.gson.Gson;
 import com.minelix.dms500.DeviceRule;
@@ -109,6 +111,14 @@ public class TidalApiTest {
         return reply;
     }
 
+    /** A copy of the value as another component gets it through a Parcel. */
+    private static <T> T throughAParcel(Parcelable value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
+    }
+
     @Before
     public void start() throws Exception {
         server = new TidalServer().start(0);
@@ -146,8 +156,10 @@ public class TidalApiTest {
 
     @Test
     public void readsAlbumsArtistsTracksAndTheirLists() throws Exception {
-        assertEquals("City Echoes", call(AlbumManager.OnAlbumResult.class,
-                l -> new AlbumManager(context).getAlbumInfo("4002", 0, l)).<Album>get().title);
+        Album album = call(AlbumManager.OnAlbumResult.class,
+                l -> new AlbumManager(context).getAlbumInfo("4002", 0, l)).get();
+        assertEquals("City Echoes", album.title);
+        assertEquals(album.artist.name, throughAParcel(album, Album.CREATOR).artist.name);
         SearchTracks tracks = call(AlbumManager.OnAlbumTracksResult.class,
                 l -> new AlbumManager(context).getAlbumTrackInfo("4002", 1, l)).get();
         assertEquals(3, tracks.totalNumberOfItems);
@@ -156,14 +168,17 @@ public class TidalApiTest {
                 l -> new AlbumManager(context).getUserTopAlbums(0, l)).get();
         assertEquals("City Echoes", top.items.get(0).album.title);
         assertEquals("9", top.items.get(0).playCount);
+        assertEquals(album.artists.get(0).name, throughAParcel(top, TopAlbums.CREATOR).items.get(0).album.artists.get(0).name);
         SearchAlbums albums = call(ArtistManager.OnArtistAlbumsResult.class,
                 l -> new ArtistManager(context).getArtistAlbumsInfo("3002", 0, l)).get();
         assertEquals("Night Shift", albums.items.get(1).title);
         TopTracks topTracks = call(TrackManager.OnUserTopTracksResult.class,
                 l -> new TrackManager(context).getUserTopTracks(0, l)).get();
         assertEquals("Low Tide", topTracks.items.get(1).track.title);
-        assertEquals("Low Tide", call(TrackManager.OnTrackResult.class,
-                l -> new TrackManager(context).getTrackInfo("400301", 0, l)).<com.minelix.tidal.api.track_play.model.Track>get().title);
+        com.minelix.tidal.api.track_play.model.Track track = call(TrackManager.OnTrackResult.class,
+                l -> new TrackManager(context).getTrackInfo("400301", 0, l)).get();
+        assertEquals("Low Tide", track.title);
+        assertEquals(track.artists.get(0).name, throughAParcel(track, com.minelix.tidal.api.track_play.model.Track.CREATOR).artists.get(0).name);
         String url = call(OnResult.class, l -> new TrackManager(context).getTrackUrl("400201", "HIGH", 0, l)).get();
         Response stream = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
         assertEquals(200, stream.code());

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Album metadata that can be passed between Android components through a Parcel.
  */
-public class Album implements Parcelable{
+public class Album implements Parcelable, java.io.Serializable {
     public String id;
 
     public String title;
@@ -70,6 +70,8 @@ public class Album implements Parcelable{
         version = in.readString();
         cover = in.readString();
         explicit = in.readByte() != 0;
+        artist = (Artist) in.readSerializable();
+        artists = in.readArrayList(Artist.class.getClassLoader());
     }
 
     /**
@@ -93,6 +95,8 @@ public class Album implements Parcelable{
         dest.writeString(version);
         dest.writeString(cover);
         dest.writeByte((byte) (explicit ? 1 : 0));
+        dest.writeSerializable(artist);
+        dest.writeList(artists);
     }
 
     @Override

@@ -19,22 +19,25 @@ public class TopAlbums implements Parcelable {
     public List<AlbumCount> items;
 
     /**
-     * Reads limit, offset and totalNumberOfItems in the same order that writeToParcel writes them.
+     * Reads limit, offset, totalNumberOfItems and items in the same order that writeToParcel writes
+     * them.
      */
     public TopAlbums(Parcel in) {
         limit = in.readInt();
         offset = in.readInt();
         totalNumberOfItems = in.readInt();
+        items = in.readArrayList(AlbumCount.class.getClassLoader());
     }
 
     /**
-     * Keep this order matched to the constructor above, or each int lands in the wrong field.
+     * Keep this order matched to the constructor above, or each value lands in the wrong field.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(limit);
         dest.writeInt(offset);
         dest.writeInt(totalNumberOfItems);
+        dest.writeList(items);
     }
 
     @Override

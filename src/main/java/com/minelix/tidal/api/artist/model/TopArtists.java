@@ -13,13 +13,13 @@ public class TopArtists implements Parcelable {
     public List<ArtistCount> items;
 
     /**
-     * Reads in the same order writeToParcel writes: limit, offset, totalNumberOfItems. Items is
-     * never read, so it stays null here.
+     * Reads in the same order writeToParcel writes: limit, offset, totalNumberOfItems, items.
      */
     public TopArtists(Parcel in) {
         limit = in.readString();
         offset = in.readString();
         totalNumberOfItems = in.readString();
+        items = in.readArrayList(ArtistCount.class.getClassLoader());
     }
 
     public static final Creator<TopArtists> CREATOR = new Creator<TopArtists>() {
@@ -36,11 +36,12 @@ public class TopArtists implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the three paging strings are written, and their order must match the Parcel
-        // constructor.
+        // The three paging strings and the items are written, and their order must match the
+        // Parcel constructor.
         dest.writeString(limit);
         dest.writeString(offset);
         dest.writeString(totalNumberOfItems);
+        dest.writeList(items);
     }
 
     @Override

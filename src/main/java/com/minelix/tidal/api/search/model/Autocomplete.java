@@ -9,7 +9,7 @@ import java.util.List;
  * One shape for any autocomplete hit, whatever its kind; fields that do not apply to a given hit
  * are left null.
  */
-public class Autocomplete {
+public class Autocomplete implements java.io.Serializable {
 
     public Artist artist;
     public Album album;

@@ -19,13 +19,14 @@ public class SearchArtists implements Parcelable{
 
 
     /**
-     * The order must mirror writeToParcel: two strings, then an int. Reading a string where an int
+     * The order must mirror writeToParcel: two strings, an int, then the items. Reading a string where an int
      * was written misaligns the rest of the parcel.
      */
     public SearchArtists(Parcel in) {
         limit = in.readString();
         offset = in.readString();
         totalNumberOfItems = in.readInt();
+        items = in.readArrayList(Artist.class.getClassLoader());
     }
 
     public static final Creator<SearchArtists> CREATOR = new Creator<SearchArtists>() {
@@ -50,5 +51,6 @@ public class SearchArtists implements Parcelable{
         dest.writeString(limit);
         dest.writeString(offset);
         dest.writeInt(totalNumberOfItems);
+        dest.writeList(items);
     }
 }

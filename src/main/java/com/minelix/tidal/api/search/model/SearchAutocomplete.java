@@ -17,13 +17,14 @@ public class SearchAutocomplete implements Parcelable {
     public List<AutocompleteItem> items;
 
     /**
-     * Reads three strings in the order writeToParcel writes them; keep both sides in step when
+     * Reads three strings and the items in the order writeToParcel writes them; keep both sides in step when
      * adding or moving fields.
      */
     public SearchAutocomplete(Parcel in) {
         limit = in.readString();
         offset = in.readString();
         totalNumberOfItems = in.readString();
+        items = in.readArrayList(AutocompleteItem.class.getClassLoader());
     }
 
     public static final Creator<SearchAutocomplete> CREATOR = new Creator<SearchAutocomplete>() {
@@ -48,5 +49,6 @@ public class SearchAutocomplete implements Parcelable {
         dest.writeString(limit);
         dest.writeString(offset);
         dest.writeString(totalNumberOfItems);
+        dest.writeList(items);
     }
 }

@@ -14,13 +14,13 @@ public class Contributors implements Parcelable {
 
 
     /**
-     * Reads limit, offset and totalNumberOfItems in the order writeToParcel writes them. items is
-     * not in the parcel and stays null.
+     * Reads limit, offset, totalNumberOfItems and items in the order writeToParcel writes them.
      */
     public Contributors(Parcel in) {
         limit = in.readInt();
         offset = in.readInt();
         totalNumberOfItems = in.readInt();
+        items = in.readArrayList(Contributor.class.getClassLoader());
     }
 
     public static final Creator<Contributors> CREATOR = new Creator<Contributors>() {
@@ -48,5 +48,6 @@ public class Contributors implements Parcelable {
         dest.writeInt(limit);
         dest.writeInt(offset);
         dest.writeInt(totalNumberOfItems);
+        dest.writeList(items);
     }
 }

@@ -14,13 +14,13 @@ public class TopTracks implements Parcelable {
 
 
     /**
-     * Read order mirrors writeToParcel: limit, offset, totalNumberOfItems. items is not parceled,
-     * so it is null on the rebuilt copy.
+     * Read order mirrors writeToParcel: limit, offset, totalNumberOfItems, items.
      */
     public TopTracks(Parcel in) {
         limit = in.readInt();
         offset = in.readInt();
         totalNumberOfItems = in.readInt();
+        items = in.readArrayList(TrackCount.class.getClassLoader());
     }
 
     public static final Creator<TopTracks> CREATOR = new Creator<TopTracks>() {
@@ -48,5 +48,6 @@ public class TopTracks implements Parcelable {
         dest.writeInt(limit);
         dest.writeInt(offset);
         dest.writeInt(totalNumberOfItems);
+        dest.writeList(items);
     }
 }

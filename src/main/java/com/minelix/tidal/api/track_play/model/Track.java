@@ -8,7 +8,7 @@ import com.minelix.tidal.api.artist.model.Artist;
 
 import java.util.List;
 
-public class Track implements Parcelable {
+public class Track implements Parcelable, java.io.Serializable {
 
     public String id;
     public String title;
@@ -30,8 +30,7 @@ public class Track implements Parcelable {
     public List<Artist> artists;
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. artist and artists are not in
-     * the parcel, so both are null on a copy rebuilt from it.
+     * Reads fields in exactly the order writeToParcel writes them.
      */
     public Track(Parcel in) {
         id = in.readString();
@@ -54,6 +53,8 @@ public class Track implements Parcelable {
         // is needed to rebuild it. A null album comes back as null.
         album = in.readParcelable(Album.class.getClassLoader());
         audioQuality = in.readString();
+        artist = (Artist) in.readSerializable();
+        artists = in.readArrayList(Artist.class.getClassLoader());
     }
 
     public static final Creator<Track> CREATOR = new Creator<Track>() {
@@ -91,5 +92,7 @@ public class Track implements Parcelable {
         dest.writeByte((byte) (explicit ? 1 : 0));
         dest.writeParcelable(album, flags);
         dest.writeString(audioQuality);
+        dest.writeSerializable(artist);
+        dest.writeList(artists);
     }
 }
