@@ -758,15 +758,19 @@ public class QobuzTrackFragment extends PickFragmentBase {
                     firstLine = "";
                 }
                 String title = "";
+                // flags hold the track's index in tracks.tracks, which the click and menu
+                // handlers use to find the track.
                 if (TextUtils.isEmpty(track.title)) {
                     title = getResources().getString(R.string.track_no_title);
                     trackItems.add(new MenuItem2(null, title, track.duration, icon,
                             firstLine, track.quality, track.trackNumber));
+                    trackItems.get(trackItems.size() - 1).flags = i;
                 } else {
                     // Titled tracks lacking an album or artist are not added to trackItems.
                     if (track.album != null && track.artist != null && !track.title.isEmpty()) {
                         trackItems.add(new MenuItem2(null, track.title, track.duration, icon,
                                 firstLine, track.quality, track.trackNumber));
+                        trackItems.get(trackItems.size() - 1).flags = i;
                     }
                 }
             }
@@ -781,13 +785,6 @@ public class QobuzTrackFragment extends PickFragmentBase {
                 }
             }
         }
-        // flags are numbered in trackItems order after sorting. The click and menu handlers use
-        // these numbers to find the track.
-        i = 0;
-        for (MenuItem2 item : trackItems) {
-            item.flags = i++;
-        }
-
         if (SettingsStore.getInstance(getActivity()).isShowListGridView()) {
             gridView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);

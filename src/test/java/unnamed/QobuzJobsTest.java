@@ -298,6 +298,22 @@ public class QobuzJobsTest {
     }
 
     @Test
+    public void aFavouriteTrackWithoutAlbumDataIsLeftOutAndTheNextRowPlaysItsOwnTrack() throws Exception {
+        signedInOnTheDevice();
+        server.catalogue.user("anna").favorites.get("track_ids").addAll(List.of("378203", "378002"));
+        MainActivity a = rule.connectFromDeviceList();
+        tap(signedInMenu(a).listView, 2);
+        tap(top(a, QobuzMyMusicFragment.class).listView, 1);
+        QobuzTrackFragment favourites = top(a, QobuzTrackFragment.class);
+        DeviceRule.until("favourites", () -> favourites.trackItems.size() == 2);
+        favourites.trackList.tracks.get(0).album = null;
+        favourites.populateTracks(favourites.trackList);
+        assertEquals(1, favourites.trackItems.size());
+        tap(favourites.listView, 0);
+        assertEquals("qobuz://track/" + favourites.trackList.tracks.get(1).id, playing().song.file);
+    }
+
+    @Test
     public void purchasedTracksArePlayed() throws Exception {
         signedInOnTheDevice();
         MainActivity a = rule.connectFromDeviceList();
