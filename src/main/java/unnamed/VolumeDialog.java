@@ -39,8 +39,10 @@ public class VolumeDialog extends DialogFragment {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 // The listener runs only after a timed dismiss, not when the dialog is closed
-                // another way.
-                dismiss();
+                // another way. The user may have left meanwhile, or the activity may be gone.
+                if (isAdded()) {
+                    dismissAllowingStateLoss();
+                }
                 if (dismissListener != null) {
                     dismissListener.onInsideDestroy();
                 }

@@ -179,6 +179,16 @@ public class HomeShellTest {
     }
 
     @Test
+    public void theVolumeDialogLetsGoOfTheActivityThatIsGone() throws Exception {
+        connect();
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        DeviceRule.until("volume dialog", () -> MainActivity.volumeDialog != null);
+        rule.controller.pause().stop().destroy();
+        rule.controller = null;
+        DeviceRule.until("dialog let go", () -> MainActivity.volumeDialog == null);
+    }
+
+    @Test
     public void volumeKeyStepsFinerOnTheFxAndOnlyEveryFourthRepeat() throws Exception {
         rule.device.product = "DMS-500FX";
         connect();
