@@ -199,12 +199,9 @@ public class WifiDialog extends DialogFragment implements IntentCallback{
         }
         else if ("android.net.wifi.SCAN_RESULTS".equals(action)) {
             List<ScanResult> scanResults1 = filterScanResults();
-            // The list is replaced only when the number of kept networks changes. A rescan with
-            // the same count but different networks keeps the old entries.
-            if (scanResults1.size() != scanResults.size()) {
-                scanResults = scanResults1;
-                adapter.setScanResults(scanResults1);
-            }
+            // Each scan replaces the list, also one with the same count but other networks.
+            scanResults = scanResults1;
+            adapter.setScanResults(scanResults1);
         }
     }
 }

@@ -132,6 +132,10 @@ public class NetworkJobsTest {
         shadowOf(wifi).setScanResults(found);
         settings.sendBroadcast(new android.content.Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         DeviceRule.until("the new scan listed", () -> wifiDialog.listView.getAdapter().getCount() == 4);
+        found.set(3, ShadowScanResult.newInstance("Lab", "02:00:00:00:00:05", "[ESS]", -60, 2437));
+        shadowOf(wifi).setScanResults(found);
+        settings.sendBroadcast(new android.content.Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        DeviceRule.until("a scan of as many networks listed", () -> wifiDialog.scanResults.get(3).SSID.equals("Lab"));
         tap(wifiDialog.listView, 1);
         SecurityKeyDialog keyDialog = dialog("SecurityKeyDialog");
         keyDialog.passwordField.setText("secret123");
