@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
+import androidx.core.content.FileProvider;
+
 import com.minelix.dms500.mpc.Parser;
 import com.minelix.dms500.mpc.set.Version;
 import com.minelix.dms500.mpc.utils.LogUtil;
@@ -183,8 +185,11 @@ public class UpgradeManager {
     public void installApk(String fileName) {
         File file = new File(context.getFilesDir(), fileName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The installer reads the file through the app's FileProvider, as it may not open a file
+        // URI into the app's own folder.
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 

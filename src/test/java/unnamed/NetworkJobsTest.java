@@ -191,6 +191,8 @@ public class NetworkJobsTest {
         DeviceRule.until("apk install", () -> (install[0] = shadowOf(settings).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(install[0].getData().getPath().endsWith("app.apk"));
+        assertEquals("content", install[0].getData().getScheme());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -83,6 +83,10 @@ public class DeviceRule extends ExternalResource {
                     .getDeclaredField("mInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // FileProvider keeps each authority's folders, and every test has its own files folder.
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
