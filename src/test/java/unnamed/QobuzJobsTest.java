@@ -285,27 +285,27 @@ public class QobuzJobsTest {
         assertEquals(0, albums.items.size());
     }
 
-    @Test
-    public void favouriteTracksAreListed() throws Exception {
+    /** Signed in with these favourite tracks, opens My Music's tracks and waits for their rows. */
+    private QobuzTrackFragment favouriteTracks(String... ids) throws Exception {
         signedInOnTheDevice();
-        server.catalogue.user("anna").favorites.get("track_ids").add("378203");
+        server.catalogue.user("anna").favorites.get("track_ids").addAll(List.of(ids));
         MainActivity a = rule.connectFromDeviceList();
         tap(signedInMenu(a).listView, 2);
         tap(top(a, QobuzMyMusicFragment.class).listView, 1);
         QobuzTrackFragment favourites = top(a, QobuzTrackFragment.class);
-        DeviceRule.until("favourites", () -> favourites.trackItems.size() == 1);
+        DeviceRule.until("favourites", () -> favourites.trackItems.size() == ids.length);
+        return favourites;
+    }
+
+    @Test
+    public void favouriteTracksAreListed() throws Exception {
+        QobuzTrackFragment favourites = favouriteTracks("378203");
         assertEquals("Blue Tram", favourites.trackItems.get(0).getName());
     }
 
     @Test
     public void aFavouriteTrackWithoutAlbumDataIsLeftOutAndTheNextRowPlaysItsOwnTrack() throws Exception {
-        signedInOnTheDevice();
-        server.catalogue.user("anna").favorites.get("track_ids").addAll(List.of("378203", "378002"));
-        MainActivity a = rule.connectFromDeviceList();
-        tap(signedInMenu(a).listView, 2);
-        tap(top(a, QobuzMyMusicFragment.class).listView, 1);
-        QobuzTrackFragment favourites = top(a, QobuzTrackFragment.class);
-        DeviceRule.until("favourites", () -> favourites.trackItems.size() == 2);
+        QobuzTrackFragment favourites = favouriteTracks("378203", "378002");
         favourites.trackList.tracks.get(0).album = null;
         favourites.populateTracks(favourites.trackList);
         assertEquals(1, favourites.trackItems.size());
